@@ -40,7 +40,7 @@ public class ConfigActivity extends Activity {
    
  public void selectPoints()
   {if (marshrutText.length()!=0)
-	{SharedPreferences settings = getSharedPreferences("AyAy_data", 0);
+	{SharedPreferences settings = getSharedPreferences("AyAyfree_data", 0);
 	 Intent intent = new Intent(ConfigActivity.this, RedactSelMarsh.class); 
 	 intent.putExtra("ime", marshrutText); 
      intent.putExtra("mar_poz", marshrutPos);  
@@ -51,6 +51,7 @@ public class ConfigActivity extends Activity {
 	 intent.putExtra("trxt_c",""+txtc);
      intent.putExtra("config", true); 
      intent.putExtra("Dir_language", settings.getString("Dir_language", ""));	
+     intent.putExtra("DIR_gpx", settings.getString("Dir_gpx", ""));
      startActivityForResult(intent, 1);
 	}
   }	
@@ -68,7 +69,7 @@ public class ConfigActivity extends Activity {
    }
  
  /**
-  * The settings file must split into exactly 69 fields, otherwise the screen closes. Trailing
+  * The settings file must split into exactly 71 fields, otherwise the screen closes. Trailing
   * empty fields are dropped by split, so an empty last field fails the check. Fields 48 and 49 are
   * the route and point positions; 60 and 61 are passed on as fon_c and trxt_c.
   */
@@ -76,7 +77,7 @@ public class ConfigActivity extends Activity {
    { String dann=SdFiles.readFile(dir_cat,"nastroici_AyAy",this);
 	 List<String> elements = new LinkedList<String>(Arrays.asList(dann.split(";")));
      int uui=elements.size(); 
-	if (uui==69)
+	if (uui==71)
 	 {marshrutPos=Integer.parseInt(elements.get(48));
 	  selPos=Integer.parseInt(elements.get(49));
 	  fonc=elements.get(60);
@@ -212,7 +213,7 @@ public void onClick(View v) {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dir_cat=Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/AyAy/";
+		dir_cat=Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/AyAyfree/";
 		// извлекаем ID конфигурируемого виджета
 		Intent configIntent = getIntent();
 		Bundle extras = configIntent.getExtras();

@@ -1,12 +1,14 @@
 package ru.ixrotor.ayay;
 
-import a.a.b.a.b_2;
+import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,46 +16,68 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AppCompatActivity;
+import android.text.ClipboardManager;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import storage.SdFiles;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-public class MainActivity extends b_2 implements LocationListener, GpsStatus.Listener, SensorEventListener,
+public class MainActivity extends AppCompatActivity implements LocationListener, GpsStatus.Listener, SensorEventListener,
         TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListener, View.OnTouchListener {
     private static final int INTERVAL = 1000;
     private static final int REQUEST_LOCATION_PERMISSION = 124;
@@ -62,7 +86,7 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     NotificationManager notificationManager;
     int arrivalDistance;
     boolean autoCenterFlag;
-    Notification notification;
+    Notification finalNotification;
     int alertInterval;
     boolean announceDirection;
     private Menu optionsMenu;
@@ -72,49 +96,45 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     Context appContext;
     int eventCount;
     boolean alertOnDeviation;
-    String statusText2;
+    String unitWordOne;
     int frameCount;
     boolean routeActive;
-    String appDirectory;
+    String unitWordFew;
     int gpsCount;
     boolean gpsFixed;
-    String folderName;
+    String unitWordMany;
     int hitCount;
     boolean headingMode;
     String baseDirectory;
     int totalDistance;
     boolean paused;
     String backgroundColor;
-    int repeatCount;
+    int markerCount;
     String textColor;
     int markerPosition;
-    boolean recording;
-    String importPath;
-    int lastRemaining;
+    boolean turnAnnounced;
+    String profileName;
+    int recordedPointCount;
     boolean firstPoint;
-    String currentFilePath;
+    String appDirectory;
     int activeRouteIndex;
     boolean announceDirection2;
-    String currentDirectory;
+    String dataDir;
     boolean announceEnabled;
-    int maxDistance;
-    boolean pendingGong;
-    float currentBearing;
+    int alertDistance;
+    boolean autoPlay;
     boolean bearingLocked;
     float bearingToTarget;
     int bearingDeg;
     boolean announced;
-    float lastBearingDeg;
-    int iconSize;
-    boolean debugMode;
-    int pointIndex;
-    boolean arrivedMessagePending;
-    float pitch;
+    float currentBearing;
+    int gongCount;
     boolean announceNext;
-    boolean firstFixPending;
-    float smoothDistance;
+    int sampleCount;
+    float savedBearing;
+    boolean pendingGong;
+    boolean arrivalReached;
     boolean dayNightFlag;
-    float lastValue;
     int waypointCount;
     boolean showHints;
     double targetLat;
@@ -123,27 +143,26 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     double targetLon;
     int farTolerance;
     boolean cycleMode;
-    int selectionIndex;
-    boolean exitRequested;
+    int iconSize;
+    boolean numberAsMinutes;
     int compassSize;
     double distanceKm;
-    int moveStep;
-    boolean showDebug;
-    Button pauseButton;
-    boolean hasOperation;
+    int announceCounter;
+    boolean active;
     Button nextButton;
+    boolean exitRequested;
+    Button pauseButton;
     int lastDistance;
     boolean announceSpeed;
-    Button previousButton;
+    Button toggleButton;
     boolean alertOnTurn;
-    boolean activationFlag;
+    boolean keepRoutePosition;
     SharedPreferences.Editor prefsEditor;
     boolean alertOnArrival;
     boolean fullSoundMode;
     long lastFixTime;
     boolean autoRecalc;
     boolean announcePassed;
-    long lastUpdateTime;
     boolean autoCommit;
     boolean announceEnabled2;
     Timer timer;
@@ -157,9 +176,9 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     Location targetLocation;
     boolean alertWarn;
     boolean announceDistance;
-    Location lastLocation;
+    Location lastRecordedLocation;
     boolean isRecording;
-    boolean exportGpxFlag;
+    boolean trackSelected;
     Location startLocation;
     boolean active2;
     boolean waypointAnnounced;
@@ -173,10 +192,10 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     AudioManager audioManager;
     int gradusSingle;
     boolean autoCenter;
-    String kmFewForm;
+    String currentWaypointName;
     ComponentName mediaButtonComponent;
     int brightness;
-    String kmOneForm;
+    String lastRoute;
     RemoteControlReceiver mediaButtonReceiver;
     int maxSpeed;
     boolean enableBeep;
@@ -184,44 +203,44 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     BroadcastReceiver statusReceiver;
     int alertDistance2;
     boolean gpsOffEnabled;
-    String lastRoute;
+    String kmOneForm;
     SharedPreferences prefs;
     int accuracy;
     boolean isSimulating;
-    String currentWaypointName;
+    String kmFewForm;
     IntentFilter filter;
     boolean isAutoSpeak;
     String clipText;
     LinearLayout buttonLayout;
     int gradusStep;
     boolean isSelecting;
-    String arrivedMessage;
+    String straightText;
     int chasovMulti;
     boolean exitWhenDone;
-    String currentDir;
-    int sampleCount;
+    String turnAroundText;
+    int lastRemaining;
     boolean intervalEnabled;
-    String soundFile;
+    String rightText;
     TextToSpeech tts;
     int countdown;
     boolean ttsEnabled;
-    String marshrut;
+    String leftText;
     HashMap<String, String> ttsParams;
     int updateInterval = 15;
     int announcedCount = 0;
     int lastSelection = 0;
+    int minMoveDistance = 0;
     int totalCount = 0;
     int unitCount = 0;
     int lastSegment = 0;
-    int updateTimer = 0;
+    int nextAction = 0;
     boolean animateFlag = true;
-    boolean alertNearby = false;
+    boolean hasAccuracy = false;
     boolean continuous = false;
     String announcementText = "";
     String destinationName = "";
     String routeData = "";
     String commandSuffix = "";
-    float savedBearing = 0.0F;
     float shakeSum = 0.0F;
     double latitude = 0.0;
     double longitude = 0.0;
@@ -229,6 +248,26 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     LocationManager locationManager = null;
     List<String> routePoints = new ArrayList<String>();
     ArrayList<String> matchGroups = new ArrayList<String>();
+    boolean gpsUpdatesRemoved;
+    boolean ugol_otkluk, paramDaps, bearingSmoothed;
+    Location currentLocation1;
+    long lastbackPressed;
+    int moveThreshold;
+    int recordInterval;
+    boolean exportGpxFlag;
+    float sensorValue;
+    float shakeSumHigh = 0.0F;
+    float FingP;
+    float startX;
+    private static final int ITEM_ID_FOR_FIRST_ENTRY = 124;
+    private static final int ITEM_ID_FOR_SECOND_ENTRY = 127;
+    private static final int ITEM_ID_FOR_THIRD_ENTRY = 126;
+    private static final int ABOUT_BUTTON_0_ID = 5;
+    private static final int ABOUT_BUTTON_9 = 9;
+    private static final int ABOUT_BUTTON_1_ID = 6;
+    private static final int ABOUT_BUTTON_2_ID = 4;
+    public static final String ACTION_MESSAGE_BROADCASTED = "ru.mou.ayayay";
+
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission(List<String> requests, String permission) {
@@ -248,8 +287,9 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
 
     // Announces the approach to the next route point or the remaining distance.
     private void updateNavigation() {
+        if (currentLocation2 == null) currentLocation2 = currentLocation;
         if (gpsFixed && drivingMode) {
-            checkProgress2();
+            checkMovingAway();
         }
 
         // arrived is cleared within 100 of the point, whatever the radius.
@@ -277,7 +317,7 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
                     bearingToTarget = Math.round(currentLocation.bearingTo(targetLocation));
                     if (bearingToTarget < 0)
                         bearingToTarget = bearingToTarget + 360;
-                    String message = prefs.getString("sel_propushena", "") + activeRouteIndex + " " + getCurrentName() + buildTurnMessage(bearingToTarget, bearingDeg);
+                    String message = prefs.getString("sel_propushena", "") + activeRouteIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
                     announcementText = announcementText + commandSuffix;
                     statusText = message;
                     broadcastStatus(message, true);
@@ -299,7 +339,7 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
                         bearingToTarget = Math.round(currentLocation.bearingTo(targetLocation));
                         if (bearingToTarget < 0)
                             bearingToTarget = bearingToTarget + 360;
-                        String message = prefs.getString("vpc_sel_marsh", "") + activeRouteIndex + " " + getCurrentName() + buildTurnMessage(bearingToTarget, bearingDeg);
+                        String message = prefs.getString("vpc_sel_marsh", "") + activeRouteIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
                         announcementText = announcementText + commandSuffix;
                         statusText = message;
                         broadcastStatus(message, false);
@@ -494,7 +534,7 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     }
 
     private void resetPlayback() {
-        advanceRoute(0, false, false, false);
+        listenerPosition(0, false, false, false);
     }
 
     private void scheduleTimer() {
@@ -562,6 +602,7 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
     }
 
     public void playMedia(String media_marsh) {
+        if (media_marsh.length() == 0) return;
         // Without intervalEnabled, the service starts with no file check and also receives
         // in_media.
         if (!intervalEnabled) {
@@ -573,9 +614,9 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
                     .putExtra("in_media", inMedia));
             return;
         }
-        // The file name has ';' replaced by ':', so "a;b" is looked up as baseDirectory/a:b.mp3.
-        // The toast still shows the name with ';'.
-        String sss = media_marsh.replaceAll(";", ":");
+        // The first token is looked up as the service plays it, without the number prefix "z".
+        String sss = media_marsh.split(";")[0];
+        if (sss.startsWith("z")) sss = sss.substring(1);
         if (new File(baseDirectory + "/" + sss + ".mp3").exists()) {
             // paused is set only when the service is actually started.
             paused = true;
@@ -622,11 +663,4323 @@ public class MainActivity extends b_2 implements LocationListener, GpsStatus.Lis
                 public void run() {
                     // Cancelling first makes each scheduleTimer call fire this body once.
                     cancelTimer();
-                    startLocationUpdates();
+                    requestGpsUpdates();
                     routeActive = true;
                     requestSpeech();
                 }
             });
         }
+    }
+
+
+	public void applySettings(boolean isNavigating) {
+		arrived = gpsOffEnabled;
+
+		if (alertOnTurn) {
+			if (autoRecalc) {
+				announcedCount = gradusSingle;
+				announceNext = true;
+				if (isNavigating) {pauseTracking();}
+            } else if (alertCaution) {
+				announcedCount = gradusStep;
+				announceNext = true;
+			} else {
+				if(gpsEnabled) {
+					announceNext = false;
+					registerMediaButton();
+				}
+			}
+		}
+
+		// This block runs after the alertOnTurn block, so when both flags are set, its
+		// announceInterval wins.
+		if (alertOnArrival) {
+			if (autoCommit) {
+				announcedCount = brightness;
+				alertDistance = 30;
+                announceNext = true;
+				if (isNavigating) {pauseTracking();}
+			} else if (announceOn) {
+				announcedCount = this.maxSpeed;
+				alertDistance = alertDistance2;
+                announceNext = true;
+                if (isNavigating) {pauseTracking();}
+            } else {
+				if (alertWarn) {
+					announcedCount = this.chasovMulti;
+					alertDistance = 30;
+                    announceNext = true;
+                } else {
+					if(alertOnDeviation) {
+						alertDistance = 30;
+                        announceNext = false;
+                        registerMediaButton();
+					}
+				}
+			}
+
+			if(batterySaverFlag) {
+				// Battery saver runs after the other arrival settings and overrides them.
+				// alertDistance and lastRemaining both take accuracy, and routeActive stays set,
+				// so checkProgress keeps checking instead of announcing once.
+				alertDistance=lastRemaining = accuracy;
+				arrived=false;
+				routeActive = true;
+				this.announceNext = false;
+			}
+		} 
+
+		if (showHints) {
+			unitWordOne =  prefs.getString("gradus",  "");
+			unitWordFew =  prefs.getString("gradusa", "");
+			unitWordMany = prefs.getString("gradusov","");
+		} else {
+			if (!carMode) {
+				if (this.cycleMode) {
+					if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
+						unitWordOne =  prefs.getString("minutu", "");
+						unitWordFew =  prefs.getString("minuti", "");
+						unitWordMany = prefs.getString("minut",  "");
+					} else {
+						unitWordOne =  prefs.getString("minutu", "") + " " + prefs.getString("chas_p",   "");
+						unitWordFew =  prefs.getString("minuti", "") + " " + prefs.getString("chasa_p",   "");
+						unitWordMany = prefs.getString("minut", "") + " " + prefs.getString("chasov_p",   "");
+					}
+				}
+			} else {
+				unitWordOne = prefs.getString("chas_p",  "");
+				unitWordFew = prefs.getString("chasa_p", "");
+				unitWordMany = prefs.getString("chasov_p","");
+			}
+		}
+
+		if (this.continuous) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			audioManager.setSpeakerphoneOn(true);
+		}
+
+		//tts
+		if (ttsEnabled) {
+			// The engine is created once and reused; turning TTS off stops it and releases it.
+			if (tts == null) {
+				tts = new TextToSpeech(this, this);
+			}
+		} else {
+			
+			if (tts != null) {
+				tts.stop();
+				tts.shutdown();
+				tts = null;
+			}
+		}
+
+		// уведомление
+		if (notificationManager == null) {
+			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		}
+	}
+
+	public void writeTextFile(Uri uri, String fileName, String textData) throws IOException  {
+		// The file goes into the document tree saved under "papca_ay". The text uses the platform
+		// default charset, which is UTF-8 on Android.
+		DocumentFile uriPath = DocumentFile.fromTreeUri(this, Uri.parse(prefs.getString("papca_ay", null)));
+		DocumentFile newFile = uriPath.createFile("*/*", fileName);
+		OutputStream out;
+		out = getContentResolver().openOutputStream(newFile.getUri());
+		out.write(textData.getBytes());
+		out.close();
+	}
+
+	public void startNextRoute() {
+		if (!ttsEnabled) {
+			if(paused) {return;}
+		}
+		// Without a position fix no route starts; the status broadcast reports that the
+		// coordinates are not yet known.
+		if (!hasAccuracy) {
+			statusText = prefs.getString("coord_ne_opred", "");
+			announcementText = "snu;";
+			broadcastStatus(statusText,false);
+			return;
+		}
+
+		if (this.headingMode) {
+			showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str7 : R.string.strus7), 7);
+		}
+
+		pauseButton.setTextColor(Color.parseColor("#FFFFFF"));
+		pauseButton.setBackgroundColor(Color.parseColor("#FF0000"));
+		pauseButton.setTextSize(35);
+		pauseButton.setText(prefs.getString("otcl_avto_sel", ""));
+
+		// The name uses markerCount + 1 before the increment. With markerCount 2 the segment is
+		// "Маршрут-3", and then markerCount becomes 3.
+		String filePath = "Маршрут-"+(markerCount + 1);
+		appendSegment(filePath);
+		isAutoSpeak = true;
+		lastRecordedLocation = currentLocation;
+		markerCount++;
+		arrived = false;
+		recordedPointCount = 0;
+		saveRoute();
+	}
+
+	public void maybeResumeNavigation() {
+		if (arrived) {
+		if (!autoCenterFlag) {
+            stopLocationUpdates();
+            scheduleTimer();
+        }
+        }
+	}
+
+	public void showMenu(String subDir, String fileName, boolean russian) {
+		// Copies the built-in language file from the assets over what stands at the path: a
+		// missing file read once before is left there as a directory.
+		File target = new File(appDirectory + subDir + fileName);
+		if (target.isDirectory()) {
+			target.delete();
+		}
+		target.getParentFile().mkdirs();
+		try {
+			InputStream in = getAssets().open("freelanguage/" + (russian ? "ru_local.txt" : "us_local.txt"));
+			OutputStream out = new FileOutputStream(target);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@SuppressLint("InvalidWakeLockTag")
+	public void initialize() {
+
+		File freeDrive = new File(appDirectory + "freelanguage/ru_local.txt");
+		
+		if (!freeDrive.exists()) {
+			showMenu("freelanguage/", "ru_local.txt", true);
+		}
+
+		File newDrive = new File(appDirectory + "freelanguage/us_local.txt");
+		String langFile = "us_local.txt";
+
+		if (!newDrive.exists()) {
+			showMenu("freelanguage/", "us_local.txt", false);
+		}
+
+		File sdPath = new File(appDirectory + "GPX");
+		if (!sdPath.exists()) {
+			sdPath.mkdirs();
+		}
+		
+		String str83 = prefs.getString("Dir_language", "");
+		File ru = new File(prefs.getString("Dir_language", ""));
+
+		// The stored language file is kept only if it still exists. Otherwise the device locale
+		// picks ru_local.txt or us_local.txt, and the path is saved.
+		if (str83.contains("_local.txt") && ru.exists()) {
+
+			if(str83.contains("ru_local.txt")) {
+				langFile = "ru_local.txt";
+			}
+			
+		} else {
+
+			String localeTag = getResources().getConfiguration().locale.getLanguage();
+
+			if (localeTag.equals("ru")) {
+				str83 = appDirectory + "freelanguage/ru_local.txt";
+				langFile = "ru_local.txt";
+			} else {
+				str83 = appDirectory + "freelanguage/us_local.txt";
+			}
+
+			prefsEditor.putString("Dir_language", str83);
+		}
+		prefsEditor.commit();
+
+		// Marshrut.txt is copied from dataDir only when appDirectory has none, so an existing copy
+		// is never overwritten.
+		final File metka = new File(appDirectory + "Marshrut.txt");
+		if (!metka.exists()) {
+			String type84 = dataDir + "Marshrut.txt";
+			final File EnableMetka = new File(type84);
+			if (EnableMetka.exists()) {
+
+				String destDir = appDirectory + "Marshrut.txt";
+				copyFile(type84, destDir);
+			}
+		}
+
+		requestGpsUpdates();
+
+		loadLanguageStrings(str83, langFile);
+
+		loadRoute();
+
+		loadProfile();
+
+		loadSettings(appDirectory, "nastroici_AyAy");
+
+		applySettings(false);
+
+		updateSelectedLocation();
+
+		showPauseButton();
+
+		showStartButton();
+
+		// ru_us is set from the chosen language file; the other methods read it to pick the str or
+		// strus string resources.
+		if (!prefs.getString("Dir_language", "").contains("ru_local.txt")) {
+			ttsEnabled = true;
+			prefsEditor.putBoolean("ru_us", false);
+		} else {
+			prefsEditor.putBoolean("ru_us", true);
+		}
+
+		prefsEditor.commit();
+
+        if (!dayNightFlag){statusText="Вывести на передний план";showNotification("АуАу",false);}
+
+		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		// A partial wake lock is acquired on every call to initialize.
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
+		wakeLock.acquire();
+
+		Intent intent = getIntent();
+		Uri data = intent.getData();
+		if (data != null) {
+
+			String schemeData = data.getScheme();
+
+			// A file URI only loads a .gpx or .kml route. It returns before the closing message,
+			// just as the geo and coordinate branches do.
+			if(schemeData.equals("file")) {
+
+				String Path = data.getPath();
+				if (Path.contains(".gpx")||Path.contains(".kml")) {
+				prefsEditor.putString("Dir_gpx", Path);
+				prefsEditor.commit();
+				markerPosition = 0;
+				listenerPosition(0,false,false,true);
+
+				}
+
+				return;
+			}
+		String schemeSpecificPart = data.getSchemeSpecificPart();
+		if (parseCoordinates(schemeSpecificPart)) {
+			boolean p7 = false;
+			String p2;
+			String p3;
+			String p4;
+			String p5;
+			// With exitWhenDone only two groups are taken; otherwise four are, so matchGroups must
+			// hold that many when parseCoordinates returns true.
+			if (exitWhenDone) {
+				autoPlay = true;
+				p2 = matchGroups.remove(0);
+				p3 = matchGroups.remove(0);
+				p4 = null;
+				p5 = null;
+				p7 = exitWhenDone;
+			} else {
+				p2 = matchGroups.remove(0);
+				p3 = matchGroups.remove(0);
+				p4 = matchGroups.remove(0);
+				p5 = matchGroups.remove(0);
+			}
+			addPoint(schemeData, p2, p3, p4, p5, p7);
+		}
+
+		return;
+	} else {
+
+		// A latitude or longitude of exactly 0.0 is treated as absent, because the extra's default
+		// cannot be told apart from a real zero.
+		if (intent.getDoubleExtra("chirota", 0.0) != 0.0 && intent.getDoubleExtra("dolgota", 0.0) != 0.0) {
+		targetLat = intent.getDoubleExtra("chirota", 0.0);
+		targetLon = intent.getDoubleExtra("dolgota", 0.0);
+			String ss = targetLat + "," + targetLon;
+		} else if (intent.getStringExtra("coord") != null) {
+			String prof = intent.getStringExtra("prof");
+			if (prof != null) {
+				profileName = prof;
+				selectProfile(profileName);
+			}
+
+			destinationName = intent.getStringExtra("ime");
+			String coords = intent.getStringExtra("coord");
+			if (parseCoordinates(coords)) {
+				List coordList = new LinkedList(Arrays.asList(coords.split("(,)")));
+				targetLat = Double.valueOf((String) coordList.get(0));
+				targetLon = Double.valueOf((String) coordList.get(1));
+				// isSimulating is forced true only for this update and then put back to its
+				// earlier value.
+				boolean isBusy = isSimulating;
+				isSimulating=true;
+				updateDistanceInfo(1);
+				isSimulating=isBusy;
+				return;
+			}
+		}
+	}
+		int stringRes = prefs.getBoolean("ru_us", false) ? R.string.str1 : R.string.strus1;
+		showMessage(getString(stringRes), 1);
+
+	}
+
+	public void updateTargetIndex() {
+		if (startLocation == null) {
+			startLocation = currentLocation;
+		}
+
+			 if (!announceSpeed) {
+			 	return;
+			 }
+
+			// On the first call referenceLocation was just set to currentLocation, so the distance
+			// is 0 and the first band is chosen. Each branch returns early when announceInterval
+			// already holds its value.
+			if (Math.round(startLocation.distanceTo(currentLocation)) < totalCount) {
+				if(announcedCount==waypointCount) {return;}
+				announcedCount=waypointCount;
+			} else if (totalDistance>lastSegment){
+				if(announcedCount==gridOffset) {return;}
+				announcedCount=gridOffset;
+			} else {
+				if(announcedCount==farTolerance) {return;}
+				announcedCount=farTolerance;
+			}
+		}
+
+	// Обработка нажатий кнопок: сообщение и команда для handleCommand
+	public String handleButton(int command) {
+		int forNewCommand = -1;
+		String message = "";
+		boolean p6 = prefs.getBoolean("ru_us", false);
+        
+		switch (command) {
+		case R.id.button2:
+			forNewCommand = 3;
+            message = getString(p6 ? R.string.str3 : R.string.strus3);
+            break;
+		case R.id.button4:
+
+			// button4 toggles: while recording it stops the route; otherwise it starts one only
+			// when TTS is on or tracking is not paused.
+			if (isAutoSpeak) {
+				showPauseButton();
+				advanceRoutePoint();
+				isAutoSpeak = false;
+				return "";
+			} else {
+				if (ttsEnabled || !paused)
+				{
+					
+				} else {
+					return "";
+				}
+
+					// No fix yet: the button pauses tracking and reports it instead of issuing
+					// command 2.
+					if (!hasAccuracy) {
+						paused = true;
+							statusText = prefs.getString("coord_ne_opred", "");
+							announcementText = "snu;";
+							broadcastStatus(statusText,false);
+							return "";
+					
+					}
+
+			forNewCommand = 2;
+                message = getString(p6 ? R.string.str2 : R.string.strus2);
+            }
+
+			break;
+		case R.id.button5:
+			if (isAutoSpeak) { return "";}
+            forNewCommand = 7;
+            message = getString(p6 ? R.string.str7 : R.string.strus7);
+            break;
+		}
+
+		// Buttons other than these three do nothing. The return value is always empty.
+		if (forNewCommand == -1) {
+			return "";
+		}
+
+		showMessage(message, forNewCommand);
+	return "";
+	}
+
+	public boolean findDocumentUri(Uri treeUri, String fileName) {
+		DocumentFile uriSearch = DocumentFile.fromTreeUri(this, treeUri);
+
+		for (DocumentFile uriFile : uriSearch.listFiles()) {
+
+			if (uriFile.getName().equals(fileName)) {
+
+				// The first entry with that exact name wins, and its URI is stored with the file
+				// name as the key.
+				prefsEditor.putString(fileName, uriFile.getUri().toString());
+				prefsEditor.apply();
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public void openEditActivity(Intent data) {
+		boolean isLongClick = false;
+		// %.7f follows the default locale and may write a decimal comma. It is turned into a dot
+		// here because the comma later separates latitude from longitude, e.g.
+		// "55.7558260,37.6173000".
+		String Wgs = String.format("%.7f", data.getDoubleExtra("chirota", 0)).replaceAll(",", ".");
+		String WGS = String.format("%.7f", data.getDoubleExtra("dolgota", 0)).replaceAll(",", ".");
+		if (parseCoordinates(Wgs + "," + WGS)) {
+			recordedPointCount++;
+			if (exitWhenDone) {
+				autoPlay = true;
+			}
+			if (data.getBooleanExtra("r6", false)) {
+				autoPlay = data.getBooleanExtra("BS", false);
+				isLongClick = true;
+			}
+
+		Intent intent = new Intent(this, RedactActivity.class);
+
+		intent.putExtra("geo", autoPlay);
+		intent.putExtra("ime", isLongClick ? prefs.getString("proecsia_nasel", "") : data.getStringExtra("ime"));
+				// The removals depend on parseCoordinates having filled matchGroups: two values
+				// first, then an optional pair joined for DDMMSS1.
+				intent.putExtra("chirota", matchGroups.remove(0));
+			intent.putExtra("dolgota", matchGroups.remove(0));
+		intent.putExtra("no_simvol", prefs.getString("noy_simvol", ""));
+			// get(0) needs matchGroups to hold at least one more entry at this point.
+			if (matchGroups.get(0) != null) {
+				intent.putExtra("DDMMSS1", matchGroups.remove(0) + " " + matchGroups.remove(0));
+			}
+
+		intent.putExtra("str_shir", ""+prefs.getString("str_shirota", ""));
+			intent.putExtra("str_dolg", ""+prefs.getString("str_dolgota", ""));
+			startActivityForResult(intent, 9);
+		}
+	}
+
+	public void updateDistanceInfo(int option) {
+		totalDistance = 0;
+		updateSelectedLocation();
+		// A zero coordinate on either end counts as unset, and only the prompt to pick a target is
+		// shown.
+		if (latitude != 0 && longitude != 0 && targetLat != 0 && targetLon != 0) {
+			startLocation = currentLocation;
+			updateSelectedLocation();
+
+			totalDistance = Math.round(currentLocation.distanceTo(targetLocation));
+			iconSize = getTimeInSeconds();
+			nextButton.setText(prefs.getString("do_seli", "") + totalDistance + prefs.getString("m", "") + "\n" + destinationName);
+		} else {
+			nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+		}
+
+		if (option == 1) {
+			if (!this.headingMode) {
+				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str7 : R.string.strus7), 7);
+			}
+		} 
+	}
+
+	public void openCompass() {
+		Intent intent = new Intent(this, CompasActivity.class);
+
+		intent.putExtra("ime", destinationName);
+
+		intent.putExtra("chirota", targetLat);
+
+		intent.putExtra("dolgota", targetLon);
+
+		intent.putExtra("nastr62", prefs.getString("Dir_language", ""));
+		startActivityForResult(intent, 13);
+	}
+
+	public void changeSelection() {
+
+		if (firstPoint) {
+			// Moving back stops at index 1; moving forward stops at the last index of routePoints.
+			if(--activeRouteIndex < 1){activeRouteIndex = 1;}
+		} else {
+
+			if (announceDirection2) {
+				float select1 = ++activeRouteIndex;
+
+				if (select1 > routePoints.size() - 1) {
+				activeRouteIndex = routePoints.size() - 1;
+			}
+		}
+
+		}
+		resetPlayback();
+	}
+
+	// Разница направлений больше 5 градусов, с учётом перехода через 0
+	public boolean isAngleDifferent(float bearing1, float bearing2) {
+		if (bearing1 > 355 && bearing2 < 5) {
+			if (360 - bearing1 + bearing2 > 5) {
+				return true;
+			}
+		}
+		else
+		if (bearing2 > 355 && bearing1 < 5) {
+			if (360 - bearing2 + bearing1 > 6) {
+				return true;
+			}
+		}
+		else
+		if (bearing1 > bearing2) {
+			if (bearing1 - bearing2 > 5) {
+				return true;
+			}
+		} else
+		if (bearing2 > bearing1) {
+			if (bearing2 - bearing1 > 5) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void createDirectory(Uri treeUri, String unitWordFew) throws FileNotFoundException {
+		ContentResolver resolver = appContext.getContentResolver();
+
+		// Below API 21 nothing is created and no error is raised.
+		if (Build.VERSION.SDK_INT >= 21) {
+			DocumentsContract.createDocument(resolver, treeUri, DocumentsContract.Document.MIME_TYPE_DIR, unitWordFew);
+		}
+
+	}
+
+	// Текст расстояния для озвучки: километры, затем метры
+	public String formatDistance(int totalDistance) {
+		String result = "";
+
+		// Kilometres come first, then the last three digits as metres. For 12345: 12 is below 20,
+		// so it is spoken whole with its plural form. Then 345 becomes hundreds 300, tens 40 and
+		// units 5. Numbers from 20 up are split into tens and units; 0 to 19 are sent as one code.
+		int kilometers = totalDistance / 1000;
+
+		if (kilometers != 0) {
+			int kmRemainder = kilometers % 100;
+			result += getSpeechCodeHundreds(kilometers - kmRemainder);
+
+			if (kmRemainder >= 20) {
+				int kmDigits = kilometers % 10;
+				result += getSpeechCodeTens(kmRemainder - kmDigits);
+				result += getSpeechCode(kmDigits);
+			} else {
+				result += getSpeechCode(kmRemainder);
+			}
+
+			result += pluralForm(kilometers,
+					"cilometr;",
+					"cilometra;",
+					"cilometrov;");
+		}
+
+		int metersRemainder = totalDistance % 1000;
+		int hundredsRemainder = totalDistance % 100;
+		result += getSpeechCodeHundreds(metersRemainder - hundredsRemainder);
+
+		if (hundredsRemainder >= 20) {
+			int metersDigits = totalDistance % 10;
+			result += getSpeechCodeTens(hundredsRemainder - metersDigits);
+			result += getSpeechCode(metersDigits);
+		} else {
+			result += getSpeechCode(hundredsRemainder);
+		}
+
+		return result;
+	}
+
+	public void deleteFile(File file) {
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+	public void checkProgress() {
+		if (pendingGong) {
+			currentLocation2 = currentLocation;
+			pendingGong = false;
+			if (!alertWarn) {
+				statusText = prefs.getString("gong", "");
+				announcementText = "pr;";
+				gongCount++;
+				broadcastStatus(statusText,true);
+			}
+		}
+
+		if (dayNightFlag) {
+			// The counter only runs once an announcement has raised it from 0. A gong makes it 1,
+			// and this block makes it 2 in the same call. It reaches 5 three calls later, and then
+			// notification 1 is cancelled.
+			if (gongCount>0) {
+			gongCount++;
+			}
+
+			if (gongCount==5) {
+			gongCount=0;
+			notificationManager.cancel(1);
+			}
+		}
+
+		if (paused) {
+			return;
+		}
+
+		if (announceNext && !routeActive) {
+			advanceStep();
+			if (!routeActive) {} else {return;}
+		}
+
+		updateNavigation();
+
+		if (paused) {return;}
+
+		if (!routeActive)
+			return;
+
+		int randomInterval = Math.round(currentLocation.distanceTo(currentLocation2));
+
+		if (batterySaverFlag && !isRecording) {
+			// The early gong fires once per leg. With accuracy 100 and 75 m moved, 100 - 75 = 25 ≤
+			// 30, so it sounds and lastRemaining drops to 30, which blocks a repeat until it is
+			// reset to accuracy.
+			if (lastRemaining>30) {
+				if ((accuracy-randomInterval)<=30) {
+					currentLocation2 = currentLocation;
+					lastRemaining = 30;
+					statusText = prefs.getString("gong", "");
+					announcementText = "pr;";
+					gongCount++;
+					broadcastStatus(statusText,true);
+					return;
+				}
+			}
+		}
+
+		// Nothing is announced until the device has moved at least alertDistance metres from
+		// currentLocation2, the point of the last announcement.
+		if (randomInterval < alertDistance) {
+			return;
+		}
+
+		// Without battery saver, one turn message is given per activation; routeActive must be set
+		// again before the next one.
+		if (!batterySaverFlag) {
+			routeActive = false;
+		}
+
+		// bearingTo gives degrees east of true north and can be negative; adding 360 maps it to
+		// 0..359, so -90 becomes 270 before it is compared with bearingToTarget.
+		int bearingChange = Math.round(currentLocation2.bearingTo(currentLocation));
+		if (bearingChange < 0) {
+			bearingChange += 360;
+		}
+
+		currentLocation2 = currentLocation;
+			lastRemaining = accuracy;
+
+		// No turn message within radius + 10 metres of the target.
+		if (totalDistance < radius + 10) {
+			return;
+		}
+
+		String message = buildTurnText(bearingToTarget, bearingChange);
+
+		announcementText = commandSuffix;
+
+		broadcastStatus(message,false);
+		}
+
+	public void showMessage(String msg, final int forNewCommand) {
+	  if(!correctPodsFlag) {
+		  // When correctPodsFlag is off, any non-zero command runs at once with no dialog; command
+		  // 0 always shows it.
+		  if (forNewCommand != 0) {
+			handleCommand(forNewCommand);
+			return;
+		 }
+	  }
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Внимание!");
+		builder.setMessage(msg);
+		builder.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				handleCommand(forNewCommand);
+			}
+		});
+		// The dialog cannot be dismissed, so handleCommand runs only through OK.
+		builder.setCancelable(false);
+		AlertDialog alert = builder.create();
+		alert.show();
+
+	}
+
+
+
+	public void updateNavigation2() {
+        if (paused) {
+            return;
+        }
+
+        if (announceNext && !routeActive) {
+            advanceStep();
+        }
+
+        updateNavigation();
+        // Checked again because updateNavigation can set paused.
+        if (paused) {
+            return;
+        }
+        // First pass after arrival: the gong plays only when arrivalDistance is nonzero. The
+        // arrival spot becomes the reference for the movement measured below.
+        if (routeActive && !arrivalReached) {
+            if (minMoveDistance != 0) {
+                String gong = statusText = prefs.getString("gong", "");
+                announcementText = "pr;";
+                broadcastStatus(gong, true);
+            }
+            currentLocation2 = currentLocation;
+            arrivalReached = true;
+            //дополнительное очищение значений
+            currentLocation.removeBearing();
+            currentLocation.removeSpeed();
+            gongCount++;
+
+        }
+
+        if (routeActive) {
+            // Below 1.4 km to the target, no turn advice is given.
+            if (distanceKm < 1.4) {
+                return;
+            }
+
+            double movedDistance = currentLocation.distanceTo(currentLocation2);
+            // Act only once the walker has moved at least arrivalDistance meters, rounded, from
+            // the arrival spot. With arrivalDistance 0 this is true on every call.
+            if (Math.round(movedDistance) >= minMoveDistance) {
+            	// Bearings of 355 and above are treated as 0, so readings just below north compare
+            	// equal to ones just above it.
+            	if (currentBearing >= 355) {
+            		currentBearing = 0;
+			}
+                // With fewer than two hits the current bearing is stored for comparison. The
+                // announcement waits for a later call whose bearing still matches it.
+                if (hitCount < 2) {
+                    savedBearing = currentBearing;
+                    advanceStep();
+                }
+                else {
+                    hitCount = 0;
+                    // If the direction changed since it was saved, hitCount is set to 1 and no
+                    // turn is announced on this call.
+                    if (isAngleDifferent(savedBearing, currentBearing)) {
+                        hitCount = 1;
+                        return;
+                    }
+                    String message = buildTurnText(bearingToTarget, currentBearing);
+                    announcementText = commandSuffix;
+                    broadcastStatus(message, false);
+                    arrivalReached = false;
+
+                    //дополнительное очищение значений
+                    currentLocation.removeAccuracy();
+                    currentLocation.removeAltitude();
+                    currentLocation.removeSpeed();
+                    currentLocation.removeBearing();
+
+                    //бездействие
+                    routeActive = false;
+                    // hitCount 3 keeps the next arrival pass on the comparison branch, but
+                    // routeActive is false now, so nothing runs until a route is active again.
+                    hitCount = 3;
+                }
+            }
+        }
+    }
+
+    public void handleCommand(int command) {
+        if (command == 0) {
+            if (Build.VERSION.SDK_INT < 23) {
+                checkLanguageFiles();
+            } else {
+                requestMissingPermissions();
+                checkPermissions();
+            }
+        } else if (command == 2) {
+            // A true result must leave at least four groups in matchGroups. The arguments are
+            // evaluated left to right, so the first removed group becomes the second argument.
+            if (parseCoordinates(latitude + "," + longitude)) {
+                addPoint(null, matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0), false);
+            }
+        } else if (command == 3) {
+            openMarshEditor();
+        } else if (command == 4) {
+            openSettings();
+        } else if (command == 5) {
+            openControlMenu();
+        } else if (command == 6) {
+            openRouteEditor();
+        } else if (command == 7) {
+            toggleRoute();
+        } else if (command != 9) {
+            if (command != 14) {
+                if (command != 15) {
+                    if (command == 16) {
+                        sendCoordinates();
+                    } else if (command == 17) {
+                        startNextRoute();
+                    } else if (command == 18) {
+                        pasteCoordinates();
+                    } else if (command != 19) {
+                    } else {
+                        requestMissingPermissions();
+                        checkPermissions();
+                    }
+                }
+            } else {
+                openRedactor();
+            }
+        } else {
+            openCompass();
+        }
+    }
+    public void requestSpeech() {
+        if (!alertOnArrival) {
+            return;
+        }
+        if (isRecording) {
+            return;
+        }
+        pendingGong = true;
+    }
+
+    public String buildDistanceText(int value, String prefix, boolean withDot, boolean noCommand) {
+        // Above 200 m the value is rounded down to 10 m, for example 237 becomes 230. The rounded
+        // value is used for the spoken command too.
+        if (this.animateFlag && value > 200) {
+            value -= value % 10;
+        }
+
+        String distanceText;
+        if (withDot) {
+            distanceText = prefix + buildKilometersText(value, true);
+        } else {
+            distanceText = prefix + buildKilometersText(value, false);
+        }
+        if (!noCommand) {
+            this.commandSuffix += formatDistance(value);
+        }
+
+        // Whole kilometers get no meter word. 2000 gives prefix plus "2" and the km form, and 0
+        // gives just the prefix.
+        if (value % 1000 == 0)
+            return distanceText;
+
+
+        // Example: 1230 with withDot gives "1" plus the km form, then ". 230", then the meter form
+        // chosen for 1230.
+        distanceText += pluralForm(value, currentWaypointName, lastRoute, lastLocationText);
+        if (!noCommand) {
+            // The command string builds up semicolon-terminated tokens. It is only appended to
+            // here.
+            this.commandSuffix += pluralForm(value,"metr;", "metra;", "metrov;");
+        }
+        return distanceText;
+    }
+
+    public String buildSecondsText(int seconds) {
+        int remainder = seconds % 10;
+        int base = seconds - remainder;
+        String timeText;
+
+        // A final 2 is spoken with the "dve" string instead of the digit. 2 gives "dve" plus the
+        // form for 2, and 22 gives "20", "dve", then the form for 2. 12 is excluded and spoken as
+        // a plain number.
+        if (remainder == 2) {
+            if (base == 0) {
+                timeText = "";
+            } else if (seconds == 12) {
+                return "" + seconds +
+                        pluralForm(seconds, prefs.getString("secundu", ""), prefs.getString("secundi", ""), prefs.getString("secund", ""));
+            } else {
+                timeText = "" + base;
+            }
+
+            return timeText + prefs.getString("dve", "") +
+                    pluralForm(remainder, prefs.getString("secundu", ""), prefs.getString("secundi", ""), prefs.getString("secund", ""));
+        }
+
+        // A final 1 is dropped: 21 is spoken as 20 and 11 as 10.
+        if (remainder == 1) {
+            seconds = base;
+        }
+
+        return "" + seconds +
+                pluralForm(seconds, prefs.getString("secundu", ""), prefs.getString("secundi", ""), prefs.getString("secund", ""));
+    }
+
+    public String buildKilometersText(int meters, boolean trailingSpaceOnly) {
+        // Example: 1230 gives 1 km with 230 left over, so "1" plus the km form, then a space or ".
+        // ", then "230". Below 1000 only the meters are returned, and 0 returns an empty string.
+        int kilometers = meters / 1000;
+        int leftover = meters % 1000;
+        String result;
+        if (kilometers == 0) {
+            result = "";
+        } else {
+            String kmLabel = kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
+            if (trailingSpaceOnly) {
+                result = kmLabel + ". ";
+            } else {
+                result = kmLabel + " ";
+            }
+        }
+
+        if (leftover > 0) {
+            result += "" + leftover;
+        }
+
+        return result;
+    }
+ 
+ 
+	public void advanceRoutePoint() {
+		recordedPointCount++;
+		// Same slash-separated shape as routePoints entries: the "sel" prefix with the index as
+		// the name, then latitude and longitude.
+		String storedPoint = prefs.getString("sel", "") + recordedPointCount + "/" + latitude + "/" + longitude;
+		saveTrack(storedPoint);
+		arrived = gpsOffEnabled;
+	}
+
+	public void stopTrackRecording() {
+		if (isAutoSpeak) {
+			showPauseButton();
+			advanceRoutePoint();
+			isAutoSpeak = false;
+		}
+	}
+
+    //Для Android от версии 6.0 (API 23)
+    @TargetApi(23)
+    public void checkPermissions() {
+        // 0 is PackageManager.PERMISSION_GRANTED. Language files load only when both storage and
+        // fine location are granted.
+        int storagePermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        int locationPermission = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+        if (storagePermission == 0 &&
+                locationPermission == 0) {
+            checkLanguageFiles();
+        }
+    }
+	
+	public void showPauseButton() {
+	    pauseButton.setTextColor(Color.parseColor("#000000"));
+	    int pauseColor = Color.parseColor("#FFFF00");
+	    pauseButton.setBackgroundColor(pauseColor);
+	    updateButtonText2();
+	}
+	
+	public void loadProfile() {		
+	    profileName = SdFiles.readFile(appDirectory, "profili.txt", this);
+	    if (profileName != "") {
+	    } else {
+	profileName = prefs.getString("po_umol", "");
+	    }
+	}
+	
+	public void showStartButton() {
+	    int startColor = Color.parseColor("#7CFC00");
+	    toggleButton.setBackgroundColor(startColor);
+	    toggleButton.setTextColor(Color.parseColor("#000000"));
+	    toggleButton.setText(prefs.getString("start", ""));
+	}
+	
+	public void parseGpxFile(boolean bVavi) {
+		String filePath = prefs.getString("Dir_gpx", "");
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		String lon  = "";
+		String lat = "";
+		int counter = 0;
+		String name = "";
+		routePoints = new ArrayList<String>();
+		// The route name is the last path segment cut before ".gpx", so the path must contain
+		// ".gpx". It is always stored as the first routePoints entry.
+		List<String> parts = new LinkedList<String>(Arrays.asList(filePath.split("(/)")));
+		name = parts.get(parts.size()-1);
+		name = name.substring(0, name.indexOf(".gpx"));
+		routePoints.add(name);
+		while (true) {
+			try {
+				String line = reader.readLine();
+				if (line == null)
+					break;
+				// Tags are matched per line, so each wpt or trkpt must sit on one line, with lat
+				// before lon and the tag closed by ">". Waypoint coordinates are only remembered
+				// here and stored when a name follows.
+				if (line.contains("<wpt lat=\"") && line.contains("\" lon=\"") && line.contains("\">")) {
+					lat = line.substring(line.indexOf("lat=\"")+"lat=\"".length());
+						lat = lat.substring(0, lat.indexOf("\" lon=\""));
+						lon = line.substring(line.indexOf("\" lon=\"")+"\" lon=\"".length());
+						lon = lon.substring(0, lon.indexOf("\">"));
+				}
+				if (line.contains("<trkpt lat=\"") && line.contains("\" lon=\"") && line.contains("\">")) {
+					// When the flag is set, finding any track point sets gpsFixed2.
+					if (bVavi == true)
+						trackSelected = true;
+					lat = line.substring(line.indexOf("lat=\"")+"lat=\"".length());
+					lat = lat.substring(0, lat.indexOf("\" lon=\""));
+					lon = line.substring(line.indexOf("\" lon=\"")+"\" lon=\"".length());
+					lon = lon.substring(0, lon.indexOf("\">"));
+					// Track points are stored at once, numbered from 1 in file order.
+					routePoints.add(counter + 1 + "/" + lat + "/" + lon);
+					counter++;
+				}
+				if (line.contains("<name>") && line.contains("</name>")) {
+					// lat keeps the most recent wpt or trkpt coordinates. A name seen before any
+					// coordinate line, like a track or file name, is skipped.
+					if (lat != "") {
+						name = line.substring(line.indexOf("<name>")+"<name>".length());
+						name = name.substring(0, name.indexOf("</name>"));
+						if (name == "") {
+							name = ++counter + "";
+						}
+						// "/" separates the name/lat/lon fields, so a name cannot contain one. It
+						// becomes U+2215, and "," and ";" become "." and ":".
+						name = name.replaceAll(",", ".");
+						name = name.replaceAll("/", "\u2215");
+						name = name.replaceAll(";", ":");
+						routePoints.add(name + "/" + lat + "/" + lon);
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void showStopButton() {
+	    toggleButton.setTextColor(Color.parseColor("#FFFFFF"));
+	    int stopColor = Color.parseColor("#FF0000");
+	    toggleButton.setBackgroundColor(stopColor);
+	    toggleButton.setText(prefs.getString("stop", ""));
+	}
+
+    public void parseKmlFile() {
+		String filePath = prefs.getString("Dir_gpx", "");
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		String name = "";
+		String lon  = "";
+		String lat = "";
+		int counter = 0;
+		boolean ticker = false;
+		routePoints = new ArrayList<String>();
+		List<String> parts = new LinkedList<String>(Arrays.asList(filePath.split("(/)")));
+		String fileName = parts.get(parts.size()-1);
+		fileName = fileName.substring(0, fileName.indexOf(".kml"));
+		routePoints.add(fileName);
+
+		while (true) {
+			try {
+				String line = reader.readLine();
+				if (line == null)
+					break;
+				// Only names and coordinates after a Placemark opens are taken. A placemark with
+				// no name of its own reuses the previous name.
+				if (line.contains("<Placemark>")) {
+					ticker = true;
+				}
+				if (ticker == true && line.contains("<name>") && line.contains("</name>")) {
+					name = line.substring(line.indexOf("<name>")+"<name>".length());
+					name = name.substring(0, name.indexOf("</name>"));
+					if (name == "") {
+						name = ++counter + "";
+					}
+					name = name.replaceAll(",", ".");
+					name = name.replaceAll("/", "\u2215");
+					name = name.replaceAll(";", ":");
+				}
+				if (ticker == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
+					// KML lists longitude first. Latitude is everything after the first comma up
+					// to the closing tag, so the coordinates must be on one line.
+					lon = line.substring(line.indexOf("<coordinates>")+"<coordinates>".length());
+					lon = lon.substring(0, lon.indexOf(","));
+					lat = line.substring(line.indexOf(",")+",".length());
+					lat = lat.substring(0, lat.indexOf("</coordinates>"));
+					// Cleared so further coordinate lines in the same placemark are ignored.
+					ticker = false;
+					routePoints.add(name + "/" + lat + "/" + lon);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public float getDeclination2() {
+		Double curLat = currentLocation.getLatitude();
+		Double curLon = currentLocation.getLongitude();
+		Double curAlt = currentLocation.getAltitude();
+		// GeomagneticField takes float degrees, altitude in meters and time in epoch milliseconds.
+		// The declination is in degrees, positive east.
+		GeomagneticField geomagField = new GeomagneticField(curLat.floatValue(), curLon.floatValue(), curAlt.floatValue(), System.currentTimeMillis());
+		return geomagField.getDeclination();
+	}
+
+	public void loadLanguageStrings(String directoryPath, String defaultFileName) {
+		String fileContent = SdFiles.readFile(directoryPath, "", this);
+		List<String> entries = new LinkedList<>();
+		entries.addAll(Arrays.asList(fileContent.split(";")));
+		// a language file with the wrong number of entries is replaced by the one for the device locale
+		if (entries.size() != 214) {
+			boolean usLocale;
+			String localeFileName;
+			if (!getResources().getConfiguration().locale.getLanguage().equals("ru")) {
+				usLocale = false;
+				prefsEditor.putBoolean("ru_us", false);
+				localeFileName = "us_local.txt";
+			} else {
+				usLocale = true;
+				prefsEditor.putBoolean("ru_us", true);
+				localeFileName = "ru_local.txt";
+			}
+			if (!directoryPath.equals("ru_local.txt") || !directoryPath.equals("us_local.txt")) {
+				String[] pathSegments = directoryPath.split("/");
+				directoryPath = directoryPath.replace(pathSegments[pathSegments.length - 1], localeFileName);
+				prefsEditor.putString("Dir_language", directoryPath);
+				prefsEditor.commit();
+				Toast.makeText(MainActivity.this, "Ошибка редактирования " + pathSegments[pathSegments.length - 1], 0).show();
+			}
+			showMenu("freelanguage/", localeFileName, usLocale);
+			fileContent = SdFiles.readFile(directoryPath, "", this);
+			entries = new LinkedList<>(Arrays.asList(fileContent.split(";")));
+		}
+		// Until here the "ru_us" and "Dir_language" writes went through the previous editor, so
+		// they were committed at the commit call above. From here on, the prefs and editor fields
+		// point at "AyAyfree_data".
+		SharedPreferences sharedPreferences = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
+		this.prefs = sharedPreferences;
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		this.prefsEditor = editor;
+		editor.putString("sohr_sel", entries.get(0));
+		this.prefsEditor.putString("start", entries.get(1));
+		this.prefsEditor.putString("stop", entries.get(2));
+		this.prefsEditor.putString("uprsel", entries.get(3) + " " + entries.get(4));
+		this.prefsEditor.putString("otcl_avto_sel", entries.get(5));
+		this.prefsEditor.putString("str_shirota", entries.get(6));
+		this.prefsEditor.putString("str_dolgota", entries.get(7));
+		String value = entries.get(8);
+		this.prefsEditor.putString("po_umol", entries.get(8));
+		this.prefsEditor.putString("baza", entries.get(9));
+		this.prefsEditor.putString("bez_prof", entries.get(10));
+		this.prefsEditor.putString("cont_menu1", entries.get(11));
+		this.prefsEditor.putString("cont_menu2", entries.get(12));
+		this.prefsEditor.putString("cont_menu3", entries.get(13));
+		this.prefsEditor.putString("cont_menu4", entries.get(14));
+		this.prefsEditor.putString("cont_menu5", entries.get(15));
+		this.prefsEditor.putString("cont_menu6", entries.get(16));
+		this.prefsEditor.putString("cont_menu7", entries.get(17));
+		this.prefsEditor.putString("cont_menu8", entries.get(18));
+		this.prefsEditor.putString("nastr", entries.get(19));
+		this.prefsEditor.putString("pod_mest", entries.get(20));
+		this.prefsEditor.putString("o_proge", entries.get(21));
+		this.prefsEditor.putString("vihod", entries.get(22));
+		this.prefsEditor.putString("vpv_mest_nazn", entries.get(23));
+		this.prefsEditor.putString("vpv_con_marsh", entries.get(24));
+		this.prefsEditor.putString("vpv_nach_marsh", entries.get(25));
+		this.prefsEditor.putString("vpc_sel_marsh", entries.get(26));
+		this.prefsEditor.putString("sel_propushena", entries.get(27));
+		this.prefsEditor.putString("sel_sohr", entries.get(28));
+		this.prefsEditor.putString("usss", entries.get(29));
+		this.prefsEditor.putString("psss", entries.get(30));
+		this.prefsEditor.putString("coord_ne_opred", entries.get(31));
+		this.prefsEditor.putString("povernite_na", entries.get(32));
+		this.prefsEditor.putString("coord_sel_ne_opred", entries.get(33));
+		this.prefsEditor.putString("nach_dvigd", entries.get(34));
+		this.prefsEditor.putString("profil-", entries.get(35));
+		this.prefsEditor.putString("sohranen", entries.get(36));
+		this.prefsEditor.putString("gong", entries.get(37));
+		this.prefsEditor.putString("gradus", entries.get(38));
+		this.prefsEditor.putString("gradusa", entries.get(39));
+		this.prefsEditor.putString("gradusov", entries.get(40));
+		this.prefsEditor.putString("den", entries.get(41));
+		this.prefsEditor.putString("dna", entries.get(42));
+		this.prefsEditor.putString("dnei", entries.get(43));
+		this.prefsEditor.putString("chas", entries.get(44));
+		this.prefsEditor.putString("chasa", entries.get(45));
+		this.prefsEditor.putString("chasov", entries.get(46));
+		this.prefsEditor.putString("chas_p", entries.get(47));
+		this.prefsEditor.putString("chasa_p", entries.get(48));
+		this.prefsEditor.putString("chasov_p", entries.get(49));
+		this.prefsEditor.putString("minutu", entries.get(50));
+		this.prefsEditor.putString("minuti", entries.get(51));
+		this.prefsEditor.putString("minut", entries.get(52));
+		this.prefsEditor.putString("minuta", entries.get(53));
+		this.prefsEditor.putString("secundu", entries.get(54));
+		this.prefsEditor.putString("secundi", entries.get(55));
+		this.prefsEditor.putString("secund", entries.get(56));
+		this.prefsEditor.putString("vi_proshli", entries.get(57));
+		this.prefsEditor.putString("za", entries.get(58));
+		this.prefsEditor.putString("so_sredne_scor", entries.get(59));
+		this.prefsEditor.putString("v", entries.get(60));
+		this.prefsEditor.putString("na_visote", entries.get(61));
+		this.prefsEditor.putString("ostalos", entries.get(62));
+		this.prefsEditor.putString("primernoe_vrem", entries.get(63));
+		this.prefsEditor.putString("vi_idete", entries.get(64));
+		this.prefsEditor.putString("vi_nahodites", entries.get(65));
+		this.prefsEditor.putString("vam", entries.get(66));
+		this.prefsEditor.putString("odna", entries.get(67));
+		this.prefsEditor.putString("odnu", entries.get(68));
+		this.prefsEditor.putString("dve", entries.get(69));
+		// Entries 70 to 79 go into fields, not preferences. 74 to 76 are the meter plural forms
+		// and 77 to 79 the kilometer forms used by buildDistanceText and buildKilometersText.
+		this.straightText = entries.get(70);
+		this.turnAroundText = entries.get(71);
+		this.rightText = entries.get(72);
+		this.leftText = entries.get(73);
+		this.currentWaypointName = entries.get(74);
+		this.lastRoute = entries.get(75);
+		this.lastLocationText = entries.get(76);
+		this.kmOneForm = entries.get(77);
+		this.kmFewForm = entries.get(78);
+		this.clipText = entries.get(79);
+		this.prefsEditor.putString("po_napravlen", entries.get(80));
+		this.prefsEditor.putString("po_azimutu", entries.get(81));
+		this.prefsEditor.putString("rasche_posle", entries.get(82));
+		this.prefsEditor.putString("rasche_pered", entries.get(83));
+		this.prefsEditor.putString("ne_ozvuch_rast", entries.get(84));
+		this.prefsEditor.putString("polna_podsc", entries.get(85));
+		this.prefsEditor.putString("otcluchat_GPS", entries.get(86));
+		this.prefsEditor.putString("tolco_dinamic", entries.get(87));
+		this.prefsEditor.putString("podsc_chasah", entries.get(88));
+		this.prefsEditor.putString("podsc_minut", entries.get(89));
+		this.prefsEditor.putString("podsc_gradus", entries.get(90));
+		this.prefsEditor.putString("tolco_naushnici", entries.get(91));
+		this.prefsEditor.putString("ne_otcluchat_GPS", entries.get(92));
+		this.prefsEditor.putString("ozvuch_rast", entries.get(93));
+		this.prefsEditor.putString("corotca_podsc", entries.get(94));
+		this.prefsEditor.putString("progr_zacrita", entries.get(95));
+		this.prefsEditor.putString("net_seli", entries.get(96));
+		this.prefsEditor.putString("km", entries.get(97));
+		this.prefsEditor.putString("vib_baz_marsh", entries.get(98));
+		this.prefsEditor.putString("udalit", entries.get(99));
+		this.prefsEditor.putString("pereimenovat", entries.get(100));
+		this.prefsEditor.putString("activ_baza", entries.get(101));
+		this.prefsEditor.putString("do_seli", entries.get(102));
+		this.prefsEditor.putString("vibr_baza", entries.get(103));
+		this.prefsEditor.putString("m", entries.get(104));
+		this.prefsEditor.putString("scorost", entries.get(105));
+		this.prefsEditor.putString("vibr_sel", entries.get(106));
+		this.prefsEditor.putString("sel", entries.get(107));
+		this.prefsEditor.putString("vib_prof", entries.get(108));
+		this.prefsEditor.putString("accuracy", entries.get(117));
+		this.prefsEditor.putString("strela", entries.get(130));
+		this.prefsEditor.putString("http", entries.get(152));
+		this.prefsEditor.putString("a_zdes", entries.get(153));
+		this.prefsEditor.putString("Vib_file_gpx", entries.get(170));
+		this.prefsEditor.putString("noy_simvol", entries.get(171));
+		this.prefsEditor.putString("sel_map", entries.get(175));
+		this.prefsEditor.putString("virez", entries.get(180));
+		this.prefsEditor.putString("vstav", entries.get(181));
+		this.prefsEditor.putString("seli_map", entries.get(183));
+		this.prefsEditor.putString("proecsia_nasel", entries.get(185));
+		this.prefsEditor.putString("proecsia_activ", entries.get(195));
+		this.prefsEditor.putString("Exit", entries.get(196));
+		// The three entries are joined with ";" so they fit in one preference, and readers must
+		// split them again. Indexes between the ones used here are skipped on purpose, but they
+		// still count toward the 214.
+		this.prefsEditor.putString("cnopci", entries.get(198) + ";" + entries.get(199) + ";" + entries.get(200));
+		this.prefsEditor.commit();
+	}
+
+
+	public void broadcastStatus(String status, boolean important) {
+		String tp = "";
+
+		// The accuracy text is built only when hasAccuracy is set, and currentLocation must be
+		// non-null then. Otherwise an empty text is still broadcast.
+		if (hasAccuracy) {
+			tp = prefs.getString("accuracy", "") + " = "
+					+ (int) currentLocation.getAccuracy() + ". " + statusText;
+		}
+		Intent broadcastIntent = new Intent("rupodsc");
+		broadcastIntent.putExtra("stpodsc", 222);
+		broadcastIntent.putExtra("text_podsc", tp);
+		sendBroadcast(broadcastIntent);
+
+		// With this flag set, the status goes out as a notification and broadcast, and nothing is
+		// played or spoken.
+		if (dayNightFlag) {
+			showNotification("", true);
+			broadcastIntent = new Intent("ru.mou.ayayay");
+			broadcastIntent.putExtra("status", 200);
+			sendBroadcast(broadcastIntent);
+		} else {
+			// Both stream volumes are reset from the loaded settings before every announcement.
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+					lastVolume, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
+					playIndex, 0);
+
+			// Important messages always use the recorded sound sequence, even when speech is
+			// enabled.
+			if (ttsEnabled && !important) {
+				speak(status);
+			} else {
+				playMedia(announcementText);
+			}
+		}
+	}
+
+	public void loadRoute() {
+		routeData = SdFiles.readFile(appDirectory, "Marshrut.txt", this);
+
+		if (routeData != "") {
+
+			// A placeholder header record is put first, so real routes start at index 1 and
+			// markerPosition 0 means the header.
+			if (!routeData.contains("Файл GPX//prov/00.0000/00.0000;///")) {
+				routeData = "Файл GPX//prov/00.0000/00.0000;///" + routeData;
+			}
+
+			List<String> list = new LinkedList<String>(
+					Arrays.asList(routeData.split("(///)")));
+			// This count includes the header record.
+			markerCount = list.size();
+		} else {
+			routeData = "Файл GPX//prov/00.0000/00.0000;///"
+					+ prefs.getString("baza", "") + "1///";
+			markerCount = 0;
+		}
+	}
+
+	public String currentPointName() {
+		// At position 0, routePoints from the previous call is reused. pointIndex must be within
+		// its range, or get fails.
+		if (markerPosition != 0) {
+			String route = new LinkedList<String>(Arrays.asList(routeData.split("(///)"))).get(markerPosition);
+			routePoints = new LinkedList<String>(Arrays.asList(route.split("(//|;)")));
+		}
+		// The point name is the first field when the point is split on '/' or ';'.
+		return new LinkedList<String>(Arrays.asList(routePoints.get(activeRouteIndex).split("(/|;)"))).get(0);
+	}
+
+	// Settings are stored as 71 values separated by ';'
+	public void loadSettings(String dir, String fileName) {
+		String content = SdFiles.readFile(dir, fileName, this);
+		List<String> list = new LinkedList<String>(Arrays.asList(content.split(";")));
+		// The removals below consume exactly 71 entries. Any other count makes the whole built-in
+		// default list replace the file, and that list must keep exactly 71 entries.
+		if (list.size() != 71) {
+			list = new LinkedList<String>(Arrays.asList("true;true;false;true;false;true;false;false;false;false;false;false;false;false;false;true;true;false;false;true;true;false;true;true;true;true;false;false;true;false;false;7;3;10;10;10;30;100;60;10;5;60;30;30;30;15;15;15;0;0;0;120;0;200;5;20;5;0;true;false;#00008B;#FFFFFF;false;false;true;false;true;true;0;false;false"
+					.split(";")));
+			profileName = prefs.getString("po_umol", "");
+		}
+		carMode = Boolean.valueOf(list.remove(0));
+		alertOnTurn = Boolean.valueOf(list.remove(0));
+		alertOnArrival = Boolean.valueOf(list.remove(0));
+		isRecording = Boolean.valueOf(list.remove(0));
+		cycleMode = Boolean.valueOf(list.remove(0));
+		autoRecalc = Boolean.valueOf(list.remove(0));
+		autoCommit = Boolean.valueOf(list.remove(0));
+		batterySaverFlag = Boolean.valueOf(list.remove(0));
+		announceOn = Boolean.valueOf(list.remove(0));
+		showHints = Boolean.valueOf(list.remove(0));
+		alertCaution = Boolean.valueOf(list.remove(0));
+		alertWarn = Boolean.valueOf(list.remove(0));
+		announceDirection = Boolean.valueOf(list.remove(0));
+		gpsEnabled = Boolean.valueOf(list.remove(0));
+		alertOnDeviation = Boolean.valueOf(list.remove(0));
+		active2 = Boolean.valueOf(list.remove(0));
+		drivingMode = Boolean.valueOf(list.remove(0));
+		isAutoSpeak = Boolean.valueOf(list.remove(0));
+		autoCenter = Boolean.valueOf(list.remove(0));
+		fullSoundMode = Boolean.valueOf(list.remove(0));
+		enableBeep = Boolean.valueOf(list.remove(0));
+		isSimulating = Boolean.valueOf(list.remove(0));
+		gpsOffEnabled = Boolean.valueOf(list.remove(0));
+		isSelecting = Boolean.valueOf(list.remove(0));
+		announceEnabled = Boolean.valueOf(list.remove(0));
+		exitWhenDone = Boolean.valueOf(list.remove(0));
+		intervalEnabled = Boolean.valueOf(list.remove(0));
+		ttsEnabled = Boolean.valueOf(list.remove(0));
+		bearingLocked = Boolean.valueOf(list.remove(0));
+		dayNightFlag = Boolean.valueOf(list.remove(0));
+		continuous = Boolean.valueOf(list.remove(0));
+		playIndex = Integer.parseInt(list.remove(0));
+		lastVolume = Integer.parseInt(list.remove(0));
+		gradusSingle = Integer.parseInt(list.remove(0));
+		brightness = Integer.parseInt(list.remove(0));
+		maxSpeed = Integer.parseInt(list.remove(0));
+		alertDistance2 = Integer.parseInt(list.remove(0));
+		accuracy = Integer.parseInt(list.remove(0));
+		countdown = Integer.parseInt(list.remove(0));
+		radius = Integer.parseInt(list.remove(0));
+		arrivalDistance = Integer.parseInt(list.remove(0));
+		alertInterval = Integer.parseInt(list.remove(0));
+		dataCount = Integer.parseInt(list.remove(0));
+		eventCount = Integer.parseInt(list.remove(0));
+		frameCount = Integer.parseInt(list.remove(0));
+		updateInterval = Integer.parseInt(list.remove(0));
+		gradusStep = Integer.parseInt(list.remove(0));
+		chasovMulti = Integer.parseInt(list.remove(0));
+		// The two stored route indices are still removed, so later values keep their order.
+		if (keepRoutePosition) {
+			list.remove(0);
+			list.remove(0);
+		} else {
+			markerPosition = Integer.parseInt(list.remove(0));
+			activeRouteIndex = Integer.parseInt(list.remove(0));
+		}
+		lastSelection = Integer.parseInt(list.remove(0));
+		totalCount = Integer.parseInt(list.remove(0));
+		unitCount = Integer.parseInt(list.remove(0));
+		lastSegment = Integer.parseInt(list.remove(0));
+		waypointCount = Integer.parseInt(list.remove(0));
+		gridOffset = Integer.parseInt(list.remove(0));
+		farTolerance = Integer.parseInt(list.remove(0));
+		compassSize = Integer.parseInt(list.remove(0));
+		announceSpeed = Boolean.valueOf(list.remove(0));
+		// This entry is read past and discarded.
+		list.remove(0);
+		backgroundColor = list.remove(0);
+		textColor = list.remove(0);
+		announcePassed = Boolean.valueOf(list.remove(0));
+		announceEnabled2 = Boolean.valueOf(list.remove(0));
+		announceSpeedKmh = Boolean.valueOf(list.remove(0));
+		announceAltitude = Boolean.valueOf(list.remove(0));
+		announceRemaining = Boolean.valueOf(list.remove(0));
+		announceDistance = Boolean.valueOf(list.remove(0));
+		lastDistance = Integer.parseInt(list.remove(0));
+		inMedia = Boolean.valueOf(list.remove(0));
+		correctPodsFlag = Boolean.valueOf(list.remove(0));
+		// The value read from the file is always overridden here.
+		isAutoSpeak = false;
+		List<String> routes = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+		// split always returns at least one element, so this clamps to the last route.
+		if (routes.size() <= markerPosition) {
+			markerPosition = routes.size() - 1;
+		}
+		String route = routes.get(markerPosition);
+		List<String> points = new LinkedList<String>(Arrays.asList(route.split("(//|;)")));
+		// An out-of-range point falls back to 1, not 0, because index 0 is not used as a point
+		// here.
+		if (points.size() <= activeRouteIndex) {
+			activeRouteIndex = 1;
+		}
+		if (new LinkedList<String>(Arrays.asList(routeData.split("/"))).size() >= 5) {
+			listenerPosition(0, false, false, true);
+		}
+		if (bearingLocked) {
+			setDefaults2();
+		}
+		updateTargetButton();
+	}
+
+	// Builds the spoken turn hint (clock, minute or degree mode) and fills statusText and soundSequence
+	public String buildTurnText(float targetBearing, float heading) {
+		statusText = "";
+		commandSuffix = "";
+		// 180 is the turn-around value. Differences in the near-reverse band leave it unchanged.
+		int angle = 180;
+		String text;
+		if (carMode) {
+			int diff;
+			if (heading < targetBearing) {
+				diff = (int) (targetBearing - heading);
+			} else {
+				diff = (int) (360.0F - (heading - targetBearing));
+			}
+			// Within 15 degrees either way counts as straight ahead. A difference of 170 stays at
+			// 180.
+			if (diff >= 345 || diff <= 15) {
+				diff = 0;
+			}
+			if (diff < 165 || diff >= 196) {
+				angle = diff;
+			}
+			if (heading < targetBearing) {
+				angle = divideRounded(angle, 30);
+			} else {
+				angle = divideRoundedUp(angle, 30);
+			}
+			// A repeat of the previous hour is not announced again.
+			if (isAlertDistance(angle)) {
+				maybeResumeNavigation();
+				return "";
+			}
+			String prefix = prefs.getString("povernite_na", "") + ". " + angle;
+			statusText = prefs.getString("povernite_na", "") + " " + angle;
+			text = prefix + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
+			statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
+			commandSuffix = "povernite;na;";
+			commandSuffix = commandSuffix + formatDistance(angle);
+			commandSuffix = commandSuffix + pluralForm(angle, "chas;", "chasa;", "chasov;");
+			// After stepping by 30, 0 means straight ahead and 6 means turn around. These replace
+			// the hour phrase and its sounds.
+			if (angle == 0) {
+				commandSuffix = "vip;";
+				text = straightText + ". ";
+				statusText = text;
+			}
+			if (angle == 6) {
+				commandSuffix = "razvernut;";
+				text = turnAroundText + ". ";
+				statusText = text;
+			}
+		} else if (!cycleMode) {
+			if (showHints) {
+				String prefix;
+				if (heading < targetBearing) {
+					float diff = targetBearing - heading;
+					// Right below 175 degrees clockwise and left above 185. In between, prefix is
+					// empty and angle stays 180.
+					if (diff < 175.0F) {
+						angle = (int) diff;
+						prefix = rightText + ". ";
+						statusText = rightText + " ";
+						commandSuffix = "napravo;";
+					} else if (!(diff > 185.0F)) {
+						prefix = "";
+					} else {
+						angle = (int) (360.0F - diff);
+						prefix = leftText + ". ";
+						statusText = leftText + " ";
+						commandSuffix = "nalevo;";
+					}
+				} else {
+					float diff = heading - targetBearing;
+					// Measured the other way, the band kept at 180 is 170 to 190.
+					if (!(diff < 170.0F)) {
+						if (diff > 190.0F) {
+							angle = (int) (360.0F - diff);
+							prefix = rightText + ". ";
+							statusText = rightText + " ";
+							commandSuffix = "napravo;";
+						} else {
+							prefix = "";
+						}
+					} else {
+						angle = (int) diff;
+						prefix = leftText + ". ";
+						statusText = leftText + " ";
+						commandSuffix = "nalevo;";
+					}
+				}
+				String withAngle = prefix + ". " + angle + " ";
+				statusText = statusText + " " + angle + " ";
+				text = withAngle + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
+				statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
+				commandSuffix = commandSuffix + formatDistance(angle);
+				commandSuffix = commandSuffix + pluralForm(angle, "gradus;", "gradusa;", "gradusov;");
+				// Small angles are spoken as straight ahead, and the band around 180 as turn
+				// around.
+				if (angle >= 255 || angle <= 5) {
+					commandSuffix = "vip;";
+					text = straightText + ". ";
+					statusText = text;
+				}
+				if (angle <= 185 && angle >= 175) {
+					commandSuffix = "razvernut;";
+					text = turnAroundText + ". ";
+					statusText = text;
+				}
+			} else {
+				// With no direction mode, the text is empty and angle is 0. The small-turn and
+				// distance steps below still run.
+				text = "";
+				angle = 0;
+			}
+		} else {
+			int diff;
+			if (heading < targetBearing) {
+				diff = (int) (targetBearing - heading);
+			} else {
+				diff = (int) (360.0F - (heading - targetBearing));
+			}
+			// Minute mode treats within 10 degrees as straight ahead. It steps by 6 degrees, so 30
+			// minutes means turn around.
+			if (diff >= 350 || diff <= 10) {
+				diff = 0;
+			}
+			if (diff > 190 || diff <= 169) {
+				angle = diff;
+			}
+			if (heading < targetBearing) {
+				angle = divideRounded(angle, 6);
+			} else {
+				angle = divideRoundedUp(angle, 6);
+			}
+			if (isWarningDistance(angle)) {
+				maybeResumeNavigation();
+				return "";
+			}
+			String prefix = prefs.getString("povernite_na", "") + ". " + angle + " ";
+			statusText = prefs.getString("povernite_na", "") + " " + angle + " ";
+			text = prefix + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
+			statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
+			commandSuffix = "povernite;na;";
+			// Set only around this one numberToSounds call, then cleared.
+			numberAsMinutes = true;
+			commandSuffix = commandSuffix + formatDistance(angle);
+			numberAsMinutes = false;
+			commandSuffix = commandSuffix + pluralForm(angle, "minutu;", "minuti;", "minut;");
+			if (angle == 0) {
+				commandSuffix = "vip;";
+				text = straightText + ". ";
+				statusText = text;
+			}
+			if (angle == 30) {
+				commandSuffix = "razvernut;";
+				text = turnAroundText + ". ";
+				statusText = text;
+			}
+		}
+		// Limits are compared with the stepped value, so they are in hours, minutes or degrees
+		// depending on the mode.
+		if (alertOnTurn && alertCaution && angle < eventCount) {
+			maybeResumeNavigation();
+			return "";
+		}
+		if (alertOnArrival && alertWarn && angle < frameCount) {
+			maybeResumeNavigation();
+			return "";
+		}
+		turnAnnounced = true;
+		if (!autoCenter && !autoCenterFlag) {
+			// The counter runs 0 to infoInterval, so with infoInterval 5 the distance is appended
+			// five times and every sixth announcement carries the extra info instead.
+			if (ttsEnabled && fullSoundMode && announceCounter >= compassSize) {
+				text = text + buildSpeech();
+				announceCounter = 0;
+			} else {
+				String withDot = text + ". ";
+				text = buildDistanceText(totalDistance, withDot, true, false);
+				statusText = buildDistanceText(totalDistance, statusText, false, true);
+				announceCounter++;
+			}
+		}
+		return text;
+	}
+
+	public void openRouteEditor() {
+		Intent intent = new Intent(this, RedactMarshrut.class);
+		intent.putExtra("ime", routeData);
+		intent.putExtra("marnum", markerCount);
+		intent.putExtra("m_poz", markerPosition);
+		intent.putExtra("fon_c", "" + backgroundColor);
+		intent.putExtra("trxt_c", "" + textColor);
+		intent.putExtra("vbm", prefs.getString("vib_baz_marsh", ""));
+		intent.putExtra("ud", prefs.getString("udalit", ""));
+		intent.putExtra("per", prefs.getString("pereimenovat", ""));
+		intent.putExtra("virez", prefs.getString("virez", ""));
+		intent.putExtra("vstav", prefs.getString("vstav", ""));
+		intent.putExtra("act_baz", prefs.getString("activ_baza", ""));
+		intent.putExtra("soz_nov_bazi", prefs.getString("cont_menu2", ""));
+		intent.putExtra("virezani_marshrut", prefs.getString("virez_marsh", ""));
+		// Request codes 7, 9 and 10 tell the activity results apart.
+		startActivityForResult(intent, 10);
+	}
+
+	public void checkMovingAway() {
+		Location start = startLocation;
+		if (start == null) {
+			return;
+		}
+		// This needs targetLocation and currentLocation to be non-null whenever startLocation is
+		// set.
+		int toTarget = Math.round(start.distanceTo(targetLocation));
+		// For example, with the target 300 m from the start and farTolerance 100, being 400 m from
+		// the start sets movingAway.
+		if (Math.round(startLocation.distanceTo(currentLocation)) - toTarget >= arrivalDistance) {
+			totalDistance = 1;
+			isSoundOn = true;
+		}
+	}
+
+	public void speak(String str) {
+		// Does nothing until speech and its parameters exist. Queue mode 1 is
+		// TextToSpeech.QUEUE_ADD, so earlier utterances finish first.
+		if (tts != null && ttsParams != null) {
+			paused = true;
+			tts.speak(str, 1, ttsParams);
+		}
+	}
+
+	public void updateTargetButton() {
+		if (totalDistance > 0) {
+			nextButton.setText(prefs.getString("do_seli", "") + totalDistance + " м.\n" + destinationName);
+		}
+		String key;
+		// Point index 0 selects the base label, and any other index the target label.
+		if (activeRouteIndex == 0) {
+			key = "vibr_baza";
+		} else {
+			key = "vibr_sel";
+		}
+		nextButton.setText(prefs.getString(key, "") + destinationName);
+	}
+
+	public void openGpxDirectory() {
+		Intent intent = new Intent(this, Vibor_dir.class);
+		intent.putExtra("nastr39", prefs.getString("Dir_gpx", ""));
+		intent.putExtra("d_v_p", prefs.getString("Vib_file_gpx", ""));
+		intent.putExtra("ud", prefs.getString("udalit", ""));
+		intent.putExtra("per", prefs.getString("pereimenovat", ""));
+		intent.putExtra("act_baz", prefs.getString("activ_baza", ""));
+		intent.putExtra("nf", 3);
+		startActivityForResult(intent, 7);
+	}
+
+	public void updateSelectedLocation() {
+		// A zero latitude or longitude counts as unset, and the previous target is kept.
+		if (targetLat != 0 && targetLon != 0) {
+			targetLocation = new Location("Sel");
+			targetLocation.setLatitude(targetLat);
+			targetLocation.setLongitude(targetLon);
+		}
+	}
+
+	public void registerMediaButton() {
+		mediaButtonComponent = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
+		audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+		// The highest priority offers the media button broadcast to this receiver before other
+		// ordered receivers.
+		filter.setPriority(Integer.MAX_VALUE);
+		registerReceiver(mediaButtonReceiver, filter);
+	}
+
+	public void addPoint(String title, String lat, String lon,
+			String altitude, String accuracy2, boolean showDialog) {
+		// Counted even when a title is given, so auto-numbered names can skip numbers.
+		recordedPointCount++;
+		String dn;
+		// The name comes from the given title, else a timestamp when enabled, else the stored
+		// prefix plus the counter.
+		if (title != null) {
+			dn = title;
+		} else if (announceEnabled) {
+			dn = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
+		} else {
+			dn = prefs.getString("sel", "") + "-" + recordedPointCount;
+		}
+		Intent intent = new Intent(this, RedactActivity.class);
+		intent.putExtra("str_shir",
+				"" + prefs.getString("str_shirota", ""));
+		intent.putExtra("str_dolg",
+				"" + prefs.getString("str_dolgota", ""));
+		intent.putExtra("no_simvol",
+				prefs.getString("noy_simvol", ""));
+		intent.putExtra("geo", showDialog);
+		intent.putExtra("ime", dn);
+		intent.putExtra("chirota", lat);
+		intent.putExtra("dolgota", lon);
+		// The altitude and accuracy extra is sent only when altitude is non-null.
+		if (altitude != null) {
+			intent.putExtra("DDMMSS1", altitude + ", " + accuracy2);
+		}
+		startActivityForResult(intent, 9);
+	}
+
+
+	/**
+	 * Notification id 1 is fixed, so each call replaces the previous notification.
+	 * FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same request.
+	 */
+	public void showNotification(String title, boolean auto_cancel) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			Notification.Builder builder;
+			Intent notificationIntent;
+			notificationIntent = new Intent(this, MainActivity.class);
+			builder = new Notification.Builder(this)
+					.setContentTitle(title)
+					.setContentText(statusText)
+					.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+					.setWhen(System.currentTimeMillis());
+
+			if (auto_cancel) {
+				builder.setDefaults(16);
+				builder.setAutoCancel(true);
+			} else
+				builder.setOngoing(true);
+
+			finalNotification = builder.setSmallIcon(R.drawable.ic_launcher).build();
+			notificationManager.notify(1, finalNotification);
+		} 
+		else {
+			finalNotification = new Notification(R.drawable.ic_launcher, "Из Ау", System.currentTimeMillis());
+			Intent notificationIntent = new Intent(this, MainActivity.class);
+			notificationIntent.putExtra(title, statusText);
+			PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+			if (auto_cancel) {
+				finalNotification.flags = Notification.FLAG_AUTO_CANCEL;
+			} else {
+				finalNotification.flags = Notification.FLAG_NO_CLEAR;
+			}
+			notificationManager.notify(1, finalNotification);
+		}
+	}
+
+	public void pauseTracking() {
+		if (gpsOffEnabled) {
+			cancelTimer();
+			scheduleTimer();
+		}
+	}
+
+	public void openRedactor() {
+		Intent editIntent = new Intent(this, RedactActivity.class);
+		// The number uses the counter before the increment below. With base "P", successive calls
+		// give "P1", then "P2".
+		editIntent.putExtra("ime", prefs.getString("baza", "") + (markerCount + 1));
+		editIntent.putExtra("no_simvol", prefs.getString("noy_simvol", ""));
+		startActivityForResult(editIntent, 8);
+		markerCount++;
+		recordedPointCount = 0;
+	}
+
+	/**
+	 * Picks the one/few/many form by the last two digits, or only the last digit above 20. 1 and
+	 * 21 give one, 3 and 104 give few, 0, 11, 12 and 25 give many. A negative count matches no
+	 * branch and returns "".
+	 */
+	public String pluralForm(int count, String one, String few, String many) {
+		String result = "";
+		int mod = count % 100;
+		if (mod > 20) {
+			mod = count % 10;
+		}
+		if (mod == 0 || mod > 4) {
+			result = result + many;
+		}
+
+		if (mod > 1 && mod < 5) {
+			result = few;
+		} else if (mod == 1) {
+			result = one;
+		}
+		return result;
+	}
+
+	public void toggleRoute() {
+		if (!headingMode) {
+			if (!isSimulating) {
+				// A 0 in either coordinate counts as not determined. Once paused is set, a second
+				// call skips this check and moves on to the destination check.
+				if ((latitude == 0 || longitude == 0) && !paused) {
+					paused = true;
+					statusText = prefs.getString("coord_ne_opred", "");
+					announcementText = "snu;";
+					broadcastStatus(statusText, false);
+					return;
+				}
+				if (targetLat == 0 || targetLon == 0) {
+					paused = true;
+					statusText = prefs.getString("coord_sel_ne_opred", "");
+					announcementText = "nvs;";
+					broadcastStatus(statusText, false);
+					return;
+				}
+
+			}
+			updateSelectedLocation();
+			headingMode = true;
+			iconSize = getTimeInSeconds();
+			if (!isSimulating) {
+				lastFixTime = SystemClock.elapsedRealtime();
+			}
+			// After a failed start, paused stays true. A later successful start therefore sends no
+			// start message and does not show the stop button.
+			if (!paused) {
+				statusText = prefs.getString("nach_dvigd", "");
+				announcementText = "nd;";
+				broadcastStatus(statusText, false);
+				showStopButton();
+			}
+			routeActive = true;
+		} else {
+			showStartButton();
+			gpsFixed = false;
+			announceDirection2 = false;
+			firstPoint = false;
+			startLocation = null;
+			currentLocation1 = null;
+			paramDaps = false;
+			headingMode = false;
+			announced = false;
+			paused = false;
+			bearingSmoothed = false;
+			routeActive = false;
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = null;
+
+			// gpsFixed is set when updates were removed, so this restarts them.
+			if (gpsUpdatesRemoved || !hasAccuracy) {
+				requestGpsUpdates();
+			}
+		}
+		saveSettings("", "nastroici_AyAy");
+		applySettings(false);
+	}
+
+	
+	public void appendSegment(String segment) {
+		// sbuff is a "///"-terminated list. view3 becomes the index of the segment just added: ""
+		// plus "a" gives "a///", which splits to ["a"], so view3 is 0.
+		routeData = routeData + segment + "///";
+		List<String> parts = new LinkedList<>(Arrays.asList(routeData.split("(///)")));
+		markerPosition = parts.size() - 1;
+	}
+
+	public void checkStateOnResume() {
+		if (arrived && turnAnnounced && !autoCenterFlag) {
+			stopLocationUpdates();
+			if (alertOnArrival) {
+				if (!batterySaverFlag && !alertOnDeviation) {
+					scheduleTimer();
+				}
+			} else if (alertOnTurn && !gpsEnabled) {
+				scheduleTimer();
+			}
+		}
+		if (turnAnnounced) {
+			hitCount = 0;
+		}
+		paused = false;
+		turnAnnounced = false;
+		autoCenterFlag = false;
+		if (announced && enableBeep) {
+			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str7) : getString(R.string.strus7), 7);
+			finish();
+		} else if (announced && headingMode) {
+			toggleRoute();
+		}
+		announced = false;
+		if (exitRequested) {
+			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str7) : getString(R.string.strus7), 7);
+			finish();
+		}
+	}
+
+	public String getVpvMarshText() {
+		if (firstPoint) {
+			announcementText = "vpvnm;";
+		}
+		String text = prefs.getString("vpv_nach_marsh", "");
+		// The route end wins over the start when both flags are set, for both hronom and the text.
+		if (announceDirection2) {
+			announcementText = "vpvcm;";
+			text = prefs.getString("vpv_con_marsh", "");
+		}
+		return text;
+	}
+
+	/**
+	 * Values outside 1..19 return "", so a caller concatenating codes simply gets no word for
+	 * them. compassMode swaps in other codes for 1 and 2 only.
+	 */
+	public String getSpeechCode(int value) {
+		String code = "";
+		switch (value) {
+			case 1: code = numberAsMinutes ? "odnu;" : "z1;"; break;
+			case 2: code = numberAsMinutes ? "dve;" : "z2;"; break;
+			case 3: code = "z3;"; break;
+			case 4: code = "z4;"; break;
+			case 5: code = "z5;"; break;
+			case 6: code = "z6;"; break;
+			case 7: code = "z7;"; break;
+			case 8: code = "z8;"; break;
+			case 9: code = "z9;"; break;
+			case 10: code = "z10;"; break;
+			case 11: code = "z11;"; break;
+			case 12: code = "z12;"; break;
+			case 13: code = "z13;"; break;
+			case 14: code = "z14;"; break;
+			case 15: code = "z15;"; break;
+			case 16: code = "z16;"; break;
+			case 17: code = "z17;"; break;
+			case 18: code = "z18;"; break;
+			case 19: code = "z19;"; break;
+		}
+		return code;
+	}
+
+	public void saveTrack(String entry) {
+		String segment = "";
+		// view3 == 0 stores the entry as a saved name and re-exports to whichever of .gpx or .kml
+		// Dir_gpx names. Dir_gpx then points at a file named after the first saved name.
+		if (markerPosition == 0) {
+			routePoints.add(entry);
+			if (prefs.getString("Dir_gpx", "").contains(".gpx")) {
+				exportGpx(joinSavedNames());
+				prefsEditor.putString("Dir_gpx", appDirectory + "GPX/" + routePoints.get(0) + ".gpx");
+			} else if (prefs.getString("Dir_gpx", "").contains(".kml")) {
+				saveKml(joinSavedNames());
+				prefsEditor.putString("Dir_gpx", appDirectory + "GPX/" + routePoints.get(0) + ".kml");
+			}
+			prefsEditor.commit();
+		} else {
+			if (routeData.length() != 0) {
+				List<String> parts = new LinkedList<>(Arrays.asList(routeData.split("(///)")));
+				String marker = parts.get(markerPosition);
+				// A segment holding no ";" has no points yet, so "//" separates its name from the
+				// first point. For example "r1" plus "p/55.7/37.6" becomes "r1//p/55.7/37.6;".
+				segment = marker.contains(";") ? marker : marker + "//";
+				segment = segment + entry + ";";
+				parts.set(markerPosition, segment);
+				int size = parts.size();
+				routeData = "";
+				// This rebuilds sbuff by draining the LinkedList from its head, so every part,
+				// including the rewritten one, gets its "///" terminator back.
+				for (int i = 0; i < size; i++) {
+					routeData = routeData + parts.remove(0) + "///";
+				}
+			}
+			saveRoute();
+		}
+		if (isSelecting && !exitWhenDone) {
+			List<String> pieces = new LinkedList<>(Arrays.asList(entry.split("(/)")));
+			statusText = pieces.get(0) + " " + prefs.getString("sel_sohr", "") + ".";
+			announcementText = "sel;";
+			appendAnnouncement(recordedPointCount);
+			announcementText = announcementText + "sohranena;";
+			broadcastStatus(statusText, false);
+		}
+		// Only autoPlay with ugol_otkluk off gets here. Without exitWhenDone the activity
+		// finishes. With exitWhenDone and no active heading, the entry just saved becomes the
+		// destination instead.
+		if (!ugol_otkluk && autoPlay) {
+			if (autoPlay && !exitWhenDone) {
+				finish();
+			}
+			// take the saved point as the new target
+			if (exitWhenDone && !headingMode) {
+				// simulating is forced on only around showMessage. It goes back to false only if
+				// it was false before, so an existing simulation is kept.
+				boolean restoreSimulating = !isSimulating;
+				// segment is still "" when view3 was 0, which gives one part and a count of 0.
+				// "r1//p/55.7/37.6;" splits to ["r1", "p/55.7/37.6"], because String.split drops
+				// the trailing empty part, so the count is 1.
+				List<String> parts = new LinkedList<>(Arrays.asList(segment.split("(//|;)")));
+				activeRouteIndex = parts.size() - 1;
+				// The entry must read name/lat/lon. With fewer than three parts the get calls
+				// throw, and a non-numeric lat or lon throws NumberFormatException.
+				List<String> wpList = new LinkedList<>(Arrays.asList(entry.split("(/)")));
+				destinationName = wpList.get(0);
+				targetLat = Double.valueOf(wpList.get(1));
+				targetLon = Double.valueOf(wpList.get(2));
+				isSimulating = true;
+				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str7 : R.string.strus7), 7);
+				if (restoreSimulating) {
+					isSimulating = false;
+				}
+				nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+			}
+			autoPlay = false; 
+		}
+	}
+
+	/**
+	 * Only exact multiples of ten from 20 to 90 give a code. Any other value returns "".
+	 */
+	public String getSpeechCodeTens(int value) {
+		String code = "";
+		switch (value) {
+			case 20: code = "z20;"; break;
+			case 30: code = "z30;"; break;
+			case 40: code = "z40;"; break;
+			case 50: code = "z50;"; break;
+			case 60: code = "z60;"; break;
+			case 70: code = "z70;"; break;
+			case 80: code = "z80;"; break;
+			case 90: code = "z90;"; break;
+		}
+		return code;
+	}
+
+	/**
+	 * The receiver reads these by key and type, so a boolean extra must stay boolean. No "nastr47"
+	 * is sent.
+	 */
+	public void openSettings() {
+		Intent settingsIntent;
+		settingsIntent = new Intent(this, Spisoc.class);
+
+		settingsIntent.putExtra("nastr0", carMode);
+		settingsIntent.putExtra("nastr1", alertOnTurn);
+		settingsIntent.putExtra("nastr2", alertOnArrival);
+		settingsIntent.putExtra("nastr3", isRecording);
+		settingsIntent.putExtra("nastr4", cycleMode);
+		settingsIntent.putExtra("nastr5", autoRecalc);
+		settingsIntent.putExtra("nastr6", autoCommit);
+		settingsIntent.putExtra("nastr7", batterySaverFlag);
+		settingsIntent.putExtra("nastr8", announceOn);
+		settingsIntent.putExtra("nastr10", alertCaution);
+		settingsIntent.putExtra("nastr11", alertWarn);
+		settingsIntent.putExtra("nastr12", showHints);
+		settingsIntent.putExtra("nastr13", gpsEnabled);
+		settingsIntent.putExtra("nastr14", alertOnDeviation);
+		settingsIntent.putExtra("nastr15", active2);
+		settingsIntent.putExtra("nastr16", drivingMode);
+		settingsIntent.putExtra("nastr17", continuous);
+		settingsIntent.putExtra("nastr18", autoCenter);
+		settingsIntent.putExtra("nastr19", fullSoundMode);
+		settingsIntent.putExtra("nastr20", enableBeep);
+		settingsIntent.putExtra("nastr21", isSimulating);
+		settingsIntent.putExtra("nastr22", gpsOffEnabled);
+		settingsIntent.putExtra("nastr23", isSelecting);
+		settingsIntent.putExtra("nastr24", announceEnabled);
+		settingsIntent.putExtra("nastr25", exitWhenDone);
+		settingsIntent.putExtra("nastr26", intervalEnabled);
+		settingsIntent.putExtra("nastr27", ttsEnabled);
+		settingsIntent.putExtra("nastr28", bearingLocked);
+		settingsIntent.putExtra("nastr9", dayNightFlag);
+		settingsIntent.putExtra("nastr29", playIndex);
+		settingsIntent.putExtra("nastr30", lastVolume);
+		settingsIntent.putExtra("nastr31", announceSpeed);
+		settingsIntent.putExtra("nastr32", gradusSingle);
+		settingsIntent.putExtra("nastr33", brightness);
+		settingsIntent.putExtra("nastr34", alertDistance2);
+		settingsIntent.putExtra("nastr35", countdown);
+		settingsIntent.putExtra("nastr36", radius);
+		settingsIntent.putExtra("nastr37", arrivalDistance);
+		settingsIntent.putExtra("nastr38", alertInterval);
+		settingsIntent.putExtra("nastr39", prefs.getString("Dir", ""));
+		settingsIntent.putExtra("nastr40", eventCount);
+		settingsIntent.putExtra("nastr41", frameCount);
+		settingsIntent.putExtra("nastr42", updateInterval);
+		settingsIntent.putExtra("nastr43", gradusStep);
+		settingsIntent.putExtra("nastr44", chasovMulti);
+		settingsIntent.putExtra("nastr45", accuracy);
+		settingsIntent.putExtra("nastr46", maxSpeed);
+
+		settingsIntent.putExtra("nastr48", lastSelection);
+		settingsIntent.putExtra("nastr49", totalCount);
+		settingsIntent.putExtra("nastr50", unitCount);
+		settingsIntent.putExtra("nastr51", lastSegment);
+		settingsIntent.putExtra("nastr52", waypointCount);
+		settingsIntent.putExtra("nastr53", gridOffset);
+		settingsIntent.putExtra("nastr54", farTolerance);
+		settingsIntent.putExtra("nastr55", compassSize);
+		settingsIntent.putExtra("nastr56", announcePassed);
+		settingsIntent.putExtra("nastr57", announceEnabled2);
+		settingsIntent.putExtra("nastr58", announceSpeedKmh);
+		settingsIntent.putExtra("nastr59", announceAltitude);
+		settingsIntent.putExtra("nastr60", announceRemaining);
+		settingsIntent.putExtra("nastr61", announceDistance);
+		settingsIntent.putExtra("nastr62", prefs.getString("Dir_language", ""));
+		settingsIntent.putExtra("Prof", profileName);
+
+		settingsIntent.putExtra("vibr", lastDistance);
+		settingsIntent.putExtra("in_media", inMedia);
+		settingsIntent.putExtra("ind_cor_pods", correctPodsFlag); 
+
+		startActivityForResult(settingsIntent, 16);
+	}
+
+	public String getSpeechCodeHundreds(int value) {
+		String code = "";
+		switch (value) {
+			case 100: code = "z100;"; break;
+			case 200: code = "z200;"; break;
+			case 300: code = "z300;"; break;
+			case 400: code = "z400;"; break;
+			case 500: code = "z500;"; break;
+			case 600: code = "z600;"; break;
+			case 700: code = "z700;"; break;
+			case 800: code = "z800;"; break;
+			case 900: code = "z900;"; break;
+		}
+		return code;
+	}
+
+	/**
+	 * Rounds half up. eventCount 15 over 30 gives 1 and 14 gives 0. For an odd denominator half is
+	 * floored, so 5/3 gives 2. A zero denominator throws ArithmeticException.
+	 */
+	public int divideRounded(int numerator, int denominator) {
+		int half = denominator / 2;
+		int quotient = numerator / denominator;
+		if (numerator % denominator >= half) {
+			quotient++;
+		}
+		return quotient;
+	}
+
+	public void updateButtonText2() {
+		if (hasAccuracy) {
+			pauseButton.setText(prefs.getString("sohr_sel", ""));
+		} else {
+			pauseButton.setText(prefs.getString("coord_ne_opred", ""));
+		}
+	}
+
+	/**
+	 * Ties round down here: 15/30 gives 0 and 16/30 gives 1.
+	 */
+	public int divideRoundedUp(int numerator, int denominator) {
+		int half = denominator / 2;
+		int quotient = numerator / denominator;
+		if (numerator % denominator > half) {
+			quotient++;
+		}
+		return quotient;
+	}
+
+	/**
+	 * Fires once every announcedCount + 1 calls. With 0 it fires on every call, with 2 on every
+	 * third.
+	 */
+	public void advanceStep() {
+		if (hitCount < announcedCount) {
+			hitCount++;
+		} else {
+			routeActive = true;
+			if (alertOnArrival) {
+				requestSpeech();
+			}
+			hitCount = 0;
+		}
+	}
+
+	/**
+	 * The field keeps the cancelled Timer, and a cancelled java.util.Timer rejects any further
+	 * schedule call.
+	 */
+	public void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	/**
+	 * With eventCount 60 the divisor is 2, so distances 0..2 or 10 and above match. 6 never
+	 * matches. With eventCount 0 only 0, or 12 and above, match.
+	 */
+	public boolean isAlertDistance(int distance) {
+		if (alertOnTurn && alertCaution) {
+			int divisor = divideRounded(eventCount, 5 * 6);
+			if ((distance < 6 && distance <= divisor) || (distance >= 7 && distance >= 12 - divisor)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void stopLocationUpdates() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			gpsUpdatesRemoved = true;
+		}
+	}
+
+	/**
+	 * With eventCount 60 the divisor is 10, so distances 0..10 or 50 and above match. 30..34 never
+	 * match.
+	 */
+	public boolean isWarningDistance(int distance) {
+		if (alertOnTurn && alertCaution) {
+			int divisor = divideRounded(eventCount, 6);
+			if ((distance < 30 && distance <= divisor) || (distance >= 35 && distance >= 60 - divisor)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void openControlMenu() {
+		Intent controlIntent;
+		controlIntent = new Intent(this, Upr_seli.class);
+		// The upr keys do not follow the cont_menu order: upr3 carries cont_menu6 and upr7 carries
+		// cont_menu3.
+		controlIntent.putExtra("upr1", prefs.getString("cont_menu1", ""));
+		controlIntent.putExtra("upr2", prefs.getString("cont_menu2", ""));
+		controlIntent.putExtra("upr3", prefs.getString("cont_menu6", ""));
+		controlIntent.putExtra("upr4", prefs.getString("pod_mest", ""));
+		controlIntent.putExtra("upr5", prefs.getString("cont_menu5", ""));
+		controlIntent.putExtra("upr6", prefs.getString("cont_menu4", ""));
+		controlIntent.putExtra("upr7", prefs.getString("cont_menu3", ""));
+		controlIntent.putExtra("upr8", prefs.getString("sel_map", ""));
+		controlIntent.putExtra("upr9", prefs.getString("seli_map", ""));
+		controlIntent.putExtra("upr10", prefs.getString("strela", ""));
+		controlIntent.putExtra("upr11", prefs.getString("uprsel", ""));
+		startActivityForResult(controlIntent, 4);
+	}
+
+	public void sendCoordinates() {
+		if (latitude != 0 && longitude != 0) {
+			shareText(prefs.getString("a_zdes", ""), prefs.getString("http", ""), String.valueOf(latitude), String.valueOf(longitude));
+		} else {
+			statusText = prefs.getString("coord_ne_opred", "");
+			announcementText = "snu;";
+			broadcastStatus(statusText, false);
+		}
+		
+	}
+
+	/**
+	 * Every name ends with a comma, including the last. An empty list gives "".
+	 */
+	public String joinSavedNames() {
+		String result = "";
+		for (int i = 0; i < routePoints.size(); i++) {
+			result = result + routePoints.get(i) + ",";
+		}
+		return result;
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracyLevel) {}
+
+
+    // Handles the results returned by the app's other screens, keyed by request code
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // One editor is made for the whole call and shared as `editor` and `prefsEditor`, so a put
+        // through either name is written by a commit through the other.
+        SharedPreferences.Editor editor = prefs.edit();
+        this.prefsEditor = editor;
+        // Only RESULT_OK (-1) is handled; a cancelled or failed screen skips everything here,
+        // including the follow-up action at the end.
+        if (resultCode == -1) {
+            int intExtra;
+            // Leaving this block with `break handled` skips the reset of intExtra below, so the
+            // follow-up action still sees the position chosen in case 11. A plain `break` leaves
+            // only the switch, and intExtra is then set to 0.
+            handled: {
+                switch (requestCode) {
+                    case 1:
+                        destinationName = intent.getStringExtra("ime");
+                        // Both coordinate extras must be present and numeric. A missing extra
+                        // throws NullPointerException and bad text throws NumberFormatException.
+                        targetLat = Double.valueOf(intent.getStringExtra("chirota"));
+                        targetLon = Double.valueOf(intent.getStringExtra("dolgota"));
+                        // The start mode defaults to 0 here, while case 12 always starts with mode
+                        // 1.
+                        updateDistanceInfo(intent.getIntExtra("bisstart", 0));
+                        break;
+                    case 2:
+                        finish();
+                        break;
+                    case 3:
+                        if (ttsEnabled) {
+                            speak(intent.getStringExtra("about_text"));
+                            speak(intent.getStringExtra("about_text1"));
+                        }
+                        break;
+                    case 4:
+                        // The follow-up code is stored before the chosen action runs, and it is
+                        // acted on after the switch.
+                        this.nextAction = intent.getIntExtra("sled", 0);
+                        switch (intent.getIntExtra("poz_upr", 0)) {
+                            case 1:
+                                openRouteEditor();
+                                break;
+                            case 2:
+                                openRedactor();
+                                break;
+                            case 4:
+                                sendCoordinates();
+                                break;
+                            case 5:
+                                startNextRoute();
+                                break;
+                            case 6:
+                                stopTrackRecording();
+                                break;
+                            case 7:
+                                launchNavigator(activeRouteIndex, true);
+                                break;
+                            case 8:
+                                launchNavigator(activeRouteIndex, false);
+                                break;
+                            case 9:
+                                launchNavigator(0, false);
+                                break;
+                            case 10:
+                                openCompass();
+                                break;
+                            case 11:
+                                {
+                                    double lat = latitude;
+                                    // A coordinate of exactly 0.0 is taken as "no fix yet". Both
+                                    // values must be non-zero before the location is opened.
+                                    if (lat != 0.0) {
+                                        double lon = longitude;
+                                        if (lon != 0.0) {
+                                            openProecsiaActivity(lat, lon);
+                                            // This break leaves only the inner switch. The outer
+                                            // case then ends at its own break.
+                                            break;
+                                        }
+                                    }
+                                    // The chained assignment keeps the shown text in coordMessage
+                                    // as well.
+                                    String s = statusText = prefs.getString("coord_ne_opred", "");
+                                    announcementText = "snu;";
+                                    broadcastStatus(s, false);
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                        break;
+                    case 5:
+                        if (intent.getBooleanExtra("vihod", false)) {
+                            finish();
+                        }
+                        break;
+                    case 6:
+                        openEditActivity(intent);
+                        break;
+                    case 7:
+                        {
+                            // `editor` is the same object as prefsEditor, so the next commit
+                            // writes this path.
+                            editor.putString("Dir_gpx", intent.getStringExtra("nastr39"));
+                            this.prefsEditor.commit();
+                            // This is the same path just stored under "Dir_gpx". Its extension
+                            // picks the reader below, and the delete and rename steps use it.
+                            String stringExtra = intent.getStringExtra("nastr39");
+                            if (intent.getBooleanExtra("ehsport_kml", false)) {
+                                parseGpxFile(true);
+                                saveKml(null);
+                            } else if (intent.getBooleanExtra("ehsport_gpx", false)) {
+                                parseKmlFile();
+                                exportGpx(null);
+                            } else if (intent.getBooleanExtra("ehsport_ay", false)) {
+                                if (stringExtra.contains(".gpx")) {
+                                    parseGpxFile(true);
+                                } else {
+                                    parseKmlFile();
+                                }
+                                // The names are appended to whatever routeData already holds. An
+                                // empty pointNames throws here. For example, ["A","B","C"] appends
+                                // "A//B;C;///": the first name ends with "//", every later name
+                                // ends with ";", and "///" closes the entry.
+                                routeData = routeData + routePoints.get(0) + "//";
+                                for (int index = 1; index < routePoints.size(); index++) {
+                                    routeData = routeData + routePoints.get(index) + ";";
+                                }
+                                routeData = routeData + "///";
+                                saveRoute();
+                            }
+                            // The export above has already run. A selected track only clears the
+                            // flag and skips the delete, rename and reload steps.
+                            if (trackSelected) {
+                                Toast.makeText(getApplicationContext(),
+                                        "\u0422\u0440\u0435\u043a\u0438 \u044d\u043a\u0441\u043f\u043e\u0440\u0442\u0443 \u043d\u0435 \u043f\u043e\u0434\u043b\u0435\u0436\u0430\u0442!",
+                                        0).show();
+                                trackSelected = false;
+                                break;
+                            }
+                            // A delete request wins over a rename, and the list is reloaded after
+                            // either one.
+                            if (intent.getBooleanExtra("ud", false)) {
+                                deleteFile(new File(stringExtra));
+                                openMarshEditor();
+                                break;
+                            }
+                            if (intent.getBooleanExtra("per", false)) {
+                                String newPath = intent.getStringExtra("NOW");
+                                File file = new File(stringExtra);
+                                // "Dir_gpx" is pointed at the new name whenever the old file
+                                // existed. The result of renameTo is not checked.
+                                if (file.exists()) {
+                                    file.renameTo(new File(newPath));
+                                    this.prefsEditor.putString("Dir_gpx", newPath);
+                                    this.prefsEditor.commit();
+                                }
+                            }
+                            openMarshEditor();
+                            break;
+                        }
+                    case 8:
+                        appendSegment(intent.getStringExtra("ime"));
+                        saveRoute();
+                        break;
+                    case 9:
+                        saveTrack(intent.getStringExtra("ime") + "/" + intent.getStringExtra("chirota") + "/"
+                                + intent.getStringExtra("dolgota"));
+                        break;
+                    case 10:
+                        {
+                            routeData = intent.getStringExtra("ime");
+                            markerCount = intent.getIntExtra("marnum", 0);
+                            markerPosition = intent.getIntExtra("mar_poz", 0);
+                            this.prefsEditor.putString("virez_marsh", intent.getStringExtra("virezani_marshrut"));
+                            this.prefsEditor.commit();
+                            saveRoute();
+                            // An export request ends the case, so the base-creation and download
+                            // flags are ignored. A GPX request takes precedence over KML.
+                            if (intent.getBooleanExtra("ind_imp_gpx", false)) {
+                                exportGpx(routeData);
+                                break;
+                            }
+                            if (intent.getBooleanExtra("ind_imp_kml", false)) {
+                                saveKml(routeData);
+                                break;
+                            }
+                            if (intent.getBooleanExtra("soz_nov_baz", false)) {
+                                openRedactor();
+                            }
+                            if (intent.getBooleanExtra("ind_down", false)) {
+                                activeRouteIndex = 0;
+                                // A non-zero route position only reloads the list; loadRoute runs
+                                // only for position 0.
+                                if (markerPosition != 0) {
+                                    openMarshEditor();
+                                    break;
+                                }
+                                openGpxDirectory();
+                            }
+                            break;
+                        }
+                    case 11:
+                        {
+                            if (intent.getBooleanExtra("r6", false)) {
+                                openProecsiaActivity(Double.valueOf(intent.getStringExtra("chirota")),
+                                        Double.valueOf(intent.getStringExtra("dolgota")));
+                                break;
+                            }
+                            routeData = intent.getStringExtra("ime");
+                            markerPosition = intent.getIntExtra("mar_poz", 0);
+                            intExtra = intent.getIntExtra("sel_poz", 0);
+                            if (markerPosition == 0) {
+                                String stringExtra = intent.getStringExtra("nam_sel");
+                                // The pattern "(,)" matches a single comma, so this splits on
+                                // commas, and String.split drops trailing empty strings. Wrapping
+                                // the fixed-size Arrays.asList result in a LinkedList lets later
+                                // code add and remove names.
+                                routePoints = new LinkedList<>(Arrays.asList(stringExtra.split("(,)")));
+                                if (intent.getBooleanExtra("izm", false)) {
+                                    SharedPreferences.Editor ed;
+                                    String s;
+                                    // The stored path's extension chooses the writer. The path is
+                                    // then rewritten as basePath + "GPX/" + first name +
+                                    // extension; for example, basePath "/x/" with first name
+                                    // "Home" gives "/x/GPX/Home.gpx". If neither extension is
+                                    // found, the commit below stores nothing new.
+                                    if (prefs.getString("Dir_gpx", "").contains(".gpx")) {
+                                        exportGpx(stringExtra);
+                                        ed = this.prefsEditor;
+                                        s = appDirectory + "GPX/" + routePoints.get(0) + ".gpx";
+                                        ed.putString("Dir_gpx", s);
+                                    } else if (prefs.getString("Dir_gpx", "").contains(".kml")) {
+                                        saveKml(stringExtra);
+                                        ed = this.prefsEditor;
+                                        s = appDirectory + "GPX/" + routePoints.get(0) + ".kml";
+                                        ed.putString("Dir_gpx", s);
+                                    }
+                                    this.prefsEditor.commit();
+                                }
+                            } else {
+                                saveRoute();
+                            }
+                            // A short-route request ends here through `break handled`. The
+                            // clipboard, guidance and list steps are skipped, and intExtra keeps
+                            // the chosen position.
+                            if (intent.getBooleanExtra("short", false)) {
+                                String stringExtra = intent.getStringExtra("nam_sel");
+                                showShortRoute(markerPosition, intExtra, stringExtra);
+                                break handled;
+                            }
+                            // The result must always carry a "Clip" extra, because a missing one
+                            // makes equals throw. An empty string means there is nothing to copy.
+                            if (!intent.getStringExtra("Clip").equals("")) {
+                                (this.prefsEditor = prefs.edit()).putString("clip_ed", intent.getStringExtra("Clip"));
+                                this.prefsEditor.commit();
+                                String[] parts = intent.getStringExtra("Clip").split("/");
+                                // Only a value with exactly three "/"-separated parts is copied,
+                                // reformatted as "a b,c"; for example, "P/1.5/2.5" becomes "P
+                                // 1.5,2.5".
+                                if (parts.length == 3) {
+                                    String s = parts[0] + " " + parts[1] + "," + parts[2];
+                                    ((ClipboardManager) getSystemService("clipboard")).setText(s);
+                                }
+                            }
+                            int startMode = intent.getIntExtra("bi_start", 0);
+                            firstPoint = intent.getBooleanExtra("p_s_nazad", false);
+                            boolean forward = announceDirection2 = intent.getBooleanExtra("p_s_vpered", false);
+                            // Because of short-circuit evaluation, trackSelected is assigned only
+                            // when a pass direction was requested; otherwise it keeps its earlier
+                            // value. Guidance along a track clears both directions and forces
+                            // start mode 0.
+                            if ((firstPoint || forward) && (trackSelected = intent.getBooleanExtra("Trek", false))) {
+                                firstPoint = false;
+                                announceDirection2 = false;
+                                Toast.makeText(this,
+                                        "\u0412\u0435\u0434\u0435\u043d\u0438\u0435 \u043f\u043e \u0442\u0440\u0435\u043a\u0443 \u043d\u0435 \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.",
+                                        0).show();
+                                startMode = 0;
+                            }
+                            boolean onMap = intent.getBooleanExtra("na_cartu", false);
+                            boolean send = intent.getBooleanExtra("otpr", false);
+                            // When the point is only shown on the map, selectedPoint keeps its
+                            // previous value.
+                            if (!onMap) {
+                                activeRouteIndex = intExtra;
+                            }
+                            boolean centerGeo = intent.getBooleanExtra("c_geo", false);
+                            // Guidance toward a point needs a position above 0. Otherwise the
+                            // target coordinates are zeroed before guidance begins.
+                            if (activeRouteIndex > 0 && !onMap) {
+                                if (firstPoint || announceDirection2) {
+                                    gpsFixed = true;
+                                }
+                                // With both setting2 and setting7 on, guidanceOption is forced off
+                                // regardless of setting22.
+                                if (alertOnArrival && batterySaverFlag) {
+                                    arrived = false;
+                                } else {
+                                    arrived = gpsOffEnabled;
+                                }
+                            } else {
+                                targetLat = 0.0;
+                                targetLon = 0.0;
+                            }
+                            listenerPosition(startMode, centerGeo, send, true);
+                            if (onMap) {
+                                launchNavigator(intExtra, false);
+                            }
+                            if (intent.getBooleanExtra("ovb", false)) {
+                                openRouteEditor();
+                            }
+                            // Leaving through `break handled` keeps intExtra so that follow-up
+                            // action 2 opens the same point.
+                            break handled;
+                        }
+                    case 12:
+                        {
+                            String stringExtra = intent.getStringExtra("ime");
+                            String s;
+                            if (stringExtra.contains("http://")) {
+                                s = "http://";
+                                stringExtra = stringExtra.substring(0, stringExtra.indexOf(s));
+                            } else if (stringExtra.contains("https://")) {
+                                s = "https://";
+                                stringExtra = stringExtra.substring(0, stringExtra.indexOf(s));
+                            }
+                            if (intent.getBooleanExtra("sohranit", false)) {
+                                // parseLink must leave at least four entries in linkParts. Java
+                                // evaluates the arguments left to right, so the entries are
+                                // consumed from the front in order.
+                                if (parseCoordinates(intent.getStringExtra("ime"))) {
+                                    addPoint(stringExtra, matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0),
+                                            matchGroups.remove(0), false);
+                                }
+                                break;
+                            }
+                            destinationName = stringExtra;
+                            targetLat = Double.valueOf(intent.getStringExtra("chirota"));
+                            targetLon = Double.valueOf(intent.getStringExtra("dolgota"));
+                            updateDistanceInfo(1);
+                            break;
+                        }
+                    case 13:
+                        this.nextAction = intent.getIntExtra("sled", 0);
+                        break;
+                    case 14:
+                        if (intent.getBooleanExtra("ved_sel", false)) {
+                            destinationName = intent.getStringExtra("ime");
+                            targetLat = intent.getDoubleExtra("chirota", 0.0);
+                            targetLon = intent.getDoubleExtra("dolgota", 0.0);
+                            nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+                            // setting21 is forced on only for this updateTarget call. It is
+                            // restored only if the call returns normally.
+                            boolean savedSetting21 = this.isSimulating;
+                            this.isSimulating = true;
+                            updateDistanceInfo(1);
+                            this.isSimulating = savedSetting21;
+                            break;
+                        }
+                        openEditActivity(intent);
+                        break;
+                    case 15:
+                        {
+                            String stringExtra = intent.getStringExtra("chirota");
+                            // In this result the coordinate extra holds two comma-separated
+                            // values. Fewer than two makes remove(0) throw.
+                            List<String> list = new LinkedList<>(Arrays.asList(stringExtra.split("(,)")));
+                            saveTrack(intent.getStringExtra("ime") + "/" + list.remove(0) + "/"
+                                    + list.remove(0));
+                            break;
+                        }
+                    case 16:
+                        {
+                            inMedia = intent.getBooleanExtra("in_media", false);
+                            carMode = intent.getBooleanExtra("nastr0", false);
+                            alertOnTurn = intent.getBooleanExtra("nastr1", false);
+                            alertOnArrival = intent.getBooleanExtra("nastr2", false);
+                            isRecording = intent.getBooleanExtra("nastr3", false);
+                            cycleMode = intent.getBooleanExtra("nastr4", false);
+                            autoRecalc = intent.getBooleanExtra("nastr5", false);
+                            autoCommit = intent.getBooleanExtra("nastr6", false);
+                            batterySaverFlag = intent.getBooleanExtra("nastr7", false);
+                            announceOn = intent.getBooleanExtra("nastr8", false);
+                            dayNightFlag = intent.getBooleanExtra("nastr9", false);
+                            alertCaution = intent.getBooleanExtra("nastr10", false);
+                            alertWarn = intent.getBooleanExtra("nastr11", false);
+                            showHints = intent.getBooleanExtra("nastr12", false);
+                            gpsEnabled = intent.getBooleanExtra("nastr13", false);
+                            alertOnDeviation = intent.getBooleanExtra("nastr14", false);
+                            active2 = intent.getBooleanExtra("nastr15", false);
+                            drivingMode = intent.getBooleanExtra("nastr16", false);
+                            continuous = intent.getBooleanExtra("nastr17", false);
+                            autoCenter = intent.getBooleanExtra("nastr18", false);
+                            fullSoundMode = intent.getBooleanExtra("nastr19", false);
+                            enableBeep = intent.getBooleanExtra("nastr20", false);
+                            this.isSimulating = intent.getBooleanExtra("nastr21", false);
+                            gpsOffEnabled = intent.getBooleanExtra("nastr22", false);
+                            isSelecting = intent.getBooleanExtra("nastr23", false);
+                            announceEnabled = intent.getBooleanExtra("nastr24", false);
+                            exitWhenDone = intent.getBooleanExtra("nastr25", false);
+                            intervalEnabled = intent.getBooleanExtra("nastr26", false);
+                            ttsEnabled = intent.getBooleanExtra("nastr27", false);
+                            bearingLocked = intent.getBooleanExtra("nastr28", false);
+                            this.announceSpeed = intent.getBooleanExtra("nastr31", false);
+                            playIndex = intent.getIntExtra("nastr29", 0);
+                            lastVolume = intent.getIntExtra("nastr30", 0);
+                            gradusSingle = intent.getIntExtra("nastr32", 0);
+                            brightness = intent.getIntExtra("nastr33", 0);
+                            alertDistance2 = intent.getIntExtra("nastr34", 0);
+                            this.countdown = intent.getIntExtra("nastr35", 0);
+                            radius = intent.getIntExtra("nastr36", 0);
+                            arrivalDistance = intent.getIntExtra("nastr37", 0);
+                            alertInterval = intent.getIntExtra("nastr38", 0);
+                            baseDirectory = intent.getStringExtra("nastr39");
+                            eventCount = intent.getIntExtra("nastr40", 0);
+                            frameCount = intent.getIntExtra("nastr41", 0);
+                            updateInterval = intent.getIntExtra("nastr42", 0);
+                            gradusStep = intent.getIntExtra("nastr43", 0);
+                            chasovMulti = intent.getIntExtra("nastr44", 0);
+                            accuracy = intent.getIntExtra("nastr45", 0);
+                            this.maxSpeed = intent.getIntExtra("nastr46", 0);
+                            profileName = intent.getStringExtra("Prof");
+                            lastSelection = intent.getIntExtra("nastr48", 0);
+                            totalCount = intent.getIntExtra("nastr49", 0);
+                            unitCount = intent.getIntExtra("nastr50", 0);
+                            lastSegment = intent.getIntExtra("nastr51", 0);
+                            waypointCount = intent.getIntExtra("nastr52", 0);
+                            gridOffset = intent.getIntExtra("nastr53", 0);
+                            farTolerance = intent.getIntExtra("nastr54", 0);
+                            compassSize = intent.getIntExtra("nastr55", 0);
+                            announcePassed = intent.getBooleanExtra("nastr56", false);
+                            announceEnabled2 = intent.getBooleanExtra("nastr57", false);
+                            this.announceSpeedKmh = intent.getBooleanExtra("nastr58", false);
+                            announceAltitude = intent.getBooleanExtra("nastr59", false);
+                            announceRemaining = intent.getBooleanExtra("nastr60", false);
+                            announceDistance = intent.getBooleanExtra("nastr61", false);
+                            String stringExtra = intent.getStringExtra("nastr62");
+                            // The old language is read before the new one is put, so the
+                            // comparison below can detect a change. Nothing is committed until the
+                            // commit further down.
+                            String oldLanguage = prefs.getString("Dir_language", "");
+                            this.prefsEditor.putString("Dir_language", intent.getStringExtra("nastr62"));
+                            this.nextAction = intent.getIntExtra("sled", 0);
+                            lastDistance = intent.getIntExtra("vibr", 0);
+                            correctPodsFlag = intent.getBooleanExtra("ind_cor_pods", false);
+                            // The profile is saved even when the name is empty; the toast appears
+                            // only for a non-empty name.
+                            if (intent.getBooleanExtra("ind_save_prof", false)) {
+                                saveSettings("Profili/", profileName);
+                                if (!profileName.equals("")) {
+                                    Toast.makeText(this,
+                                            prefs.getString("profil-", "") + profileName + prefs.getString("sohranen", ""), 0).show();
+                                }
+                            }
+                            if (intent.getBooleanExtra("ind_vib_prof", false)) {
+                                selectProfile(profileName);
+                            }
+                            if (intent.getBooleanExtra("upr_sel", false)) {
+                                showMessage(getString(prefs.getBoolean("ru_us", false) ? ru.ixrotor.ayay.R.string.str5
+                                        : ru.ixrotor.ayay.R.string.strus5), 5);
+                            }
+                            this.prefsEditor.commit();
+                            // Any language file other than "ru_local.txt" turns setting27 on, even
+                            // when the language is unchanged.
+                            if (!stringExtra.contains("ru_local.txt")) {
+                                ttsEnabled = true;
+                            }
+                            if (!stringExtra.equals(oldLanguage)) {
+                                // After this loop, s holds the last path segment; for example,
+                                // "/sd/lang/en.txt" gives "en.txt". A path without "/" leaves s
+                                // empty, which is stored as ru_us false.
+                                String[] parts = stringExtra.split("/");
+                                String s = "";
+                                String s1 = "";
+                                for (int index = 0; index < parts.length - 1; index++) {
+                                    s1 = s1 + parts[index] + "/";
+                                    if (index == parts.length - 2) {
+                                        s = parts[index + 1];
+                                    }
+                                }
+                                if (!s.contains("ru_local.txt")) {
+                                    ttsEnabled = true;
+                                    this.prefsEditor.putBoolean("ru_us", false);
+                                } else {
+                                    this.prefsEditor.putBoolean("ru_us", true);
+                                }
+                                this.prefsEditor.commit();
+                                loadLanguageStrings(stringExtra, s);
+                                loadRoute();
+                                // This needs the options menu to be created already and to hold at
+                                // least seven items. Items 2 and 4, and items 3 and 5, take the
+                                // same titles.
+                                optionsMenu.getItem(0).setTitle(prefs.getString("uprsel", ""));
+                                optionsMenu.getItem(1).setTitle(prefs.getString("cont_menu1", ""));
+                                optionsMenu.getItem(2).setTitle(prefs.getString("nastr", ""));
+                                optionsMenu.getItem(3).setTitle(prefs.getString("o_proge", ""));
+                                optionsMenu.getItem(4).setTitle(prefs.getString("nastr", ""));
+                                optionsMenu.getItem(5).setTitle(prefs.getString("o_proge", ""));
+                                optionsMenu.getItem(6).setTitle(prefs.getString("vihod", ""));
+                                showPauseButton();
+                                showStartButton();
+                            }
+                            // Settings are applied before "Dir" is stored, and before the defaults
+                            // are restored.
+                            applySettings(true);
+                            this.prefsEditor.putString("Dir", baseDirectory);
+                            this.prefsEditor.commit();
+                            // The reset runs after the new values were applied. The flag is then
+                            // cleared and the profile name becomes the default label.
+                            if (bearingLocked) {
+                                setDefaults2();
+                                Toast.makeText(this, prefs.getString("po_umol", ""), 0).show();
+                                bearingLocked = false;
+                                profileName = prefs.getString("po_umol", "");
+                            }
+                            break;
+                        }
+                    case 17:
+                        {
+                            editor.putString("kk1", intent.getStringExtra("nastr_s3"));
+                            this.prefsEditor.putString("kk2", intent.getStringExtra("nastr_s2"));
+                            this.prefsEditor.commit();
+                            break;
+                        }
+                    case 18:
+                        {
+                            // The mask keeps only the read (1) and write (2) URI grant flags,
+                            // which is what takePersistableUriPermission accepts.
+                            int flags = intent.getFlags() & 3;
+                            // Below API 21 the grant is not made persistent and lasts only as long
+                            // as the system keeps it.
+                            if (Build.VERSION.SDK_INT >= 21) {
+                                appContext.getContentResolver().takePersistableUriPermission(intent.getData(), flags);
+                            }
+                            DocumentFile folder = DocumentFile.fromTreeUri(this, intent.getData());
+                            this.prefsEditor.putString("papca_ay", folder.getUri().toString());
+                            // apply writes in the background, unlike the commits used elsewhere in
+                            // this method.
+                            this.prefsEditor.apply();
+                            // Each missing entry is created on its own. A failure is logged and
+                            // the remaining entries are still tried.
+                            if (!findDocumentUri(intent.getData(), "language")) {
+                                try {
+                                    createDirectory(folder.getUri(), "language");
+                                } catch (FileNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (!findDocumentUri(intent.getData(), "Profili")) {
+                                try {
+                                    createDirectory(folder.getUri(), "Profili");
+                                } catch (FileNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (!findDocumentUri(intent.getData(), "nastroici_AyAy")) {
+                                try {
+                                    writeTextFile(intent.getData(), "nastroici_AyAy", "");
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (!findDocumentUri(intent.getData(), "Marshrut.txt")) {
+                                try {
+                                    writeTextFile(intent.getData(), "Marshrut.txt", "");
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            findDocumentUri(Uri.parse(prefs.getString("language", null)), "ru_local.txt");
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                intExtra = 0;
+            }
+            // intExtra is 0 here unless case 11 ended with `break handled`.
+            int nextAction = this.nextAction;
+            String string;
+            int code;
+            // Code 1 announces message 9 and code 3 announces message 4, in the language chosen by
+            // "ru_us". Code 2 opens the point on the map and is the only code cleared here. Any
+            // other code does nothing.
+            if (nextAction == 1) {
+                string = getString(prefs.getBoolean("ru_us", false) ? ru.ixrotor.ayay.R.string.str9
+                        : ru.ixrotor.ayay.R.string.strus9);
+                code = 9;
+            } else {
+                if (nextAction == 2) {
+                    launchNavigator(intExtra, false);
+                    this.nextAction = 0;
+                    return;
+                }
+                if (nextAction != 3) {
+                    return;
+                }
+                if (prefs.getBoolean("ru_us", false)) {
+                    string = getString(ru.ixrotor.ayay.R.string.str4);
+                    code = 4;
+                } else {
+                    code = 4;
+                    string = getString(ru.ixrotor.ayay.R.string.strus4);
+                }
+            }
+            showMessage(string, code);
+        }
+    }
+
+
+	@Override
+	public boolean onTouch(View arg0, MotionEvent event) {
+
+		FingP = event.getX();
+		
+		double y2 = event.getY();
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+
+		switch (event.getAction()) {
+
+		case MotionEvent.ACTION_DOWN: {
+			
+			startX = FingP;
+
+			break;
+
+		}
+			
+			
+		case MotionEvent.ACTION_UP: {
+
+			int id = arg0.getId();
+			// a swipe from the left edge opens one help text, from the right edge another
+			if (startX < 40 && FingP > (width / 4)) {
+				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5 : R.string.strus5),
+						ABOUT_BUTTON_0_ID);
+			} else if (startX > (width - 40) && FingP < (width - width / 4)) {
+				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str9 : R.string.strus9),
+						ABOUT_BUTTON_9);
+			} else {
+				// Anything that is not an edge swipe is handled as a tap on the touched view's id.
+				handleButton(id);
+			
+			}
+			startX = 0;
+
+			
+		}
+			break;
+		}
+
+		// Returning true consumes every touch event, so this listener alone decides what a press
+		// does.
+		return true;
+	}
+
+	@Override
+	public void onBackPressed() {
+		// A second press within 1000 ms exits. The timestamp is refreshed on every press, so each
+		// press restarts the window.
+		if (this.lastbackPressed + 1000 > System.currentTimeMillis()) {
+			super.onBackPressed();
+		} else {
+			Toast.makeText(getBaseContext(), prefs.getString("Exit", ""), Toast.LENGTH_SHORT).show();
+		}
+		this.lastbackPressed = System.currentTimeMillis();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		appContext = this;
+
+		dataDir = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Ay Ay Ay/";
+		appDirectory = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/AyAyfree/";
+
+        this.setTitle("");
+
+		buttonLayout = (LinearLayout) findViewById(R.id.rl1);
+		buttonLayout.setOnTouchListener(this);
+		nextButton = ((Button) findViewById(R.id.button2));
+		nextButton.setOnTouchListener(this);
+		pauseButton = ((Button) findViewById(R.id.button4));
+		pauseButton.setOnTouchListener(this);
+		toggleButton = ((Button) findViewById(R.id.button5));
+		toggleButton.setOnTouchListener(this);
+
+		// get the AudioManager for volume control
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+		// init preferences
+		prefs = getSharedPreferences("AyAyfree_data", Context.MODE_PRIVATE);
+		prefsEditor = prefs.edit();
+
+		// remember the audio state to restore it in onDestroy
+		prefsEditor.putInt("MUSIC", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		prefsEditor.putInt("SYSTEM", audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+		prefsEditor.putInt("oldAM", audioManager.getMode());
+		prefsEditor.putInt("oldRM", audioManager.getRingerMode());
+		prefsEditor.putBoolean("PhoneOn", audioManager.isSpeakerphoneOn());
+
+		baseDirectory = prefs.getString("Dir", "");
+
+		registerStatusReceiver();
+		prefsEditor.commit();
+
+        // Until "nov_int" holds 19, an opening message is shown, chosen by the system language,
+        // instead of calling initialize().
+        if(prefs.getInt("nov_int", 0) != 19)
+        {
+        	if (getResources().getConfiguration().locale.getLanguage().contains("ru")) 
+	        {
+	        	showMessage(getString(R.string.ab0r), 0);
+	        } else {
+	        	showMessage(getString(R.string.ab0u), 0);
+	        }
+        } else {
+        	  initialize();
+        }
+		
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		
+		
+		super.onCreateOptionsMenu(menu);
+		this.optionsMenu = menu;
+		
+		getMenuInflater().inflate(R.menu.main1, menu);
+		
+		// Titles come from preferences and are empty when a key is missing.
+		menu.add(Menu.NONE, ITEM_ID_FOR_FIRST_ENTRY, Menu.NONE, prefs.getString("nastr", ""));
+		menu.add(Menu.NONE, ITEM_ID_FOR_THIRD_ENTRY, Menu.NONE, prefs.getString("o_proge", ""));
+		menu.add(Menu.NONE, ITEM_ID_FOR_SECOND_ENTRY, Menu.NONE, prefs.getString("vihod", ""));
+
+		// Items are retitled by position, so this relies on the order in which the inflated and
+		// added items end up in the menu.
+		menu.getItem(0).setTitle(prefs.getString("uprsel", ""));
+		menu.getItem(1).setTitle(prefs.getString("cont_menu1", ""));
+		menu.getItem(2).setTitle(prefs.getString("nastr", ""));
+		
+		return true;
+
+	}
+
+	@Override
+	public void onDestroy() {
+
+		audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
+
+		if (mediaButtonReceiver != null) {
+			mediaButtonReceiver.clearAbortBroadcast();
+		}
+
+		if (wakeLock != null)
+			wakeLock.release();
+		unregisterReceiver(statusReceiver);
+
+		stopLocationUpdates();
+		cancelTimer();
+		if (isAutoSpeak) {
+			advanceRoutePoint();
+		}
+
+		isAutoSpeak = false;
+
+		if (notificationManager != null)
+			notificationManager.cancelAll();
+
+		saveProfile(profileName);
+		saveSettings("", "nastroici_AyAy");
+		saveRoute();
+
+		// A missing key restores 0, which is a muted stream or mode 0.
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("MUSIC", 0), 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, prefs.getInt("SYSTEM", 0), 0);
+		audioManager.setMode(prefs.getInt("oldAM", 0));
+		audioManager.setRingerMode(prefs.getInt("oldRM", 0));
+		audioManager.setSpeakerphoneOn(prefs.getBoolean("PhoneOn", false));
+
+		// tts is null when engine init failed (see onInit), so it is only shut down if it exists.
+		if (tts != null) {
+			tts.stop();
+			tts.shutdown();
+		}
+		
+		
+		super.onDestroy();
+	}
+
+	@Override
+	public void onGpsStatusChanged(int event) {
+
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+			return;
+		}
+		
+		if (locationManager.getGpsStatus(null) != null && event == GpsStatus.GPS_EVENT_SATELLITE_STATUS && !exportGpxFlag) {
+
+			// This is the time since the last fix in whole seconds, and under 15 counts as recent.
+			// For example, 14999 ms becomes 14, which is recent. With no fix yet, lastFixTime is 0
+			// and the time since boot is measured.
+			boolean lastLocationIsRecent = (int) (SystemClock.elapsedRealtime() - lastFixTime) / 1000 < 15;
+
+			if (!paused) {
+				if (!lastLocationIsRecent) {
+
+					// The lost-signal notice is given only once per loss, because hasAccuracy
+					// flips to false here.
+					if (hasAccuracy && !gpsOffEnabled) {
+						hasAccuracy = false;
+						updateButtonText2();
+						announcementText = "sp;";
+						broadcastStatus(statusText = prefs.getString("psss", ""), false);
+
+						hitCount = 0;
+					}
+				} else {
+
+					if (!hasAccuracy) {
+						hasAccuracy = true;
+						updateButtonText2();
+
+						if (!autoPlay) {
+
+							announcementText = "su;";
+							broadcastStatus(statusText = prefs.getString("usss", ""), false);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		if (location == null) {
+			return;
+		}
+		this.lastFixTime = SystemClock.elapsedRealtime();
+		this.currentLocation = location;
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		// The first fix only seeds both reference points. No distance can be measured yet.
+		if (startLocation == null) {
+			lastRecordedLocation = startLocation = currentLocation;
+			return;
+		}
+		// Once the user has moved more than moveThreshold metres (after rounding), the reference
+		// point is moved and the wait ends.
+		if (waypointAnnounced && Math.round(startLocation.distanceTo(location)) > moveThreshold) {
+			startLocation = location;
+			waypointAnnounced = false;
+		}
+		exportGpxFlag = false;
+		if (isAutoSpeak) {
+			// store a track point once the distance from the last stored one is large enough
+			if (Math.round(lastRecordedLocation.distanceTo(location)) >= recordInterval || recordedPointCount == 0) {
+				lastRecordedLocation = location;
+				recordedPointCount++;
+				saveTrack(announceEnabled
+						? new SimpleDateFormat("dd.MM.yyyy  HH:mm:ss").format(new Date()) + "/" + latitude + "/" + longitude
+						: prefs.getString("sel", "") + recordedPointCount + "/" + latitude + "/" + longitude);
+			}
+			// While recording, navigation and the distance display are skipped.
+			return;
+		}
+		// Navigation runs only when both target coordinates are non-zero.
+		if (targetLat != 0.0 && targetLon != 0.0) {
+			totalDistance = Math.round(location.distanceTo(targetLocation));
+			float bearing = Math.round(location.bearingTo(targetLocation));
+			bearingToTarget = bearing;
+			// The bearing is normalised to 0..360. For example, -90 becomes 270.
+			if (bearing < 0.0F) {
+				bearingToTarget = bearing + 360.0F;
+			}
+			float azimuth = getDeclination2();
+			if (azimuth < 0.0F) {
+				float sum = bearingToTarget + Math.abs(azimuth);
+			} else {
+				float difference = bearingToTarget - azimuth;
+			}
+			currentBearing = Math.round(location.getBearing());
+			// Speed in m/s times 3600 gives m/h, and times 0.001 gives km/h. For example, 5 m/s
+			// becomes 18000, which becomes 18.0.
+			double speed = location.getSpeed() * 3600.0F;
+			distanceKm = roundToScale(speed * 0.001, 2);
+			// For example, 2345 m is shown as 2 km 345 m. Under 1000 m, only metres are shown.
+			int kilometres = totalDistance / 1000;
+			if (kilometres > 0) {
+				int metres = totalDistance % 1000;
+				nextButton.setText("(" + location.getAccuracy() + ") " + destinationName + " " + kilometres
+						+ prefs.getString("km", "") + metres + prefs.getString("m", "") + "\n"
+						+ prefs.getString("scorost", "") + " = " + String.valueOf(distanceKm) + " km/h");
+			} else {
+				nextButton.setText("(" + location.getAccuracy() + ") " + destinationName + " " + totalDistance
+						+ prefs.getString("m", "") + "\n" + prefs.getString("scorost", "") + " = "
+						+ String.valueOf(distanceKm) + " km/h");
+			}
+			if (headingMode) {
+				if (alertOnTurn) {
+					updateNavigation2();
+				} else {
+					checkProgress();
+				}
+			}
+			return;
+		}
+		// With no target set, the distance reads 0.
+		totalDistance = 0;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		
+		switch (item.getItemId()) {
+		case R.id.action_settings0:
+			
+			showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5 : R.string.strus5),
+					ABOUT_BUTTON_0_ID);
+			
+			return true;
+		case R.id.action_settings1:
+			showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str6 : R.string.strus6),
+					ABOUT_BUTTON_1_ID);
+
+			return true;
+		case R.id.action_settings2:
+			
+			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str4) : getString(R.string.strus4),
+					ABOUT_BUTTON_2_ID);
+			return true;
+		case R.id.action_settings3:
+			
+			Intent intentmew = new Intent(this, AboutActivity.class);
+			intentmew.putExtra("s_r", ttsEnabled);
+
+			if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
+				intentmew.putExtra("ru_us", true);
+			} else {
+				intentmew.putExtra("ru_us", false);
+			}
+			startActivityForResult(intentmew, 3);
+			return true;
+
+		case ITEM_ID_FOR_FIRST_ENTRY:
+			
+			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str4) : getString(R.string.strus4),
+					ABOUT_BUTTON_2_ID);
+			
+			return true;
+		case ITEM_ID_FOR_SECOND_ENTRY:
+
+			this.finish();
+			
+			return true;
+		case ITEM_ID_FOR_THIRD_ENTRY:
+			
+			Intent intentmew2 = new Intent(this, AboutActivity.class);
+			intentmew2.putExtra("s_r", ttsEnabled);
+
+			if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
+				intentmew2.putExtra("ru_us", true);
+			} else {
+				intentmew2.putExtra("ru_us", false);
+			}
+			startActivityForResult(intentmew2, 3);
+			return true;
+
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+		// This opens the location settings whenever a provider is disabled. Only "gps" is
+		// requested in requestGpsUpdates.
+		startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {}
+
+	@Override
+	@TargetApi(23)
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == REQUEST_LOCATION_PERMISSION) {
+			int index = 0;
+			boolean granted = false;
+			// An empty result array, as when the request is cancelled, leaves granted false, so
+			// nothing continues. The first denied entry closes the activity.
+			while (index < grantResults.length) {
+				if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
+					Toast.makeText(this, "Предоставьте все разрешения.\nПрограмма закрыта.", Toast.LENGTH_SHORT).show();
+					finish();
+					break;
+				}
+				index++;
+				granted = true;
+			}
+			if (granted) {
+				checkPermissions();
+			}
+			return;
+		}
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		// The reading is rounded to a whole number, then summed into the low (<= 10) or high
+		// total.
+		float value = Math.round(event.values[0]);
+		sensorValue = value;
+		// small and large readings are summed up separately
+		if (value <= 10.0F) {
+			shakeSum += value;
+		} else {
+			shakeSumHigh += value;
+		}
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+	@Override
+	public void onInit(int initStatus) {
+		if (initStatus == TextToSpeech.SUCCESS) {
+
+			tts.setLanguage(Locale.getDefault());
+
+			ttsParams = new HashMap<String, String>();
+			tts.setOnUtteranceCompletedListener(this);
+			// The speech stream is chosen once here from inMedia.
+			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, inMedia ? String.valueOf(AudioManager.STREAM_MUSIC)
+					: String.valueOf(AudioManager.STREAM_SYSTEM));
+			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "AyAyAy message ID");
+		} else {
+			// tts is set to null so later users and onDestroy can tell that the engine is
+			// unavailable.
+			tts = null;
+			Toast.makeText(this, "Не удалось инициализировать TTS двигатель.", Toast.LENGTH_SHORT).show();
+			
+			
+		}
+	}
+
+	@Override
+	public void onUtteranceCompleted(String utteranceId) {
+		// Only the utterance id set in onInit counts. Completion clears the pause and the hit
+		// count.
+		if (utteranceId.equals("AyAyAy message ID")) {
+
+			paused = false;
+			hitCount = 0;
+
+			if (active) {
+				try {
+					// When active, this waits one second before announcing completion.
+					TimeUnit.MILLISECONDS.sleep(1000);
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
+				}
+			}
+			
+			// Status 200 signals that the current message has finished.
+			Intent broadcastIntent = new Intent(ACTION_MESSAGE_BROADCASTED);
+			broadcastIntent.putExtra("status", 200);
+
+			sendBroadcast(broadcastIntent);
+			
+		}
+	}
+
+	public void appendAnnouncement(int code) {
+		announcementText = announcementText + getSpeechCode(code);
+	}
+
+	public void requestGpsUpdates() {
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		// Updates are requested if either the fine or the coarse permission is granted.
+		if (Build.VERSION.SDK_INT >= 23
+				&& checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+				&& checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+			return;
+		}
+		currentLocation = locationManager.getLastKnownLocation("gps");
+		// With 0 ms and 0 m, every GPS fix is delivered.
+		locationManager.requestLocationUpdates("gps", 0L, 0.0F, this);
+		locationManager.addGpsStatusListener(this);
+	}
+
+	public void speakSettingHint(int setting) {
+		String key;
+		Intent broadcastIntent;
+		switch (setting) {
+		case 0:
+			key = autoCenter ? "ozvuch_rast" : "ne_ozvuch_rast";
+			break;
+		case 1:
+			// The short/full hint is not spoken while distance speaking is on; the status 200
+			// broadcast moves on to the next one.
+			if (autoCenter) {
+				broadcastIntent = new Intent(ACTION_MESSAGE_BROADCASTED);
+				broadcastIntent.putExtra("status", 200);
+				sendBroadcast(broadcastIntent);
+				return;
+			}
+			key = fullSoundMode ? "corotca_podsc" : "polna_podsc";
+			break;
+		case 2:
+			key = gpsOffEnabled ? "ne_otcluchat_GPS" : "otcluchat_GPS";
+			break;
+		case 3:
+			key = continuous ? "tolco_naushnici" : "tolco_dinamic";
+			break;
+		case 4:
+			if (!showHints) {
+				key = "podsc_gradus";
+				break;
+			}
+			// A skipped hint still sends the status 200 broadcast, so whatever waits for speech to
+			// end moves on.
+			broadcastIntent = new Intent(ACTION_MESSAGE_BROADCASTED);
+			broadcastIntent.putExtra("status", 200);
+			sendBroadcast(broadcastIntent);
+			return;
+		case 5:
+			if (!carMode) {
+				key = "podsc_chasah";
+				break;
+			}
+			broadcastIntent = new Intent(ACTION_MESSAGE_BROADCASTED);
+			broadcastIntent.putExtra("status", 200);
+			sendBroadcast(broadcastIntent);
+			return;
+		case 6:
+			if (!cycleMode) {
+				key = "podsc_minut";
+				break;
+			}
+			broadcastIntent = new Intent(ACTION_MESSAGE_BROADCASTED);
+			broadcastIntent.putExtra("status", 200);
+			sendBroadcast(broadcastIntent);
+			return;
+		// An unknown setting does nothing and broadcasts nothing.
+		default:
+			return;
+		}
+		broadcastStatus(prefs.getString(key, ""), false);
+	}
+
+	public void listenerPosition(int mode, boolean openInMap, boolean sendMessage, boolean reloadRoute) {
+		if (reloadRoute) {
+			// routes are separated by "///", points inside a route by "//" or ";"
+			if (markerPosition == 0) {
+				File file = new File(prefs.getString("Dir_gpx", ""));
+				// A GPX or KML file at "Dir_gpx" takes precedence over routeData, but only if the
+				// file exists.
+				if (prefs.getString("Dir_gpx", "").contains(".gpx") && file.exists()) {
+					parseGpxFile(false);
+				} else if (prefs.getString("Dir_gpx", "").contains(".kml") && file.exists()) {
+					parseKmlFile();
+				} else {
+					List<String> routes = new LinkedList<>(Arrays.asList(routeData.split("(///)")));
+					markerPosition = 1;
+					String route = routes.get(1);
+					routePoints = new LinkedList<>(Arrays.asList(route.split("(//|;)")));
+				}
+			} else {
+				String route = new LinkedList<>(Arrays.asList(routeData.split("(///)"))).get(markerPosition);
+				routePoints = new LinkedList<>(Arrays.asList(route.split("(//|;)")));
+			}
+		}
+		// A single-point list or an index past the end falls back to point 0.
+		if (routePoints.size() == 1 || routePoints.size() <= activeRouteIndex) {
+			activeRouteIndex = 0;
+		}
+		// a point is "name/latitude/longitude"
+		List<String> point = new LinkedList<>(Arrays.asList(routePoints.get(activeRouteIndex).split("(/|;)")));
+		// Opening in maps returns before the current waypoint changes.
+		if (openInMap) {
+			openInMaps(point.get(1) + "," + point.get(2));
+			return;
+		}
+		if (sendMessage) {
+			shareText(point.get(0) + " ", prefs.getString("http", ""), point.get(1), point.get(2));
+		}
+		destinationName = point.get(0);
+		// Point 0 is only shown as a selection prompt. Navigation starts from index 1.
+		if (activeRouteIndex > 0) {
+			targetLat = Double.valueOf(point.get(1));
+			targetLon = Double.valueOf(point.get(2));
+			updateDistanceInfo(mode);
+		} else {
+			nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+		}
+	}
+
+
+	public boolean parseCoordinates(String input) {
+
+		boolean result;
+		// определяем формат координат
+		result = extractTwoMatches(Pattern
+				.compile("(\\d+[°]\\d+[.]\\d+[']\\D*\\d+[°]\\d+[.]\\d+['])"),
+				Pattern.compile("(\\d+[°]\\d+[.]\\d+['])"), input);
+		if (!result) {
+			result = extractTwoMatches(
+					Pattern.compile("(\\d+[°]\\d+([']|[′])\\d+[.]\\d+(['']|[″])\\D*\\d+([°])\\d+([']|[′])\\d+[.]\\d+(['']|[″]))"),
+					Pattern.compile("(\\d+[°]\\d+([']|[′])\\d+[.]\\d+(['']|[″]))"),
+					input);
+		}
+		if (!result) {
+			String replaced = input.replace(':', '"');
+			result = extractTwoMatches(
+					Pattern.compile("(\\d+[\"]\\d+[\"]?\\d+[.]\\d+\\D*\\d+[\"]\\d+[\"]?\\d+[.]\\d+)"),
+					Pattern.compile("(\\d+[\"]\\d+[\"]?\\d+[.]\\d+)"),
+					replaced);
+		}
+		if (result) {
+			// дублируем первую
+			String checkType = matchGroups.get(0);
+			matchGroups.add(checkType);
+
+			// дублируем вторую
+			checkType = matchGroups.get(1);
+			matchGroups.add(checkType);
+
+			checkType = matchGroups.get(0);
+			checkType = MainActivity.parseCoordinate(checkType);
+			matchGroups.set(0, checkType);
+
+			checkType = matchGroups.get(1);
+			checkType = MainActivity.parseCoordinate(checkType);
+			matchGroups.set(1, checkType);
+
+			return true;
+		}
+		// пример 55.730731, 37.702956
+		if (extractTwoMatches(
+				Pattern.compile("([\\d]{2,3})\\.[\\d]{5,15}.+([\\d]{2,3})\\.[\\d]{5,15}"),
+				Pattern.compile("([\\d]{2,3})\\.[\\d]{5,15}"),
+				input)) {
+			matchGroups.add(2, toDegreesMinutes(
+					Double.valueOf(matchGroups.get(0)).doubleValue()));
+			matchGroups.add(3, toDegreesMinutes(
+					Double.valueOf(matchGroups.get(1)).doubleValue()));
+			return true;
+		}
+		return false;
+	}
+	
+	public void toggleMode(int which) {
+		switch (which) {
+		case 0:
+			if (!autoCenter)
+				autoCenter = true;
+			else
+				autoCenter = false;
+			break;
+		case 1:
+			if (!fullSoundMode)
+				fullSoundMode = true;
+			else
+				fullSoundMode = false;
+			break;
+		case 2:
+			if (!gpsOffEnabled)
+				gpsOffEnabled = true;
+			else
+				gpsOffEnabled = false;
+			break;
+		case 3:
+			if (!continuous) {
+				continuous = true;
+			} else
+				continuous = false;
+			break;
+		case 4:
+			showHints = true;
+			carMode = false;
+			cycleMode = false;
+			break;
+		case 5:
+			carMode = true;
+			showHints = false;
+			cycleMode = false;
+			break;
+		case 6:
+			cycleMode = true;//велосипедный режим
+			showHints = false;
+			carMode = false;
+		}
+	}
+	
+	public void selectProfile(String newProfileName) {
+		bearingLocked = false;
+		if(profileName==null){profileName=prefs.getString("bez_prof", "");return;}
+		if(!newProfileName.equals(prefs.getString("bez_prof", ""))){
+			saveProfile(newProfileName);
+			
+			keepRoutePosition = true;
+			String s=appDirectory;
+			s+="Profili/";
+			loadSettings(s, profileName);
+			keepRoutePosition = false;
+			Toast.makeText(MainActivity.this,
+					prefs.getString("profil-", "")+profileName,Toast.LENGTH_SHORT).show();
+		}
+		
+	}
+	public void checkLanguageFiles() {
+		if(prefs.getInt("nov_int", 0)!=19){	
+			String lng= getResources().getConfiguration().locale.getLanguage();
+			
+			if(getResources().getConfiguration().locale.getLanguage().contains("ru"))
+			showMessage(getString(R.string.str0),0);
+			else
+			showMessage(getString(R.string.strus0),0);
+			
+			prefsEditor.putInt("nov_int",19);
+			prefsEditor.commit();
+			
+			File f=new File(appDirectory+"freelanguage/ru_local.txt");
+			if(f.exists())deleteFile(f);
+			f=new File(appDirectory+"freelanguage/us_local.txt");
+			if(f.exists())deleteFile(f);
+		}else initialize();
+	}
+	
+	// время месяца в секундах (день, часы, минуты, секунды)
+	public int getTimeInSeconds(){
+		 DateFormat dateFormatter = 
+		    new SimpleDateFormat("dd:HH:mm:ss");
+		 Date today = new Date();
+		 String str=dateFormatter.format(today);
+		 List<String>arr=new LinkedList<String>( Arrays.asList(str.split(":")) );
+		 int v=Integer.parseInt(String.valueOf(arr.remove(0)))*86400;
+		 v+=+ Integer.parseInt(String.valueOf(arr.remove(0)))*3600;
+		 v+=+ Integer.parseInt(String.valueOf(arr.remove(0)))*60;
+		 v+= Integer.parseInt(String.valueOf(arr.remove(0)));
+		 return v;
+	}
+	public void setDefaults2(){
+		         radius=10;
+		         countdown=50;
+		         announcedCount=updateInterval;
+		         alertDistance=30;
+		         alertInterval=60;
+		         eventCount=30;
+		         frameCount=30;
+		         arrived=true;
+		         gpsOffEnabled=false;
+		         lastSelection=0;
+		         alertCaution=false;
+		         alertOnTurn=false;
+		         autoRecalc=false;
+		         alertOnArrival=true;
+		         isRecording=true;
+		         autoCommit=false;
+		         batterySaverFlag=false;
+		         announceOn=true;
+		         alertWarn=false;
+		         alertOnDeviation=false;
+		         ttsEnabled=false;
+		         active2=true;
+		         intervalEnabled=false;
+		         showHints=false;
+		         carMode=true;
+		         cycleMode=false;
+		         dayNightFlag=false;
+		         isSimulating=false;
+		         enableBeep=true;
+		         lastVolume=3;
+		         playIndex=7;
+		         announceSpeed=false;
+		         fullSoundMode=false;
+		         correctPodsFlag=false;
+		         bearingLocked=false;
+		  }
+	
+	public String formatDuration(int duration2,boolean isFeminine,boolean humanMode) {
+int rem;
+String r="";
+		if(duration2>=86400){
+			rem=duration2/86400;			
+			r+=(rem+" "+pluralForm(rem,prefs.getString("den", ""),
+					prefs.getString("dna", ""),
+					prefs.getString("dnei", "")));
+			if(humanMode)r+=" ";else r+=". ";
+			
+			duration2=duration2-rem*86400;
+		}
+		if(duration2>=3600){
+			rem=duration2/3600;
+			r+=(rem+" "+pluralForm(rem,prefs.getString("chas", ""),
+					prefs.getString("chasa", ""),
+					prefs.getString("chasov", "")));
+			if(humanMode)r+=" ";else r+=". ";
+			duration2=duration2-rem*3600;
+		}
+		if(duration2>=60){
+			rem=duration2/60;
+			int min2=rem%10;
+			int tens=rem-min2;
+			String minuteForm;
+			
+			if(humanMode){
+				if(isFeminine)minuteForm=prefs.getString("minuta", "");
+				else minuteForm=prefs.getString("minutu", "");
+				
+				r+=rem;
+				r+=pluralForm(rem,minuteForm,
+						prefs.getString("minuti", ""),
+						prefs.getString("minut", ""));
+				
+				return r;
+			}
+			// "одна"/"одну"/"две" словом, чтобы совпал род с "минута"
+			if(tens==0){
+				if(min2!=1&&min2!=2)r+=min2;
+				else if(min2==2)r+=prefs.getString("dve", "");
+				else if(isFeminine)r+=prefs.getString("odna", "");
+				else r+=prefs.getString("odnu", "");
+			}else if(rem==11||rem==12||!(min2==1||min2==2))r+=rem;
+			else if(min2==2)r+=""+tens+prefs.getString("dve", "");
+			else if(isFeminine)r+=""+tens+prefs.getString("odna", "");
+			else r+=""+tens+prefs.getString("odnu", "");
+			
+			if(isFeminine)minuteForm=prefs.getString("minuta", "");
+			else minuteForm=prefs.getString("minutu", "");
+			
+			r+=pluralForm(rem,minuteForm,
+					prefs.getString("minuti", ""),
+					prefs.getString("minut", ""));
+			
+		}
+		
+		return r;
+	}
+	
+	
+	public void pasteCoordinates(){
+		
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		if(clipboard.hasText()) {
+			String pattern = clipboard.getText().toString();
+			if(parseCoordinates(pattern)){
+				
+				addPoint(null,matchGroups.remove(0),matchGroups.remove(0),
+						matchGroups.remove(0),matchGroups.remove(0),false);
+				
+			}else 	addPoint(null,"","",null,null,false);
+				
+		}else 	addPoint(null,"","",null,null,false);
+		
+		
+	}
+	public void launchNavigator(int startPoint, boolean selectedOnly) {
+       
+        if(!(isPackageInstalled("ru.ay_maps")||isPackageInstalled("ru.nord.gm_ay")||isPackageInstalled("ru.nord.ymk_ay")||isPackageInstalled("ru.nord.mm_ay")))return;
+        
+		if(lastDistance == 0&& currentLocation == null) {
+			
+			Toast.makeText(MainActivity.this,prefs.getString("coord_ne_opred", ""),
+					Toast.LENGTH_SHORT).show();
+			statusText=prefs.getString("coord_ne_opred", "");
+			announcementText = "snu;";
+			broadcastStatus(statusText, false);
+			return;
+		}
+		List<String> dynamic;
+
+		
+		if(markerPosition==0){
+			String help= this.routePoints.get(0);
+		dynamic = new ArrayList<String>(this.routePoints);}else{
+		LinkedList<String> props2
+			= new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+		String _routeStr =  props2.get(markerPosition);
+	    props2 = new LinkedList<String>(Arrays.asList(_routeStr.split("(//|;)")));
+	    dynamic = props2;
+		}
+		if(dynamic.size() == 1){
+			Toast.makeText(MainActivity.this,
+					prefs.getString("net_seli", ""),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent3=getIntent();
+		if(lastDistance==0){
+			intent3=new Intent("ru.mou.carta.YM");
+			intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+			
+			String s=prefs.getString("cnopci", "");
+			
+			intent3.putExtra("cnopci",prefs.getString("cnopci", ""));}
+		else if(lastDistance==1) {
+			
+			intent3=new Intent("ru.mou.carta.GM");
+			intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+			}
+		else if(lastDistance==2) {intent3=new Intent("ru.mou.carta.MM");}
+		
+		String point= "";
+
+		if(startPoint==0){
+			if(lastDistance==2);
+			else dynamic.remove(0);
+			for (int i = 0; i < dynamic.size(); i++){
+			point += dynamic.get(i) + ";";}
+			
+		}else point =dynamic.get(startPoint);
+		
+		intent3.putExtra("ime", point);
+		if(selectedOnly){intent3.putExtra("Ind", true);}
+		intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+		startActivityForResult(intent3,14);
+	}
+	
+	
+	public void saveProfile(String name) {
+		if(name==null || name.isEmpty()) {name=prefs.getString("po_umol", "");profileName=name;}
+		
+        SdFiles.writeFile("", "profili.txt", name, MainActivity.this);
+	}
+	public void openInMaps(String str22) {
+		// показ точки в навигаторе
+		String uri = "geo:"+str22+"?z=16";
+
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+		    Uri.parse(uri));
+		startActivity(intent);
+	}
+	public void exportGpx(String routePropsParam){
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		String utc = df.format(new Date());
+		DateFormat df1 = new SimpleDateFormat("dd-MM-yyyy' 'HH:mm:ss");
+		String utc1 = df1.format(new Date());
+		String gpx="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx \nxmlns=\"http://www.topografix.com/GPX/1/1\"" +
+				" version=\"1.1\"\ncreator=\"AyAy\"" +
+				" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
+				"xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 \n" +
+				"http://www.topografix.com/GPX/1/1/gpx.xsd\">\n" +
+				"<time>"+utc+"</time>\n<metadata>\n<name>";
+		  List<String> props2;
+		  String fn="";
+		if(markerPosition==0){
+			if(routePropsParam==null)	props2=this.routePoints;
+			else { props2
+					= new LinkedList<String>(Arrays.asList(routePropsParam.split("(,)")));}
+				}
+			else{
+		 props2
+		= new LinkedList<String>(Arrays.asList(routePropsParam.split("(///)")));
+		
+		String _routeStr =  props2.get(markerPosition);
+	    props2 = new LinkedList<String>(Arrays.asList(_routeStr.split("(//|;)")));
+		}
+		
+		for(int i=0;i<props2.size();i++){
+			
+			if(i==0){fn=props2.get(i)+".gpx";
+			gpx+=props2.get(i)+"</name>\n<desc>"+utc1+"</desc>\n<author><name>nord</name></author>\n" +
+					"</metadata>";}
+			else{
+				String[] arr=props2.get(i).split("/");
+				arr[0] = arr[0].replaceAll("\n|\r\n", " "); // Замена разрыва строки
+				gpx+="\n<wpt lat=\""+arr[1]+"\" lon=\""+arr[2]+"\">\n<name>"+arr[0]+"</name>\n<time>"+utc1+"</time>\n</wpt>";
+			
+			}
+		}
+		 SdFiles.writeFile("GPX/",""+fn, gpx+"\n</gpx>", MainActivity.this);
+			
+		}
+	
+	public void registerStatusReceiver(){
+		statusReceiver=new BroadcastReceiver() {
+			
+			@Override
+			public void onReceive(Context arg0, Intent mp) {
+			
+				int key=mp.getIntExtra("status", 0);
+				
+				if(key==200){
+					if(!dayNightFlag){
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("MUSIC", 0), 0);
+					audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, prefs.getInt("SYSTEM", 0), 0);
+					int volume = lastVolume;
+					}
+					if(!active){
+						checkStateOnResume();return;}
+					speakSettingHint(++sampleCount);
+					if(sampleCount==7){active=false;paused=false;}
+				}
+				else if(key==322){
+					sampleCount=0;
+					if(active){active=false;paused=false;}
+					else {
+						if (alertOnTurn) {
+							alertOnTurn = false;
+							alertOnArrival = true;
+							statusText = prefs.getString("po_azimutu","");
+							announcementText = "po_azim;";
+						} else {
+							alertOnTurn = true;
+							alertOnArrival = false;
+							statusText = prefs.getString("po_napravlen", "");
+							announcementText="po_napr;";
+						}
+						broadcastStatus(statusText, false);
+				}}else 
+					if(key==323){
+					if(!ttsEnabled){
+						statusText=prefs.getString("progr_zacrita", "");
+						exitRequested=true;
+						announcementText = "vihod;";
+						broadcastStatus(statusText, false);
+					}else{
+					sampleCount=0;
+					
+					if(!active){active=true;
+					speakSettingHint(0);
+					}else{active=false;
+					paused=false;
+						}
+					}
+				}
+				else if(key==300){
+					if(active){toggleMode(sampleCount);return;}
+					if((latitude==0||longitude==0)) {
+					statusText=prefs.getString("coord_ne_opred", "");
+					announcementText="snu;";
+					broadcastStatus(statusText, false);
+					return;
+				}if(!headingMode){
+					if(prefs.getBoolean("ru_us", false))showMessage
+					(getString(R.string.str7), 7);
+					else showMessage(getString(R.string.strus7), 7);
+				}else{
+					routeActive=true;
+					hitCount=0;
+					if(arrived){
+					requestGpsUpdates();
+					}
+				
+					requestSpeech();
+					
+				}
+				
+				}else if(key==400){
+					openEditActivity(mp);
+				}else if(key==532){
+					// добавить текущее положение как точку
+					String r=latitude+","+longitude;
+					
+				if(parseCoordinates(r)){
+			addPoint(null,matchGroups.remove(0),matchGroups.remove(0),
+					matchGroups.remove(0),matchGroups.remove(0),false);
+				}
+					
+				}
+				
+			}
+		};
+		filter=new IntentFilter("ru.mou.ayayay");
+		MainActivity.this.registerReceiver(statusReceiver, filter);
+			
+	}
+
+
+    public void shareText(String title, String agree, String timeToReady, String timeToStart) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, agree + timeToReady + "," + timeToStart);
+        // Checking for a handler first avoids the exception startActivity throws when no installed
+        // app accepts ACTION_SEND.
+        if (intent.resolveActivity(getPackageManager()) != null)
+            startActivity(Intent.createChooser(intent, "Share using"));
+        else
+            Toast.makeText(this, "На вашем устройстве нет программ для отправки сообщения", Toast.LENGTH_SHORT).show();
+    }
+
+    public void showShortRoute(int routePosition, int pointPosition, String names) {
+        // names is the open list: the list name first, then "name/lat/lon" entries.
+        String[] entries = names.split(",");
+        if (pointPosition < 1 || pointPosition >= entries.length) {
+            return;
+        }
+        String[] point = entries[pointPosition].split("/");
+        if (point.length < 3) {
+            return;
+        }
+        shareText(point[0], prefs.getString("http", ""), point[1], point[2]);
+    }
+
+    public void saveKml(String history) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        Date date = new Date();
+        List<String> listH;
+        // Position 0 exports the current route: the comma list in history, or routePoints when
+        // history is null. Any other position picks that entry from the "///"-separated history
+        // and splits it on "//" or ";".
+        if (markerPosition == 0) {
+            if (history == null) {
+                listH = routePoints;
+            } else {
+                String[] split = history.split("(,)");
+                listH = new LinkedList<>(Arrays.asList(split));
+            }
+        } else {
+            String[] historyPoints = history.split("(///)");
+            List<String> listP = new LinkedList<>(Arrays.asList(historyPoints));
+            String[] points = listP.get(markerPosition).split("(//|;)");
+            listH = new LinkedList<>(Arrays.asList(points));
+        }
+        // The first element is always the route name; every later element is a point in
+        // "name/lat/lon" form.
+        String fileName = listH.get(0) + ".kml";
+        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+                "<kml xmlns=\"http://earth.google.com/kml/2.2\">\n<Document>\n" +
+                "  <name>" + listH.get(0) + "</name>\n" +
+                "  <visibility>1</visibility>"; // Здесь название маршрута(трека)
+        int pointsLength = listH.size();
+        // Starts at 1 because element 0 is the name, not a point.
+        for (int i = 1; i < pointsLength; i++) {
+            String[] geo = listH.get(i).split("/");
+            content += "\n" +
+                    "  <Placemark>\n" +
+                    "    <name>" + geo[0] + "</name>\n" +
+                    "" +
+                    "    <TimeStamp>" +
+                    "<when>" + dateFormat.format(date) + "</when>" +
+                    "</TimeStamp>\n" +
+                    "    <styleUrl>#placemark-red</styleUrl>\n" +
+                    "    <Point><coordinates>" + geo[2] + "," + geo[1] + "</coordinates></Point>\n" +
+                    "    <ExtendedData xmlns:AyAy=\"http://AyAy\">\n" +
+                    "    </ExtendedData>\n" +
+                    "  </Placemark>";
+        }
+        content += "\n</Document>\n</kml>";
+        SdFiles.writeFile("GPX/", fileName, content, this);
+    }
+
+    // Returns the text to be spoken and appends its displayed variant to statusText
+    public String buildSpeech() {
+        String speechText;
+        // Seconds elapsed since the iconSize reference time.
+        int time = getTimeInSeconds() - iconSize;
+        float distance = startLocation.distanceTo(currentLocation);
+        // A zero time or distance would mean dividing by zero in the speed and estimate below, so
+        // only the remaining distance is reported.
+        if (time != 0 && distance != 0) {
+            // speech goes to text-to-speech and gets extra periods for pauses; speechV is the
+            // displayed text.
+            String speech = "";
+            String speechV = "";
+            if (announcePassed) {
+                speech += prefs.getString("vi_proshli", "");
+                String distanceString = buildDistanceText((int) distance, "", true, true);
+                String distanceString2 = buildDistanceText((int) distance, "", false, true);
+                speech += ". " + distanceString;
+                speechV += prefs.getString("vi_proshli", "") + " " + distanceString2;
+                // This reduces to announceEnabled2. When the time clause follows, the period is
+                // left off so the sentence continues with "za".
+                if (announceEnabled2 || announceEnabled2 && announceSpeedKmh) {
+                } else {
+                    speech += ".";
+                    speechV += ".";
+                }
+            }
+            // Each clause picks its lead-in by whether an earlier clause was already said.
+            if (announceEnabled2) {
+                if (announcePassed) {
+                    speech += " " + prefs.getString("za", "");
+                    speechV += " " + prefs.getString("za", "");
+                } else {
+                    speech += prefs.getString("vi_idete", "");
+                    speechV += prefs.getString("vi_idete", "");
+                }
+                speech += ". ";
+                speechV += " ";
+                // Durations of a minute or more are formatted as a duration; shorter ones are read
+                // as plain seconds.
+                if (time >= 60) {
+                    String timeString = formatDuration(time, false, false);
+                    String timeStringV = formatDuration(time, false, true);
+                    speech += timeString;
+                    speechV += timeStringV;
+                } else {
+                    String timeString = buildSecondsText(time);
+                    String timeStringV = buildSecondsText(time);
+                    speech += timeString;
+                    speechV += timeStringV;
+                }
+                speech += ".";
+                // When the speed clause follows, the displayed text carries no period here.
+                if (announceSpeedKmh) {
+                } else {
+                    speechV += ".";
+                }
+            }
+            if (announceSpeedKmh) {
+                if (announcePassed || announceEnabled2) {
+                    speech += " " + prefs.getString("so_sredne_scor", "");
+                    speechV += " " + prefs.getString("so_sredne_scor", "");
+                } else {
+                    speech += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
+                    speechV += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
+                }
+                speech += ". ";
+                speechV += " ";
+                // Metres per second times 3600 gives metres per hour. For example, 500 m in 120 s
+                // gives 15000, which is read as 15 km.
+                int kmsh = (int) (distance / time * 3600);
+                int kilometers = kmsh / 1000;
+                int czses = kmsh % 1000;
+                if (kilometers > 0) {
+                    speech += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
+                    speechV += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
+                } else {
+                    // Below 1 km/h, czses equals kmsh, and it is rounded down to tens of metres.
+                    // For example, 837 becomes 830.
+                    int czlen = czses - (czses % 10);
+                    speech += czlen + pluralForm(czlen, currentWaypointName, lastRoute, lastLocationText);
+                    speechV += czlen + pluralForm(czlen, currentWaypointName, lastRoute, lastLocationText);
+                }
+                speech += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
+                speechV += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
+            }
+            if (announceAltitude) {
+                int al = (int) currentLocation.getAltitude();
+                if (!announcePassed && !announceEnabled2 && !announceSpeedKmh) {
+                    speech += prefs.getString("vi_nahodites", "") + prefs.getString("na_visote", "");
+                    speechV += prefs.getString("vi_nahodites", "");
+                    speechV += prefs.getString("na_visote", "");
+                } else {
+                    speech += " " + prefs.getString("na_visote", "");
+                    speechV += " " + prefs.getString("na_visote", "");
+                }
+                speech += ". ";
+                speechV += " ";
+                speech += al + pluralForm(al, currentWaypointName, lastRoute, lastLocationText);
+                speechV += al + pluralForm(al, currentWaypointName, lastRoute, lastLocationText);
+                speech += ".";
+                speechV += ".";
+            }
+            if (announceRemaining) {
+                if (!announcePassed && !announceEnabled2 && !announceSpeedKmh && !announceAltitude) {
+                    speech += prefs.getString("vam", "") + prefs.getString("ostalos", "");
+                    speechV += prefs.getString("vam", "");
+                    speechV += prefs.getString("ostalos", "");
+                } else {
+                    speech += prefs.getString("ostalos", "");
+                    speechV += prefs.getString("ostalos", "");
+                }
+                speech += ". ";
+                speechV += " ";
+                speech += buildDistanceText(totalDistance, "", true, true) + ".";
+                speechV += buildDistanceText(totalDistance, "", false, true) + ".";
+            }
+            if (announceDistance) {
+                speech += prefs.getString("primernoe_vrem", "") + ". ";
+                speechV += prefs.getString("primernoe_vrem", "") + " ";
+                // Average speed in metres per second from this leg. For example, 1000 m in 200 s
+                // is 5 m/s; with 3000 m remaining, secondsWay is 600.
+                double kmps = distance / time;
+                int secondsWay = (int) (totalDistance / kmps);
+                if (secondsWay >= 60) {
+                    String timeString = formatDuration(secondsWay, true, false);
+                    String timeStringV = formatDuration(secondsWay, true, true);
+                    speech += timeString;
+                    speechV += timeStringV;
+                } else {
+                    String timeString = buildSecondsText(secondsWay);
+                    String timeStringV = buildSecondsText(secondsWay);
+                    speech += timeString;
+                    speechV += timeStringV;
+                }
+                speech += ".";
+                speechV += ".";
+            }
+            speechText = speech;
+            // This appends, so statusText accumulates across calls.
+            statusText += speechV;
+        } else {
+            String speech = buildDistanceText(totalDistance, "", true, true) + ".";
+            String speechV = buildDistanceText(totalDistance, "", false, true) + ".";
+            speechText = speech;
+            statusText += speechV;
+        }
+        return speechText;
+    }
+
+    public void saveRoute() {
+        SdFiles.writeFile("", "Marshrut.txt", routeData, this);
     }
 }

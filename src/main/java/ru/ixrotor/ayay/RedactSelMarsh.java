@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-import a.a.b.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,7 +41,7 @@ import java.util.List;
  * track name. The list comes either from a GPX/KML file (markerPos == 0) or from list markerPos of
  * routeData. Results go back to the caller through the extras set in sendResultAndFinish.
  */
-public class RedactSelMarsh extends b_2 implements View.OnTouchListener {
+public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchListener {
 	TextView nameView;
 	TextView headerView;
 	EditText searchField;

@@ -160,7 +160,8 @@ public class SposobRscheta extends Activity {
 				SharedPreferences sPref;
 				boolean issusc;
 
-				// Row 0 goes straight to the confirmation that opens SpocobPolucheni (code 12).
+				// Row 0 goes straight to the confirmation that opens SpocobPolucheni with the course
+				// settings (code 13).
 				if (position == 0) {
 					ras_per_posl = 2;
 					// "ru_us" in AyAyfree_data picks between the str* and strus* message variants.
@@ -168,9 +169,9 @@ public class SposobRscheta extends Activity {
 					sPref = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
 					issusc = sPref.getBoolean("ru_us", false);
 					if (issusc) {
-						showConfirmDialog(getString(R.string.str12), 12);
+						showConfirmDialog(getString(R.string.str12), 13);
 					} else {
-						showConfirmDialog(getString(R.string.strus12), 12);
+						showConfirmDialog(getString(R.string.strus12), 13);
 					}
 				} 
 				
@@ -382,7 +383,8 @@ public class SposobRscheta extends Activity {
 				break;
 			case 3:
 				// The reply to request 3 uses different keys than the ones sent: nastr_a→nastr5,
-				// nastr_b→nastr10, nastr_c→nastr13, nastr_d→set32, nastr_e→set40, nastr_f→set48.
+				// nastr_b→nastr10, nastr_c→nastr13, nastr_d→set32, nastr_e→set40, nastr_f→set48,
+				// nastr_h→set43.
 				b = data.getBooleanExtra("nastr_a", false);
 				arrs.set(3, b);
 				b = data.getBooleanExtra("nastr_b", false);
@@ -397,6 +399,7 @@ public class SposobRscheta extends Activity {
 				set40 = data.getIntExtra("nastr_e", 0);
 				// 48 настройка
 				set48 = data.getIntExtra("nastr_f", 0);
+				set43 = data.getIntExtra("nastr_h", 0);
 
 				break;
 			case 4:

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the files in AyAy/Profili on external storage. A tap returns that file's name with
+ * Lists the files in AyAyfree/Profili on external storage. A tap returns that file's name with
  * ind_vib_prof true; other exits return false with the current name in ime.
  */
 public class ViborProfil extends Activity {
@@ -97,7 +97,7 @@ public class ViborProfil extends Activity {
 		registerForContextMenu(lvMain);
 
 		sd = Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ "/AyAy/Profili/";
+				+ "/AyAyfree/Profili/";
 
 		f1 = new File(sd);
 

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-import a.a.b.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-public class Vibor_dir extends b_2 {
+public class Vibor_dir extends AppCompatActivity {
 
 	int selectedPosition;
 	int mode;
@@ -255,7 +255,7 @@ public class Vibor_dir extends b_2 {
 
 		if (mode == 3) {
 			if (selectedPath.equals("")) {
-				selectedPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/AyAy/GPX/";
+				selectedPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/AyAyfree/GPX/";
 			}
 			if (selectedPath.contains(".gpx") || selectedPath.contains(".kml")) {
 				// смещаемся на директорию на один уровень вверх
@@ -340,7 +340,7 @@ public class Vibor_dir extends b_2 {
 		// Relies on selectedPosition set by the long-click listener just before the menu opens.
 		String file = entries.get(selectedPosition);
 		if (file.contains("gpx") || file.contains("kml")) {
-			if (currentPath.contains("AyAy/GPX")) {
+			if (currentPath.contains("AyAyfree/GPX")) {
 				menu.add(0, 1, 0, getIntent().getStringExtra("ud"));
 				menu.add(0, 2, 0, getIntent().getStringExtra("per"));
 				menu.add(0, 3, 0, getIntent().getStringExtra("act_baz"));

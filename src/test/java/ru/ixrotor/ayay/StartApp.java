@@ -1,0 +1,144 @@
+package ru.ixrotor.ayay;
+
+// The start, not a test: its name is outside surefire's default includes, so `mvn test` skips it;
+// `mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false` runs it (Robolectric needs a
+// JUnit runner, hence the one @Test method). It does the device's part only: mounted storage,
+// granted permissions, a GPS fix. Then it starts MainActivity as a user would, answers its
+// first-run messages with OK, prints the main screen's button texts and draws the screen into
+// target/start.png.
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private ShadowActivity.PermissionsRequest answered;
+    private TextToSpeech ready;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION,
+                READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(gpsFix());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerAsUser(activity);
+        // A fix after the activity has registered for updates, with the satellite report a GPS
+        // receiver sends along with it.
+        shadowOf(locationManager).simulateLocation(gpsFix());
+        for (GpsStatus.Listener listener : shadowOf(locationManager).getGpsStatusListeners()) {
+            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+        }
+        answerAsUser(activity);
+
+        for (int id : new int[] {R.id.button2, R.id.button4, R.id.button5}) {
+            Button button = activity.findViewById(id);
+            System.out.println(activity.getResources().getResourceEntryName(id) + ": "
+                    + (button == null ? "(not on the screen)" : button.getText()));
+        }
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && shadowOf(tts).getLastSpokenText() != null) {
+            System.out.println("Said: " + shadowOf(tts).getLastSpokenText());
+        }
+        drawScreen(activity.getWindow().getDecorView());
+    }
+
+    private static Location gpsFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.7539);
+        fix.setLongitude(37.6208);
+        fix.setAltitude(150);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    // What a user and the phone do at the first run: every message is answered with OK, every
+    // permission request is granted, and a new TextToSpeech reports it is ready.
+    private void answerAsUser(MainActivity activity) {
+        for (int round = 0; round < 50; round++) {
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                continue;
+            }
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != ready && shadowOf(tts).getOnInitListener() != null) {
+                ready = tts;
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                continue;
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog == null || !dialog.isShowing() || dialog.getButton(DialogInterface.BUTTON_POSITIVE) == null) {
+                return;
+            }
+            System.out.println("Message: " + shadowOf(dialog).getMessage() + " -> OK");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    private static void drawScreen(View root) {
+        File png = new File(System.getProperty("basedir", "."), "target/start.png");
+        try {
+            if (root.getWidth() == 0) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 320, 470);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Picture: " + png);
+        } catch (Throwable e) {
+            System.out.println("No picture (native graphics): " + e);
+        }
+    }
+}
