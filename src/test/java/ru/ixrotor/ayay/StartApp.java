@@ -49,29 +49,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private ShadowActivity.PermissionsRequest answered;
-    private TextToSpeech ready;
-
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION,
-                READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(gpsFix());
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        answerAsUser(activity);
-        // A fix after the activity has registered for updates, with the satellite report a GPS
-        // receiver sends along with it.
-        shadowOf(locationManager).simulateLocation(gpsFix());
-        for (GpsStatus.Listener listener : shadowOf(locationManager).getGpsStatusListeners()) {
-            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
-            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
-        }
-        answerAsUser(activity);
+        Device device = new Device();
+        MainActivity activity = device.startMain(true);
+        device.fix(activity, 55.7539, 37.6208);
 
         for (int id : new int[] {R.id.button2, R.id.button4, R.id.button5}) {
             Button button = activity.findViewById(id);
@@ -83,44 +65,6 @@ public class StartApp {
             System.out.println("Said: " + shadowOf(tts).getLastSpokenText());
         }
         drawScreen(activity.getWindow().getDecorView());
-    }
-
-    private static Location gpsFix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.7539);
-        fix.setLongitude(37.6208);
-        fix.setAltitude(150);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
-
-    // What a user and the phone do at the first run: every message is answered with OK, every
-    // permission request is granted, and a new TextToSpeech reports it is ready.
-    private void answerAsUser(MainActivity activity) {
-        for (int round = 0; round < 50; round++) {
-            ShadowLooper.idleMainLooper();
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                int[] results = new int[request.requestedPermissions.length];
-                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                continue;
-            }
-            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            if (tts != null && tts != ready && shadowOf(tts).getOnInitListener() != null) {
-                ready = tts;
-                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-                continue;
-            }
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog == null || !dialog.isShowing() || dialog.getButton(DialogInterface.BUTTON_POSITIVE) == null) {
-                return;
-            }
-            System.out.println("Message: " + shadowOf(dialog).getMessage() + " -> OK");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
     }
 
     private static void drawScreen(View root) {
