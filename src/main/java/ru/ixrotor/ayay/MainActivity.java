@@ -80,6 +80,10 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 public class MainActivity extends AppCompatActivity implements LocationListener, GpsStatus.Listener, SensorEventListener,
         TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListener, View.OnTouchListener {
     private static final int INTERVAL = 1000;
+    /**
+     * This shares the value 124 with ITEM_ID_FOR_FIRST_ENTRY. Each is matched only in its own
+     * callback, so they do not collide.
+     */
     private static final int REQUEST_LOCATION_PERMISSION = 124;
     int radius;
     boolean arrived;
@@ -233,6 +237,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     int totalCount = 0;
     int unitCount = 0;
     int lastSegment = 0;
+    // Follow-up action requested by the screen that returned a result
     int nextAction = 0;
     boolean animateFlag = true;
     boolean hasAccuracy = false;
@@ -246,6 +251,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     double longitude = 0.0;
     Location currentLocation = null;
     LocationManager locationManager = null;
+    /**
+     * The first entry is the route name, and the others are "name/lat/lon" strings.
+     */
     List<String> routePoints = new ArrayList<String>();
     ArrayList<String> matchGroups = new ArrayList<String>();
     boolean gpsUpdatesRemoved;
