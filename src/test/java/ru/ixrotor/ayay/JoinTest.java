@@ -1,20 +1,16 @@
 package ru.ixrotor.ayay;
 
-// Issue 3: MainActivity's nine pieces joined into one class, so that the values one piece writes
-// are the ones another reads.
+// Issue 3: MainActivity joined from nine pieces: what one piece writes, another reads.
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ixrotor.ayay.Steps.*;
 
-import android.content.Intent;
 import android.location.Location;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +20,7 @@ public class JoinTest {
 
     // The 71 values loadSettings reads come back into the members saveSettings writes.
     @Test
-    public void settingsLineComesBackAsWritten() {
+    public void settingsLineComesBack() throws Exception {
         write("nastroici_AyAy", NON_DEFAULTS);
         write("Marshrut.txt", ROUTE);
         device.startMain(true);
@@ -34,27 +30,26 @@ public class JoinTest {
 
     // The settings screen's answer (request 16) lands in the members openSettings sent.
     @Test
-    public void settingsScreenAnswerLandsInTheSentMembers() {
+    public void settingsScreenAnswerLands() throws Exception {
         write("nastroici_AyAy", NON_DEFAULTS);
         write("Marshrut.txt", ROUTE);
         MainActivity main = device.startMain(true);
         shadowOf(main).clickMenuItem(R.id.action_settings2);
         device.answerAsUser(main);
-        Intent sent = started(main, Spisoc.class, 16);
-        Spisoc settings = Robolectric.buildActivity(Spisoc.class, sent).setup().get();
-        tapRow(settings, 9);                                  // confirmation messages off
-        answer(main, sent, settings);
+        Spisoc settings = open(main, Spisoc.class, 16);
+        tapRow(settings, 9); // confirmation messages off
+        answer(main, settings);
         close(device);
         assertEquals(with(NON_DEFAULTS, 70, false), read("nastroici_AyAy"));
     }
 
     // With a target set, GPS fixes show the distance on the target button.
     @Test
-    public void gpsFixShowsTheDistanceToTheTarget() {
-        write("nastroici_AyAy", with(PLAIN, 48, 1, 49, 2));  // base Home, target B
+    public void fixShowsDistance() throws Exception {
+        write("nastroici_AyAy", with(PLAIN, 48, 1, 49, 2)); // base Home, target B
         write("Marshrut.txt", ROUTE);
         MainActivity main = device.startMain(true);
-        device.fix(main, 55.7555, 37.6102);                   // the first fix marks the start
+        device.fix(main, 55.7555, 37.6102); // the first fix marks the start
         device.fix(main, 55.7555, 37.6102);
         Location target = Device.location(55.7602, 37.6102);
         int metres = Math.round(Device.location(55.7555, 37.6102).distanceTo(target));
