@@ -1,15 +1,12 @@
 package ru.ixrotor.ayay;
 
-// What a walker with a phone does for the guidance and voice tests: saved bases on the card, taps
-// and swipes on the main screen, the point list and the settings screen answered, fixes while
-// walking, and a phone that plays the sounds the app hands to its player service to the end.
+// The walker and the phone for GuidanceTest and VoiceTest.
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
@@ -21,13 +18,12 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,11 +33,12 @@ import org.robolectric.shadows.util.DataSource;
 
 class Walker {
 
+    // From (55, 37) 1.3 km east, and the hint 40 m north of it.
+    static final String HOME = "Дом/55.0/37.02";
+    static final String HINT = "povernite;na;z3;chasa;z1;cilometr;z200;z80;metrov;";
+
     final Device device = new Device();
-    /** What the media player was handed, in order. */
-    final List<DataSource> played = new ArrayList<>();
-    /** The last player service that played to the end. */
-    MouServicePlauMedia player;
+    final List<DataSource> played = new ArrayList<>(); // handed to the media player
     MainActivity main;
 
     Walker() {
@@ -51,49 +48,54 @@ class Walker {
         });
     }
 
-    static File external(String path) {
-        return new File(Environment.getExternalStorageDirectory(), path);
-    }
-
-    static void write(String path, String text) throws IOException {
-        File file = external(path);
+    /** A base saved earlier (points "name/lat/lon"). */
+    static void savedBase(String... points) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "AyAyfree/Marshrut.txt");
         file.getParentFile().mkdirs();
         try (FileWriter out = new FileWriter(file)) {
-            out.write(text);
+            out.write("Файл GPX//prov/00.0000/00.0000;///Прогулка//" + String.join(";", points) + ";///");
         }
     }
 
-    /** A base saved earlier: "name/lat/lon" points, as the app keeps them in Marshrut.txt. */
-    static void savedBase(String name, String... points) throws IOException {
-        write("AyAyfree/Marshrut.txt", "Файл GPX//prov/00.0000/00.0000;///" + name + "//"
-                + String.join(";", points) + ";///");
+    /** Guidance to the target picked from the list. */
+    static Walker guided(String target, double latitude, double longitude, Object... settings) throws IOException {
+        savedBase(target);
+        Walker w = new Walker();
+        w.start();
+        w.at(latitude, longitude);
+        w.hear();
+        if (settings.length > 0) {
+            w.settings(settings);
+        }
+        w.pick(0, 0);
+        w.hear();
+        w.at(latitude, longitude);
+        return w;
     }
 
     MainActivity start() {
-        main = device.startMain(true);
-        return main;
+        return main = device.startMain(true);
     }
 
     String button(int id) {
         return ((Button) main.findViewById(id)).getText().toString();
     }
 
-    /** A finger on the middle of the view, lifted at once. */
+    static void touch(View view, int down, int up) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, down, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, up, 20, 0));
+    }
+
+    static void swipeFromRight(View view) {
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        touch(view, width - 5, width / 2);
+    }
+
     void tap(int id) {
-        View view = main.findViewById(id);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 20, 0));
+        touch(main.findViewById(id), 160, 160);
         device.answerAsUser(main);
     }
 
-    /** A swipe from the right edge of the screen to its middle. */
-    static void swipeFromRight(Activity activity, View view) {
-        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 5, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width / 2, 20, 0));
-    }
-
-    /** A fix at the place, moving on the course (degrees) at the speed (m/s). */
     void at(double latitude, double longitude, float course, float speed) {
         Location fix = Device.location(latitude, longitude);
         fix.setBearing(course);
@@ -105,80 +107,59 @@ class Walker {
         device.fix(main, latitude, longitude);
     }
 
-    /**
-     * The phone plays every sound sequence handed to the player service to its end (status 200
-     * goes back to the main screen) and returns the sequences, in order.
-     */
+    /** Plays the sequences handed to the player service to their end. */
     List<String> hear() {
         List<String> heard = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(device.app).getNextStartedService()) != null) {
             heard.add(intent.getStringExtra("ime"));
-            ServiceController<MouServicePlauMedia> service =
-                    Robolectric.buildService(MouServicePlauMedia.class, intent).create().startCommand(0, 1);
-            player = service.get();
-            for (String ignored : intent.getStringExtra("ime").split(";")) {
+            Robolectric.buildService(MouServicePlauMedia.class, intent).create().startCommand(0, 1);
+            for (int i = intent.getStringExtra("ime").split(";").length; i >= 0; i--) {
                 ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
             }
-            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
             device.answerAsUser(main);
         }
         return heard;
     }
 
-    /** The text the main screen last sent to the hints window. */
+    /** The last hints-window text. */
     String shown() {
-        List<Intent> sent = shadowOf(device.app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if ("rupodsc".equals(sent.get(i).getAction())) {
-                return sent.get(i).getStringExtra("text_podsc");
-            }
+        String text = null;
+        for (Intent sent : shadowOf(device.app).getBroadcastIntents()) {
+            text = "rupodsc".equals(sent.getAction()) ? sent.getStringExtra("text_podsc") : text;
         }
-        return null;
+        return text;
     }
 
-    /** Opens the settings from the menu and leaves them with the given values changed. */
+    /** The settings screen left with these values changed. */
     void settings(Object... keysAndValues) {
         main.onCreateOptionsMenu(new RoboMenu(main));
         shadowOf(main).clickMenuItem(R.id.action_settings2);
         Intent shown = shadowOf(main).getNextStartedActivityForResult().intent;
         Intent result = new Intent().putExtras(shown);
-        Bundle changes = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof Boolean) {
-                changes.putBoolean((String) keysAndValues[i], (Boolean) value);
-            } else if (value instanceof Integer) {
-                changes.putInt((String) keysAndValues[i], (Integer) value);
-            } else {
-                changes.putString((String) keysAndValues[i], (String) value);
-            }
+            result.putExtra((String) keysAndValues[i], (Serializable) keysAndValues[i + 1]);
         }
-        result.putExtras(changes);
         shadowOf(main).receiveResult(shown, Activity.RESULT_OK, result);
         device.answerAsUser(main);
     }
 
-    /**
-     * Opens the point list with button2 and picks the point in the row: with a tap (contextItem
-     * 0) or with an item of its context menu (2 back, 3 forward).
-     */
+    /** A row of the point list tapped (item 0) or a context menu item chosen. */
     void pick(int row, int contextItem) {
         tap(R.id.button2);
         ShadowActivity.IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
-        ActivityController<RedactSelMarsh> list = Robolectric.buildActivity(RedactSelMarsh.class, shown.intent).setup();
-        ListView rows = list.get().findViewById(R.id.lvMain);
+        RedactSelMarsh list = Robolectric.buildActivity(RedactSelMarsh.class, shown.intent).setup().get();
         if (contextItem == 0) {
-            rows.performItemClick(null, row, row);
+            ((ListView) list.findViewById(R.id.lvMain)).performItemClick(null, row, row);
         } else {
-            list.get().onContextItemSelected(new RoboMenuItem(contextItem) {
+            list.onContextItemSelected(new RoboMenuItem(contextItem) {
                 @Override
                 public ContextMenu.ContextMenuInfo getMenuInfo() {
                     return new AdapterView.AdapterContextMenuInfo(null, row, row);
                 }
             });
         }
-        shadowOf(main).receiveResult(shown.intent, Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
+        shadowOf(main).receiveResult(shown.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         device.answerAsUser(main);
     }
 }
