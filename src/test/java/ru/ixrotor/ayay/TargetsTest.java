@@ -50,11 +50,15 @@ public class TargetsTest {
             + "#FFFFFF;false;false;true;false;true;true;0;false;false";
 
     static void savedSettings(String... positionValue) throws Exception {
+        write("nastroici_AyAy", settings(positionValue));
+    }
+
+    static String settings(String... positionValue) {
         String[] values = DEFAULTS.split(";");
         for (int i = 0; i < positionValue.length; i += 2) {
             values[Integer.parseInt(positionValue[i])] = positionValue[i + 1];
         }
-        write("nastroici_AyAy", String.join(";", values));
+        return String.join(";", values);
     }
 
     static void write(String name, String text) throws Exception {
@@ -77,13 +81,13 @@ public class TargetsTest {
         return device.controller.get();
     }
 
-    /** A tap on one of the main screen's buttons (they act on touch, not on click). */
-    static void tap(MainActivity main, int id) {
-        View button = main.findViewById(id);
+    /** A tap in the middle of a view that acts on touch (the main screen's buttons, menu rows). */
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
         long now = SystemClock.uptimeMillis();
-        int x = main.getWindowManager().getDefaultDisplay().getWidth() / 2;
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        int x = view.getResources().getDisplayMetrics().widthPixels / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     static String text(Activity activity, int id) {
