@@ -42,19 +42,9 @@ public class TargetsTest {
 
     static final double LAT = 55.7539123, LON = 37.6208456;
 
-    // The settings line the app writes (71 values, see loadSettings); savedSettings changes some
-    // positions: a user who set these in an earlier session.
-    static final String DEFAULTS = "true;true;false;true;false;true;false;false;false;false;false;false;false;"
-            + "false;false;true;true;false;false;true;true;false;true;true;true;true;false;false;true;false;false;"
-            + "7;3;10;10;10;30;100;60;10;5;60;30;30;30;15;15;15;0;0;0;120;0;200;5;20;5;0;true;false;#00008B;"
-            + "#FFFFFF;false;false;true;false;true;true;0;false;false";
-
-    static void savedSettings(String... positionValue) throws Exception {
-        write("nastroici_AyAy", settings(positionValue));
-    }
-
-    static String settings(String... positionValue) {
-        String[] values = DEFAULTS.split(";");
+    /** The settings the app saved on leaving, with some positions changed by the user. */
+    static String settings(String... positionValue) throws Exception {
+        String[] values = read("nastroici_AyAy").split(";");
         for (int i = 0; i < positionValue.length; i += 2) {
             values[Integer.parseInt(positionValue[i])] = positionValue[i + 1];
         }
@@ -67,15 +57,15 @@ public class TargetsTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static String bases() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "AyAyfree/Marshrut.txt");
+    static String read(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "AyAyfree/" + name);
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Closes the running MainActivity, stores these settings and starts it again with the intent. */
-    static MainActivity restart(Device device, Intent intent, String... settings) throws Exception {
+    /** The user leaves the app, changes these settings (position, value, ...) and comes back. */
+    static MainActivity restart(Device device, Intent intent, String... changes) throws Exception {
         device.controller.pause().stop().destroy();
-        savedSettings(settings);
+        write("nastroici_AyAy", settings(changes));
         device.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         device.answerAsUser(device.controller.get());
         return device.controller.get();
@@ -148,10 +138,9 @@ public class TargetsTest {
     @Test
     public void button4SavesCurrentPosition() throws Exception {
         Device device = new Device();
-        // Names by number (24 off), no guidance to a received point (25 off), speech on (27),
-        // no reset to defaults (28).
-        savedSettings("24", "false", "25", "false", "27", "true", "28", "false");
-        MainActivity main = device.startMain(true);
+        device.startMain(true);
+        // Names by number (24 off), no guidance to a received point (25 off), speech on (27).
+        MainActivity main = restart(device, new Intent(), "24", "false", "25", "false", "27", "true");
         tap(main, R.id.button4);
         device.answerAsUser(main);
         assertEquals("Location unknown", Device.lastSaid());
@@ -169,11 +158,11 @@ public class TargetsTest {
         assertEquals("Home\u2215yard:gate.2", editor.nameEdit.getText().toString());
         editor.okButton.performClick();
         answer(device, main, editor);
-        assertTrue(bases(), bases().contains("///Base-1//Home\u2215yard:gate.2/55.7539123/37.6208456;///"));
+        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").contains("///Base-1//Home\u2215yard:gate.2/55.7539123/37.6208456;///"));
         assertEquals("Home\u2215yard:gate.2 saved.", Device.lastSaid());
 
         // With naming by date and time (24 on) the name is the current date and time.
-        main = restart(device, new Intent(), "27", "true", "28", "false");
+        main = restart(device, new Intent(), "24", "true");
         device.fix(main, LAT, LON);
         tap(main, R.id.button4);
         device.answerAsUser(main);
@@ -186,16 +175,15 @@ public class TargetsTest {
     @Test
     public void button2ChoosesTarget() throws Exception {
         Device device = new Device();
-        String[] names = {"Alder", "Birch", "Cedar", "Elm", "Fir", "Hazel", "Larch", "Maple", "Oak", "Pine"};
-        StringBuilder base = new StringBuilder("Base-1//");
-        for (int i = 0; i < names.length; i++) {
-            // Elm is 66 m away, the others 5 to 16 km to the north.
-            base.append(names[i]).append(i == 3 ? "/55.7545000/37.6210000;" : "/55." + (80 + i) + "00000/37.6208456;");
+        String base = "Base-1//";
+        for (char c = 'A'; c <= 'J'; c++) {
+            // D is 66 m away, the others 5 to 16 km to the north.
+            base += c + (c == 'D' ? "/55.7545000/37.6210000;" : "/55.8" + (c - 'A') + "00000/37.6208456;");
         }
         write("Marshrut.txt", base + "///");
+        device.startMain(true);
         // Explanations before each command (70), so the offer of guidance shows as a message.
-        savedSettings("28", "false", "70", "true");
-        MainActivity main = device.startMain(true);
+        MainActivity main = restart(device, new Intent(), "70", "true");
         device.fix(main, LAT, LON);
         tap(main, R.id.button2);
         device.answerAsUser(main);
@@ -203,12 +191,12 @@ public class TargetsTest {
         ShadowLooper.idleMainLooper();
         List<String> shown = items(screen.listView);
         assertEquals(10, shown.size());
-        assertEquals("Alder\n" + metres(55.80, LON).replaceFirst("(\\d)(\\d{3}) m", "$1 km $2 m"), shown.get(0));
-        assertEquals("Elm\n" + metres(55.7545, 37.621), shown.get(3));
+        assertEquals("A\n" + metres(55.80, LON).replaceFirst("(\\d)(\\d{3}) m", "$1 km $2 m"), shown.get(0));
+        assertEquals("D\n" + metres(55.7545, 37.621), shown.get(3));
         assertEquals(3, screen.listView.getFirstVisiblePosition());
 
         shadowOf(screen).clickMenuItem(R.id.searchmen);
-        screen.searchField.setText("e");
+        screen.searchField.setText("d");
         assertEquals(List.of(shown.get(3)), items(screen.listView));
         back(screen);
         assertFalse(screen.isFinishing());
@@ -216,12 +204,11 @@ public class TargetsTest {
         assertEquals(View.GONE, screen.searchField.getVisibility());
 
         shadowOf(screen).clickMenuItem(R.id.searchmen);
-        screen.searchField.setText("E");
+        screen.searchField.setText("D");
         screen.listView.performItemClick(null, 0, 0);
         answer(device, main, screen);
-        assertEquals("To destination: 66 m\nElm", text(main, R.id.button2));
-        String offer = main.getString(R.string.strus7);
-        assertEquals(offer, device.messages.get(device.messages.size() - 1));
+        assertEquals("To destination: 66 m\nD", text(main, R.id.button2));
+        assertEquals(main.getString(R.string.strus7), device.messages.get(device.messages.size() - 1));
         assertEquals("Stop", text(main, R.id.button5));
     }
 
@@ -251,7 +238,7 @@ public class TargetsTest {
         assertEquals(List.of("Alpha", "Delta", "Alpha"), items(screen.listView));
         back(screen);
         answer(device, main, screen);
-        assertTrue(bases(), bases().endsWith("///Base-1//Alpha/55.7600000/37.6200000;Delta/55.8100000/37.7100000;"
+        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("///Base-1//Alpha/55.7600000/37.6200000;Delta/55.8100000/37.7100000;"
                 + "Alpha/55.7600000/37.6200000;///"));
     }
 
@@ -273,19 +260,19 @@ public class TargetsTest {
         assertEquals("55.751244", editor.chirotaEdit.getText().toString());
         assertEquals("37.618423", editor.dolgotaEdit.getText().toString());
         answer(device, main, editor);
-        assertTrue(bases(), bases().endsWith("///Base-1//geo/55.751244/37.618423;///"));
+        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("///Base-1//geo/55.751244/37.618423;///"));
         assertEquals("Destination: geo", text(main, R.id.button2));
 
         // "Guide to a received point" off (25): the editor waits for OK.
         main = restart(device, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:55.7600000,37.6200000")),
-                "25", "false", "28", "false");
+                "25", "false");
         editor = open(main, RedactActivity.class);
         assertFalse(editor.isFinishing());
         assertEquals("55.7600000", editor.chirotaEdit.getText().toString());
         assertEquals("55°45'36.000'', 37°37'12.000''", editor.degreesView.getText().toString());
         editor.okButton.performClick();
         answer(device, main, editor);
-        assertTrue(bases(), bases().endsWith("geo/55.751244/37.618423;geo/55.7600000/37.6200000;///"));
+        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("geo/55.751244/37.618423;geo/55.7600000/37.6200000;///"));
     }
 
     // Job 6.5: the projection screen offsets "lat, lon" by a distance and an azimuth and opens the
@@ -314,6 +301,6 @@ public class TargetsTest {
         assertEquals("55°45'14.084'' 37°38'12.643''", editor.degreesView.getText().toString());
         editor.okButton.performClick();
         answer(device, main, editor);
-        assertTrue(bases(), bases().endsWith("///Base-1//Projection/55.7539123/37.6368452;///"));
+        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("///Base-1//Projection/55.7539123/37.6368452;///"));
     }
 }

@@ -15,15 +15,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetShareTest {
 
-    // Coordinates as a GPS gives them: MainActivity takes a widget's or shortcut's "coord" only
-    // with at least five decimals, and ConfigActivity passes them on as doubles (see the report).
-    static final String BASE = "Base-1//Alpha/55.7601234/37.6201234;Beta/55.7545123/37.6210456;"
-            + "Gamma/55.8001234/37.7001234;///";
+    // Coordinates as a GPS gives them: MainActivity takes a widget's "coord" only with five or
+    // more decimals, and ConfigActivity passes them on as doubles (see the report).
+    static final String POINTS = "Alpha/55.7601234/37.6201234;Beta/55.7545123/37.6210456;Gamma/55.8001234/37.7001234;";
 
     /** The activity started last by any context; the shared queues are emptied. */
     static Intent lastStarted(Device device) {
@@ -48,7 +48,7 @@ public class WidgetShareTest {
         return last;
     }
 
-    /** The text sent through the ACTION_SEND chooser just opened. */
+    /** The subject and text sent through the ACTION_SEND chooser just opened. */
     static String shared(Device device) {
         Intent chooser = lastStarted(device);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -57,56 +57,66 @@ public class WidgetShareTest {
         return send.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** A user who has used the app: a base, a saved profile "Walk" with explanations on. */
-    static void usedBefore(Device device) throws Exception {
-        write("Marshrut.txt", BASE);
-        write("Profili/Walk", settings("28", "false", "70", "true"));
-        device.startMain(true);
-        device.controller.pause().stop().destroy();
+    /** Another app on the phone with an activity for this filter (the device's part). */
+    static void phoneHas(Device device, String app, IntentFilter filter) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = app;
+        shadowOf(device.app.getPackageManager()).installPackage(info);
+        ComponentName activity = new ComponentName(app, app + ".Main");
+        shadowOf(device.app.getPackageManager()).addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
-    /** Places MyWidget: the launcher opens the configure screen its provider info names. */
-    static ConfigActivity placeWidget(Device device, int row) throws Exception {
-        ActivityInfo receiver = device.app.getPackageManager().getReceiverInfo(
-                new ComponentName(device.app, MyWidget.class), android.content.pm.PackageManager.GET_META_DATA);
-        android.content.res.XmlResourceParser info = receiver.loadXmlMetaData(device.app.getPackageManager(),
-                AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
-        while (info.next() != android.content.res.XmlResourceParser.START_TAG) { }
-        assertEquals(ConfigActivity.class.getName(),
-                info.getAttributeValue("http://schemas.android.com/apk/res/android", "configure"));
-        int id = shadowOf(AppWidgetManager.getInstance(device.app)).createWidget(MyWidget.class, R.layout.widget);
-        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, configure).setup().get();
-        // The point list of the base, then the profile.
-        RedactSelMarsh points = open(config, RedactSelMarsh.class);
-        points.listView.performItemClick(null, row, row);
-        answer(device, config, points);
-        ViborProfil profiles = open(config, ViborProfil.class);
-        profiles.lvMain.performItemClick(null, 0, 0);
-        answer(device, config, profiles);
-        return config;
-    }
-
-    static void ok(ConfigActivity config) {
-        ViewGroup form = (ViewGroup) ((ViewGroup) config.findViewById(android.R.id.content)).getChildAt(0);
+    static void clickLast(Activity activity) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         form.getChildAt(form.getChildCount() - 1).performClick();
     }
 
-    // Job 11.1: the widget shows the chosen point on the chosen colour; a tap starts guidance to
-    // it with the chosen profile; removing it removes its name and colour.
+    static void pickProfile(Device device, Activity parent) {
+        ViborProfil profiles = open(parent, ViborProfil.class);
+        profiles.lvMain.performItemClick(null, 0, 0);
+        answer(device, parent, profiles);
+    }
+
+    /**
+     * A user who used the app (a base, a saved profile "Walk" with explanations on) places
+     * MyWidget: the launcher opens the configure screen its provider info names, where the user
+     * picks the point in that row and the profile.
+     */
+    static ConfigActivity placeWidget(Device device, int row) throws Exception {
+        write("Marshrut.txt", "Base-1//" + POINTS + "///");
+        device.startMain(true);
+        device.controller.pause().stop().destroy();
+        write("Profili/Walk", settings("70", "true"));
+        PackageManager pm = device.app.getPackageManager();
+        XmlResourceParser info = pm.getReceiverInfo(new ComponentName(device.app, MyWidget.class),
+                PackageManager.GET_META_DATA).loadXmlMetaData(pm, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (info.next() != XmlResourceParser.START_TAG) { }
+        assertEquals(ConfigActivity.class.getName(),
+                info.getAttributeValue("http://schemas.android.com/apk/res/android", "configure"));
+        int id = shadowOf(AppWidgetManager.getInstance(device.app)).createWidget(MyWidget.class, R.layout.widget);
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+                .setup().get();
+        RedactSelMarsh points = open(config, RedactSelMarsh.class);
+        points.listView.performItemClick(null, row, row);
+        answer(device, config, points);
+        pickProfile(device, config);
+        return config;
+    }
+
+    // Job 11.1: the widget shows the chosen point on the chosen colour; a tap starts MainActivity
+    // with that target and profile; removing the widget removes its name and colour.
     @Test
     public void widgetTargetsPoint() throws Exception {
         Device device = new Device();
-        usedBefore(device);
         ConfigActivity config = placeWidget(device, 1);
-        assertEquals("Beta", config.etText.getText().toString());
         config.findViewById(R.id.radioGreen).performClick();
-        ok(config);
+        clickLast(config);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        int id = config.widgetId;
         AppWidgetManager widgets = AppWidgetManager.getInstance(device.app);
-        TextView widget = shadowOf(widgets).getViewFor(id).findViewById(R.id.tvW);
+        TextView widget = shadowOf(widgets).getViewFor(config.widgetId).findViewById(R.id.tvW);
         assertEquals("Beta", widget.getText().toString());
         assertEquals(0xFF00FF00, ((ColorDrawable) widget.getBackground()).getColor());
 
@@ -120,80 +130,54 @@ public class WidgetShareTest {
         // The first fix only sets the start; the next one shows the distance.
         device.fix(main, LAT, LON);
         device.fix(main, LAT, LON);
-        assertTrue(text(main, R.id.button2), text(main, R.id.button2).startsWith("(5.0) Beta " + metres(55.7545123, 37.6210456)));
+        assertTrue(text(main, R.id.button2).startsWith("(5.0) Beta " + metres(55.7545123, 37.6210456)));
 
-        shadowOf(widgets).getAppWidgetProviderFor(id).onReceive(device.app,
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        shadowOf(widgets).getAppWidgetProviderFor(config.widgetId).onReceive(device.app,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, config.widgetId));
         SharedPreferences stored = device.app.getSharedPreferences("widget_pref", 0);
-        assertFalse(stored.contains("widget_text_" + id));
-        assertFalse(stored.contains("widget_color_" + id));
+        assertFalse(stored.contains("widget_text_" + config.widgetId));
+        assertFalse(stored.contains("widget_color_" + config.widgetId));
     }
 
-    // Job 11.2: the icon choice of the configure screen, and shortcut_profil, send
-    // INSTALL_SHORTCUT with the MainActivity intent that carries the point and the profile.
+    // Job 11.2: the configure screen's icon choice, and shortcut_profil, send INSTALL_SHORTCUT
+    // with the MainActivity intent that carries the point and the profile.
     @Test
     public void shortcutCarriesPointAndProfile() throws Exception {
         Device device = new Device();
-        usedBefore(device);
         ConfigActivity config = placeWidget(device, 2);
         config.findViewById(R.id.radioButton2).performClick();
         config.findViewById(R.id.radioButton1).performClick();
-        ok(config);
+        clickLast(config);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
-        assertShortcut(device, "Gamma", "Gamma");
+        assertShortcut(device, "Gamma");
 
+        // Nothing in the app starts shortcut_profil (see the report); it is given what
+        // MainActivity.openShortcutProfile would give it.
         Intent request = new Intent(device.app, shortcut_profil.class)
                 .putExtra("ime", "Gamma").putExtra("coord", "55.8001234,37.7001234");
         shortcut_profil shortcut = Robolectric.buildActivity(shortcut_profil.class, request).setup().get();
         shortcut.nameEdit.setText("Mushrooms");
-        ViewGroup form = (ViewGroup) ((ViewGroup) shortcut.findViewById(android.R.id.content)).getChildAt(0);
-        form.getChildAt(1).performClick();
-        ViborProfil profiles = open(shortcut, ViborProfil.class);
-        profiles.lvMain.performItemClick(null, 0, 0);
-        answer(device, shortcut, profiles);
+        clickLast(shortcut);
+        pickProfile(device, shortcut);
         assertTrue(shortcut.isFinishing());
-        assertShortcut(device, "Mushrooms", "Gamma");
+        assertShortcut(device, "Mushrooms");
     }
 
-    static void assertShortcut(Device device, String label, String point) {
-        java.util.List<Intent> sent = shadowOf(device.app).getBroadcastIntents();
+    static void assertShortcut(Device device, String label) {
+        List<Intent> sent = shadowOf(device.app).getBroadcastIntents();
         Intent install = sent.get(sent.size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
         assertEquals(label, install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent start = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
-        assertEquals(point, start.getStringExtra("ime"));
-        assertEquals("55.8001234,37.7001234", start.getStringExtra("coord"));
-        assertEquals("Walk", start.getStringExtra("prof"));
+        assertEquals("Gamma|55.8001234,37.7001234|Walk",
+                start.getStringExtra("ime") + "|" + start.getStringExtra("coord") + "|" + start.getStringExtra("prof"));
     }
 
-    // Job 11.3: "share location" in the control menu (row 4), and "send" / "short message" in
-    // the point list, open the ACTION_SEND chooser; without a fix the app says so.
-    @Test
-    public void shareLocationAndPoints() throws Exception {
-        Device device = new Device();
-        // A messenger on the phone.
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new ActivityInfo();
-        messenger.activityInfo.packageName = "org.messenger";
-        messenger.activityInfo.name = "Send";
-        shadowOf(device.app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
-        write("Marshrut.txt", BASE);
-        savedSettings("27", "true", "28", "false");
-        MainActivity main = device.startMain(true);
-        controlMenuRow(device, main, R.id.textView4);
-        assertEquals("Location unknown", Device.lastSaid());
-        assertEquals(Upr_seli.class.getName(), lastStarted(device).getComponent().getClassName());
-
-        device.fix(main, LAT, LON);
-        controlMenuRow(device, main, R.id.textView4);
-        assertEquals("I am here|https://maps.google.com/maps?q=55.7539123,37.6208456", shared(device));
-
-        pointMenu(device, main, 1, "Send");
-        assertEquals("Beta |https://maps.google.com/maps?q=55.7545123,37.6210456", shared(device));
-        pointMenu(device, main, 2, "Short message");
-        assertEquals("Gamma|https://maps.google.com/maps?q=55.8001234,37.7001234", shared(device));
+    static MainActivity started(Device device) throws Exception {
+        write("Marshrut.txt", "Base-1//" + POINTS + "///");
+        return device.startMain(true);
     }
 
     static void controlMenuRow(Device device, MainActivity main, int row) {
@@ -212,13 +196,35 @@ public class WidgetShareTest {
         answer(device, main, points);
     }
 
-    // Job 11.4: "geo" opens the point as a geo: link; "target on map" / "targets on map" hand the
-    // point / the base to the map add-on when it is installed; its answer sets the target.
+    // Job 11.3: "share location" (control menu row 4), "send" and "short message" (point list)
+    // open the ACTION_SEND chooser; without a fix the app says so.
+    @Test
+    public void shareLocationAndPoints() throws Exception {
+        Device device = new Device();
+        IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
+        text.addDataType("text/plain");
+        phoneHas(device, "org.messenger", text);
+        started(device);
+        MainActivity main = restart(device, new Intent(), "27", "true");
+        controlMenuRow(device, main, R.id.textView4);
+        assertEquals("Location unknown", Device.lastSaid());
+        assertEquals(Upr_seli.class.getName(), lastStarted(device).getComponent().getClassName());
+
+        device.fix(main, LAT, LON);
+        controlMenuRow(device, main, R.id.textView4);
+        assertEquals("I am here|https://maps.google.com/maps?q=55.7539123,37.6208456", shared(device));
+        pointMenu(device, main, 1, "Send");
+        assertEquals("Beta |https://maps.google.com/maps?q=55.7545123,37.6210456", shared(device));
+        pointMenu(device, main, 2, "Short message");
+        assertEquals("Gamma|https://maps.google.com/maps?q=55.8001234,37.7001234", shared(device));
+    }
+
+    // Job 11.4: "geo" opens the point as a geo: link; "targets on map" (control menu) and "target
+    // on map" (point list) go to the map add-on once it is installed; its answer sets the target.
     @Test
     public void mapsShowPointsAndAnswerTarget() throws Exception {
         Device device = new Device();
-        write("Marshrut.txt", BASE);
-        MainActivity main = device.startMain(true);
+        MainActivity main = started(device);
         device.fix(main, LAT, LON);
         pointMenu(device, main, 0, "Geo link");
         Intent geo = lastStarted(device);
@@ -227,19 +233,11 @@ public class WidgetShareTest {
 
         controlMenuRow(device, main, R.id.textView9);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-        // The map add-on on the phone.
-        PackageInfo addOn = new PackageInfo();
-        addOn.packageName = "ru.nord.ymk_ay";
-        shadowOf(device.app.getPackageManager()).installPackage(addOn);
-        ComponentName map = new ComponentName("ru.nord.ymk_ay", "ru.nord.ymk_ay.Map");
-        shadowOf(device.app.getPackageManager()).addActivityIfNotPresent(map);
-        shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(map, new IntentFilter("ru.mou.carta.YM"));
-
+        phoneHas(device, "ru.nord.ymk_ay", new IntentFilter("ru.mou.carta.YM"));
         controlMenuRow(device, main, R.id.textView9);
         Intent all = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("ru.mou.carta.YM", all.getAction());
-        assertEquals(BASE.substring(8, BASE.length() - 3),
-                all.getStringExtra("ime"));
+        assertEquals(POINTS, all.getStringExtra("ime"));
 
         pointMenu(device, main, 1, "Destination on map");
         Intent one = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -252,15 +250,15 @@ public class WidgetShareTest {
         assertEquals("Stop", text(main, R.id.button5));
     }
 
-    // Job 11.5: About from the options menu: the help text in the language file's language, a
-    // working link, the two store buttons.
+    // Job 11.5: About (options menu): the help text in the language file's language, a working
+    // link, the two store buttons.
     @Test
     public void aboutInEnglish() throws Exception {
         Device device = new Device();
         AboutActivity about = openAbout(device);
         assertTrue(about.infoView.getText().toString().contains("is the voice navigator"));
-        URLSpan[] links = ((Spanned) about.infoView.getText()).getSpans(0, about.infoView.length(), URLSpan.class);
-        links[0].onClick(about.infoView);
+        Spanned help = (Spanned) about.infoView.getText();
+        help.getSpans(0, help.length(), URLSpan.class)[0].onClick(about.infoView);
         assertTrue(lastStarted(device).getDataString().startsWith("https://ru.wikipedia.org/wiki/"));
         about.buyButton.performClick();
         assertEquals("market://details?id=ru.ayay", lastStarted(device).getDataString());
