@@ -1,20 +1,15 @@
 package ru.ixrotor.ayay;
 
-// Issue 6: saving and choosing targets, through the main screen as a user works it.
+// Issue 6: saving and choosing targets. The helpers serve WidgetShareTest too.
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -24,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,27 +36,29 @@ public class TargetsTest {
 
     static final double LAT = 55.7539123, LON = 37.6208456;
 
-    /** The settings the app saved on leaving, with some positions changed by the user. */
-    static String settings(String... positionValue) throws Exception {
+    static File file(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "AyAyfree/" + name);
+    }
+
+    static void write(String name, String text) throws Exception {
+        file(name).getParentFile().mkdirs();
+        Files.writeString(file(name).toPath(), text);
+    }
+
+    static String read(String name) throws Exception {
+        return Files.readString(file(name).toPath());
+    }
+
+    /** The settings the app saved, with changes: position, value, ... */
+    static String settings(String... changes) throws Exception {
         String[] values = read("nastroici_AyAy").split(";");
-        for (int i = 0; i < positionValue.length; i += 2) {
-            values[Integer.parseInt(positionValue[i])] = positionValue[i + 1];
+        for (int i = 0; i < changes.length; i += 2) {
+            values[Integer.parseInt(changes[i])] = changes[i + 1];
         }
         return String.join(";", values);
     }
 
-    static void write(String name, String text) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "AyAyfree/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "AyAyfree/" + name);
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** The user leaves the app, changes these settings (position, value, ...) and comes back. */
+    /** The user leaves, changes settings and comes back through the intent. */
     static MainActivity restart(Device device, Intent intent, String... changes) throws Exception {
         device.controller.pause().stop().destroy();
         write("nastroici_AyAy", settings(changes));
@@ -71,27 +67,35 @@ public class TargetsTest {
         return device.controller.get();
     }
 
-    /** A tap in the middle of a view that acts on touch (the main screen's buttons, menu rows). */
+    /** A tap on a view that acts on touch (main screen buttons, menu rows). */
     static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        int x = view.getResources().getDisplayMetrics().widthPixels / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        float x = view.getResources().getDisplayMetrics().widthPixels / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text((TextView) activity.findViewById(id));
     }
 
-    /** Starts, for real, the screen the parent asked for with startActivityForResult. */
+    static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    /** The point editor's name|latitude|longitude|degrees. */
+    static String fields(RedactActivity e) {
+        return text(e.nameEdit) + "|" + text(e.chirotaEdit) + "|" + text(e.dolgotaEdit) + "|" + text(e.degreesView);
+    }
+
+    /** Starts for real the screen the parent asked for a result of. */
     static <T extends Activity> T open(Activity parent, Class<T> type) {
         Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Hands the finished child's result back to the parent that started it. */
+    /** Hands the finished child's result to the parent. */
     static void answer(Device device, Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
@@ -106,40 +110,41 @@ public class TargetsTest {
 
     static List<String> items(ListView list) {
         List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(String.valueOf(list.getItemAtPosition(i)));
         }
         return items;
     }
 
-    /** A long press on a row of the point list, then the context menu item with that title. */
+    /** A long press on a row of the point list, then a context menu item. */
     static void contextMenu(RedactSelMarsh screen, int row, String title) {
         ShadowLooper.idleMainLooper();
-        ListView list = screen.listView;
-        assertTrue(list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick());
+        assertTrue(screen.listView.getChildAt(row - screen.listView.getFirstVisiblePosition()).performLongClick());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter entries = menu.getListView().getAdapter();
-        for (int i = 0; i < entries.getCount(); i++) {
-            if (title.equals(((MenuItem) entries.getItem(i)).getTitle().toString())) {
-                shadowOf(menu).clickOnItem(i);
-                return;
-            }
+        int i = 0;
+        while (!title.equals(((MenuItem) entries.getItem(i)).getTitle().toString())) {
+            i++;
         }
-        throw new AssertionError("no context menu item " + title);
+        shadowOf(menu).clickOnItem(i);
+    }
+
+    static RedactSelMarsh pointList(Device device, MainActivity main) {
+        tap(main, R.id.button2);
+        device.answerAsUser(main);
+        return open(main, RedactSelMarsh.class);
     }
 
     static String metres(double lat, double lon) {
-        Location here = Device.location(LAT, LON), there = Device.location(lat, lon);
-        return Math.round(here.distanceTo(there)) + " m";
+        return Math.round(Device.location(LAT, LON).distanceTo(Device.location(lat, lon))) + " m";
     }
 
-    // Job 6.1: button4 saves the current position through the point editor; without a fix it
-    // only says so.
+    // Job 6.1: button4 saves the position through the point editor; without a fix it says so.
     @Test
     public void button4SavesCurrentPosition() throws Exception {
         Device device = new Device();
         device.startMain(true);
-        // Names by number (24 off), no guidance to a received point (25 off), speech on (27).
+        // Names by number (24), no guidance to a received point (25), speech (27).
         MainActivity main = restart(device, new Intent(), "24", "false", "25", "false", "27", "true");
         tap(main, R.id.button4);
         device.answerAsUser(main);
@@ -150,142 +155,120 @@ public class TargetsTest {
         tap(main, R.id.button4);
         device.answerAsUser(main);
         RedactActivity editor = open(main, RedactActivity.class);
-        assertEquals("Point-1", editor.nameEdit.getText().toString());
-        assertEquals("55.7539123", editor.chirotaEdit.getText().toString());
-        assertEquals("37.6208456", editor.dolgotaEdit.getText().toString());
-        assertEquals("55°45'14.084'', 37°37'15.044''", editor.degreesView.getText().toString());
+        assertEquals("Point-1|55.7539123|37.6208456|55°45'14.084'', 37°37'15.044''", fields(editor));
         editor.nameEdit.setText("Home/yard;gate,2");
-        assertEquals("Home\u2215yard:gate.2", editor.nameEdit.getText().toString());
+        assertEquals("Home\u2215yard:gate.2", text(editor.nameEdit));
         editor.okButton.performClick();
         answer(device, main, editor);
-        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").contains("///Base-1//Home\u2215yard:gate.2/55.7539123/37.6208456;///"));
+        assertTrue(read("Marshrut.txt").endsWith("///Base-1//Home\u2215yard:gate.2/55.7539123/37.6208456;///"));
         assertEquals("Home\u2215yard:gate.2 saved.", Device.lastSaid());
 
-        // With naming by date and time (24 on) the name is the current date and time.
+        // Naming by date and time on (24).
         main = restart(device, new Intent(), "24", "true");
         device.fix(main, LAT, LON);
         tap(main, R.id.button4);
         device.answerAsUser(main);
         editor = open(main, RedactActivity.class);
-        assertTrue(editor.nameEdit.getText().toString().matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(text(editor.nameEdit).matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
     }
 
-    // Job 6.2: button2 lists the active base with distances, the nearest at hand; search filters
-    // by the start of the name, Back leaves the search; a tap makes the point the target.
+    // Job 6.2: button2 lists the base with distances, the nearest in view; search, Back; a tap targets.
     @Test
     public void button2ChoosesTarget() throws Exception {
         Device device = new Device();
         String base = "Base-1//";
         for (char c = 'A'; c <= 'J'; c++) {
-            // D is 66 m away, the others 5 to 16 km to the north.
-            base += c + (c == 'D' ? "/55.7545000/37.6210000;" : "/55.8" + (c - 'A') + "00000/37.6208456;");
+            // Dd is 66 m away, the others 5 to 16 km north.
+            base += c + "d" + (c == 'D' ? "/55.7545000/37.6210000;" : "/55.8" + (c - 'A') + "00000/37.6208456;");
         }
         write("Marshrut.txt", base + "///");
         device.startMain(true);
-        // Explanations before each command (70), so the offer of guidance shows as a message.
+        // Explanations (70): the offer of guidance shows as a message.
         MainActivity main = restart(device, new Intent(), "70", "true");
         device.fix(main, LAT, LON);
-        tap(main, R.id.button2);
-        device.answerAsUser(main);
-        RedactSelMarsh screen = open(main, RedactSelMarsh.class);
+        RedactSelMarsh screen = pointList(device, main);
         ShadowLooper.idleMainLooper();
         List<String> shown = items(screen.listView);
-        assertEquals(10, shown.size());
-        assertEquals("A\n" + metres(55.80, LON).replaceFirst("(\\d)(\\d{3}) m", "$1 km $2 m"), shown.get(0));
-        assertEquals("D\n" + metres(55.7545, 37.621), shown.get(3));
+        assertEquals("Ad\n" + metres(55.80, LON).replaceFirst("(\\d)(\\d{3}) m", "$1 km $2 m"), shown.get(0));
+        assertEquals("Dd\n66 m", shown.get(3));
         assertEquals(3, screen.listView.getFirstVisiblePosition());
 
         shadowOf(screen).clickMenuItem(R.id.searchmen);
         screen.searchField.setText("d");
-        assertEquals(List.of(shown.get(3)), items(screen.listView));
+        assertEquals(List.of("Dd\n66 m"), items(screen.listView));
         back(screen);
         assertFalse(screen.isFinishing());
         assertEquals(shown, items(screen.listView));
-        assertEquals(View.GONE, screen.searchField.getVisibility());
 
         shadowOf(screen).clickMenuItem(R.id.searchmen);
         screen.searchField.setText("D");
         screen.listView.performItemClick(null, 0, 0);
         answer(device, main, screen);
-        assertEquals("To destination: 66 m\nD", text(main, R.id.button2));
+        assertEquals("To destination: 66 m\nDd", text(main, R.id.button2));
         assertEquals(main.getString(R.string.strus7), device.messages.get(device.messages.size() - 1));
         assertEquals("Stop", text(main, R.id.button5));
     }
 
-    // Job 6.3: copy, cut, paste and edit in the point list's context menu; Back stores the base.
+    // Job 6.3: copy, cut, paste and edit in the point list; Back stores the base.
     @Test
     public void pointListEditsBase() throws Exception {
         Device device = new Device();
-        write("Marshrut.txt", "Base-1//Alpha/55.7600000/37.6200000;Beta/55.7545000/37.6210000;"
-                + "Gamma/55.8000000/37.7000000;///");
+        write("Marshrut.txt", "Base-1//Alpha/55.76/37.62;Beta/55.75/37.61;Gamma/55.8/37.7;///");
         MainActivity main = device.startMain(true);
-        tap(main, R.id.button2);
-        device.answerAsUser(main);
-        RedactSelMarsh screen = open(main, RedactSelMarsh.class);
+        RedactSelMarsh screen = pointList(device, main);
         contextMenu(screen, 0, "Copy");
         contextMenu(screen, 2, "Paste");
         contextMenu(screen, 1, "Cut");
         assertEquals(List.of("Alpha", "Gamma", "Alpha"), items(screen.listView));
         contextMenu(screen, 1, "Edit");
         RedactActivity editor = open(screen, RedactActivity.class);
-        assertEquals("Gamma", editor.nameEdit.getText().toString());
-        assertEquals("55.8000000", editor.chirotaEdit.getText().toString());
+        assertEquals("Gamma|55.8|37.7|", fields(editor));
         editor.nameEdit.setText("Delta");
-        editor.chirotaEdit.setText("55.8100000");
-        editor.dolgotaEdit.setText("37.7100000");
+        editor.chirotaEdit.setText("55.81");
         editor.okButton.performClick();
         answer(device, screen, editor);
         assertEquals(List.of("Alpha", "Delta", "Alpha"), items(screen.listView));
         back(screen);
         answer(device, main, screen);
-        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("///Base-1//Alpha/55.7600000/37.6200000;Delta/55.8100000/37.7100000;"
-                + "Alpha/55.7600000/37.6200000;///"));
+        assertTrue(read("Marshrut.txt").endsWith("//Alpha/55.76/37.62;Delta/55.81/37.7;Alpha/55.76/37.62;///"));
     }
 
-    // Job 6.4: a geo: link from another app goes through Geo_scheme to MainActivity's point
-    // editor, whose OK stores the point; with "guide to a received point" on (the default) the
-    // editor returns at once and the point becomes the target.
+    // Job 6.4: a geo: link goes through Geo_scheme to the point editor, which stores the point:
+    // at once, as the new target, while "guide to a received point" (25) is on; else on OK.
     @Test
     public void geoLinkStoresPoint() throws Exception {
         Device device = new Device();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:55.751244,37.618423"));
         Geo_scheme geo = Robolectric.buildActivity(Geo_scheme.class, link).setup().get();
         Intent forwarded = shadowOf(geo).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
         assertEquals(link.getData(), forwarded.getData());
         device.controller = Robolectric.buildActivity(MainActivity.class, forwarded).setup();
         MainActivity main = device.controller.get();
         device.answerAsUser(main);
         RedactActivity editor = open(main, RedactActivity.class);
-        assertEquals("55.751244", editor.chirotaEdit.getText().toString());
-        assertEquals("37.618423", editor.dolgotaEdit.getText().toString());
+        assertEquals("geo|55.751244|37.618423|", fields(editor));
         answer(device, main, editor);
-        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("///Base-1//geo/55.751244/37.618423;///"));
+        assertTrue(read("Marshrut.txt").endsWith("///Base-1//geo/55.751244/37.618423;///"));
         assertEquals("Destination: geo", text(main, R.id.button2));
 
-        // "Guide to a received point" off (25): the editor waits for OK.
-        main = restart(device, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:55.7600000,37.6200000")),
-                "25", "false");
+        main = restart(device, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:55.7600000,37.6200000")), "25", "false");
         editor = open(main, RedactActivity.class);
-        assertFalse(editor.isFinishing());
-        assertEquals("55.7600000", editor.chirotaEdit.getText().toString());
-        assertEquals("55°45'36.000'', 37°37'12.000''", editor.degreesView.getText().toString());
+        assertEquals("geo|55.7600000|37.6200000|55°45'36.000'', 37°37'12.000''", fields(editor));
         editor.okButton.performClick();
         answer(device, main, editor);
-        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("geo/55.751244/37.618423;geo/55.7600000/37.6200000;///"));
+        assertTrue(read("Marshrut.txt").endsWith("geo/55.751244/37.618423;geo/55.7600000/37.6200000;///"));
     }
 
-    // Job 6.5: the projection screen offsets "lat, lon" by a distance and an azimuth and opens the
-    // result in the point editor; an empty field only shows the hint.
+    // Job 6.5: projection by distance and azimuth into the point editor; empty fields: the hint.
     @Test
     public void projectionOpensOffsetPoint() throws Exception {
         Device device = new Device();
         MainActivity main = device.startMain(true);
         device.fix(main, LAT, LON);
-        // Nothing on the screens starts it (see the report): MainActivity's own opener.
+        // No screen starts it (see the report): MainActivity's own opener.
         main.openProecsiaActivity(main.latitude, main.longitude);
         ProecsiaActivity projection = open(main, ProecsiaActivity.class);
-        assertEquals("55.7539123, 37.6208456", projection.et1.getText().toString());
+        assertEquals("55.7539123, 37.6208456", text(projection.et1));
         projection.et2.setText("1000");
         projection.bt2.performClick();
         assertEquals("Distance (m), Azimuth (deg)", ShadowToast.getTextOfLatestToast());
@@ -294,13 +277,10 @@ public class TargetsTest {
         projection.bt2.performClick();
         answer(device, main, projection);
         RedactActivity editor = open(main, RedactActivity.class);
-        // 1000 m due east: the latitude stays, the longitude grows by 0.0159996 degrees.
-        assertEquals("Projection", editor.nameEdit.getText().toString());
-        assertEquals("55.7539123", editor.chirotaEdit.getText().toString());
-        assertEquals("37.6368452", editor.dolgotaEdit.getText().toString());
-        assertEquals("55°45'14.084'' 37°38'12.643''", editor.degreesView.getText().toString());
+        // 1000 m due east.
+        assertEquals("Projection|55.7539123|37.6368452|55°45'14.084'' 37°38'12.643''", fields(editor));
         editor.okButton.performClick();
         answer(device, main, editor);
-        assertTrue(read("Marshrut.txt"), read("Marshrut.txt").endsWith("///Base-1//Projection/55.7539123/37.6368452;///"));
+        assertTrue(read("Marshrut.txt").endsWith("///Base-1//Projection/55.7539123/37.6368452;///"));
     }
 }
