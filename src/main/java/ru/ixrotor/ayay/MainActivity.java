@@ -1835,12 +1835,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					name = name.replaceAll(";", ":");
 				}
 				if (ticker == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
-					// KML lists longitude first. Latitude is everything after the first comma up
-					// to the closing tag, so the coordinates must be on one line.
+					// KML lists longitude first. Latitude is what follows the first comma, up to an
+					// altitude's comma or the closing tag, so the coordinates must be on one line.
 					lon = line.substring(line.indexOf("<coordinates>")+"<coordinates>".length());
 					lon = lon.substring(0, lon.indexOf(","));
 					lat = line.substring(line.indexOf(",")+",".length());
 					lat = lat.substring(0, lat.indexOf("</coordinates>"));
+					if (lat.indexOf(',') >= 0) lat = lat.substring(0, lat.indexOf(','));
 					// Cleared so further coordinate lines in the same placemark are ignored.
 					ticker = false;
 					routePoints.add(name + "/" + lat + "/" + lon);

@@ -295,9 +295,9 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 		while (true) {
 			try {
 				while ((line = trackBr.readLine()) != null) {
-					// Only a line containing " <Placemark>" with the leading space opens a point;
-					// name and coordinates are read only while it is open.
-					if (line.contains(" <Placemark>")) {
+					// A line containing "<Placemark>" opens a point; name and coordinates are read
+					// only while it is open.
+					if (line.contains("<Placemark>")) {
 						point = true;
 					}
 					if (point == true && line.contains("<name>") && line.contains("</name>")) {
@@ -311,13 +311,14 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 						name = name.replaceAll("/", "∕");
 						name = name.replaceAll(";", ":");
 					}
-					// KML gives longitude first: <coordinates>37.6,55.7</coordinates> gives lon
-					// "37.6", lat "55.7".
+					// KML gives longitude first: <coordinates>37.6,55.7,0</coordinates> gives lon
+					// "37.6", lat "55.7"; an altitude after a second comma is dropped.
 					if (point == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
 						lonString = line.substring(line.indexOf("<coordinates>") + 13);
 						lonString = lonString.substring(0, lonString.indexOf(","));
 						latString = line.substring(line.indexOf(",") + 1);
 						latString = latString.substring(0, latString.indexOf("</coordinates>"));
+						if (latString.indexOf(',') >= 0) latString = latString.substring(0, latString.indexOf(','));
 						point = false;
 						names.add(name + "/" + latString + "/" + lonString); // добавляю элемент
 						point = false;
