@@ -220,4 +220,30 @@ public class BasesGpxTest {
         device.answerAsUser(main);
         assertTrue(button(R.id.button2), button(R.id.button2).matches("(?s)To destination: \\d+ m\nMill"));
     }
+
+    // Job 5: track recording, started from the control menu's row 5 and stopped from row 6 or
+    // with button4; each fix while recording is a point of the new base.
+    @Test
+    public void trackRecording() throws Exception {
+        start();
+        controlMenu(R.id.textView5);
+        assertEquals("Stop recording", button(R.id.button4));
+        device.fix(main, 55.7545, 37.6208);
+        device.fix(main, 55.7551, 37.6208);
+        controlMenu(R.id.textView6);
+        assertEquals("Save destination", button(R.id.button4));
+        String route = read("AyAyfree/Marshrut.txt");
+        String track = route.substring(route.lastIndexOf("Маршрут-"));
+        assertTrue(route, track.matches("Маршрут-\\d+//[^;/]+/55\\.7545/37\\.6208;[^;/]+/55\\.7551/37\\.6208;"
+                + "[^;/]+/55\\.7551/37\\.6208;///"));
+
+        controlMenu(R.id.textView5);
+        device.fix(main, 55.7557, 37.6208);
+        tap(main.findViewById(R.id.button4));
+        assertEquals("Save destination", button(R.id.button4));
+        route = read("AyAyfree/Marshrut.txt");
+        assertTrue(route, route.startsWith(HEADER + "Base-1///" + track + "Маршрут-"));
+        assertTrue(route, route.endsWith("///") && route.substring(route.lastIndexOf("Маршрут-")).matches(
+                "Маршрут-\\d+//[^;/]+/55\\.7557/37\\.6208;[^;/]+/55\\.7557/37\\.6208;///"));
+    }
 }
