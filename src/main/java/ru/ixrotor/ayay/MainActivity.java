@@ -3542,6 +3542,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                         : ru.ixrotor.ayay.R.string.strus5), 5);
                             }
                             this.prefsEditor.commit();
+                            // The defaults are restored before the language's speech rule and the
+                            // applying of the settings below, so both act on them. The flag is then
+                            // cleared and the profile name becomes the default label.
+                            if (bearingLocked) {
+                                setDefaults2();
+                                Toast.makeText(this, prefs.getString("po_umol", ""), 0).show();
+                                bearingLocked = false;
+                                profileName = prefs.getString("po_umol", "");
+                            }
                             // Any language file other than "ru_local.txt" turns setting27 on, even
                             // when the language is unchanged.
                             if (!stringExtra.contains("ru_local.txt")) {
@@ -3582,19 +3591,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 showPauseButton();
                                 showStartButton();
                             }
-                            // Settings are applied before "Dir" is stored, and before the defaults
-                            // are restored.
+                            // Settings are applied before "Dir" is stored.
                             applySettings(true);
                             this.prefsEditor.putString("Dir", baseDirectory);
                             this.prefsEditor.commit();
-                            // The reset runs after the new values were applied. The flag is then
-                            // cleared and the profile name becomes the default label.
-                            if (bearingLocked) {
-                                setDefaults2();
-                                Toast.makeText(this, prefs.getString("po_umol", ""), 0).show();
-                                bearingLocked = false;
-                                profileName = prefs.getString("po_umol", "");
-                            }
                             break;
                         }
                     case 17:

@@ -4,6 +4,7 @@ package ru.ixrotor.ayay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ixrotor.ayay.Screens.close;
@@ -13,13 +14,18 @@ import static ru.ixrotor.ayay.Screens.read;
 import static ru.ixrotor.ayay.Screens.tap;
 import static ru.ixrotor.ayay.Screens.write;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -79,7 +86,7 @@ public class SettingsTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
-        for (int before = shadowOf(tts).getSpokenTextList().size(), i = 0; i < 15; i++) {
+        for (int before = shadowOf(tts).getSpokenTextList().size(), i = 0; i < 25; i++) {
             shadowOf(device.locationManager).simulateLocation(Device.location(55.7539, lon += 0.0006));
             for (List<String> said = shadowOf(tts).getSpokenTextList(); !looper.isIdle();
                     said = shadowOf(tts).getSpokenTextList()) {
@@ -188,5 +195,74 @@ public class SettingsTest {
         }
         assertEquals(Screens.ext("Music/raw").getPath(),
                 main.getSharedPreferences("AyAyfree_data", 0).getString("Dir", ""));
+    }
+
+    // Job 1: confirm prompts on and off (settings row 9), and the map add-on chosen in vibor_cart.
+    @Test
+    public void confirmPromptsAndMapAddOnChoice() throws Exception {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "ru.ay_maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(main.getPackageManager()).installPackage(maps);
+        Spisoc settings = settings();
+        pick(settings, "Turn explanations on");
+        close(main, settings);
+
+        shadowOf(main).clickMenuItem(R.id.action_settings2);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(main.getString(R.string.strus4), shadowOf(prompt).getMessage().toString());
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
+        device.answerAsUser(main);
+        settings = open(main, Spisoc.class);
+        pick(settings, "Map");
+        device.answerAsUser(settings);
+        vibor_cart cart = open(settings, vibor_cart.class);
+        pick(cart, "Google Maps");
+        close(settings, cart);
+        close(main, settings);
+
+        shadowOf(main).clickMenuItem(R.id.action_settings0);
+        device.answerAsUser(main);
+        Upr_seli menu = open(main, Upr_seli.class);
+        tap(menu.findViewById(R.id.textView9));
+        close(main, menu);
+        device.answerAsUser(main);
+        Intent map = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("ru.mou.carta.GM", map.getAction());
+        assertEquals("Tower/55.7700/37.6208;", map.getStringExtra("ime"));
+
+        pick(settings = settings(), "Turn explanations off");
+        close(main, settings);
+        shadowOf(main).clickMenuItem(R.id.action_settings2);
+        assertEquals(Spisoc.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Settings → other settings → one of its rows, and back to the main screen. */
+    void otherSetting(String row) {
+        Spisoc settings = settings();
+        pick(settings, "Other settings");
+        ProchieNastroici other = open(settings, ProchieNastroici.class);
+        pick(other, row);
+        close(settings, other);
+        close(main, settings);
+    }
+
+    // Job 2: restore defaults (settings row 4): the next hint is in hours again, and the profile
+    // is the default one.
+    @Test
+    public void restoreDefaults() throws Exception {
+        guideToTower();
+        otherSetting("Hints in degrees");
+        assertTrue(hint().endsWith(" degrees. . 1 kilometer. 790 meters"));
+        Spisoc settings = settings();
+        pick(settings, "Restore defaults");
+        close(main, settings);
+        String hint = hint();
+        assertTrue(hint, hint.matches(" Go toward. \\d+ o'clock. . 1 kilometer. \\d+ meters"));
+        settings = settings();
+        assertEquals("Default", ((TextView) settings.findViewById(R.id.tvData1)).getText().toString());
     }
 }
