@@ -265,4 +265,63 @@ public class SettingsTest {
         settings = settings();
         assertEquals("Default", ((TextView) settings.findViewById(R.id.tvData1)).getText().toString());
     }
+
+    // Job 3: a profile saved under a name (row 6), chosen again (row 7) and deleted in the chooser.
+    @Test
+    public void profileSavedChosenAndDeleted() throws Exception {
+        guideToTower();
+        otherSetting("Hints in degrees");
+        Spisoc settings = settings();
+        pick(settings, "Save profile");
+        RedactActivity name = open(settings, RedactActivity.class);
+        ((EditText) name.findViewById(R.id.etName)).setText("Walk");
+        name.findViewById(R.id.btnOK).performClick();
+        close(settings, name);
+        close(main, settings);
+        assertEquals("true", read("AyAyfree/Profili/Walk").split(";")[9]);
+
+        pick(settings = settings(), "Restore defaults");
+        close(main, settings);
+        assertTrue(hint().contains("o'clock"));
+        pick(settings = settings(), "Load profile");
+        ViborProfil chooser = open(settings, ViborProfil.class);
+        pick(chooser, "Walk");
+        close(settings, chooser);
+        close(main, settings);
+        assertTrue(hint().matches(" Turn left. . \\d+ degrees. . 1 kilometer. \\d+ meters"));
+        assertEquals("Walk", ((TextView) (settings = settings()).findViewById(R.id.tvData1)).getText().toString());
+
+        pick(settings, "Load profile");
+        Screens.longPress(chooser = open(settings, ViborProfil.class), "Walk", "Delete");
+        close(settings, chooser);
+        assertFalse(Screens.ext("AyAyfree/Profili/Walk").exists());
+    }
+
+    // Job 4: the language file chosen in settings row 5 switches the buttons, the options menu and
+    // the spoken texts, and stays after a restart.
+    @Test
+    public void languageChosenInSettingsStays() throws Exception {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        Spisoc settings = settings();
+        pick(settings, "Language");
+        Vibor_dir files = open(settings, Vibor_dir.class);
+        assertEquals(1, files.getIntent().getIntExtra("nf", 0));
+        pick(files, "ru_local.txt");
+        close(settings, files);
+        close(main, settings);
+        device.answerAsUser(main);
+        assertEquals("Сохранить цель", button(R.id.button4));
+        assertEquals("Старт", button(R.id.button5));
+        assertEquals("Управление целью", menu.getItem(0).getTitle().toString());
+        assertEquals("Список баз", menu.getItem(1).getTitle().toString());
+        assertEquals("Настройки", menu.getItem(2).getTitle().toString());
+        tap(main.findViewById(R.id.button5));
+        assertEquals("Координаты цели не определены", Device.lastSaid());
+
+        device.controller.pause().stop().destroy();
+        start();
+        assertEquals("Сохранить цель", button(R.id.button4));
+        assertEquals("Старт", button(R.id.button5));
+    }
 }
