@@ -1,11 +1,11 @@
 package ru.ixrotor.ayay;
 
-// The user's hands on the app's screens, for BasesGpxTest and SettingsTest: taps on views that
-// listen to touches, list rows by their text, long-press menus, Back, and the hand-over of a
-// screen's result to the screen that started it.
+// The user's hands for BasesGpxTest and SettingsTest: taps, list rows and long-press menus, Back,
+// and each screen's result handed to the screen that started it.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,33 +16,87 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-final class Screens {
+abstract class Screens {
 
-    private Screens() {}
+    static final String HEADER = "Файл GPX//prov/00.0000/00.0000;///";
 
-    /** On a phone the storage roots the app lists (getExternalFilesDirs up to "Android") are the
-     * external storage itself; Robolectric keeps them in two folders, so make them one. */
-    static void oneStorageRoot() {
-        String files = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath();
+    Device device;
+    MainActivity main;
+    double lon = 37.6208;
+
+    @Before
+    public void device() {
+        device = new Device();
+        // On a phone the file chooser's storage root (getExternalFilesDirs cut before "Android")
+        // is the external storage; Robolectric keeps two folders: make them one.
+        String files = device.app.getExternalFilesDir(null).getPath();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(files.substring(0, files.indexOf("/Android"))));
+    }
+
+    void start() {
+        main = device.startMain(true);
+        device.fix(main, 55.7539, lon);
+        main.onCreateOptionsMenu(new RoboMenu(main));
+    }
+
+    String button(int id) {
+        return text(main, id);
+    }
+
+    <T extends Activity> T menu(int item, Class<T> screen) {
+        shadowOf(main).clickMenuItem(item);
+        device.answerAsUser(main);
+        return open(main, screen);
+    }
+
+    /** The control menu (options menu item 1), then one of its rows. */
+    void controlMenu(int row) {
+        Upr_seli menu = menu(R.id.action_settings0, Upr_seli.class);
+        tap(menu.findViewById(row));
+        close(main, menu);
+    }
+
+    /** button2's list of the active base or file, its name on top. */
+    RedactSelMarsh targets(String name) {
+        tap(main.findViewById(R.id.button2));
+        RedactSelMarsh targets = open(main, RedactSelMarsh.class);
+        assertEquals(name, text(targets, R.id.tvData1));
+        return targets;
+    }
+
+    /** A target chosen in that list: guidance to it starts. */
+    void guideTo(RedactSelMarsh targets, String name) {
+        pick(targets, name);
+        close(main, targets);
+        device.answerAsUser(main);
+        assertTrue(button(R.id.button2), button(R.id.button2).matches("(?s)To destination: \\d+ m\n" + name));
+        assertEquals("Stop", button(R.id.button5));
     }
 
     static File ext(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    static String marshrut() throws Exception {
+        return read("AyAyfree/Marshrut.txt");
     }
 
     static String read(String path) throws Exception {
@@ -54,6 +108,18 @@ final class Screens {
         Files.write(ext(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    static void seek(Activity screen, int bar, int value) {
+        ((SeekBar) screen.findViewById(bar)).setProgress(value);
+    }
+
     /** A finger tap on a view that handles touches itself. */
     static void tap(View view) {
         long t = SystemClock.uptimeMillis();
@@ -62,7 +128,7 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the screen the parent has just started for a result; it must be of the given class. */
+    /** Runs the screen the parent has just started for a result. */
     static <T extends Activity> T open(Activity parent, Class<T> screen) {
         ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
         assertNotNull(screen.getSimpleName() + " was not started", next);
@@ -70,7 +136,7 @@ final class Screens {
         return Robolectric.buildActivity(screen, next.intent).setup().get();
     }
 
-    /** Closes the screen (with Back unless it closed itself) and hands its result to the parent. */
+    /** Back, unless the screen closed itself; its result goes to the parent. */
     static void close(Activity parent, Activity screen) {
         if (!screen.isFinishing()) {
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -81,6 +147,16 @@ final class Screens {
         shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The name editor: returns the name it offers, takes the name, OK. */
+    static String nameEditor(Activity parent, String name) {
+        RedactActivity editor = open(parent, RedactActivity.class);
+        String offered = text(editor, R.id.etName);
+        type(editor, R.id.etName, name);
+        editor.findViewById(R.id.btnOK).performClick();
+        close(parent, editor);
+        return offered;
     }
 
     static ListView list(Activity screen) {
@@ -94,14 +170,18 @@ final class Screens {
                 return i;
             }
         }
-        fail("no row " + text + " on " + screen.getClass().getSimpleName());
+        fail("no row " + text);
         return -1;
     }
 
-    /** A tap on the list row that starts with the text. */
     static void pick(Activity screen, String text) {
-        shadowOf(list(screen)).performItemClick(row(screen, text));
-        ShadowLooper.idleMainLooper();
+        pick(screen, row(screen, text));
+    }
+
+    /** A tap on a row that opens a screen. */
+    static <T extends Activity> T pick(Activity screen, String text, Class<T> opened) {
+        pick(screen, text);
+        return open(screen, opened);
     }
 
     static void pick(Activity screen, int row) {
@@ -109,15 +189,14 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A long press on a list row, then the item of the menu it opens. */
+    /** A long press on a row, then an item of its menu. */
     static void longPress(Activity screen, String row, String item) {
         ListView list = list(screen);
         list.showContextMenuForChild(list.getChildAt(row(screen, row) - list.getFirstVisiblePosition()));
         ShadowLooper.idleMainLooper();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (String.valueOf(items.getItemAtPosition(i)).equals(item)) {
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (String.valueOf(menu.getListView().getItemAtPosition(i)).equals(item)) {
                 shadowOf(menu).clickOnItem(i);
                 ShadowLooper.idleMainLooper();
                 return;
