@@ -1843,12 +1843,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					name = name.replaceAll(";", ":");
 				}
 				if (ticker == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
-					// KML lists longitude first. Latitude is everything after the first comma up
-					// to the closing tag, so the coordinates must be on one line.
+					// KML lists longitude first. Latitude is what follows the first comma, up to an
+					// altitude's comma or the closing tag, so the coordinates must be on one line.
 					lon = line.substring(line.indexOf("<coordinates>")+"<coordinates>".length());
 					lon = lon.substring(0, lon.indexOf(","));
 					lat = line.substring(line.indexOf(",")+",".length());
 					lat = lat.substring(0, lat.indexOf("</coordinates>"));
+					if (lat.indexOf(',') >= 0) lat = lat.substring(0, lat.indexOf(','));
 					// Cleared so further coordinate lines in the same placemark are ignored.
 					ticker = false;
 					routePoints.add(name + "/" + lat + "/" + lon);
@@ -3549,6 +3550,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                         : ru.ixrotor.ayay.R.string.strus5), 5);
                             }
                             this.prefsEditor.commit();
+                            // The defaults are restored before the language's speech rule and the
+                            // applying of the settings below, so both act on them. The flag is then
+                            // cleared and the profile name becomes the default label.
+                            if (bearingLocked) {
+                                setDefaults2();
+                                Toast.makeText(this, prefs.getString("po_umol", ""), 0).show();
+                                bearingLocked = false;
+                                profileName = prefs.getString("po_umol", "");
+                            }
                             // Any language file other than "ru_local.txt" turns setting27 on, even
                             // when the language is unchanged.
                             if (!stringExtra.contains("ru_local.txt")) {
@@ -3589,19 +3599,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 showPauseButton();
                                 showStartButton();
                             }
-                            // Settings are applied before "Dir" is stored, and before the defaults
-                            // are restored.
+                            // Settings are applied before "Dir" is stored.
                             applySettings(true);
                             this.prefsEditor.putString("Dir", baseDirectory);
                             this.prefsEditor.commit();
-                            // The reset runs after the new values were applied. The flag is then
-                            // cleared and the profile name becomes the default label.
-                            if (bearingLocked) {
-                                setDefaults2();
-                                Toast.makeText(this, prefs.getString("po_umol", ""), 0).show();
-                                bearingLocked = false;
-                                profileName = prefs.getString("po_umol", "");
-                            }
                             break;
                         }
                     case 17:
