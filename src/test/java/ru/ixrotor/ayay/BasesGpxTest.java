@@ -5,13 +5,13 @@ package ru.ixrotor.ayay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ru.ixrotor.ayay.Device.*;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class BasesGpxTest extends Screens {
         assertTrue(nameEditor(main, "Forest").matches("Base-\\d+"));
         assertTrue(marshrut().endsWith("///Forest///"));
         close(main, targets("Forest"));
-        assertTrue(button(R.id.button2), button(R.id.button2).endsWith("Forest"));
+        assertTrue(text(main, R.id.button2), text(main, R.id.button2).endsWith("Forest"));
 
         RedactMarshrut bases = bases();
         tap(bases.findViewById(R.id.tx));
@@ -49,7 +49,7 @@ public class BasesGpxTest extends Screens {
     // Job 2: the bases list: rename, cut and paste, delete, export as GPX and KML, activate.
     @Test
     public void basesList() throws Exception {
-        write("AyAyfree/Marshrut.txt", HEADER + "Home//Door/55.7540/37.6210;Gate/55.7545/37.6215;///"
+        write("Marshrut.txt", HEADER + "Home//Door/55.7540/37.6210;Gate/55.7545/37.6215;///"
                 + "Park//Pond/55.7600/37.6300;///Shop///");
         start();
         RedactMarshrut bases = bases();
@@ -62,25 +62,25 @@ public class BasesGpxTest extends Screens {
         close(main, bases);
         assertEquals(HEADER + "House//Door/55.7540/37.6210;Gate/55.7545/37.6215;///Shop///",
                 marshrut());
-        String gpx = read("AyAyfree/GPX/House.gpx");
+        String gpx = read("GPX/House.gpx");
         assertTrue(gpx, gpx.contains("<wpt lat=\"55.7540\" lon=\"37.6210\">\n<name>Door</name>")
                 && gpx.contains("<wpt lat=\"55.7545\" lon=\"37.6215\">\n<name>Gate</name>"));
         longPress(bases = bases(), "House", "Export to KML");
         close(main, bases);
-        String kml = read("AyAyfree/GPX/House.kml");
+        String kml = read("GPX/House.kml");
         assertTrue(kml, kml.contains("<name>Gate</name>") && kml.contains("<coordinates>37.6215,55.7545</coordinates>"));
 
         pick(bases = bases(), "Shop");
         close(main, bases);
         close(main, open(main, RedactSelMarsh.class));
-        assertTrue(button(R.id.button2), button(R.id.button2).endsWith("Shop"));
+        assertTrue(text(main, R.id.button2), text(main, R.id.button2).endsWith("Shop"));
     }
 
     // Job 3: a GPX file chosen in the file chooser lists its points, and one is guided to; the
     // file's long-press menu takes it into the bases, converts it to KML, renames, deletes.
     @Test
     public void gpxFile() throws Exception {
-        write("AyAyfree/GPX/Trail.gpx", "<gpx version=\"1.1\" creator=\"x\">\n<wpt lat=\"55.7600\" lon=\"37.6208\">\n"
+        write("GPX/Trail.gpx", "<gpx version=\"1.1\" creator=\"x\">\n<wpt lat=\"55.7600\" lon=\"37.6208\">\n"
                 + "<name>Spring</name>\n</wpt>\n<wpt lat=\"55.7650\" lon=\"37.6250\">\n<name>Oak</name>\n</wpt>\n</gpx>\n");
         start();
         Vibor_dir files = files();
@@ -95,15 +95,15 @@ public class BasesGpxTest extends Screens {
         assertTrue(marshrut().endsWith("///Trail//Spring/55.7600/37.6208;Oak/55.7650/37.6250;///"));
         longPress(files = files(), "Trail.gpx", "Export to KML");
         close(main, files);
-        String kml = read("AyAyfree/GPX/Trail.kml");
+        String kml = read("GPX/Trail.kml");
         assertTrue(kml, kml.contains("<name>Oak</name>") && kml.contains("<coordinates>37.6250,55.7650</coordinates>"));
         longPress(files = files(), "Trail.kml", "Rename");
         nameEditor(files, "Lane.kml");
         close(main, files);
-        assertTrue(ext("AyAyfree/GPX/Lane.kml").exists() && !ext("AyAyfree/GPX/Trail.kml").exists());
+        assertTrue(file("GPX/Lane.kml").exists() && !file("GPX/Trail.kml").exists());
         longPress(files = files(), "Trail.gpx", "Delete");
         close(main, files);
-        assertFalse(ext("AyAyfree/GPX/Trail.gpx").exists());
+        assertFalse(file("GPX/Trail.gpx").exists());
     }
 
     // Job 4: a KML file opened from another app (tab-indented, with altitudes) becomes the route.
@@ -111,14 +111,12 @@ public class BasesGpxTest extends Screens {
     public void kmlFromAnotherApp() throws Exception {
         String placemark = "\t<Placemark>\n\t\t<name>%s</name>\n\t\t<Point><coordinates>%s,0</coordinates></Point>\n"
                 + "\t</Placemark>\n";
-        write("Download/Walk.kml", "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n\t<name>Walk</name>\n"
+        write(ext("Download/Walk.kml"), "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n\t<name>Walk</name>\n"
                 + String.format(placemark, "Bridge", "37.6208,55.7600")
                 + String.format(placemark, "Mill", "37.6300,55.7700") + "</Document>\n</kml>\n");
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(ext("Download/Walk.kml")))).setup().get();
-        device.answerAsUser(main);
+        main = device.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(ext("Download/Walk.kml"))), true);
         device.fix(main, 55.7539, 37.6208);
-        assertTrue(button(R.id.button2), button(R.id.button2).endsWith("Walk"));
+        assertTrue(text(main, R.id.button2), text(main, R.id.button2).endsWith("Walk"));
         guideTo(targets("Walk.kml"), "Mill");
     }
 
@@ -128,19 +126,19 @@ public class BasesGpxTest extends Screens {
     public void trackRecording() throws Exception {
         start();
         controlMenu(R.id.textView5);
-        assertEquals("Stop recording", button(R.id.button4));
+        assertEquals("Stop recording", text(main, R.id.button4));
         device.fix(main, 55.7545, 37.6208);
         device.fix(main, 55.7551, 37.6208);
         controlMenu(R.id.textView6);
-        assertEquals("Save destination", button(R.id.button4));
+        assertEquals("Save destination", text(main, R.id.button4));
         String route = marshrut(), track = route.substring(route.indexOf("Маршрут-"));
         assertTrue(route, track.matches(
                 "Маршрут-\\d+//[^/]+/55.7545/37.6208;[^/]+/55.7551/37.6208;[^/]+/55.7551/37.6208;///"));
 
         controlMenu(R.id.textView5);
         device.fix(main, 55.7557, 37.6208);
-        tap(main.findViewById(R.id.button4));
-        assertEquals("Save destination", button(R.id.button4));
+        tap(main, R.id.button4);
+        assertEquals("Save destination", text(main, R.id.button4));
         route = marshrut();
         assertTrue(route, route.startsWith(HEADER + "Base-1///" + track + "Маршрут-") && route.substring(
                 route.lastIndexOf("Маршрут-")).matches("Маршрут-\\d+//[^/]+/55.7557/37.6208;[^/]+/55.7557/37.6208;///"));

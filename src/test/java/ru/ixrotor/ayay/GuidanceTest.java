@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 import static ru.ixrotor.ayay.Walker.HINT;
 import static ru.ixrotor.ayay.Walker.HOME;
 
@@ -14,9 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.view.KeyEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,13 @@ public class GuidanceTest {
 
         w.pick(0, 0); // a tap on a point makes it the target and starts at once
         assertEquals(asList("nd;"), w.hear());
-        assertEquals("Стоп", w.button(R.id.button5));
+        assertEquals("Стоп", text(w.main, R.id.button5));
         assertEquals(0xFFFF0000, ((ColorDrawable) w.main.findViewById(R.id.button5).getBackground()).getColor());
         w.at(55.00036, 37.0, 0, 1.5f);
-        assertEquals("(5.0) Дом 1 км 281 м\nСкорость = 5.4 km/h", w.button(R.id.button2));
+        assertEquals("(5.0) Дом 1 км 281 м\nСкорость = 5.4 km/h", text(w.main, R.id.button2));
 
         w.tap(R.id.button5);
-        assertEquals("Старт", w.button(R.id.button5));
+        assertEquals("Старт", text(w.main, R.id.button5));
     }
 
     // 7.2: defaults: a clock hint from the walked leg, the countdown within 50 m, "you have
@@ -77,7 +76,7 @@ public class GuidanceTest {
         assertEquals(asList("vpvmn;"), w.hear());
         assertEquals("Точность = 5. Вы прибыли в место назначения: Дом", w.shown());
         // Guidance ends (and, by position 20's default, the app closes).
-        assertEquals("Старт", w.button(R.id.button5));
+        assertEquals("Старт", text(w.main, R.id.button5));
         assertTrue(w.main.isFinishing());
     }
 
@@ -127,7 +126,7 @@ public class GuidanceTest {
         w.at(54.999, 37.0);
         w.at(55.0, 37.0);
         assertEquals(asList("vpcs;z1;vip;z200;z20;metrov;"), w.hear());
-        assertEquals("До цели: 223 м\nP2", w.button(R.id.button2));
+        assertEquals("До цели: 223 м\nP2", text(w.main, R.id.button2));
         w.at(55.002, 37.0);
         assertEquals(asList("vpcs;z2;vip;z200;z20;metrov;"), w.hear());
         w.at(55.004, 37.0);
@@ -141,7 +140,7 @@ public class GuidanceTest {
         w.at(55.003, 37.0);
         w.at(55.002, 37.0);
         assertEquals(asList("vpcs;z2;vip;z200;z20;metrov;"), w.hear());
-        assertEquals("До цели: 223 м\nP1", w.button(R.id.button2));
+        assertEquals("До цели: 223 м\nP1", text(w.main, R.id.button2));
         w.at(55.0, 37.0);
         assertEquals(asList("vpvnm;"), w.hear());
         assertEquals("Точность = 5. Вы прибыли в начало маршрута", w.shown());
@@ -155,13 +154,13 @@ public class GuidanceTest {
         assertEquals(asList(HINT), w.hear());
         assertEquals(emptyList(), shadowOf(w.device.locationManager).getLocationUpdateListeners());
         w.at(55.00072, 37.0);
-        assertEquals("(5.0) Дом 1 км 281 м\nСкорость = 0.0 km/h", w.button(R.id.button2));
+        assertEquals("(5.0) Дом 1 км 281 м\nСкорость = 0.0 km/h", text(w.main, R.id.button2));
         // java.util.Timer runs on wall time: the test runs the timer task.
         w.main.timer.cancel();
         w.main.new RefreshTask().run();
         ShadowLooper.idleMainLooper();
         w.at(55.00072, 37.0);
-        assertEquals("(5.0) Дом 1 км 282 м\nСкорость = 0.0 km/h", w.button(R.id.button2));
+        assertEquals("(5.0) Дом 1 км 282 м\nСкорость = 0.0 km/h", text(w.main, R.id.button2));
         assertEquals(asList(HINT), w.hear());
     }
 
@@ -174,7 +173,7 @@ public class GuidanceTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         Walker w = Walker.guided(HOME, 55.0, 37.0);
         Walker.swipeFromRight(w.main.findViewById(R.id.button4));
-        Intent shown = shadowOf(w.main).getNextStartedActivityForResult().intent;
+        Intent shown = started(w.main, CompasActivity.class);
         Activity compass = Robolectric.buildActivity(CompasActivity.class, shown).setup().get();
         w.at(55.0, 37.0);
         // The phone points at 350 (magnetic), the target east.
@@ -193,16 +192,12 @@ public class GuidanceTest {
         assertEquals("С", text(compass, R.id.textView2));
         assertEquals("rotate 10.0", turn(compass, R.id.imageView2));
 
-        compass.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(compass);
         assertTrue(compass.isFinishing());
         assertEquals(0, shadowOf(compass).getResultIntent().getIntExtra("sled", -1));
         compass = Robolectric.buildActivity(CompasActivity.class, shown).setup().get();
         Walker.swipeFromRight(compass.findViewById(R.id.rl1));
         assertEquals(2, shadowOf(compass).getResultIntent().getIntExtra("sled", -1));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String turn(Activity activity, int id) {

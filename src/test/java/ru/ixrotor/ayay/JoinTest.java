@@ -4,10 +4,10 @@ package ru.ixrotor.ayay;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 import static ru.ixrotor.ayay.Steps.*;
 
 import android.location.Location;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ public class JoinTest {
         device.fix(main, 55.7555, 37.6102);
         Location target = Device.location(55.7602, 37.6102);
         int metres = Math.round(Device.location(55.7555, 37.6102).distanceTo(target));
-        String shown = ((Button) main.findViewById(R.id.button2)).getText().toString();
+        String shown = text(main, R.id.button2);
         assertTrue(shown, shown.startsWith("(5.0) B " + metres + language()[104] + "\n"));
     }
 }

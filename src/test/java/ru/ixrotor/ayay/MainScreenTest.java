@@ -7,6 +7,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 import static ru.ixrotor.ayay.Steps.*;
 
 import android.app.*;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.location.GpsStatus;
 import android.media.AudioManager;
-import android.widget.Button;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,10 +31,6 @@ import org.robolectric.shadows.*;
 public class MainScreenTest {
 
     private final Device device = new Device();
-
-    private static String text(MainActivity main, int id) {
-        return ((Button) main.findViewById(id)).getText().toString();
-    }
 
     private static int color(MainActivity main, int id) {
         return ((ColorDrawable) main.findViewById(id).getBackground()).getColor();
@@ -141,9 +137,9 @@ public class MainScreenTest {
     @Test
     public void swipesAndOptionsMenu() throws Exception {
         MainActivity main = device.startMain(true);
-        swipe(main.findViewById(R.id.button2), 5, 160); // from the left edge
+        touch(main.findViewById(R.id.button2), 5, 160); // from the left edge
         started(main, Upr_seli.class, 4);
-        swipe(main.findViewById(R.id.button4), 315, 160); // from the right edge
+        touch(main.findViewById(R.id.button4), 315, 160); // from the right edge
         started(main, CompasActivity.class, 13);
 
         String[] lang = language();

@@ -4,34 +4,20 @@ package ru.ixrotor.ayay;
 // and each screen's result handed to the screen that started it.
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 abstract class Screens {
@@ -45,20 +31,13 @@ abstract class Screens {
     @Before
     public void device() {
         device = new Device();
-        // On a phone the file chooser's storage root (getExternalFilesDirs cut before "Android")
-        // is the external storage; Robolectric keeps two folders: make them one.
-        String files = device.app.getExternalFilesDir(null).getPath();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(files.substring(0, files.indexOf("/Android"))));
+        device.storageAsOnPhone();
     }
 
     void start() {
         main = device.startMain(true);
         device.fix(main, 55.7539, lon);
         main.onCreateOptionsMenu(new RoboMenu(main));
-    }
-
-    String button(int id) {
-        return text(main, id);
     }
 
     <T extends Activity> T menu(int item, Class<T> screen) {
@@ -76,7 +55,7 @@ abstract class Screens {
 
     /** button2's list of the active base or file, its name on top. */
     RedactSelMarsh targets(String name) {
-        tap(main.findViewById(R.id.button2));
+        tap(main, R.id.button2);
         RedactSelMarsh targets = open(main, RedactSelMarsh.class);
         assertEquals(name, text(targets, R.id.tvData1));
         return targets;
@@ -87,29 +66,12 @@ abstract class Screens {
         pick(targets, name);
         close(main, targets);
         device.answerAsUser(main);
-        assertTrue(button(R.id.button2), button(R.id.button2).matches("(?s)To destination: \\d+ m\n" + name));
-        assertEquals("Stop", button(R.id.button5));
-    }
-
-    static File ext(String path) {
-        return new File(Environment.getExternalStorageDirectory(), path);
+        assertTrue(text(main, R.id.button2), text(main, R.id.button2).matches("(?s)To destination: \\d+ m\n" + name));
+        assertEquals("Stop", text(main, R.id.button5));
     }
 
     static String marshrut() throws Exception {
-        return read("AyAyfree/Marshrut.txt");
-    }
-
-    static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(ext(path).toPath()), StandardCharsets.UTF_8);
-    }
-
-    static void write(String path, String text) throws Exception {
-        ext(path).getParentFile().mkdirs();
-        Files.write(ext(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return read("Marshrut.txt");
     }
 
     static void type(Activity screen, int field, String text) {
@@ -120,33 +82,15 @@ abstract class Screens {
         ((SeekBar) screen.findViewById(bar)).setProgress(value);
     }
 
-    /** A finger tap on a view that handles touches itself. */
-    static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, 10, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the screen the parent has just started for a result. */
-    static <T extends Activity> T open(Activity parent, Class<T> screen) {
-        ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
-        assertNotNull(screen.getSimpleName() + " was not started", next);
-        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next.intent).setup().get();
-    }
-
     /** Back, unless the screen closed itself; its result goes to the parent. */
     static void close(Activity parent, Activity screen) {
         if (!screen.isFinishing()) {
-            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            back(screen);
             if (!screen.isFinishing()) {
                 screen.onBackPressed();
             }
         }
-        shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        answer(parent, screen);
     }
 
     /** The name editor: returns the name it offers, takes the name, OK. */

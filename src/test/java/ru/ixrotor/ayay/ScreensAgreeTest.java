@@ -5,6 +5,7 @@ package ru.ixrotor.ayay;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 import static ru.ixrotor.ayay.Steps.*;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
-import java.nio.file.Paths;
 import java.util.*;
 
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,7 @@ public class ScreensAgreeTest {
         config.onClick(null); // its OK button
 
         TextView label = shadowOf(widgets).getViewFor(id).findViewById(R.id.tvW);
-        assertEquals("Well", label.getText().toString());
+        assertEquals("Well", text(label));
         label.performClick();
         assertEquals("55.760123,37.620456", shadowOf(device.app).getNextStartedActivity().getStringExtra("coord"));
     }
@@ -90,9 +89,7 @@ public class ScreensAgreeTest {
     // Item 3: the GPX chooser opens in the app's GPX folder and offers delete/rename there.
     @Test
     public void gpxChooserInAppFolder() throws Exception {
-        // As on a phone, the storage root is the one the app's files dir lies under.
-        String files = device.app.getExternalFilesDir(null).getPath();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(files.substring(0, files.indexOf("/Android"))));
+        device.storageAsOnPhone();
         MainActivity main = device.startMain(true);
         write("GPX/walk.gpx", "<gpx>\n<wpt lat=\"55.76\" lon=\"37.62\">\n<name>Well</name>\n</wpt>\n</gpx>");
         shadowOf(main).clickMenuItem(R.id.action_settings1);

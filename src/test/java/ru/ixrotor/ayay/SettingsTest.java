@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ public class SettingsTest extends Screens {
 
     @Before
     public void tower() throws Exception {
-        write("AyAyfree/Marshrut.txt", HEADER + "Base-1//Tower/55.7700/37.6208;///");
+        write("Marshrut.txt", HEADER + "Base-1//Tower/55.7700/37.6208;///");
         start();
     }
 
@@ -90,7 +91,7 @@ public class SettingsTest extends Screens {
     // Job 1: every settings screen hands its values back, and the main screen saves them.
     @Test
     public void everySettingsScreenHandsItsValuesBack() throws Exception {
-        write("Music/raw/z1.mp3", "");
+        write(ext("Music/raw/z1.mp3"), "");
         Spisoc settings = settings();
         VremRasstoanie volume = pick(settings, "Volume", VremRasstoanie.class);
         volume.findViewById(R.id.chesktext).performClick();
@@ -130,7 +131,7 @@ public class SettingsTest extends Screens {
         close(main, settings);
         device.controller.pause().stop().destroy();
 
-        String[] saved = read("AyAyfree/nastroici_AyAy").split(";");
+        String[] saved = read("nastroici_AyAy").split(";");
         String got = saved.length + ":";
         // 1-3 method and moment, 6/8/34 by time, 51/56/58 by distance, 19/22/26 other settings,
         // 57/62/67 extra information, 69 speech at the media volume
@@ -186,7 +187,7 @@ public class SettingsTest extends Screens {
         pick(settings, "Save profile");
         nameEditor(settings, "Walk");
         close(main, settings);
-        assertEquals("true", read("AyAyfree/Profili/Walk").split(";")[9]);
+        assertEquals("true", read("Profili/Walk").split(";")[9]);
 
         pick(settings = settings(), "Restore defaults");
         close(main, settings);
@@ -201,7 +202,7 @@ public class SettingsTest extends Screens {
 
         longPress(chooser = pick(settings, "Load profile", ViborProfil.class), "Walk", "Delete");
         close(settings, chooser);
-        assertFalse(ext("AyAyfree/Profili/Walk").exists());
+        assertFalse(file("Profili/Walk").exists());
     }
 
     // Job 4: the language file chosen in settings row 5 switches the buttons, the options menu and
@@ -216,16 +217,16 @@ public class SettingsTest extends Screens {
         close(settings, files);
         close(main, settings);
         device.answerAsUser(main);
-        assertEquals("Сохранить цель", button(R.id.button4));
-        assertEquals("Старт", button(R.id.button5));
+        assertEquals("Сохранить цель", text(main, R.id.button4));
+        assertEquals("Старт", text(main, R.id.button5));
         assertEquals("Управление целью", menu.getItem(0).getTitle().toString());
         assertEquals("Настройки", menu.getItem(2).getTitle().toString());
-        tap(main.findViewById(R.id.button5));
+        tap(main, R.id.button5);
         assertEquals("Координаты цели не определены", Device.lastSaid());
 
         device.controller.pause().stop().destroy();
         start();
-        assertEquals("Сохранить цель", button(R.id.button4));
-        assertEquals("Старт", button(R.id.button5));
+        assertEquals("Сохранить цель", text(main, R.id.button4));
+        assertEquals("Старт", text(main, R.id.button5));
     }
 }

@@ -7,43 +7,18 @@ package ru.ixrotor.ayay;
 // first-run messages with OK, prints the main screen's button texts and draws the screen into
 // target/start.png.
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.GpsStatus;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,9 +35,9 @@ public class StartApp {
             System.out.println(activity.getResources().getResourceEntryName(id) + ": "
                     + (button == null ? "(not on the screen)" : button.getText()));
         }
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && shadowOf(tts).getLastSpokenText() != null) {
-            System.out.println("Said: " + shadowOf(tts).getLastSpokenText());
+        String said = Device.lastSaid();
+        if (said != null) {
+            System.out.println("Said: " + said);
         }
         drawScreen(activity.getWindow().getDecorView());
     }

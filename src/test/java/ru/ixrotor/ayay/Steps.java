@@ -1,25 +1,19 @@
 package ru.ixrotor.ayay;
 
-// Steps of the job tests: the app's files and what a user does.
+// Steps of the job tests: the settings line, the app's files as it reads them, what a user does.
 
-import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.read;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.*;
 import android.widget.ListView;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 class Steps {
 
@@ -42,26 +36,14 @@ class Steps {
 
     static final String ROUTE = "Home//A/55.7601/37.6101;B/55.7602/37.6102;C/55.7603/37.6103;///";
 
-    // The settings line with the given positions set, e.g. with(PLAIN, 22, false).
+    // The settings line with the given positions set, e.g. with(PLAIN, 22, false); a position may
+    // also be given as text ("22").
     static String with(String line, Object... pairs) {
         String[] values = line.split(";");
         for (int i = 0; i < pairs.length; i += 2) {
-            values[(Integer) pairs[i]] = String.valueOf(pairs[i + 1]);
+            values[Integer.parseInt(String.valueOf(pairs[i]))] = String.valueOf(pairs[i + 1]);
         }
         return String.join(";", values);
-    }
-
-    static File file(String path) {
-        return new File(Environment.getExternalStorageDirectory(), "AyAyfree/" + path);
-    }
-
-    static void write(String path, String text) throws IOException {
-        file(path).getParentFile().mkdirs();
-        Files.writeString(file(path).toPath(), text);
-    }
-
-    static String read(String path) throws IOException {
-        return Files.readString(file(path).toPath());
     }
 
     // A file's fields as the app reads them: lines joined, split at ';'.
@@ -72,18 +54,6 @@ class Steps {
     // The language file the app wrote for this (English) device.
     static String[] language() throws IOException {
         return fields("freelanguage/us_local.txt");
-    }
-
-    // A finger down at x and up at toX.
-    static void swipe(View view, float x, float toX) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, 10, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void tap(Activity act, int id) {
-        swipe(act.findViewById(id), 150, 150);
     }
 
     static Object row(Activity act, int position) {
@@ -103,29 +73,6 @@ class Steps {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return text;
-    }
-
-    // The intent of the screen started for a result.
-    static Intent started(Activity act, Class<?> screen, int requestCode) {
-        ShadowActivity.IntentForResult next = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
-        assertEquals(requestCode, next.requestCode);
-        return next.intent;
-    }
-
-    static void back(Activity act) {
-        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    // The screen the parent started, opened with the intent the parent built.
-    static <T extends Activity> T open(Activity parent, Class<T> screen, int requestCode) {
-        return Robolectric.buildActivity(screen, started(parent, screen, requestCode)).setup().get();
-    }
-
-    static void answer(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        ShadowLooper.idleMainLooper();
     }
 
     // Back twice, as a user leaves; the system destroys the finished screen.

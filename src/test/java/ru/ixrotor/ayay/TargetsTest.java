@@ -4,22 +4,17 @@ package ru.ixrotor.ayay;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,51 +31,16 @@ public class TargetsTest {
 
     static final double LAT = 55.7539123, LON = 37.6208456;
 
-    static File file(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "AyAyfree/" + name);
-    }
-
-    static void write(String name, String text) throws Exception {
-        file(name).getParentFile().mkdirs();
-        Files.writeString(file(name).toPath(), text);
-    }
-
-    static String read(String name) throws Exception {
-        return Files.readString(file(name).toPath());
-    }
-
     /** The settings the app saved, with changes: position, value, ... */
     static String settings(String... changes) throws Exception {
-        String[] values = read("nastroici_AyAy").split(";");
-        for (int i = 0; i < changes.length; i += 2) {
-            values[Integer.parseInt(changes[i])] = changes[i + 1];
-        }
-        return String.join(";", values);
+        return Steps.with(read("nastroici_AyAy"), (Object[]) changes);
     }
 
     /** The user leaves, changes settings and comes back through the intent. */
     static MainActivity restart(Device device, Intent intent, String... changes) throws Exception {
         device.controller.pause().stop().destroy();
         write("nastroici_AyAy", settings(changes));
-        device.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        device.answerAsUser(device.controller.get());
-        return device.controller.get();
-    }
-
-    /** A tap on a view that acts on touch (main screen buttons, menu rows). */
-    static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        float x = view.getResources().getDisplayMetrics().widthPixels / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
-    }
-
-    static String text(Activity activity, int id) {
-        return text((TextView) activity.findViewById(id));
-    }
-
-    static String text(TextView view) {
-        return view.getText().toString();
+        return device.startMain(intent, true);
     }
 
     /** The point editor's name|latitude|longitude|degrees. */
@@ -88,22 +48,15 @@ public class TargetsTest {
         return text(e.nameEdit) + "|" + text(e.chirotaEdit) + "|" + text(e.dolgotaEdit) + "|" + text(e.degreesView);
     }
 
-    /** Starts for real the screen the parent asked for a result of. */
-    static <T extends Activity> T open(Activity parent, Class<T> type) {
-        Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Hands the finished child's result to the parent. */
     static void answer(Device device, Activity parent, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
+        Device.answer(parent, child);
         device.answerAsUser(parent);
     }
 
-    static void back(Activity activity) {
+    /** A whole Back key press (down and up) through the window, unlike Device.back. */
+    static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -196,7 +149,7 @@ public class TargetsTest {
         shadowOf(screen).clickMenuItem(R.id.searchmen);
         screen.searchField.setText("d");
         assertEquals(List.of("Dd\n66 m"), items(screen.listView));
-        back(screen);
+        pressBack(screen);
         assertFalse(screen.isFinishing());
         assertEquals(shown, items(screen.listView));
 
@@ -228,7 +181,7 @@ public class TargetsTest {
         editor.okButton.performClick();
         answer(device, screen, editor);
         assertEquals(List.of("Alpha", "Delta", "Alpha"), items(screen.listView));
-        back(screen);
+        pressBack(screen);
         answer(device, main, screen);
         assertTrue(read("Marshrut.txt").endsWith("//Alpha/55.76/37.62;Delta/55.81/37.7;Alpha/55.76/37.62;///"));
     }
@@ -242,9 +195,7 @@ public class TargetsTest {
         Geo_scheme geo = Robolectric.buildActivity(Geo_scheme.class, link).setup().get();
         Intent forwarded = shadowOf(geo).getNextStartedActivity();
         assertEquals(link.getData(), forwarded.getData());
-        device.controller = Robolectric.buildActivity(MainActivity.class, forwarded).setup();
-        MainActivity main = device.controller.get();
-        device.answerAsUser(main);
+        MainActivity main = device.startMain(forwarded, true);
         RedactActivity editor = open(main, RedactActivity.class);
         assertEquals("geo|55.751244|37.618423|", fields(editor));
         answer(device, main, editor);

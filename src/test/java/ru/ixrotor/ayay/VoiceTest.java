@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
-import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
@@ -79,7 +78,7 @@ public class VoiceTest {
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "Music/raw");
+        File folder = Device.ext("Music/raw");
         folder.mkdirs();
         expected.clear();
         for (String token : "povernite;na;3;chasa;1;cilometr;200;80;metrov".split(";")) {

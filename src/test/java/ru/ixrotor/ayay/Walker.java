@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Environment;
 import android.view.ContextMenu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,11 +44,7 @@ class Walker {
 
     /** A base saved earlier (points "name/lat/lon"). */
     static void savedBase(String... points) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), "AyAyfree/Marshrut.txt");
-        file.getParentFile().mkdirs();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("Файл GPX//prov/00.0000/00.0000;///Прогулка//" + String.join(";", points) + ";///");
-        }
+        Device.write("Marshrut.txt", "Файл GPX//prov/00.0000/00.0000;///Прогулка//" + String.join(";", points) + ";///");
     }
 
     /** Guidance to the target picked from the list. */
@@ -77,22 +67,13 @@ class Walker {
         return main = device.startMain(true);
     }
 
-    String button(int id) {
-        return ((Button) main.findViewById(id)).getText().toString();
-    }
-
-    static void touch(View view, int down, int up) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, down, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, up, 20, 0));
-    }
-
     static void swipeFromRight(View view) {
         int width = view.getResources().getDisplayMetrics().widthPixels;
-        touch(view, width - 5, width / 2);
+        Device.touch(view, width - 5, width / 2);
     }
 
     void tap(int id) {
-        touch(main.findViewById(id), 160, 160);
+        Device.tap(main, id);
         device.answerAsUser(main);
     }
 
@@ -135,7 +116,7 @@ class Walker {
     void settings(Object... keysAndValues) {
         main.onCreateOptionsMenu(new RoboMenu(main));
         shadowOf(main).clickMenuItem(R.id.action_settings2);
-        Intent shown = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent shown = Device.started(main, Spisoc.class);
         Intent result = new Intent().putExtras(shown);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             result.putExtra((String) keysAndValues[i], (Serializable) keysAndValues[i + 1]);
@@ -147,8 +128,7 @@ class Walker {
     /** A row of the point list tapped (item 0) or a context menu item chosen. */
     void pick(int row, int contextItem) {
         tap(R.id.button2);
-        ShadowActivity.IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
-        RedactSelMarsh list = Robolectric.buildActivity(RedactSelMarsh.class, shown.intent).setup().get();
+        RedactSelMarsh list = Device.open(main, RedactSelMarsh.class);
         if (contextItem == 0) {
             ((ListView) list.findViewById(R.id.lvMain)).performItemClick(null, row, row);
         } else {
@@ -159,7 +139,7 @@ class Walker {
                 }
             });
         }
-        shadowOf(main).receiveResult(shown.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        Device.answer(main, list); // RESULT_OK, as the list sets it
         device.answerAsUser(main);
     }
 }

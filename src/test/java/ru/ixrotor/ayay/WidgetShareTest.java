@@ -1,9 +1,10 @@
 package ru.ixrotor.ayay;
 
-// Issue 11: widget, shortcut, sharing, maps, About. Helpers: TargetsTest.
+// Issue 11: widget, shortcut, sharing, maps, About. Helpers: Device, TargetsTest.
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ixrotor.ayay.Device.*;
 import static ru.ixrotor.ayay.TargetsTest.*;
 
 import android.app.Activity;
@@ -102,9 +103,7 @@ public class WidgetShareTest {
         assertEquals(0xFF00FF00, ((ColorDrawable) widget.getBackground()).getColor());
 
         widget.performClick();
-        device.controller = Robolectric.buildActivity(MainActivity.class, lastStarted(device)).setup();
-        MainActivity main = device.controller.get();
-        device.answerAsUser(main);
+        MainActivity main = device.startMain(lastStarted(device), true);
         assertTrue(ShadowToast.showedToast("Profile Walk"));
         assertEquals(main.getString(R.string.strus7), device.messages.get(device.messages.size() - 1));
         // The first fix only sets the start.
