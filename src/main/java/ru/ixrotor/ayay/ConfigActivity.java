@@ -170,8 +170,8 @@ public void onClick(View v) {
 					// as "lat,lon".
 					editor.putString(widget_text+widgetId, etText.getText()
 							.toString());
-					editor.putString(widget_coordinat+widgetId, latitude + ","
-							+ longitude);
+					editor.putString(widget_coordinat+widgetId, String.format("%.7f", latitude).replaceAll(",", ".") + ","
+							+ String.format("%.7f", longitude).replaceAll(",", "."));
 					editor.putInt(widget_color+widgetId, color);
 					editor.putString(widget_profil+widgetId, profil);
 					// commit is synchronous, so updateWidget reads the values just written.
@@ -191,7 +191,8 @@ public void onClick(View v) {
 	            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
 						
 			    shortcutIntent.putExtra("ime", (String) etText.getText().toString());
-		        shortcutIntent.putExtra("coord", latitude + "," + longitude);
+		        shortcutIntent.putExtra("coord", String.format("%.7f", latitude).replaceAll(",", ".") + ","
+					+ String.format("%.7f", longitude).replaceAll(",", "."));
 		        shortcutIntent.putExtra("prof", profil);
 			    shortcutIntent.setAction(Intent.ACTION_MAIN);
 

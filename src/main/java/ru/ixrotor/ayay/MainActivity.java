@@ -622,19 +622,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     .putExtra("in_media", inMedia));
             return;
         }
-        // The first token is looked up as the service plays it, without the number prefix "z".
-        String sss = media_marsh.split(";")[0];
-        if (sss.startsWith("z")) sss = sss.substring(1);
-        if (new File(baseDirectory + "/" + sss + ".mp3").exists()) {
-            // paused is set only when the service is actually started.
-            paused = true;
-            startService(new Intent(this, MouServicePlauMedia.class)
-                    .putExtra("ime", media_marsh)
-                    .putExtra("ind", intervalEnabled)
-                    .putExtra("Dir", baseDirectory));
-        } else {
-            Toast.makeText(MainActivity.this, media_marsh + ".mp3" + " File not found", Toast.LENGTH_LONG).show();
+        // Every token is looked up as the service plays it, without the number prefix "z".
+        for (String sss : media_marsh.split(";")) {
+            if (sss.startsWith("z")) sss = sss.substring(1);
+            if (!new File(baseDirectory + "/" + sss + ".mp3").exists()) {
+                Toast.makeText(MainActivity.this, media_marsh + ".mp3" + " File not found", Toast.LENGTH_LONG).show();
+                return;
+            }
         }
+        // paused is set only when the service is actually started.
+        paused = true;
+        startService(new Intent(this, MouServicePlauMedia.class)
+                .putExtra("ime", media_marsh)
+                .putExtra("ind", intervalEnabled)
+                .putExtra("Dir", baseDirectory));
     }
 
     /**
@@ -927,20 +928,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		requestGpsUpdates();
 
 		loadLanguageStrings(str83, langFile);
+		invalidateOptionsMenu();
 
 		loadRoute();
 
 		loadProfile();
 
 		loadSettings(appDirectory, "nastroici_AyAy");
-
-		applySettings(false);
-
-		updateSelectedLocation();
-
-		showPauseButton();
-
-		showStartButton();
 
 		// ru_us is set from the chosen language file; the other methods read it to pick the str or
 		// strus string resources.
@@ -952,6 +946,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 
 		prefsEditor.commit();
+
+		applySettings(false);
+
+		updateSelectedLocation();
+
+		showPauseButton();
+
+		showStartButton();
 
         if (!dayNightFlag){statusText="Вывести на передний план";showNotification("АуАу",false);}
 
@@ -1536,7 +1538,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         } else if (command == 2) {
             // A true result must leave at least four groups in matchGroups. The arguments are
             // evaluated left to right, so the first removed group becomes the second argument.
-            if (parseCoordinates(latitude + "," + longitude)) {
+            if (parseCoordinates(String.format("%.7f", latitude).replaceAll(",", ".") + ","
+                    + String.format("%.7f", longitude).replaceAll(",", "."))) {
                 addPoint(null, matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0), false);
             }
         } else if (command == 3) {
@@ -2449,8 +2452,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void speak(String str) {
 		// Does nothing until speech and its parameters exist. Queue mode 1 is
 		// TextToSpeech.QUEUE_ADD, so earlier utterances finish first.
+		// The speech stream follows inMedia at each call.
 		if (tts != null && ttsParams != null) {
 			paused = true;
+			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, inMedia ? String.valueOf(AudioManager.STREAM_MUSIC)
+					: String.valueOf(AudioManager.STREAM_SYSTEM));
 			tts.speak(str, 1, ttsParams);
 		}
 	}
@@ -2646,10 +2652,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				statusText = prefs.getString("nach_dvigd", "");
 				announcementText = "nd;";
 				broadcastStatus(statusText, false);
+				startActivity(new Intent(this, List_podsc.class).putExtra("nach_dv", statusText));
 				showStopButton();
 			}
 			routeActive = true;
 		} else {
+			sendBroadcast(new Intent("rupodsc").putExtra("stpodsc", 223));
 			showStartButton();
 			gpsFixed = false;
 			announceDirection2 = false;
@@ -3057,6 +3065,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		controlIntent.putExtra("upr9", prefs.getString("seli_map", ""));
 		controlIntent.putExtra("upr10", prefs.getString("strela", ""));
 		controlIntent.putExtra("upr11", prefs.getString("uprsel", ""));
+		controlIntent.putExtra("upr12", prefs.getString("proecsia_nasel", ""));
 		startActivityForResult(controlIntent, 4);
 	}
 
@@ -4125,9 +4134,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 			ttsParams = new HashMap<String, String>();
 			tts.setOnUtteranceCompletedListener(this);
-			// The speech stream is chosen once here from inMedia.
-			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, inMedia ? String.valueOf(AudioManager.STREAM_MUSIC)
-					: String.valueOf(AudioManager.STREAM_SYSTEM));
 			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "AyAyAy message ID");
 		} else {
 			// tts is set to null so later users and onDestroy can tell that the engine is
@@ -4333,8 +4339,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 		// пример 55.730731, 37.702956
 		if (extractTwoMatches(
-				Pattern.compile("([\\d]{2,3})\\.[\\d]{5,15}.+([\\d]{2,3})\\.[\\d]{5,15}"),
-				Pattern.compile("([\\d]{2,3})\\.[\\d]{5,15}"),
+				Pattern.compile("(-?[\\d]{1,3})\\.[\\d]{5,15}.+(-?[\\d]{1,3})\\.[\\d]{5,15}"),
+				Pattern.compile("(-?[\\d]{1,3})\\.[\\d]{5,15}"),
 				input)) {
 			matchGroups.add(2, toDegreesMinutes(
 					Double.valueOf(matchGroups.get(0)).doubleValue()));
@@ -4553,7 +4559,7 @@ String r="";
 	}
 	public void launchNavigator(int startPoint, boolean selectedOnly) {
        
-        if(!(isPackageInstalled("ru.ay_maps")||isPackageInstalled("ru.nord.gm_ay")||isPackageInstalled("ru.nord.ymk_ay")||isPackageInstalled("ru.nord.mm_ay")))return;
+        if(!(isPackageInstalled("ru.ay_maps")||isPackageInstalled("ru.shel.gm_ay")||isPackageInstalled("ru.shel.ymk_ay")||isPackageInstalled("ru.shel.mm_ay")))return;
         
 		if(lastDistance == 0&& currentLocation == null) {
 			

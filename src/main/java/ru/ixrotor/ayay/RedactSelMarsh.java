@@ -594,7 +594,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 				searchField.setVisibility(View.GONE);
 
 				showList(displayItems);
-				listView.setSelection(filteredIndices.get(0));
+				if (!filteredIndices.isEmpty()) listView.setSelection(filteredIndices.get(0));
 				filteredIndices.clear();
 				return true;
 			}

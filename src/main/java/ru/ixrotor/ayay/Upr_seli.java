@@ -12,19 +12,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Menu of up to ten text rows. A tap returns poz_upr with the row number; an edge swipe or Back
+ * Menu of up to eleven text rows. A tap returns poz_upr with the row number; an edge swipe or Back
  * returns sled instead.
  */
 public class Upr_seli extends Activity implements OnTouchListener {
 
 	TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9, tv10;
+	TextView tv11;
 
 	float lastX, downX = 0;
 
 	RelativeLayout ll1;
 
 	/**
-	 * Maps textViewN to poz_upr N (1–10). Any other id, such as the surrounding layout, falls
+	 * Maps textViewN to poz_upr N (1–11). Any other id, such as the surrounding layout, falls
 	 * through and the screen stays open.
 	 */
 	public void selector(int id2) {
@@ -91,6 +92,12 @@ public class Upr_seli extends Activity implements OnTouchListener {
 			setResult(RESULT_OK, intent3);
 			finish();
 			break;
+		case R.id.textView11:
+			intent3 = new Intent();
+			intent3.putExtra("poz_upr", 11);
+			setResult(RESULT_OK, intent3);
+			finish();
+			break;
 
 		}
 	}
@@ -147,6 +154,9 @@ public class Upr_seli extends Activity implements OnTouchListener {
 		tv10 = (TextView) findViewById(R.id.textView10);
 		tv10.setOnTouchListener(this);
 
+		tv11 = (TextView) findViewById(R.id.textView11);
+		tv11.setOnTouchListener(this);
+
 		tv1.setTextSize(21);
 		s = intent.getStringExtra("upr1");
 		tv1.setText(s);
@@ -186,6 +196,10 @@ public class Upr_seli extends Activity implements OnTouchListener {
 		tv10.setTextSize(21);
 		s = intent.getStringExtra("upr10");
 		tv10.setText(s);
+
+		tv11.setTextSize(21);
+		s = intent.getStringExtra("upr12");
+		tv11.setText(s);
 
 	}
 

@@ -130,8 +130,11 @@ public class Vibor_dir extends AppCompatActivity {
 				// currentPath is built by appending the tapped name and a slash. Top-level entries
 				// are absolute root paths and currentPath is "" there, so the result is always a
 				// full path.
+				String previousPath = currentPath;
 				currentPath += entries.get(position) + "/";
 				selectPath(currentPath);
+				// A file that selectPath refuses leaves currentPath as it was.
+				if (!new File(currentPath).isDirectory()) currentPath = previousPath;
 			}
 		});
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -102,7 +102,7 @@ public class GuidanceTest {
         for (int i = 0; i < 4; i++) {
             w.at(55.00036, 37.0, 180, 1.5f);
         }
-        assertEquals(asList("Start walking",
+        assertEquals(asList("GPS signal acquired", "Start walking",
                 " Turn right. . 90 degrees. . 6 kilometers. 400 meters",
                 " Turn left. . 90 degrees. . 6 kilometers. 390 meters",
                 " Straight ahead. . 6 kilometers. 360 meters",

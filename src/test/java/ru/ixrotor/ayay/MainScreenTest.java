@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -69,6 +70,10 @@ public class MainScreenTest {
         assertEquals(0xFF7CFC00, color(main, R.id.button5));
         NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue((shadowOf(notes).getNotification(1).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        // Already this session, the English device speaks and the options menu has its titles.
+        device.fix(main, 55.75, 37.62);
+        assertEquals(lang[29], Device.lastSaid());
+        assertEquals(lang[11], shadowOf(main).getOptionsMenu().getItem(1).getTitle().toString());
 
         // A second start: the main screen at once, with the saved settings (speech on).
         device.controller.pause().stop().destroy();
@@ -122,7 +127,7 @@ public class MainScreenTest {
 
         tap(main, R.id.button4);
         assertEquals(main.getString(R.string.strus2), ok());
-        assertEquals("55.755512", started(main, RedactActivity.class, 9).getStringExtra("chirota"));
+        assertEquals("55.7555120", started(main, RedactActivity.class, 9).getStringExtra("chirota"));
 
         tap(main, R.id.button5);
         assertEquals(main.getString(R.string.strus7), ok());
@@ -173,6 +178,8 @@ public class MainScreenTest {
         write("nastroici_AyAy", with(PLAIN, 30, true)); // speaker on
         MainActivity main = device.startMain(true);
         String[] lang = language();
+        // Speech (forced on for English) keeps its volumes until the test ends the utterance.
+        ReflectionHelpers.setField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mUtteranceProgressListener", null);
         device.fix(main, 55.75, 37.62); // its volumes
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());

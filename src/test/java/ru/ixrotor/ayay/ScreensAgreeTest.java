@@ -51,7 +51,7 @@ public class ScreensAgreeTest {
         TextView label = shadowOf(widgets).getViewFor(id).findViewById(R.id.tvW);
         assertEquals("Well", text(label));
         label.performClick();
-        assertEquals("55.760123,37.620456", shadowOf(device.app).getNextStartedActivity().getStringExtra("coord"));
+        assertEquals("55.7601230,37.6204560", shadowOf(device.app).getNextStartedActivity().getStringExtra("coord"));
     }
 
     // Item 2: a profile saved from the settings screen is listed by the chooser and loads.

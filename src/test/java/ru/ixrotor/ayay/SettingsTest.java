@@ -92,6 +92,7 @@ public class SettingsTest extends Screens {
     @Test
     public void everySettingsScreenHandsItsValuesBack() throws Exception {
         write(ext("Music/raw/z1.mp3"), "");
+        write(ext("Music/loose.mp3"), ""); // not in a raw folder: refused
         Spisoc settings = settings();
         VremRasstoanie volume = pick(settings, "Volume", VremRasstoanie.class);
         volume.findViewById(R.id.chesktext).performClick();
@@ -123,7 +124,7 @@ public class SettingsTest extends Screens {
         pick(extra, "Time remaining");
         close(other, extra);
         Vibor_dir folder = pick(other, "Own sound files (mp3)", Vibor_dir.class);
-        for (String entry : new String[] {ext("").getPath(), "Music", "raw", "z1.mp3"}) {
+        for (String entry : new String[] {ext("").getPath(), "Music", "loose.mp3", "raw", "z1.mp3"}) {
             pick(folder, entry);
         }
         close(other, folder);

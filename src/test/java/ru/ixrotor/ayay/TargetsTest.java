@@ -116,13 +116,14 @@ public class TargetsTest {
         assertTrue(read("Marshrut.txt").endsWith("///Base-1//Home\u2215yard:gate.2/55.7539123/37.6208456;///"));
         assertEquals("Home\u2215yard:gate.2 saved.", Device.lastSaid());
 
-        // Naming by date and time on (24).
+        // Naming by date and time on (24); a fix south of the equator, near Greenwich, few digits.
         main = restart(device, new Intent(), "24", "true");
-        device.fix(main, LAT, LON);
+        device.fix(main, -34.6037, 2.29);
         tap(main, R.id.button4);
         device.answerAsUser(main);
         editor = open(main, RedactActivity.class);
         assertTrue(text(editor.nameEdit).matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("-34.6037000|2.2900000", text(editor.chirotaEdit) + "|" + text(editor.dolgotaEdit));
     }
 
     // Job 6.2: button2 lists the base with distances, the nearest in view; search, Back; a tap targets.
@@ -151,6 +152,10 @@ public class TargetsTest {
         assertEquals(List.of("Dd\n66 m"), items(screen.listView));
         pressBack(screen);
         assertFalse(screen.isFinishing());
+        assertEquals(shown, items(screen.listView));
+        shadowOf(screen).clickMenuItem(R.id.searchmen);
+        screen.searchField.setText("x"); // no match
+        pressBack(screen);
         assertEquals(shown, items(screen.listView));
 
         shadowOf(screen).clickMenuItem(R.id.searchmen);
@@ -210,15 +215,19 @@ public class TargetsTest {
         assertTrue(read("Marshrut.txt").endsWith("geo/55.751244/37.618423;geo/55.7600000/37.6200000;///"));
     }
 
-    // Job 6.5: projection by distance and azimuth into the point editor; empty fields: the hint.
+    // Job 6.5: control menu, "Projection": by distance and azimuth into the point editor; empty
+    // fields: the hint.
     @Test
     public void projectionOpensOffsetPoint() throws Exception {
         Device device = new Device();
         MainActivity main = device.startMain(true);
         device.fix(main, LAT, LON);
-        // No screen starts it (see the report): MainActivity's own opener.
-        main.openProecsiaActivity(main.latitude, main.longitude);
-        ProecsiaActivity projection = open(main, ProecsiaActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_settings0);
+        Upr_seli menu = open(main, Upr_seli.class, 4);
+        assertEquals("Projection", text(menu, R.id.textView11));
+        tap(menu, R.id.textView11);
+        answer(device, main, menu);
+        ProecsiaActivity projection = open(main, ProecsiaActivity.class, 6);
         assertEquals("55.7539123, 37.6208456", text(projection.et1));
         projection.et2.setText("1000");
         projection.bt2.performClick();

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,8 +94,18 @@ public class VoiceTest {
         w.played.clear();
         assertEquals(asList(HINT), w.hear());
         assertEquals(expected, w.played);
+        // A later token's file missing: the app says so and plays nothing.
+        new File(folder, "metrov.mp3").delete();
+        for (int i = 0; i < 11; i++) {
+            w.at(55.00072, 37.0);
+        }
+        w.at(55.00108, 37.0);
+        assertEquals(emptyList(), w.hear());
+        assertEquals(HINT + ".mp3 File not found", ShadowToast.getTextOfLatestToast());
 
-        w.settings("nastr26", false, "nastr27", true, "in_media", true);
+        // Speech, then "through media" switched on: the next words take that stream.
+        w.settings("nastr26", false, "nastr27", true);
+        w.settings("in_media", true);
         w.tap(R.id.button5);
         w.tap(R.id.button5);
         assertEquals("Начните движение", Device.lastSaid());
@@ -166,20 +177,26 @@ public class VoiceTest {
         assertNull(shadowOf(w.device.app).peekNextStartedService());
     }
 
-    // 10.4: the hints window shows each hint, the second sentence bold; 223 closes it.
+    // 10.4: guidance on (button5) opens the hints window with the start text; it shows each hint,
+    // the second sentence bold; guidance off closes it.
     @Test
     public void hintsWindow() throws Exception {
-        List_podsc window = Robolectric.buildActivity(List_podsc.class).setup().get();
-        TextView text = window.findViewById(R.id.tV1);
         Walker w = Walker.guided(HOME, 55.0, 37.0);
+        w.tap(R.id.button5);
+        w.tap(R.id.button5);
+        w.hear();
+        Intent opened = shadowOf(w.main).getNextStartedActivity();
+        List_podsc window = Robolectric.buildActivity(List_podsc.class, opened).setup().get();
+        TextView text = window.findViewById(R.id.tV1);
+        assertEquals("Начните движение", text.getText().toString());
+        w.at(55.0, 37.0);
         w.at(55.00036, 37.0);
         assertEquals("\nТочность = 5.\nПоверните на 3 часа.\n1 километр 280 метров.", text.getText().toString());
         Spanned shown = (Spanned) text.getText();
         StyleSpan bold = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
         assertEquals(Typeface.BOLD, bold.getStyle());
         assertEquals("Поверните на 3 часа.", shown.subSequence(shown.getSpanStart(bold), shown.getSpanEnd(bold)).toString());
-        w.device.app.sendBroadcast(new Intent("rupodsc").putExtra("stpodsc", 223));
-        ShadowLooper.idleMainLooper();
+        w.tap(R.id.button5);
         assertTrue(window.isFinishing());
     }
 }

@@ -107,7 +107,7 @@ class Walker {
     String shown() {
         String text = null;
         for (Intent sent : shadowOf(device.app).getBroadcastIntents()) {
-            text = "rupodsc".equals(sent.getAction()) ? sent.getStringExtra("text_podsc") : text;
+            text = sent.hasExtra("text_podsc") ? sent.getStringExtra("text_podsc") : text;
         }
         return text;
     }

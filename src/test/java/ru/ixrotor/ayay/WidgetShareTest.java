@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetShareTest {
 
-    // GPS precision: a widget's "coord" needs five decimals (see the report).
-    static final String POINTS = "Alpha/55.7601234/37.6201234;Beta/55.7545123/37.6210456;"
+    // Beta is stored with fewer digits than GPS gives.
+    static final String POINTS = "Alpha/55.7601234/37.6201234;Beta/55.7545/37.621;"
             + "Gamma/55.8001234/37.7001234;";
 
     /** The activity started last; the shared queues emptied. */
@@ -97,7 +97,7 @@ public class WidgetShareTest {
         config.findViewById(R.id.radioButton2).performClick();
         clickLast(config);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        assertShortcut(device, "Beta", "Beta|55.7545123,37.6210456|Walk");
+        assertShortcut(device, "Beta", "Beta|55.7545000,37.6210000|Walk");
         TextView widget = shadowOf(widgets).getViewFor(id).findViewById(R.id.tvW);
         assertEquals("Beta", text(widget));
         assertEquals(0xFF00FF00, ((ColorDrawable) widget.getBackground()).getColor());
@@ -109,7 +109,7 @@ public class WidgetShareTest {
         // The first fix only sets the start.
         device.fix(main, LAT, LON);
         device.fix(main, LAT, LON);
-        assertTrue(text(main, R.id.button2).startsWith("(5.0) Beta " + metres(55.7545123, 37.6210456)));
+        assertTrue(text(main, R.id.button2).startsWith("(5.0) Beta " + metres(55.7545, 37.621)));
 
         Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
         shadowOf(widgets).getAppWidgetProviderFor(id).onReceive(device.app,
@@ -176,7 +176,7 @@ public class WidgetShareTest {
         controlMenuRow(device, main, R.id.textView4);
         assertEquals("I am here|https://maps.google.com/maps?q=55.7539123,37.6208456", shared(device));
         pointMenu(device, main, 1, "Send");
-        assertEquals("Beta |https://maps.google.com/maps?q=55.7545123,37.6210456", shared(device));
+        assertEquals("Beta |https://maps.google.com/maps?q=55.7545,37.621", shared(device));
         pointMenu(device, main, 2, "Short message");
         assertEquals("Gamma|https://maps.google.com/maps?q=55.8001234,37.7001234", shared(device));
     }
@@ -196,7 +196,7 @@ public class WidgetShareTest {
 
         controlMenuRow(device, main, R.id.textView9);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-        phoneHas(device, "ru.nord.ymk_ay", new IntentFilter("ru.mou.carta.YM"));
+        phoneHas(device, "ru.shel.ymk_ay", new IntentFilter("ru.mou.carta.YM"));
         controlMenuRow(device, main, R.id.textView9);
         Intent all = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("ru.mou.carta.YM", all.getAction());
@@ -204,7 +204,7 @@ public class WidgetShareTest {
 
         pointMenu(device, main, 1, "Destination on map");
         Intent one = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals("Beta/55.7545123/37.6210456", one.getStringExtra("ime"));
+        assertEquals("Beta/55.7545/37.621", one.getStringExtra("ime"));
         Intent chosen = new Intent().putExtra("ved_sel", true).putExtra("ime", "Gamma")
                 .putExtra("chirota", 55.8).putExtra("dolgota", 37.7);
         shadowOf(main).receiveResult(one, Activity.RESULT_OK, chosen);
