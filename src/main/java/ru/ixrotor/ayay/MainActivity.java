@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -462,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 result = true;
             }
         } catch (IOException e) {
-            result = true;
+            result = false;
         }
         return result;
     }
@@ -795,8 +796,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		DocumentFile newFile = uriPath.createFile("*/*", fileName);
 		OutputStream out;
 		out = getContentResolver().openOutputStream(newFile.getUri());
-		out.write(textData.getBytes());
-		out.close();
+		try {
+			out.write(textData.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 
 	public void startNextRoute() {
@@ -958,7 +962,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (!dayNightFlag){statusText="Вывести на передний план";showNotification("АуАу",false);}
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A partial wake lock is acquired on every call to initialize.
+		// A partial wake lock is acquired on every call to initialize; the previous one is released.
+		if (wakeLock != null)
+			wakeLock.release();
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 		wakeLock.acquire();
 
@@ -1248,7 +1254,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 		else
 		if (bearing2 > 355 && bearing1 < 5) {
-			if (360 - bearing2 + bearing1 > 6) {
+			if (360 - bearing2 + bearing1 > 5) {
 				return true;
 			}
 		}
@@ -1745,7 +1751,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		name = parts.get(parts.size()-1);
 		name = name.substring(0, name.indexOf(".gpx"));
 		routePoints.add(name);
-		while (true) {
+		while (reader != null) {
 			try {
 				String line = reader.readLine();
 				if (line == null)
@@ -1777,7 +1783,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					if (lat != "") {
 						name = line.substring(line.indexOf("<name>")+"<name>".length());
 						name = name.substring(0, name.indexOf("</name>"));
-						if (name == "") {
+						if (name.isEmpty()) {
 							name = ++counter + "";
 						}
 						// "/" separates the name/lat/lon fields, so a name cannot contain one. It
@@ -1793,7 +1799,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 		}
 		try {
-			reader.close();
+			if (reader != null) reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1825,7 +1831,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		fileName = fileName.substring(0, fileName.indexOf(".kml"));
 		routePoints.add(fileName);
 
-		while (true) {
+		while (reader != null) {
 			try {
 				String line = reader.readLine();
 				if (line == null)
@@ -1838,7 +1844,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				if (ticker == true && line.contains("<name>") && line.contains("</name>")) {
 					name = line.substring(line.indexOf("<name>")+"<name>".length());
 					name = name.substring(0, name.indexOf("</name>"));
-					if (name == "") {
+					if (name.isEmpty()) {
 						name = ++counter + "";
 					}
 					name = name.replaceAll(",", ".");
@@ -1862,7 +1868,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 		}
 		try {
-			reader.close();
+			if (reader != null) reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2463,7 +2469,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	public void updateTargetButton() {
 		if (totalDistance > 0) {
-			nextButton.setText(prefs.getString("do_seli", "") + totalDistance + " м.\n" + destinationName);
+			nextButton.setText(prefs.getString("do_seli", "") + totalDistance + prefs.getString("m", "") + "\n" + destinationName);
+			return;
 		}
 		String key;
 		// Point index 0 selects the base label, and any other index the target label.
@@ -2567,7 +2574,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			finalNotification = new Notification(R.drawable.ic_launcher, "Из Ау", System.currentTimeMillis());
 			Intent notificationIntent = new Intent(this, MainActivity.class);
 			notificationIntent.putExtra(title, statusText);
-			PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			finalNotification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 			if (auto_cancel) {
 				finalNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -3901,7 +3908,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// This is the time since the last fix in whole seconds, and under 15 counts as recent.
 			// For example, 14999 ms becomes 14, which is recent. With no fix yet, lastFixTime is 0
 			// and the time since boot is measured.
-			boolean lastLocationIsRecent = (int) (SystemClock.elapsedRealtime() - lastFixTime) / 1000 < 15;
+			boolean lastLocationIsRecent = (SystemClock.elapsedRealtime() - lastFixTime) / 1000 < 15;
 
 			if (!paused) {
 				if (!lastLocationIsRecent) {
@@ -4096,6 +4103,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(this, "Предоставьте все разрешения.\nПрограмма закрыта.", Toast.LENGTH_SHORT).show();
 					finish();
+					granted = false;
 					break;
 				}
 				index++;
@@ -4398,6 +4406,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		bearingLocked = false;
 		if(profileName==null){profileName=prefs.getString("bez_prof", "");return;}
 		if(!newProfileName.equals(prefs.getString("bez_prof", ""))){
+			profileName = newProfileName;
 			saveProfile(newProfileName);
 			
 			keepRoutePosition = true;
@@ -4635,6 +4644,7 @@ String r="";
 	}
 	public void exportGpx(String routePropsParam){
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String utc = df.format(new Date());
 		DateFormat df1 = new SimpleDateFormat("dd-MM-yyyy' 'HH:mm:ss");
 		String utc1 = df1.format(new Date());
@@ -4667,7 +4677,7 @@ String r="";
 			else{
 				String[] arr=props2.get(i).split("/");
 				arr[0] = arr[0].replaceAll("\n|\r\n", " "); // Замена разрыва строки
-				gpx+="\n<wpt lat=\""+arr[1]+"\" lon=\""+arr[2]+"\">\n<name>"+arr[0]+"</name>\n<time>"+utc1+"</time>\n</wpt>";
+				gpx+="\n<wpt lat=\""+arr[1]+"\" lon=\""+arr[2]+"\">\n<name>"+arr[0]+"</name>\n<time>"+utc+"</time>\n</wpt>";
 			
 			}
 		}
@@ -4798,6 +4808,7 @@ String r="";
 
     public void saveKml(String history) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         List<String> listH;
         // Position 0 exports the current route: the comma list in history, or routePoints when

@@ -5,9 +5,11 @@ package ru.ixrotor.ayay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.ixrotor.ayay.Device.*;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -65,6 +67,10 @@ public class BasesGpxTest extends Screens {
         String gpx = read("GPX/House.gpx");
         assertTrue(gpx, gpx.contains("<wpt lat=\"55.7540\" lon=\"37.6210\">\n<name>Door</name>")
                 && gpx.contains("<wpt lat=\"55.7545\" lon=\"37.6215\">\n<name>Gate</name>"));
+        // well-formed XML, the schema's namespace and UTC times
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file("GPX/House.gpx"));
+        assertTrue(gpx, gpx.contains(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"")
+                && gpx.matches("(?s).*</name>\n<time>\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ</time>\n</wpt>.*"));
         longPress(bases = bases(), "House", "Export to KML");
         close(main, bases);
         String kml = read("GPX/House.kml");
@@ -89,6 +95,12 @@ public class BasesGpxTest extends Screens {
         RedactSelMarsh points = open(main, RedactSelMarsh.class);
         assertEquals("Trail.gpx", text(points, R.id.tvData1));
         guideTo(points, "Oak");
+        WidgetShareTest.phoneHas(device, "ru.shel.ymk_ay", new IntentFilter("ru.mou.carta.YM"));
+        for (int twice = 0; twice < 2; twice++) { // the map gets the file's points, and they stay
+            controlMenu(R.id.textView9);
+            assertEquals("Spring/55.7600/37.6208;Oak/55.7650/37.6250;",
+                    shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("ime"));
+        }
 
         longPress(files = files(), "Trail.gpx", "Export to АуАу");
         close(main, files);

@@ -198,6 +198,8 @@ public class SettingsTest extends Screens {
         pick(chooser, "Walk");
         close(settings, chooser);
         close(main, settings);
+        // loading the profile during guidance keeps the distance on button2
+        assertTrue(text(main, R.id.button2).matches("To destination: \\d+ m\nTower"));
         assertTrue(hint().matches(" Turn left. . \\d+ degrees. . \\d kilometers?. \\d+ meters"));
         assertEquals("Walk", text(settings = settings(), R.id.tvData1));
 
