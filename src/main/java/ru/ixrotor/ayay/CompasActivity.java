@@ -157,7 +157,8 @@ public class CompasActivity extends Activity implements LocationListener, Sensor
             try {BufferedReader br = new BufferedReader(new FileReader(file));
                  String line;
                  while ((line = br.readLine())!=null) 
-                  {text+=line;}  }
+                  {text+=line;}
+                 br.close();}
             catch (FileNotFoundException e) {}
             catch (IOException e) {e.printStackTrace();}       
           return text;        

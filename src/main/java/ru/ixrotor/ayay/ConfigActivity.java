@@ -225,6 +225,7 @@ public void onClick(View v) {
 		}
 		if (widgetId==AppWidgetManager.INVALID_APPWIDGET_ID) {
 		finish();
+		return;
 		} 
 		
 		resultValue = new Intent();
@@ -253,6 +254,7 @@ public void onClick(View v) {
 	    // Settings are read first because selectPoints passes on the positions and colours read
 	    // here.
 	    vibratNastr();
+	    if (isFinishing()) return;
 	    vibiratMarshPervonach();
 	    selectPoints();
 	    

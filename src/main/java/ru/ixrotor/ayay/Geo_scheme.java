@@ -14,7 +14,7 @@ public class Geo_scheme extends Activity {
    
     public void geo_uri(Uri uri) 
      {Intent intent = new Intent(Geo_scheme.this, MainActivity.class); 
-      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       intent.setData(uri); 
       startActivity(intent);}
 

@@ -71,4 +71,10 @@ public class List_podsc extends Activity {
 		    registerPodcastReceiver();
 
 	}
+	@Override
+	protected void onDestroy() {
+		// выключаем BroadcastReceiver, зарегистрированный в onCreate
+		unregisterReceiver(br);
+		super.onDestroy();
+	}
 }

@@ -52,6 +52,9 @@ public class MouServicePlauMedia extends Service implements
 			uri = Uri.parse(uriString);
 			try {
 				player.setDataSource(this, uri);
+				// Playback starts in onPrepared once async preparation ends.
+				player.prepareAsync();
+				return;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -61,12 +64,14 @@ public class MouServicePlauMedia extends Service implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Playback starts in onPrepared once async preparation ends.
-			player.prepareAsync();
+			// трек не открылся: пропускаем его, как доигранный
+			onCompletion(player);
 		}
 	}
 
 	private void startPlayback(String neme) {
+		// новый запуск обрывает прежний список: его плеер освобождается
+		if (player != null) player.release();
 		player = new MediaPlayer();
 		// "a;b" gives the queue [a, b]; copying into a LinkedList is needed because the
 		// Arrays.asList view rejects remove(0).

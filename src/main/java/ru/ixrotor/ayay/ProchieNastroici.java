@@ -241,6 +241,7 @@ public class ProchieNastroici extends Activity {
 				data += line;
 
 			}
+			fin.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();

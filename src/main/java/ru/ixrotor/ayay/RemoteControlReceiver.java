@@ -111,6 +111,7 @@ public class RemoteControlReceiver extends BroadcastReceiver
 				@Override
 				public void run()
 				{
+					if (timer != null) timer.cancel(); // проверка выполнена, поток таймера больше не нужен
 					if (clickCount > lastCount) // если увеличилось количество нажатий
 						startPendingCheck(); // вновь запускаем проверку на дребезг
 					else

@@ -200,6 +200,7 @@ public class SpocobPolucheni extends Activity{
             while ((str = reader.readLine()) != null) {
                 buf.append(str);
             }
+            reader.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
@@ -320,7 +321,7 @@ public class SpocobPolucheni extends Activity{
         headerText.setTextSize(20);
 
         // The 6 is only a capacity, so the list stays empty until the add calls. The set(5) below
-        // needs all six entries, and only modes 0 and 2 add them.
+        // needs all six entries: mode 0 adds its own, every other mode those of mode 2.
         checkedStates = new ArrayList<Boolean>(6);
         Intent prov = getIntent();
         mode = prov.getIntExtra("prov", 0);
@@ -348,7 +349,7 @@ public class SpocobPolucheni extends Activity{
             pairCFirst = prov.getIntExtra("nastr46",0);
 
         }
-        else  if(mode == 2){
+        else {
 
             checkedStates.add(prov.getBooleanExtra("nastr5", false));
             checkedStates.add(prov.getBooleanExtra("nastr10", false));

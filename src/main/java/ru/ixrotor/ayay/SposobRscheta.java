@@ -425,13 +425,13 @@ public class SposobRscheta extends Activity {
 				break;
 			}
 			// Runs for every OK result, request 1 included. Any of these keys missing from the
-			// reply resets its value to 0.
-			set49 = data.getIntExtra("nastr49", 0);
-			set50 = data.getIntExtra("nastr50", 0);
-			set51 = data.getIntExtra("nastr51", 0);
-			set52 = data.getIntExtra("nastr52", 0);
-			set53 = data.getIntExtra("nastr53", 0);
-			set54 = data.getIntExtra("nastr54", 0);
+			// reply (CheckedRaschet sends none of them) keeps its value.
+			set49 = data.getIntExtra("nastr49", set49);
+			set50 = data.getIntExtra("nastr50", set50);
+			set51 = data.getIntExtra("nastr51", set51);
+			set52 = data.getIntExtra("nastr52", set52);
+			set53 = data.getIntExtra("nastr53", set53);
+			set54 = data.getIntExtra("nastr54", set54);
 
 		}
 	}

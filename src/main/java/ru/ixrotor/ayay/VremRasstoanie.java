@@ -220,6 +220,9 @@ public class VremRasstoanie extends Activity {
 
 			seekBar2.setVisibility(View.GONE);
 
+			if (value1 > 100) {
+				seekBar1.setMax(value1);
+			}
 			seekBar1.setProgress(value1);
 			textView1.setText(intent.getStringExtra("ime1"));
 		}
@@ -266,6 +269,11 @@ public class VremRasstoanie extends Activity {
 			}
 			seekBar1.setProgress(value1);
 
+			if (value2 > 200) {
+				seekBar2.setMax(value2);
+			} else {
+				seekBar2.setMax(200);
+			}
 			seekBar2.setProgress(value2);
 			checkBox.setVisibility(View.GONE);
 		} else if (mode == 6) {
@@ -282,6 +290,9 @@ public class VremRasstoanie extends Activity {
 				seekBar1.setMax(value1);
 			}
 			seekBar1.setProgress(value1);
+			if (value2 > 100) {
+				seekBar2.setMax(value2);
+			}
 		}
 
 		// Repeated for every mode. A slider whose max was never set keeps the SeekBar default of
@@ -337,7 +348,7 @@ public class VremRasstoanie extends Activity {
 		Intent intent = new Intent(this, Rasst_chastota.class);
 
 		// The first tap only turns alternate mode off. Turning it on opens the settings screen,
-		// whose result replaces the six settings.
+		// whose result replaces the settings it returns (it returns no nastr50, which is kept).
 		if (altMode) {
 			altMode = false;
 			setYellowButton();
@@ -401,7 +412,7 @@ public class VremRasstoanie extends Activity {
 		if ((resultCode == RESULT_OK) && (requestCode == 1)) {
 
 			setting49 = data.getIntExtra("nastr49", 0);
-			setting50 = data.getIntExtra("nastr50", 0);
+			setting50 = data.getIntExtra("nastr50", setting50);
 			setting51 = data.getIntExtra("nastr51", 0);
 			setting52 = data.getIntExtra("nastr52", 0);
 			setting53 = data.getIntExtra("nastr53", 0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ixrotor.ayay.Device.*;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,11 +17,13 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -142,6 +145,49 @@ public class SettingsTest extends Screens {
         assertEquals("71: 1=false 2=true 3=false 6=true 8=false 34=25 51=150 56=7 58=true 19=true 22=true"
                 + " 26=true 57=4 62=true 67=false 69=true", got);
         assertEquals(ext("Music/raw").getPath(), main.getSharedPreferences("AyAyfree_data", 0).getString("Dir", ""));
+    }
+
+    // Job 1, explanations on: the azimuth path (row 1, the moment screen, the hint times) keeps
+    // 51-56; the deviation pair (44) and a time of the other settings (41) over 100 reopen as
+    // saved; the hint times in another mode show their three rows.
+    @Test
+    public void carriedValuesSurviveTheMethodScreens() throws Exception {
+        device.controller.pause().stop().destroy();
+        write("nastroici_AyAy", Steps.with(Steps.PLAIN, 41, 150, 44, 150, 70, true));
+        start();
+        shadowOf(main).clickMenuItem(R.id.action_settings2);
+        device.answerAsUser(main);
+        Spisoc settings = open(main, Spisoc.class);
+        SposobRscheta method = answered(settings, "Hint calculation method", SposobRscheta.class);
+        close(method, answered(method, "By azimuth", CheckedRaschet.class));
+        device.answerAsUser(method);
+        SpocobPolucheni when = open(method, SpocobPolucheni.class);
+        VremRasstoanie deviation = pick(when, "On course deviation", VremRasstoanie.class);
+        assertEquals("150", text(deviation, R.id.editText2));
+        close(when, deviation);
+        SpocobPolucheni other = Robolectric.buildActivity(SpocobPolucheni.class,
+                new Intent(when.getIntent()).putExtra("prov", 1)).setup().get();
+        assertEquals(3, list(other).getCount());
+        close(method, when);
+        close(settings, method);
+        ProchieNastroici more = answered(settings, "Other settings", ProchieNastroici.class);
+        Steps.tapRow(more, 3);
+        VremRasstoanie time = open(more, VremRasstoanie.class);
+        assertEquals("150", text(time, R.id.editText1));
+        close(more, time);
+        close(settings, more);
+        close(main, settings);
+        device.controller.pause().stop().destroy();
+        String[] saved = read("nastroici_AyAy").split(";");
+        assertEquals("150 150 120;0;200;5;20;5", saved[41] + " " + saved[44] + " "
+                + String.join(";", Arrays.copyOfRange(saved, 51, 57)));
+    }
+
+    /** A row tapped, its message answered, the screen it opens. */
+    <T extends Activity> T answered(Activity screen, String row, Class<T> opened) {
+        pick(screen, row);
+        device.answerAsUser(screen);
+        return open(screen, opened);
     }
 
     // Job 1: confirm prompts turned on (settings row 9), and the map add-on chosen in vibor_cart.

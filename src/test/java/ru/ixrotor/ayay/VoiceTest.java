@@ -19,8 +19,10 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -111,6 +114,31 @@ public class VoiceTest {
         assertEquals("Начните движение", Device.lastSaid());
         assertEquals(AudioManager.STREAM_MUSIC, ShadowTextToSpeech.getLastParams().getInt(TextToSpeech.Engine.KEY_PARAM_STREAM));
         assertEquals(emptyList(), w.hear());
+    }
+
+    // 10.1, the player service: a track that cannot be opened is skipped; a new start while a
+    // list plays releases that list's player and plays the new one.
+    @Test
+    public void playerSkipsBadTrackAndReleasesOldPlayer() throws Exception {
+        Walker w = new Walker();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as on a phone
+            players.add(shadow);
+        });
+        String raw = "android.resource://ru.ixrotor.ayay/";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(raw + 0), new IOException("no such track"));
+        Intent play = new Intent(w.device.app, MouServicePlauMedia.class).putExtra("ime", "na;nosuch;metrov");
+        MouServicePlauMedia service = Robolectric.buildService(MouServicePlauMedia.class, play).create()
+                .startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState()); // metrov
+        service.onStartCommand(new Intent(play).putExtra("ime", "chasa"), 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(asList(DataSource.toDataSource(raw + R.raw.na), DataSource.toDataSource(raw + R.raw.metrov),
+                DataSource.toDataSource(raw + R.raw.chasa)), w.played);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState()); // the list done
     }
 
     // 10.2: 1 press: next hint now; 2: the other method, said; 3 with TTS off: "app closed".
