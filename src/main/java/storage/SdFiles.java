@@ -46,12 +46,13 @@ public static String readFile (String zapret, String imya, Activity mActivity)
 				// "".
 				while  ((sr=br.readLine()) !=null)
 				{text+=sr;}
+				br.close();
 			}
 		 catch (FileNotFoundException e) 
-			{	if(imya=="Marshrut.txt")
+			{	if(imya.equals("Marshrut.txt"))
 					 {writeFile("", imya, "Нет записей/0.0/0.0//", mActivity);}
 				else 
-					 if (imya!="nastroici_AyAy")
+					 if (!imya.equals("nastroici_AyAy"))
 							{writeFile("", imya, "", mActivity);}				
 			}
 		 catch (IOException e) 
@@ -81,8 +82,8 @@ public static void writeFile(String zapret, String imya, String sohran, Activity
 		try {
 				// FileWriter without append replaces the whole file with sohran.
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-				bw.write(sohran);
-				bw.close();
+				try {bw.write(sohran);}
+				finally {bw.close();}
 			} 
 			catch (IOException e) 		
 				{e.printStackTrace();}

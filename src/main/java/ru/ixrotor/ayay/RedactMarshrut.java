@@ -198,6 +198,10 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 				deleteRoutePoint();
 				return true;
 			case 4:
+				// Nothing cut yet (no or an empty cut point): nothing is pasted.
+				if (cutRoute == null || cutRoute.length() == 0) {
+					return true;
+				}
 				pointList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
 				// The cut point is inserted right after the long-pressed entry.
 				pointList.add(menuInfo.position + 1, cutRoute);
@@ -208,6 +212,7 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 					routeData += pointList.remove(0) + "///";
 				}
 
+				routeCount++;
 				populateList();
 
 				return true;

@@ -196,6 +196,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			while ((str = in.readLine()) != null) {
 				res += str;
 			}
+			in.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -247,6 +248,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 						String s = String.valueOf(number);
 						names.add(s + "/" + latString + "/" + lonString); // добавляю элеент, вместо имени
 																			// трекпоинта-порядковый его номер в треке
+						latString = ""; // имя трекпоинта новой точки не добавляет
 					}
 					if (line.contains("<name>") && line.contains("</name>") && latString != "") {
 						String name = line.substring(line.indexOf("<name>") + 6);
@@ -262,6 +264,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 						name = name.replaceAll("/", "∕");
 						name = name.replaceAll(";", ":");
 						names.add(name + "/" + latString + "/" + lonString);
+						latString = ""; // следующее имя (трека) без своего маркера не добавляется
 					}
 				}
 				trackBr.close();
@@ -366,7 +369,8 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 				// Sanitizes names that arrived with separator characters and marks the list
 				// modified so the clean form is written back.
 				extractName.set(0, extractName.get(0).replaceAll(",", ".").replaceAll("/", "∕").replaceAll(";", ":"));
-				String m = extractName.get(0) + "/" + extractName.get(1) + "/" + extractName.get(2);
+				// The header entry (i == 0) is a name only, with no coordinates.
+				String m = extractName.get(0) + (i == 0 ? "" : "/" + extractName.get(1) + "/" + extractName.get(2));
 				names.set(i, m); // меняем эл. массива
 				modified = true;
 			}
@@ -734,7 +738,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			listView.setSelection(selectedIndex - 1);
 			return true;
 		case 10: // вставить
-			if (clipboard == "") {
+			if (clipboard == null || clipboard.equals("")) {
 				return true;
 			} // отлов вылета
 			// Pastes right after the selected entry.

@@ -209,6 +209,7 @@ public class Spisoc extends Activity {
 	        while ((line = reader.readLine()) != null) {
 	            data = data + line;
 	        }
+	        reader.close();
 	    } catch (FileNotFoundException ex) {
 	        
 	   
@@ -220,9 +221,9 @@ public class Spisoc extends Activity {
 	public void openEditProfile(){
 		Intent intent5 = new Intent(this, RedactActivity.class);
 		String ime = profileName;
-		// The default and backup profiles go to the editor with an empty name. profileName must be
-		// non-null here, since equals is called on it.
-		if(profileName.equals(profileDefault) || profileName.equals(profileBackup))
+		// The default and backup profiles go to the editor with an empty name; no profile name
+		// (null) shows empty there too.
+		if(profileDefault.equals(profileName) || profileBackup.equals(profileName))
 			ime = "";
 		intent5.putExtra("ime", ime);
 		startActivityForResult(intent5, EDIT_PROFILE_ACTIVITY);

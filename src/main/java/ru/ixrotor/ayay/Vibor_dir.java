@@ -174,6 +174,7 @@ public class Vibor_dir extends AppCompatActivity {
 			// Result of the rename screen started from menu item 2. newName is the new name placed
 			// inside the current directory. The picker then descends into the long-pressed entry,
 			// which for a track file returns it.
+			perFlag = true;
 			newName = data.getStringExtra("ime");
 			newName = currentPath + newName + "/";
 			currentPath += entries.get(selectedPosition) + "/";
@@ -197,7 +198,6 @@ public class Vibor_dir extends AppCompatActivity {
 		}
 		case 2:
 		{
-			perFlag = true;
 			Intent intent = new Intent(this, RedactActivity.class);
 			intent.putExtra("ime", entries.get(info.position));
 			startActivityForResult(intent, 1);
@@ -218,7 +218,7 @@ public class Vibor_dir extends AppCompatActivity {
 		case 5: {
 
 			currentPath += entries.get(info.position) + "/";
-			if (currentPath.contains("gpx")) {
+			if (entries.get(info.position).contains("gpx")) {
 				exportKml = true;
 			} else {
 				exportGpx = true;
@@ -275,7 +275,7 @@ public class Vibor_dir extends AppCompatActivity {
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
 			loadStorageDirs(); // тут заполняет массив строками названий директорий из недр системы
 			entries.clear();
-			if (externalDirs.length != 1) {
+			if (externalDirs.length != 1 && externalDirs[1] != null) { // null: слот карты не смонтирован
 				rootPath = externalDirs[0].toString();
 				// Cuts the app-specific dir back to its storage root. For example,
 				// "/storage/emulated/0/Android/data/..." becomes "/storage/emulated/0". The -1
@@ -291,7 +291,7 @@ public class Vibor_dir extends AppCompatActivity {
 				rootPath = rootPath.substring(0, rootPath.indexOf("Android") - 1); // нахожу корень хранилища
 				entries.add(rootPath);
 			}
-		} else if (android.os.Build.VERSION.SDK_INT > 10) {
+		} else if (android.os.Build.VERSION.SDK_INT >= 15) {
 
 			if ((android.os.Build.VERSION.SDK_INT <= 18)
 					&& (android.os.Build.VERSION.SDK_INT >= 15)) {
@@ -316,17 +316,17 @@ public class Vibor_dir extends AppCompatActivity {
 			}
 		}
 
-		// Opens the preselected path directly only if it lies under one of the listed roots;
-		// otherwise the roots list is shown.
+		// Opens the preselected path directly only if it is an existing folder under one of the
+		// listed roots; otherwise the roots list is shown.
 		if (entries.size() == 2) {
-			if (selectedPath.contains(entries.get(0)) || selectedPath.contains(entries.get(1))) {
+			if (new File(selectedPath).isDirectory() && (selectedPath.contains(entries.get(0)) || selectedPath.contains(entries.get(1)))) {
 				currentPath = selectedPath;
 				selectPath(currentPath);
 			} else {
 				showList();
 			}
 		} else {
-			if (selectedPath.contains(entries.get(0))) {
+			if (new File(selectedPath).isDirectory() && selectedPath.contains(entries.get(0))) {
 				currentPath = selectedPath;
 				selectPath(currentPath);
 			} else {
@@ -378,6 +378,7 @@ public class Vibor_dir extends AppCompatActivity {
 
 	public void listDirectory(File f) {
 		files = f.listFiles();
+		if (files == null) { files = new File[0]; } // папка не читается: пустой список
 		entries.clear();
 		// Directories are always listed. Files are listed only if they match the mode's filter, so
 		// mode 0 shows directories only.

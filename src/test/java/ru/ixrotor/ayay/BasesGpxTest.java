@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import storage.SdFiles;
+
 @RunWith(RobolectricTestRunner.class)
 public class BasesGpxTest extends Screens {
 
@@ -53,6 +55,7 @@ public class BasesGpxTest extends Screens {
                 + "Park//Pond/55.7600/37.6300;///Shop///");
         start();
         RedactMarshrut bases = bases();
+        longPress(bases, "Home", "Paste"); // nothing cut yet: nothing pasted
         longPress(bases, "Home", "Rename");
         nameEditor(bases, "House");
         longPress(bases, "Shop", "Cut");
@@ -62,6 +65,12 @@ public class BasesGpxTest extends Screens {
         close(main, bases);
         assertEquals(HEADER + "House//Door/55.7540/37.6210;Gate/55.7545/37.6215;///Shop///",
                 marshrut());
+        tap((bases = bases()).findViewById(R.id.tx));
+        close(main, bases);
+        // the header and two bases: the pasted one counts again
+        assertEquals("Base-4", nameEditor(main, "Lake"));
+        SdFiles.readFile(file("").getPath(), "Marshrut.txt", main);
+        assertFalse(openFiles(), openFiles().contains("Marshrut.txt"));
         String gpx = read("GPX/House.gpx");
         assertTrue(gpx, gpx.contains("<wpt lat=\"55.7540\" lon=\"37.6210\">\n<name>Door</name>")
                 && gpx.contains("<wpt lat=\"55.7545\" lon=\"37.6215\">\n<name>Gate</name>"));
@@ -104,6 +113,26 @@ public class BasesGpxTest extends Screens {
         longPress(files = files(), "Trail.gpx", "Delete");
         close(main, files);
         assertFalse(file("GPX/Trail.gpx").exists());
+    }
+
+    // Job 3: with no GPX folder the chooser shows the storage; a file named with a comma,
+    // waypoints, then a named track of named points: the waypoint and the numbered points.
+    @Test
+    public void gpxFolderAndNamedTrack() throws Exception {
+        start();
+        assertTrue(file("GPX").delete()); // the user removed the folder
+        Vibor_dir files = files();
+        pick(files, ext("").getPath());
+        close(main, files);
+        write("GPX/Hill,2.gpx", "<gpx>\n<wpt lat=\"55.7600\" lon=\"37.6208\">\n<name>Spring</name>\n</wpt>\n"
+                + "<trk><name>Loop</name><trkseg>\n<trkpt lat=\"55.7610\" lon=\"37.6210\"><name>P</name></trkpt>\n"
+                + "<trkpt lat=\"55.7620\" lon=\"37.6220\">\n<name>Q</name>\n</trkpt>\n</trkseg></trk>\n</gpx>\n");
+        pick(files = files(), "Hill,2.gpx");
+        close(main, files);
+        RedactSelMarsh points = open(main, RedactSelMarsh.class);
+        assertEquals("Hill.2.gpx", text(points, R.id.tvData1));
+        assertEquals(3, list(points).getCount());
+        assertTrue(row(points, "Spring") == 0 && row(points, "1\n") == 1 && row(points, "2\n") == 2);
     }
 
     // Job 4: a KML file opened from another app (tab-indented, with altitudes) becomes the route.

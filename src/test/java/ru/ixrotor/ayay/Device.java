@@ -179,6 +179,18 @@ public class Device {
         Files.writeString(file.toPath(), text);
     }
 
+    /** The paths of the files this process holds open, one a line. */
+    public static String openFiles() {
+        String open = "";
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()) + "\n";
+            } catch (IOException closed) {
+            }
+        }
+        return open;
+    }
+
     // The user's hands.
 
     /** A finger down at x and up at toX (edge swipes: near 0 or the width); the looper idled. */

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -204,6 +205,16 @@ public class SettingsTest extends Screens {
         longPress(chooser = pick(settings, "Load profile", ViborProfil.class), "Walk", "Delete");
         close(settings, chooser);
         assertFalse(file("Profili/Walk").exists());
+
+        // Settings started with no profile name: "Save profile" offers an empty name.
+        shadowOf(main).clickMenuItem(R.id.action_settings2);
+        Intent noProfile = started(main, Spisoc.class);
+        noProfile.removeExtra("Prof");
+        settings = Robolectric.buildActivity(Spisoc.class, noProfile).setup().get();
+        pick(settings, "Save profile");
+        assertEquals("", nameEditor(settings, "Run"));
+        close(main, settings);
+        assertTrue(file("Profili/Run").exists());
     }
 
     // Job 4: the language file chosen in settings row 5 switches the buttons, the options menu and

@@ -189,6 +189,15 @@ public class TargetsTest {
         pressBack(screen);
         answer(device, main, screen);
         assertTrue(read("Marshrut.txt").endsWith("//Alpha/55.76/37.62;Delta/55.81/37.7;Alpha/55.76/37.62;///"));
+
+        // Started with no clipboard extra: Paste adds nothing.
+        tap(main, R.id.button2);
+        device.answerAsUser(main);
+        Intent noClip = started(main, RedactSelMarsh.class);
+        noClip.removeExtra("Clip");
+        screen = Robolectric.buildActivity(RedactSelMarsh.class, noClip).setup().get();
+        contextMenu(screen, 0, "Paste");
+        assertEquals(List.of("Alpha", "Delta", "Alpha"), items(screen.listView));
     }
 
     // Job 6.4: a geo: link goes through Geo_scheme to the point editor, which stores the point:
