@@ -446,7 +446,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             if (srcFile.isFile()) {
                 File destFile = new File(destPath);
                 InputStream in = new FileInputStream(srcFile);
-                OutputStream out = new FileOutputStream(destFile);
+                OutputStream out = null;
+                try {
+                out = new FileOutputStream(destFile);
                 int bufferSize = 1024;
                 byte[] buf = new byte[bufferSize];
                 while (true) {
@@ -458,8 +460,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     }
                     out.write(buf, 0, len);
                 }
+                } finally {
                 in.close();
-                out.close();
+                if (out != null) out.close();
+                }
                 result = true;
             }
         } catch (IOException e) {
