@@ -44,16 +44,16 @@ public class RedactActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String str = s.toString();
+				String text = s.toString();
 				// separators used in the stored route format are not allowed in names
-				if (str.contains("/") || str.contains(";") || str.contains(",")) {
-					str = str.replaceAll("/", "\u2215");
-					str = str.replaceAll(";", ":");
-					str = str.replaceAll(",", ".");
+				if (text.contains("/") || text.contains(";") || text.contains(",")) {
+					text = text.replaceAll("/", "\u2215");
+					text = text.replaceAll(";", ":");
+					text = text.replaceAll(",", ".");
 					// setText runs this listener again, but the new text no longer holds any
 					// separator, so the nested call changes nothing and the recursion stops after
 					// one level.
-					nameEdit.setText(str);
+					nameEdit.setText(text);
 					showInvalidToast();
 				}
 			}
@@ -66,18 +66,16 @@ public class RedactActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void returnResult() {
-		Intent tx = new Intent();
+		Intent result = new Intent();
 		// The same replacement is repeated here because the watcher is only attached when
 		// coordinates are shown, so a name that was passed in and never edited may still hold
 		// separators.
-		tx.putExtra("ime",
+		result.putExtra("ime",
 				nameEdit.getText().toString().replaceAll(",", ".")
 						.replaceAll("/", "\u2215").replaceAll(";", ":"));
-		String str = chirotaEdit.getText().toString();
-		tx.putExtra("chirota", chirotaEdit.getText().toString());
-		str = dolgotaEdit.getText().toString();
-		tx.putExtra("dolgota", dolgotaEdit.getText().toString());
-		setResult(RESULT_OK, tx);
+		result.putExtra("chirota", chirotaEdit.getText().toString());
+		result.putExtra("dolgota", dolgotaEdit.getText().toString());
+		setResult(RESULT_OK, result);
 		finish();
 	}
 
@@ -89,8 +87,8 @@ public class RedactActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.redactactivity);
 
-		TextView strChirota = (TextView) findViewById(R.id.textView2);
-		TextView strDolgota = (TextView) findViewById(R.id.textView3);
+		TextView chirotaLabel = (TextView) findViewById(R.id.textView2);
+		TextView dolgotaLabel = (TextView) findViewById(R.id.textView3);
 		nameEdit = (EditText) findViewById(R.id.etName);
 		chirotaEdit = (EditText) findViewById(R.id.etchir);
 		dolgotaEdit = (EditText) findViewById(R.id.etdolg);
@@ -105,38 +103,38 @@ public class RedactActivity extends Activity implements View.OnClickListener {
 		degreesView.setLongClickable(false);
 
 		launchIntent = getIntent();
-		strChirota.setText(launchIntent.getStringExtra("str_shir"));
-		strDolgota.setText(launchIntent.getStringExtra("str_dolg"));
+		chirotaLabel.setText(launchIntent.getStringExtra("str_shir"));
+		dolgotaLabel.setText(launchIntent.getStringExtra("str_dolg"));
 		geoMode = launchIntent.getBooleanExtra("geo", false);
 		nameEdit.setText(launchIntent.getStringExtra("ime"));
 
-		String str = nameEdit.getText().toString();
+		String name = nameEdit.getText().toString();
 		// An empty or missing name defaults to the current date and time, because setText(null)
 		// shows empty text.
-		if ("".equals(str)) {
+		if ("".equals(name)) {
 			SimpleDateFormat format = new SimpleDateFormat(
 					"dd.MM.yyyy  HH:mm:ss");
 			nameEdit.setText(format.format(new Date()));
 		}
 
 		// Without coordinates only the name is edited. The timestamp default is overwritten with
-		// the raw extra, and 8 is View.GONE.
+		// the raw extra.
 		if (launchIntent.getStringExtra("chirota") == null) {
 			int color = Color.parseColor("#FF0000");
 			nameEdit.setTextColor(color);
 			nameEdit.setText(launchIntent.getStringExtra("ime"));
-			strChirota.setVisibility(8);
-			strDolgota.setVisibility(8);
-			chirotaEdit.setVisibility(8);
-			dolgotaEdit.setVisibility(8);
-			degreesView.setVisibility(8);
+			chirotaLabel.setVisibility(View.GONE);
+			dolgotaLabel.setVisibility(View.GONE);
+			chirotaEdit.setVisibility(View.GONE);
+			dolgotaEdit.setVisibility(View.GONE);
+			degreesView.setVisibility(View.GONE);
 		} else {
 			chirotaEdit.setText(launchIntent.getStringExtra("chirota"));
 			dolgotaEdit.setText(launchIntent.getStringExtra("dolgota"));
 
 			String degrees = launchIntent.getStringExtra("DDMMSS1");
 			if (degrees == null) {
-				degreesView.setVisibility(8);
+				degreesView.setVisibility(View.GONE);
 			} else {
 				degreesView.setText(launchIntent.getStringExtra("DDMMSS1"));
 			}
