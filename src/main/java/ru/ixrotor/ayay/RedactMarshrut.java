@@ -20,8 +20,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Lists the points of one route and edits them through a context menu. routeData holds the points,
- * each followed by "///". A point's first field is its name, and any further fields follow "//"
+ * Lists the routes of routeData and edits them through a context menu. routeData holds the routes,
+ * each followed by "///". A route's first field is its name, and its points follow "//"
  * and each end in ";".
  */
 public class RedactMarshrut extends Activity implements View.OnTouchListener {
@@ -39,20 +39,20 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 	boolean importKml;
 
 	public void populateList() {
-		List<String> wordsList = new ArrayList<String>();
-		// String.split drops trailing empty strings, so the "///" after the last point adds no
+		List<String> routeNames = new ArrayList<String>();
+		// String.split drops trailing empty strings, so the "///" after the last route adds no
 		// empty entry.
-		LinkedList<String> pointsList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+		LinkedList<String> routesList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
 
-		int pointCount = pointsList.size();
-		for (int i = 0; i < pointCount; ++i) {
-			String s = pointsList.remove(0);
-			// Only the text before the first "//" of each point is shown.
-			wordsList.add(new LinkedList<String>(Arrays.asList(s.split("(//)"))).remove(0));
+		int count = routesList.size();
+		for (int i = 0; i < count; ++i) {
+			String route = routesList.remove(0);
+			// Only the text before the first "//" of each route is shown.
+			routeNames.add(new LinkedList<String>(Arrays.asList(route.split("(//)"))).remove(0));
 		}
 
 		registerForContextMenu(routeList);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spisoctext, wordsList);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spisoctext, routeNames);
 		routeList.setAdapter(adapter);
 
 		routeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,34 +79,34 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 	 * itself, and there the default back handling closes the activity.
 	 */
 	public void putResult() {
-		Intent i = new Intent();
-		i.putExtra("ind_down", downRequested);
-		i.putExtra("ind_imp_gpx", importGpx);
-		i.putExtra("ind_imp_kml", importKml);
-		i.putExtra("ime", routeData);
-		i.putExtra("marnum", routeCount);
-		i.putExtra("mar_poz", selectedIndex);
-		i.putExtra("soz_nov_baz", createNewBase);
-		i.putExtra("virezani_marshrut", cutRoute);
-		setResult(RESULT_OK, i);
+		Intent result = new Intent();
+		result.putExtra("ind_down", downRequested);
+		result.putExtra("ind_imp_gpx", importGpx);
+		result.putExtra("ind_imp_kml", importKml);
+		result.putExtra("ime", routeData);
+		result.putExtra("marnum", routeCount);
+		result.putExtra("mar_poz", selectedIndex);
+		result.putExtra("soz_nov_baz", createNewBase);
+		result.putExtra("virezani_marshrut", cutRoute);
+		setResult(RESULT_OK, result);
 	}
 
-	public boolean deleteRoutePoint() {
-		LinkedList<String> pointsList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+	public boolean cutSelectedRoute() {
+		LinkedList<String> routesList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
 
-		// A route keeps at least two points. With two or fewer, nothing is cut and false is
+		// The list keeps at least two routes. With two or fewer, nothing is cut and false is
 		// returned.
-		if (pointsList.size() <= 2) {
+		if (routesList.size() <= 2) {
 			return false;
 		}
 
-		// The removed point is kept so that menu item 4 can paste it back.
-		cutRoute = pointsList.remove(menuInfo.position);
+		// The removed route is kept so that menu item 4 can paste it back.
+		cutRoute = routesList.remove(menuInfo.position);
 
-		int pointCount = pointsList.size();
+		int count = routesList.size();
 		routeData = "";
-		for (int i = 0; i < pointCount; i++) {
-			routeData += pointsList.remove(0) + "///";
+		for (int i = 0; i < count; i++) {
+			routeData += routesList.remove(0) + "///";
 		}
 
 		routeCount--;
@@ -124,27 +124,27 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 		switch (requestCode) {
 			case 4:
 				data.getStringExtra("ime");
-				List<String> pointsList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-				String s = pointsList.get(selectedIndex);
+				List<String> routesList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+				String route = routesList.get(selectedIndex);
 				// Example: "Name//55.1;37.2;" splits into ["Name", "55.1", "37.2"]. With the new
-				// name "New" it is rebuilt as "New//55.1;37.2;", while a point with no other
+				// name "New" it is rebuilt as "New//55.1;37.2;", while a route with no other
 				// fields becomes just "New". RedactActivity replaces "/" and ";" in the returned
 				// name, so the name adds no fields.
-				List<String> wordsList = new LinkedList<String>(Arrays.asList(s.split("(//|;)")));
-				wordsList.set(0, wordsList.size() == 1 ? data.getStringExtra("ime") : data.getStringExtra("ime") + "//");
+				List<String> fields = new LinkedList<String>(Arrays.asList(route.split("(//|;)")));
+				fields.set(0, fields.size() == 1 ? data.getStringExtra("ime") : data.getStringExtra("ime") + "//");
 
-				int wordCount = wordsList.size();
-				s = "" + wordsList.remove(0);
-				for (int i = 1; i < wordCount; i++) {
-					s += wordsList.remove(0) + ";";
+				int count = fields.size();
+				route = "" + fields.remove(0);
+				for (int i = 1; i < count; i++) {
+					route += fields.remove(0) + ";";
 				}
 
-				pointsList.set(selectedIndex, s);
+				routesList.set(selectedIndex, route);
 
-				wordCount = pointsList.size();
+				count = routesList.size();
 				routeData = "";
-				for (int i = 0; i < wordCount; ++i) {
-					routeData += pointsList.remove(0) + "///";
+				for (int i = 0; i < count; ++i) {
+					routeData += routesList.remove(0) + "///";
 				}
 
 				populateList();
@@ -160,21 +160,21 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 
 		// Set before any item runs, so the results sent by items 5 to 7 report it as true.
 		downRequested = true;
-		LinkedList<String> pointList;
+		LinkedList<String> routesList;
 
 		switch (item.getItemId()) {
 			case 1:
-				pointList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-				// a route keeps at least two points
-				if (pointList.size() <= 2) {
+				routesList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+				// the list keeps at least two routes
+				if (routesList.size() <= 2) {
 					return true;
 				}
-				pointList.remove(menuInfo.position);
+				routesList.remove(menuInfo.position);
 
-				int pointCount = pointList.size();
+				int count = routesList.size();
 				routeData = "";
-				for (int i = 0; i < pointCount; ++i) {
-					routeData = routeData + pointList.remove(0) + "///";
+				for (int i = 0; i < count; ++i) {
+					routeData = routeData + routesList.remove(0) + "///";
 				}
 
 				routeCount -= 1;
@@ -186,30 +186,30 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 			case 2:
 				// Only "ime" is passed, so RedactActivity opens in its name-only mode. Its reply
 				// is handled under request code 4.
-				Intent i = new Intent(this, RedactActivity.class);
+				Intent intent = new Intent(this, RedactActivity.class);
 				selectedIndex = menuInfo.position;
-				pointList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-				String s = pointList.get(menuInfo.position);
-				List<String> wordsList = new LinkedList<String>(Arrays.asList(s.split("(//|;)")));
-				i.putExtra("ime", wordsList.get(0));
-				startActivityForResult(i, 4);
+				routesList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+				String route = routesList.get(menuInfo.position);
+				List<String> fields = new LinkedList<String>(Arrays.asList(route.split("(//|;)")));
+				intent.putExtra("ime", fields.get(0));
+				startActivityForResult(intent, 4);
 				return true;
 			case 3:
-				deleteRoutePoint();
+				cutSelectedRoute();
 				return true;
 			case 4:
-				// Nothing cut yet (no or an empty cut point): nothing is pasted.
+				// Nothing cut yet (no or an empty cut route): nothing is pasted.
 				if (cutRoute == null || cutRoute.length() == 0) {
 					return true;
 				}
-				pointList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-				// The cut point is inserted right after the long-pressed entry.
-				pointList.add(menuInfo.position + 1, cutRoute);
+				routesList = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+				// The cut route is inserted right after the long-pressed entry.
+				routesList.add(menuInfo.position + 1, cutRoute);
 
-				pointCount = pointList.size();
+				count = routesList.size();
 				routeData = "";
-				for (int l = 0; l < pointCount; ++l) {
-					routeData += pointList.remove(0) + "///";
+				for (int i = 0; i < count; ++i) {
+					routeData += routesList.remove(0) + "///";
 				}
 
 				routeCount++;
@@ -245,7 +245,7 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 		this.headerText = ((TextView) findViewById(R.id.tx));
 		this.headerText.setGravity(1);
 
-		TextView headerText1 = (TextView) findViewById(R.id.tvData1);
+		TextView titleText = (TextView) findViewById(R.id.tvData1);
 		headerText.setPadding(5, 5, 5, 5);
 		headerText.setTextSize(24);
 
@@ -253,15 +253,15 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 
 		headerText.setOnTouchListener(this);
 
-		headerText1.setText(getIntent().getStringExtra("vbm"));
-		headerText1.setGravity(1);
-		headerText1.setPadding(5, 5, 5, 5);
-		headerText1.setBackgroundColor(Color.parseColor("#00008B"));
-		headerText1.setTextColor(0xFFFFFFFF);
-		headerText1.setTextSize(20.0F);
+		titleText.setText(getIntent().getStringExtra("vbm"));
+		titleText.setGravity(1);
+		titleText.setPadding(5, 5, 5, 5);
+		titleText.setBackgroundColor(Color.parseColor("#00008B"));
+		titleText.setTextColor(0xFFFFFFFF);
+		titleText.setTextSize(20.0F);
 
 		this.routeData = getIntent().getStringExtra("ime");
-		String tempString = getIntent().getStringExtra("ime_tec");
+		String currentName = getIntent().getStringExtra("ime_tec");
 		this.routeCount = getIntent().getIntExtra("marnum", 0);
 		this.selectedIndex = getIntent().getIntExtra("m_poz", 0);
 
