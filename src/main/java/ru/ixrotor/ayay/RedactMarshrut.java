@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -243,7 +244,7 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 		setContentView(R.layout.checkedraschet);
 
 		this.headerText = ((TextView) findViewById(R.id.tx));
-		this.headerText.setGravity(1);
+		this.headerText.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		TextView titleText = (TextView) findViewById(R.id.tvData1);
 		headerText.setPadding(5, 5, 5, 5);
@@ -254,10 +255,10 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 		headerText.setOnTouchListener(this);
 
 		titleText.setText(getIntent().getStringExtra("vbm"));
-		titleText.setGravity(1);
+		titleText.setGravity(Gravity.CENTER_HORIZONTAL);
 		titleText.setPadding(5, 5, 5, 5);
 		titleText.setBackgroundColor(Color.parseColor("#00008B"));
-		titleText.setTextColor(0xFFFFFFFF);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setTextSize(20.0F);
 
 		this.routeData = getIntent().getStringExtra("ime");
@@ -288,9 +289,9 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The result still carries the edited route, but with
+		// On Back the result still carries the edited route, but with
 		// downRequested false.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			downRequested = false;
 			putResult();
 		}
@@ -298,9 +299,9 @@ public class RedactMarshrut extends Activity implements View.OnTouchListener {
 	}
 
 	public boolean onTouch(View view, MotionEvent event) {
-		// 1 is MotionEvent.ACTION_UP. Returning true consumes the whole gesture, so the up event
+		// Returning true consumes the whole gesture, so the up event
 		// reaches this listener.
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			createNewBase = true;
 			downRequested = false;
 			putResult();
