@@ -47,20 +47,20 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 	EditText searchField;
 	List<String> displayItems, filteredItems;
 	List<Integer> filteredIndices;
-	boolean filtering, isTrack, toMap, onMap, geoCopy, sent, backPressed, forwardPressed, shortFlag, modified,
+	boolean filtering, isTrack, toMap, openRouteList, geoCopy, sendRequested, passBackward, passForward, shortRoute, modified,
 			configMode;
-	String labels[], trackPath, languageDir, noSymbolLabel, title, clipboard;
+	String labels[], trackPath, languagePath, noSymbolLabel, title, clipboard;
 	double latitude, longitude;
 	String routeData, routeString;
 	List<String> names = new ArrayList<String>();
-	List<String> backupNames = new ArrayList<String>();
+	List<String> editedFields = new ArrayList<String>();
 	int selectedIndex, selectionPos, startMode = 0;
 	int markerPos, minDistance = 10000, nearestIndex;
 	ListView listView;
 	ArrayAdapter<String> adapter;
 
 	/**
-	 * tvData1 sends the whole list (selectedIndex 0 is the header entry); tx sends the onMap flag
+	 * tvData1 sends the whole list (selectedIndex 0 is the header entry); tx sends the openRouteList flag
 	 * instead.
 	 */
 	public void onViewTouched(int id) {
@@ -71,7 +71,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			sendResultAndFinish();
 			break;
 		case R.id.tx:
-			onMap = true;
+			openRouteList = true;
 			sendResultAndFinish();
 			break;
 		}
@@ -82,7 +82,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.redacselmarsh);
 
-		Intent mi = getIntent();
+		Intent launchIntent = getIntent();
 
 		searchField = (EditText) findViewById(R.id.inputSearch);
 		searchField.setVisibility(View.GONE);
@@ -100,17 +100,17 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 		headerView.setOnTouchListener(this);
 		nameView.setOnTouchListener(this);
 
-		routeData = mi.getStringExtra("ime");
-		mi.getStringExtra("nam_sel");
-		markerPos = mi.getIntExtra("mar_poz", 0);
-		selectionPos = mi.getIntExtra("sel_poz", 0);
-		clipboard = mi.getStringExtra("Clip");
+		routeData = launchIntent.getStringExtra("ime");
+		launchIntent.getStringExtra("nam_sel");
+		markerPos = launchIntent.getIntExtra("mar_poz", 0);
+		selectionPos = launchIntent.getIntExtra("sel_poz", 0);
+		clipboard = launchIntent.getStringExtra("Clip");
 		// Both coordinate extras must be present and numeric: Double.valueOf throws on null or
 		// unparsable text.
-		latitude = Double.valueOf(mi.getStringExtra("chirota"));
-		longitude = Double.valueOf(mi.getStringExtra("dolgota"));
-		configMode = mi.getBooleanExtra("config", false);
-		trackPath = mi.getStringExtra("DIR_gpx");
+		latitude = Double.valueOf(launchIntent.getStringExtra("chirota"));
+		longitude = Double.valueOf(launchIntent.getStringExtra("dolgota"));
+		configMode = launchIntent.getBooleanExtra("config", false);
+		trackPath = launchIntent.getStringExtra("DIR_gpx");
 		File file = new File(trackPath);
 		// File mode without a usable file falls back to list 1 of routeData, so refreshList never
 		// tries to parse a missing track.
@@ -118,7 +118,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			markerPos = 1;
 			selectionPos = 0;
 		}
-		languageDir = mi.getStringExtra("Dir_language");
+		languagePath = launchIntent.getStringExtra("Dir_language");
 
 		listView = (ListView) findViewById(R.id.lvMain);
 		loadLabels();
@@ -134,18 +134,18 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 
 		searchField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before, int count) {
 				String searchedChars = cs.toString();
 				filterList(searchedChars);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -174,11 +174,11 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 	}
 
 	public String readFileContent(Activity context) {
-		// languageDir names the language file itself; new File(dir, "") resolves to the same path.
-		File sdcard = new File(languageDir);
-		String res = "";
+		// languagePath names the language file itself; new File(dir, "") resolves to the same path.
+		File languageFile = new File(languagePath);
+		String content = "";
 		// Получаем файл
-		File file = new File(sdcard, "");
+		File file = new File(languageFile, "");
 		if (!file.exists())
 			try {
 				file.createNewFile(); // для избежания вылета.
@@ -188,34 +188,34 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			}
 		try {
 			// Открываем его для чтения
-			BufferedReader in = new BufferedReader(new FileReader(file));
+			BufferedReader reader = new BufferedReader(new FileReader(file));
 			// И построчно считываем
-			String str;
+			String line;
 			// Lines are joined with no separator, so only ';' delimits fields and a field may span
 			// lines.
-			while ((str = in.readLine()) != null) {
-				res += str;
+			while ((line = reader.readLine()) != null) {
+				content += line;
 			}
-			in.close();
+			reader.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return res;
+		return content;
 	}
 
 	public void parseGpx() { // парсинг gpx-файла
-		BufferedReader trackBr = null;
+		BufferedReader trackReader = null;
 		try {
-			trackBr = new BufferedReader(new InputStreamReader(new FileInputStream(trackPath)));
+			trackReader = new BufferedReader(new InputStreamReader(new FileInputStream(trackPath)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} // собс-но открываем файл трека для чтения
 
 		// Track name is the last path segment up to ".gpx", e.g. "/sd/walk.gpx" gives "walk".
-		List<String> extractPath = new LinkedList<String>(Arrays.asList(trackPath.split("(/)")));
-		String trackName = extractPath.get(extractPath.size() - 1).substring(0,
-				extractPath.get(extractPath.size() - 1).indexOf(".gpx")); // выделение из пути имени трека
+		List<String> pathParts = new LinkedList<String>(Arrays.asList(trackPath.split("(/)")));
+		String trackName = pathParts.get(pathParts.size() - 1).substring(0,
+				pathParts.get(pathParts.size() - 1).indexOf(".gpx")); // выделение из пути имени трека
 		String line = "";
 		String latString = "", lonString = "";
 		names.add(trackName); // первый элемент массива - имя трека
@@ -223,7 +223,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 		// при ошибке чтения продолжаем чтение файла
 		while (true) {
 			try {
-				while ((line = trackBr.readLine()) != null) {
+				while ((line = trackReader.readLine()) != null) {
 					// A waypoint only remembers lat/lon; its entry is added when its <name> line
 					// follows. Offsets 5 and 7 are the lengths of lat=" and " lon=", so <wpt
 					// lat="55.7" lon="37.6"> gives "55.7" and "37.6".
@@ -245,8 +245,8 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 						lonString = line.substring(line.indexOf("\" lon=\"") + 7); // вырезаем долготу
 						lonString = lonString.substring(0, lonString.indexOf("\">"));
 						number++;
-						String s = String.valueOf(number);
-						names.add(s + "/" + latString + "/" + lonString); // добавляю элеент, вместо имени
+						String pointName = String.valueOf(number);
+						names.add(pointName + "/" + latString + "/" + lonString); // добавляю элеент, вместо имени
 																			// трекпоинта-порядковый его номер в треке
 						latString = ""; // имя трекпоинта новой точки не добавляет
 					}
@@ -267,7 +267,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 						latString = ""; // следующее имя (трека) без своего маркера не добавляется
 					}
 				}
-				trackBr.close();
+				trackReader.close();
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -277,33 +277,33 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 
 	public void parseKml() {
 		String kmlPath = trackPath;
-		BufferedReader trackBr = null;
+		BufferedReader trackReader = null;
 		try {
-			trackBr = new BufferedReader(new InputStreamReader(new FileInputStream(kmlPath)));
+			trackReader = new BufferedReader(new InputStreamReader(new FileInputStream(kmlPath)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} // собс-но открываем файл трека для чтения
 
 		// Unlike parseGpx, this starts names afresh.
 		names = new ArrayList<String>();
-		List<String> extractPath = new LinkedList<String>(Arrays.asList(kmlPath.split("(/)")));
-		String trackName = extractPath.get(extractPath.size() - 1).substring(0,
-				extractPath.get(extractPath.size() - 1).indexOf(".kml")); // выделение из пути имени трека
+		List<String> pathParts = new LinkedList<String>(Arrays.asList(kmlPath.split("(/)")));
+		String trackName = pathParts.get(pathParts.size() - 1).substring(0,
+				pathParts.get(pathParts.size() - 1).indexOf(".kml")); // выделение из пути имени трека
 		names.add(trackName); // первый элемент массива - имя трека
 		String line = "";
 		String latString = "", lonString = "", name = "";
-		boolean point = false; // если прочитан маркер
+		boolean inPlacemark = false; // если прочитан маркер
 		int number = 0;
 		// при ошибке чтения продолжаем чтение файла
 		while (true) {
 			try {
-				while ((line = trackBr.readLine()) != null) {
+				while ((line = trackReader.readLine()) != null) {
 					// A line containing "<Placemark>" opens a point; name and coordinates are read
 					// only while it is open.
 					if (line.contains("<Placemark>")) {
-						point = true;
+						inPlacemark = true;
 					}
-					if (point == true && line.contains("<name>") && line.contains("</name>")) {
+					if (inPlacemark == true && line.contains("<name>") && line.contains("</name>")) {
 						name = line.substring(line.indexOf("<name>") + 6);
 						name = name.substring(0, name.indexOf("</name>"));
 						if (name.isEmpty()) {
@@ -316,19 +316,19 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 					}
 					// KML gives longitude first: <coordinates>37.6,55.7,0</coordinates> gives lon
 					// "37.6", lat "55.7"; an altitude after a second comma is dropped.
-					if (point == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
+					if (inPlacemark == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
 						lonString = line.substring(line.indexOf("<coordinates>") + 13);
 						lonString = lonString.substring(0, lonString.indexOf(","));
 						latString = line.substring(line.indexOf(",") + 1);
 						latString = latString.substring(0, latString.indexOf("</coordinates>"));
 						if (latString.indexOf(',') >= 0) latString = latString.substring(0, latString.indexOf(','));
-						point = false;
+						inPlacemark = false;
 						names.add(name + "/" + latString + "/" + lonString); // добавляю элемент
-						point = false;
+						inPlacemark = false;
 					}
 
 				}
-				trackBr.close();
+				trackReader.close();
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -349,37 +349,37 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			// routeData holds lists separated by "///". Each list is
 			// "header//p1/lat/lon;p2/lat/lon;", so "Home//p1/55.7/37.6;" splits into ["Home",
 			// "p1/55.7/37.6"].
-			List<String> al = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-			String string = al.get(markerPos); // измененная строка
-			names = new LinkedList<String>(Arrays.asList(string.split("(//|;)")));
+			List<String> routeLists = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
+			String routeList = routeLists.get(markerPos); // измененная строка
+			names = new LinkedList<String>(Arrays.asList(routeList.split("(//|;)")));
 		}
 		// displayItems excludes entry 0, so display position p is names index p + 1 everywhere
 		// below.
 		displayItems = new ArrayList<String>();
-		String element;
+		String entry;
 		for (int i = 0, len = names.size(); i < len; i++) // для все названий
 		{
-			element = names.get(i);
-			List<String> extractName = new LinkedList<String>(Arrays.asList(element.split("(/)")));
+			entry = names.get(i);
+			List<String> parts = new LinkedList<String>(Arrays.asList(entry.split("(/)")));
 			String listViewText = "";
 
 			// если название содержит запятые, слэши или точки с запятой
-			if (extractName.get(0).contains(",") || extractName.get(0).contains("/") || extractName.get(0).contains(";"))
+			if (parts.get(0).contains(",") || parts.get(0).contains("/") || parts.get(0).contains(";"))
 			{
 				// Sanitizes names that arrived with separator characters and marks the list
 				// modified so the clean form is written back.
-				extractName.set(0, extractName.get(0).replaceAll(",", ".").replaceAll("/", "∕").replaceAll(";", ":"));
+				parts.set(0, parts.get(0).replaceAll(",", ".").replaceAll("/", "∕").replaceAll(";", ":"));
 				// The header entry (i == 0) is a name only, with no coordinates.
-				String m = extractName.get(0) + (i == 0 ? "" : "/" + extractName.get(1) + "/" + extractName.get(2));
-				names.set(i, m); // меняем эл. массива
+				String cleanEntry = parts.get(0) + (i == 0 ? "" : "/" + parts.get(1) + "/" + parts.get(2));
+				names.set(i, cleanEntry); // меняем эл. массива
 				modified = true;
 			}
 
 			// The current position counts as known only when both coordinates are strictly
 			// positive.
 			if (i > 0 && latitude > 0 && longitude > 0) {
-				double selectedPointLatitude = Double.valueOf(extractName.get(1));
-				double selectedPointLongitude = Double.valueOf(extractName.get(2));
+				double selectedPointLatitude = Double.valueOf(parts.get(1));
+				double selectedPointLongitude = Double.valueOf(parts.get(2));
 				Location location = new Location("loc");
 				location.setLatitude(latitude);
 				location.setLongitude(longitude);
@@ -400,24 +400,24 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 					// 12345 m shows as "12" + labels[0] + "345" + labels[1]; 850 m shows as "850"
 					// + labels[1]. The metre part is not zero-padded, so 1050 gives "1" +
 					// labels[0] + "50".
-					int m = distance / 1000;
-					if (m > 0) {
-						listViewText += extractName.get(0) + "\n" + m + labels[0] + (distance % 1000) + labels[1];
+					int km = distance / 1000;
+					if (km > 0) {
+						listViewText += parts.get(0) + "\n" + km + labels[0] + (distance % 1000) + labels[1];
 					} else {
-						listViewText += extractName.get(0) + "\n" + distance + labels[1];
+						listViewText += parts.get(0) + "\n" + distance + labels[1];
 					}
 					displayItems.add(listViewText); // добавляю в видимый список
 					continue;
 				}
 
 				if (markerPos != 0) {
-					nameView.setText(extractName.get(0)); // показываю его названние
+					nameView.setText(parts.get(0)); // показываю его названние
 				} else {
 					if (trackPath.contains(".gpx")) { // показываю, добавив расширение
-						nameView.setText(extractName.get(0) + ".gpx");
+						nameView.setText(parts.get(0) + ".gpx");
 					}
 					if (trackPath.contains(".kml")) { // показываю, добавив расширение
-						nameView.setText(extractName.get(0) + ".kml");
+						nameView.setText(parts.get(0) + ".kml");
 					}
 				}
 				continue;
@@ -425,18 +425,18 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 
 			// если не известны координаты текущего места
 			if (i != 0) {
-				displayItems.add(extractName.get(0)); // добавляю в видимый список
+				displayItems.add(parts.get(0)); // добавляю в видимый список
 				continue;
 			}
 
 			if (markerPos != 0) {
-				nameView.setText(extractName.get(0)); // показываю его названние
+				nameView.setText(parts.get(0)); // показываю его названние
 			} else {
 				if (trackPath.contains(".gpx")) { // показываю, добавив расширение
-					nameView.setText(extractName.get(0) + ".gpx");
+					nameView.setText(parts.get(0) + ".gpx");
 				}
 				if (trackPath.contains(".kml")) { // показываю, добавив расширение
-					nameView.setText(extractName.get(0) + ".kml");
+					nameView.setText(parts.get(0) + ".kml");
 				}
 			}
 
@@ -485,56 +485,56 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 	 * the title and field 171 is noSymbolLabel.
 	 */
 	public void loadLabels() {
-		String value = readFileContent(this); // читаю файл языка
-		List<String> values = new LinkedList<String>(Arrays.asList(value.split(";"))); // разбираю строку
-		String propertyes = ""; // формирую список
+		String content = readFileContent(this); // читаю файл языка
+		List<String> fields = new LinkedList<String>(Arrays.asList(content.split(";"))); // разбираю строку
+		String labelText = ""; // формирую список
 		for (int i = 11; i < 183; i++) {
 			if (i == 11) {
-				title = values.get(i); // Заголовок
+				title = fields.get(i); // Заголовок
 			}
 			if (i == 97) {
-				propertyes += values.get(i) + ";";
-				propertyes += values.get(i + 7) + ";"; // из ветки списка пунктов редактирования
+				labelText += fields.get(i) + ";";
+				labelText += fields.get(i + 7) + ";"; // из ветки списка пунктов редактирования
 			}
 			if (i == 171) { // из ветки списка пунктов контекстного меню
-				noSymbolLabel = values.get(i);
+				noSymbolLabel = fields.get(i);
 			}
 			if (i >= 172 && i < 183) {
-				propertyes += values.get(i) + ";";
+				labelText += fields.get(i) + ";";
 			}
 		}
-		labels = propertyes.split(";"); // готовый список надписей на GUI
+		labels = labelText.split(";"); // готовый список надписей на GUI
 	}
 
 	/**
 	 * Every entry gets a trailing comma, e.g. ["walk", "1/55.7/37.6"] gives "walk,1/55.7/37.6,".
 	 */
 	public String joinNames() {
-		String m = "";
+		String joined = "";
 		for (int i = 0; i < names.size(); i++) {
-			m += names.get(i) + ",";
+			joined += names.get(i) + ",";
 		}
-		return m;
+		return joined;
 	}
 
 	public void sendResultAndFinish() {
 		Intent intent = new Intent();
 		/* Отправка результата */
-		intent.putExtra("short", shortFlag);
+		intent.putExtra("short", shortRoute);
 		intent.putExtra("ime", routeData);
 		intent.putExtra("nam_sel", joinNames());
 		intent.putExtra("izm", modified);
 		intent.putExtra("mar_poz", markerPos); // интент для перехода между списками: маркера - треки
 		intent.putExtra("sel_poz", selectedIndex);
 		intent.putExtra("bi_start", startMode);
-		intent.putExtra("p_s_nazad", backPressed);
-		intent.putExtra("p_s_vpered", forwardPressed);
+		intent.putExtra("p_s_nazad", passBackward);
+		intent.putExtra("p_s_vpered", passForward);
 		intent.putExtra("Trek", isTrack);
 		intent.putExtra("na_cartu", toMap);
 		intent.putExtra("c_geo", geoCopy);
-		intent.putExtra("otpr", sent);
+		intent.putExtra("otpr", sendRequested);
 		intent.putExtra("Clip", clipboard);
-		intent.putExtra("ovb", onMap);
+		intent.putExtra("ovb", openRouteList);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -564,17 +564,17 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 	{
 		// Request code 2 is the edit started from context item 11.
 		if (resultCode == RESULT_OK && requestCode == 2) {
-			String m = data.getStringExtra("ime");
-			m = m.replaceAll(",", "."); // чтобы не вылетало
-			backupNames.set(0, m); // возможно, не верно
+			String entry = data.getStringExtra("ime");
+			entry = entry.replaceAll(",", "."); // чтобы не вылетало
+			editedFields.set(0, entry); // возможно, не верно
 
 			// The header entry (index 0) has no coordinates, so only its name is replaced.
 			if (selectedIndex < 1) // если недоступно редактировать координаты- не вносим изменения
-				backupNames.remove(0);
+				editedFields.remove(0);
 			else
-				m += "/" + data.getStringExtra("chirota") + "/" + data.getStringExtra("dolgota");
+				entry += "/" + data.getStringExtra("chirota") + "/" + data.getStringExtra("dolgota");
 
-			names.set(selectedIndex, m); // заменяем имя
+			names.set(selectedIndex, entry); // заменяем имя
 			modified = true;
 			if (markerPos != 0) {
 				rebuildRoute();
@@ -642,28 +642,28 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 		showList(filteredItems);
 	}
 
-	public void showList(List<String> m) {
-		adapter = new ArrayAdapter<String>(this, R.layout.spisoctext, m); // заполняю список
+	public void showList(List<String> items) {
+		adapter = new ArrayAdapter<String>(this, R.layout.spisoctext, items); // заполняю список
 		listView.setAdapter(adapter); // назначаю списку адаптер
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			onViewTouched(arg0.getId());
+	public boolean onTouch(View view, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			onViewTouched(view.getId());
 		}
 		return true;
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		Intent ri = new Intent(this, RedactActivity.class);
-		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		Intent editIntent = new Intent(this, RedactActivity.class);
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int itemId = item.getItemId();
 
 		// selectedIndex is always a names index: display position + 1.
 		if (filtering) { // выбор из отфильтрованного списка - переводим позицию в полный список
-			selectedIndex = filteredIndices.get(acmi.position) + 1;
+			selectedIndex = filteredIndices.get(info.position) + 1;
 			filteredItems.clear();
 			filteredIndices.clear();
 			InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -677,7 +677,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 				showList(displayItems);
 			}
 		} else {
-			selectedIndex = ++acmi.position;
+			selectedIndex = ++info.position;
 		}
 
 		// Items 4 and 5 are refused for track points.
@@ -695,12 +695,12 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			sendResultAndFinish();
 			return true;
 		case 2: // назад
-			backPressed = true;
+			passBackward = true;
 			startMode = 1;
 			sendResultAndFinish();
 			return true;
 		case 3: // вперед
-			forwardPressed = true;
+			passForward = true;
 			startMode = 1;
 			sendResultAndFinish();
 			return true;
@@ -709,7 +709,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			sendResultAndFinish();
 			return true;
 		case 5: // короткое сообщение
-			shortFlag = true;
+			shortRoute = true;
 			sendResultAndFinish();
 			return true;
 		case 6: // геокод в буфер обмена
@@ -717,7 +717,7 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			sendResultAndFinish();
 			return true;
 		case 7: // отправить
-			sent = true;
+			sendRequested = true;
 			sendResultAndFinish();
 			return true;
 		case 8: // копировать
@@ -752,16 +752,16 @@ public class RedactSelMarsh extends AppCompatActivity implements View.OnTouchLis
 			return true;
 		case 11: // редактировать
 			routeString = names.get(selectedIndex);
-			backupNames = new LinkedList<String>(Arrays.asList(routeString.split("(/)"))); // разбивается на состовляющие
-			ri.putExtra("ime", backupNames.get(0)); // имя
-			ri.putExtra("no_simvol", noSymbolLabel);
+			editedFields = new LinkedList<String>(Arrays.asList(routeString.split("(/)"))); // разбивается на состовляющие
+			editIntent.putExtra("ime", editedFields.get(0)); // имя
+			editIntent.putExtra("no_simvol", noSymbolLabel);
 			// Index 0 is the header and carries no coordinates to edit.
 			if (selectedIndex > 0) // если не трек
 			{
-				ri.putExtra("chirota", backupNames.get(1));
-				ri.putExtra("dolgota", backupNames.get(2));
+				editIntent.putExtra("chirota", editedFields.get(1));
+				editIntent.putExtra("dolgota", editedFields.get(2));
 			}
-			startActivityForResult(ri, 2);
+			startActivityForResult(editIntent, 2);
 			return true;
 		}
 		return false;
