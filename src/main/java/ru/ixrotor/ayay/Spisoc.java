@@ -40,10 +40,10 @@ public class Spisoc extends Activity {
 	 * nastr12, 29 nastr31. Every get and set below relies on this mapping.
 	 */
 	ArrayList<Boolean> settingFlags;
-	String headerText, spisocText, rasPerPoslText, rasPerPoslLabel,
-	directoryPath, vibrationText, deleteProfileText, name1, name2,
-	nastr39Text;
-	int prInt1, prInt2, setting49Value=0, setting50Value=0, setting51Value=0;
+	String mapTitle, spisocText, rasPerPoslText, rasPerPoslLabel,
+	languageChooserTitle, whenToCalcText, deleteProfileText, systemVolumeLabel, mediaVolumeLabel,
+	baseDirectory;
+	int systemVolume, mediaVolume, setting49Value=0, setting50Value=0, setting51Value=0;
 	TextView headerView;
 	ListView listView;
 	final int RAS_SETTINGS = 1;
@@ -54,41 +54,41 @@ public class Spisoc extends Activity {
 	final int EDIT_PROFILE_ACTIVITY = 6;
 	final int PROFILE_CHOOSER = 7;
 	final int CART_CHOOSER = 8;
-	String cartSettingText, profileDefault, profileBackup, dataFilePath, profileListValue, mediaText;
+	String cartSettingText, profileDefault, noProfileName, languageFilePath, chooseProfileTitle, mediaText;
 	String profileName;
-	boolean saveProfileFlag, vibProfileFlag, manageSelectedFlag;
-	int setting32Value, setting33Value, setting34Value, vibrMode, setting35Value, setting36Value,
+	boolean saveProfileFlag, profileChosen, manageSelectedFlag;
+	int setting32Value, setting33Value, setting34Value, selectedMap, setting35Value, setting36Value,
 	setting37Value, setting38Value, setting40Value, setting41Value, setting42Value, setting43Value,
 			setting44Value, setting45Value, setting46Value,setting48Value, setting52Value, setting53Value,
 			setting54Value, setting55Value;
 	boolean option56, option57, option58, option59, option60, option61, noMapAppsFlag;
-	boolean mapAppInstalled, ymkAppInstalled, gmAppInstalled, mmAppInstalled, inMedia, corPodsFlag;
+	boolean mapAppInstalled, ymkAppInstalled, gmAppInstalled, mmAppInstalled, inMedia, explanationsOn;
 	ArrayAdapter listAdapter;
 	
 	/**
 	 * Returns true when any installed package name contains the given text, so a longer name that
 	 * includes it also counts. Only packages visible to this app are listed.
 	 */
-	private boolean isPackageInstalled(String nazv){  
+	private boolean isPackageInstalled(String name){  
 		List<ApplicationInfo> packages;
 		PackageManager pm;
-		boolean pack = false;
+		boolean found = false;
 		pm = getApplication().getPackageManager();
 		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
-			if(packageInfo.packageName.contains(nazv)){
-				pack = true;
+			if(packageInfo.packageName.contains(name)){
+				found = true;
 				break;
 				}
 			}
-		return pack;
+		return found;
 	  }
 	/**
-	 * Without corPodsFlag the action runs at once and the message is never shown. With it, the
+	 * Without explanationsOn the action runs at once and the message is never shown. With it, the
 	 * dialog cannot be dismissed by back or an outside touch, so the action runs only after OK.
 	 */
 	public void showWarningThen(String message, final int code){
-		if(!corPodsFlag){
+		if(!explanationsOn){
 			dispatchAction(code);
 			return;
 		}
@@ -118,92 +118,92 @@ public class Spisoc extends Activity {
 			openCartChooser();
 	}
 	public void openDistanceActivity(){
-		Intent intent2 = new Intent(this, VremRasstoanie.class);
-		intent2.putExtra("pr_int1", prInt1);
-		intent2.putExtra("pr_int2", prInt2);
-		intent2.putExtra("prov", 1);
-		intent2.putExtra("ime1", name1);
-		intent2.putExtra("ime2", name2);
-		intent2.putExtra("in_media", inMedia);
-		intent2.putExtra("tx_media", mediaText);
-		startActivityForResult(intent2, DISTANCE_BETWEEN_POINTS);
+		Intent intent = new Intent(this, VremRasstoanie.class);
+		intent.putExtra("pr_int1", systemVolume);
+		intent.putExtra("pr_int2", mediaVolume);
+		intent.putExtra("prov", 1);
+		intent.putExtra("ime1", systemVolumeLabel);
+		intent.putExtra("ime2", mediaVolumeLabel);
+		intent.putExtra("in_media", inMedia);
+		intent.putExtra("tx_media", mediaText);
+		startActivityForResult(intent, DISTANCE_BETWEEN_POINTS);
 	}
 	/**
-	 * Reads the data file and builds the ten menu rows. loadItems throws if the file holds too few
+	 * Reads the language file and builds the ten menu rows. loadItems throws if the file holds too few
 	 * fields.
 	 */
 	public void setupList(){
 		listAdapter = new ArrayAdapter<String>(this, R.layout.spisoctext,
 				loadItems());
 		listView.setAdapter(listAdapter);
-		// setSeenFlag only sets flag 25 again, so the header is left as it is when the flag is
+		// setRestoreDefaults only sets flag 25 again, so the header is left as it is when the flag is
 		// already set.
 		if(settingFlags.get(25))
-				setSeenFlag();
+				setRestoreDefaults();
 		else{
 			headerView.setTextColor(Color.parseColor("#FFFFFF"));
 			headerView.setBackgroundColor(Color.parseColor("#000000"));
 		    headerView.setText("");
 		}
 	}
-	public void setSeenFlag(){
+	public void setRestoreDefaults(){
 		settingFlags.set(25, true);
 	}
 	public void openOtherSettings(){
-		Intent intent1 = new Intent(this, ProchieNastroici.class);
-		intent1.putExtra("nastr0", settingFlags.get(0));
-		intent1.putExtra("nastr4", settingFlags.get(4));
-		intent1.putExtra("nastr9", settingFlags.get(27));
-		intent1.putExtra("nastr12", settingFlags.get(28));
-		intent1.putExtra("nastr15", settingFlags.get(13));
-		intent1.putExtra("nastr16", settingFlags.get(14));
-		intent1.putExtra("nastr17", settingFlags.get(26));
-		intent1.putExtra("nastr18", settingFlags.get(15));
-		intent1.putExtra("nastr19", settingFlags.get(16));
-		intent1.putExtra("nastr20", settingFlags.get(17));
-		intent1.putExtra("nastr21", settingFlags.get(18));
-		intent1.putExtra("nastr22", settingFlags.get(19));
-		intent1.putExtra("nastr23", settingFlags.get(20));
-		intent1.putExtra("nastr24", settingFlags.get(21));
-		intent1.putExtra("nastr25", settingFlags.get(22));
-		intent1.putExtra("nastr26", settingFlags.get(23));
-		intent1.putExtra("nastr27", settingFlags.get(24));
-		intent1.putExtra("nastr35", setting35Value);
-		intent1.putExtra("nastr36", setting36Value);
-		intent1.putExtra("nastr37", setting37Value);
-		intent1.putExtra("nastr38", setting38Value);
-		intent1.putExtra("nastr39", nastr39Text);
-		intent1.putExtra("nastr55", setting55Value);
-		intent1.putExtra("nastr56", option56);
-		intent1.putExtra("nastr57", option57);
-		intent1.putExtra("nastr58", option58);
-		intent1.putExtra("nastr59", option59);
-		intent1.putExtra("nastr60", option60);
-		intent1.putExtra("nastr61", option61);
-		intent1.putExtra("nastr62", dataFilePath);
-		startActivityForResult(intent1, OTHER_SETTINGS);
+		Intent intent = new Intent(this, ProchieNastroici.class);
+		intent.putExtra("nastr0", settingFlags.get(0));
+		intent.putExtra("nastr4", settingFlags.get(4));
+		intent.putExtra("nastr9", settingFlags.get(27));
+		intent.putExtra("nastr12", settingFlags.get(28));
+		intent.putExtra("nastr15", settingFlags.get(13));
+		intent.putExtra("nastr16", settingFlags.get(14));
+		intent.putExtra("nastr17", settingFlags.get(26));
+		intent.putExtra("nastr18", settingFlags.get(15));
+		intent.putExtra("nastr19", settingFlags.get(16));
+		intent.putExtra("nastr20", settingFlags.get(17));
+		intent.putExtra("nastr21", settingFlags.get(18));
+		intent.putExtra("nastr22", settingFlags.get(19));
+		intent.putExtra("nastr23", settingFlags.get(20));
+		intent.putExtra("nastr24", settingFlags.get(21));
+		intent.putExtra("nastr25", settingFlags.get(22));
+		intent.putExtra("nastr26", settingFlags.get(23));
+		intent.putExtra("nastr27", settingFlags.get(24));
+		intent.putExtra("nastr35", setting35Value);
+		intent.putExtra("nastr36", setting36Value);
+		intent.putExtra("nastr37", setting37Value);
+		intent.putExtra("nastr38", setting38Value);
+		intent.putExtra("nastr39", baseDirectory);
+		intent.putExtra("nastr55", setting55Value);
+		intent.putExtra("nastr56", option56);
+		intent.putExtra("nastr57", option57);
+		intent.putExtra("nastr58", option58);
+		intent.putExtra("nastr59", option59);
+		intent.putExtra("nastr60", option60);
+		intent.putExtra("nastr61", option61);
+		intent.putExtra("nastr62", languageFilePath);
+		startActivityForResult(intent, OTHER_SETTINGS);
 	}
 	/**
 	 * Returns the file's lines joined with no separator, so a field broken across lines is read as
 	 * one field. A missing file is created and read as empty. A read error returns whatever was
 	 * read before it, or "".
 	 */
-	public String readSavedFile(Activity activity) {
-		String strPath = dataFilePath;
+	public String readLanguageFile(Activity activity) {
 	    String data = "";
-	    File profDir = new File(strPath);
-	    // An empty child name gives the same path as dataFilePath itself.
-	    File f = new File(profDir, "");
-	    if (!f.exists()) {
+		String strPath = languageFilePath;
+	    File languageFile = new File(strPath);
+	    // An empty child name gives the same path as languageFilePath itself.
+	    File file = new File(languageFile, "");
+	    if (!file.exists()) {
 	        try {
-	            f.createNewFile();
+	            file.createNewFile();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
 	    }
 	    FileReader fileReader;
 	    try {
-	        fileReader = new FileReader(f);
+	        fileReader = new FileReader(file);
 	        BufferedReader reader = new BufferedReader(fileReader);
 	        String line = "";
 	        while ((line = reader.readLine()) != null) {
@@ -219,14 +219,14 @@ public class Spisoc extends Activity {
 	    return data;
 	}
 	public void openEditProfile(){
-		Intent intent5 = new Intent(this, RedactActivity.class);
-		String ime = profileName;
-		// The default and backup profiles go to the editor with an empty name; no profile name
+		Intent intent = new Intent(this, RedactActivity.class);
+		String name = profileName;
+		// The default and no-profile names go to the editor with an empty name; no profile name
 		// (null) shows empty there too.
-		if(profileDefault.equals(profileName) || profileBackup.equals(profileName))
-			ime = "";
-		intent5.putExtra("ime", ime);
-		startActivityForResult(intent5, EDIT_PROFILE_ACTIVITY);
+		if(profileDefault.equals(profileName) || noProfileName.equals(profileName))
+			name = "";
+		intent.putExtra("ime", name);
+		startActivityForResult(intent, EDIT_PROFILE_ACTIVITY);
 		
 	}
 	public void openCalcMethod(){
@@ -261,11 +261,11 @@ public class Spisoc extends Activity {
 		intent.putExtra("nastr53", setting53Value);
 		intent.putExtra("nastr54", setting54Value);
 		intent.putExtra("spisoc", spisocText);
-		intent.putExtra("vibrat", vibrationText);
+		intent.putExtra("vibrat", whenToCalcText);
 		intent.putExtra("ras_per_posl", rasPerPoslText);
 		intent.putExtra("text_ras_per_posl", rasPerPoslLabel);
-		intent.putExtra("nastr62", dataFilePath);
-		intent.putExtra("ind_cor_pods", corPodsFlag);
+		intent.putExtra("nastr62", languageFilePath);
+		intent.putExtra("ind_cor_pods", explanationsOn);
 		startActivityForResult(intent, RAS_SETTINGS);
 		
 	}
@@ -273,106 +273,106 @@ public class Spisoc extends Activity {
 	 * The file is one ";"-separated record read by fixed position. Menu rows: 0-2 are fields
 	 * 110-112; row 3 is field 151 when a map app is installed, else field 169; rows 4-5 are fields
 	 * 114-115; rows 6-7 are fields 17-18; row 8 is fields 3 and 4 joined by a space; row 9 is
-	 * field 212 with corPodsFlag, else field 211. The record needs at least 213 fields (212
-	 * without corPodsFlag). An empty or short file throws IndexOutOfBoundsException. split drops
+	 * field 212 with explanationsOn, else field 211. The record needs at least 213 fields (212
+	 * without explanationsOn). An empty or short file throws IndexOutOfBoundsException. split drops
 	 * trailing empty fields, so empty fields at the end count as missing.
 	 */
 	public String[] loadItems() {
-		String vrem = readSavedFile(this);
-		List<String> list = new LinkedList<String>(Arrays.asList(vrem
+		String content = readLanguageFile(this);
+		List<String> fields = new LinkedList<String>(Arrays.asList(content
 				.split(";")));
-		String s = "";
+		String rows = "";
 		// Only passes with i = 8, 80, 110-113 and 116 do anything; the rest are empty.
 		for (int i = 0; i < 121; i++) {
 			if( i == 8){
 				// These are fields 8 and 10.
-				profileDefault = list.get(i);
-				profileBackup = list.get(i+2);
-				String profileName1 = list.get(i+9);
-				String parentProfileName = list.get(i+10);
+				profileDefault = fields.get(i);
+				noProfileName = fields.get(i+2);
+				String saveProfileText = fields.get(i+9);
+				String loadProfileText = fields.get(i+10);
 			}
 			if( i== 80){
 				// Fields 80-81 and 82-83 are kept as pairs with the ";" between them put back.
 				// Fields 99 and 108 follow.
-				spisocText = list.get(i) + ";" + list.get(i + 1);
-				rasPerPoslText = list.get(i + 2) + ";"
-						+ list.get(i + 3);
-				deleteProfileText = list.get(i + 19);
-				profileListValue = list.get(i+28);
+				spisocText = fields.get(i) + ";" + fields.get(i + 1);
+				rasPerPoslText = fields.get(i + 2) + ";"
+						+ fields.get(i + 3);
+				deleteProfileText = fields.get(i + 19);
+				chooseProfileTitle = fields.get(i+28);
 			}
 			if (i >= 110 && i < 113)
-				s = s + list.get(i) + ";";
+				rows = rows + fields.get(i) + ";";
 			if (i == 113) {
 				// Field 169 is both the fallback row text and the text passed to the map chooser.
-				cartSettingText = list.get(i + 56);
+				cartSettingText = fields.get(i + 56);
 				if(mapAppInstalled || ymkAppInstalled || gmAppInstalled || mmAppInstalled )
-					s = s + list.get(i + 38) + ";";
+					rows = rows + fields.get(i + 38) + ";";
 				else{
-					s = s + list.get(i + 56) + ";";
+					rows = rows + fields.get(i + 56) + ";";
 					// This flag is only ever set to true. Row 3 then opens the download page
 					// instead of the chooser.
 					noMapAppsFlag = true;
 				}
-				s = s + list.get(i + 1) + ";";
-				s = s + list.get(i + 2) + ";";
+				rows = rows + fields.get(i + 1) + ";";
+				rows = rows + fields.get(i + 2) + ";";
 			}
 			if (i == 116) {
 				// These read the fixed fields 17, 18, 3 and 4, not offsets from i.
-				s = s + list.get(17) + ";" + list.get(18)
+				rows = rows + fields.get(17) + ";" + fields.get(18)
 						+ ";";
-				s = s + list.get(3) + " " + list.get(4)
+				rows = rows + fields.get(3) + " " + fields.get(4)
 						+ ";";
 				// The last row has no trailing ";". The split below gives the same ten items
 				// either way.
-				if(corPodsFlag)
-					s = s + list.get(i + 96);
+				if(explanationsOn)
+					rows = rows + fields.get(i + 96);
 				else 
-					s = s + list.get(i + 95);
+					rows = rows + fields.get(i + 95);
 				// These are fields 116, 118-121, 151 and 184.
-				directoryPath = list.get(i);
-				name1 = list.get(i + 2);
-				name2 = list.get(i + 3);
-				vibrationText = list.get(i + 4);
-				rasPerPoslLabel = list.get(i + 5);
-				headerText = list.get(i + 35);
-				mediaText = list.get(i+68);
+				languageChooserTitle = fields.get(i);
+				systemVolumeLabel = fields.get(i + 2);
+				mediaVolumeLabel = fields.get(i + 3);
+				whenToCalcText = fields.get(i + 4);
+				rasPerPoslLabel = fields.get(i + 5);
+				mapTitle = fields.get(i + 35);
+				mediaText = fields.get(i+68);
 			}
 		}
-		list.clear();
-		list.remove(list);
+		fields.clear();
+		fields.remove(fields);
 		// The item order here is the position order the click handler in onCreate relies on.
-		String[] mas = s.split(";");
+		String[] mas = rows.split(";");
 		return mas;
 	}
 
 	public void openDirChooser(){
-		Intent intent2 = new Intent(this, Vibor_dir.class);
-		intent2.putExtra("nf", 1);
-		intent2.putExtra("nastr39", dataFilePath);
-		intent2.putExtra("d_v_p", directoryPath);
-		startActivityForResult(intent2, CHG_DIR_CHOOSER);
+		Intent intent = new Intent(this, Vibor_dir.class);
+		intent.putExtra("nf", 1);
+		intent.putExtra("nastr39", languageFilePath);
+		intent.putExtra("d_v_p", languageChooserTitle);
+		startActivityForResult(intent, CHG_DIR_CHOOSER);
 	}
 	public void openCartChooser(){
 		// The chooser gets all four install results and the field 169 text.
-		Intent intent8 = new Intent(Spisoc.this,
+		Intent intent = new Intent(Spisoc.this,
 				vibor_cart.class);
-		intent8.putExtra("zag", headerText);	
-		intent8.putExtra("vibr", vibrMode);
-		intent8.putExtra("map3", mapAppInstalled);
-		intent8.putExtra("ym1", ymkAppInstalled);
-		intent8.putExtra("gm2", gmAppInstalled);
-		intent8.putExtra("mm3", mmAppInstalled);
-		intent8.putExtra("ust_cart", cartSettingText);
-		startActivityForResult(intent8, CART_CHOOSER);
+		intent.putExtra("zag", mapTitle);	
+		intent.putExtra("vibr", selectedMap);
+		intent.putExtra("map3", mapAppInstalled);
+		intent.putExtra("ym1", ymkAppInstalled);
+		intent.putExtra("gm2", gmAppInstalled);
+		intent.putExtra("mm3", mmAppInstalled);
+		intent.putExtra("ust_cart", cartSettingText);
+		startActivityForResult(intent, CART_CHOOSER);
 	}
 	public void openProfileChooser(){
-		Intent p = new Intent(this,
+		Intent intent = new Intent(this,
 				ViborProfil.class);
-		p.putExtra("v_p", profileListValue);
-		p.putExtra("b_p", profileBackup);
-		p.putExtra("udal", deleteProfileText);
-		p.putExtra("prof", profileName);
-		startActivityForResult(p, PROFILE_CHOOSER);
+		intent.putExtra("v_p", chooseProfileTitle);
+		intent.putExtra("b_p", noProfileName);
+		intent.putExtra("udal", deleteProfileText);
+		intent.putExtra("prof", profileName);
+		startActivityForResult(intent, PROFILE_CHOOSER);
 	}
 	/**
 	 * Sends back every value read in onCreate, with any edits, under the same keys. "sled" is
@@ -380,78 +380,78 @@ public class Spisoc extends Activity {
 	 * changed.
 	 */
 	public void returnResultAndFinish(){
-		Intent in0 = new Intent();
-		in0.putExtra("nastr0", settingFlags.get(0));
-		in0.putExtra("nastr1", settingFlags.get(1));
-		in0.putExtra("nastr2", settingFlags.get(2));
-		in0.putExtra("nastr3", settingFlags.get(3));
-		in0.putExtra("nastr4", settingFlags.get(4));
-		in0.putExtra("nastr5", settingFlags.get(5));
-		in0.putExtra("nastr6", settingFlags.get(6));
-		in0.putExtra("nastr7", settingFlags.get(7));
-		in0.putExtra("nastr8", settingFlags.get(8));
-		in0.putExtra("nastr9", settingFlags.get(27));
-		in0.putExtra("nastr10", settingFlags.get(9));
-		in0.putExtra("nastr11", settingFlags.get(10));
-		in0.putExtra("nastr12", settingFlags.get(28));
-		in0.putExtra("nastr13", settingFlags.get(11));
-		in0.putExtra("nastr14", settingFlags.get(12));
-		in0.putExtra("nastr15", settingFlags.get(13));
-		in0.putExtra("nastr16", settingFlags.get(14));
-		in0.putExtra("nastr17", settingFlags.get(26));
-		in0.putExtra("nastr18", settingFlags.get(15));
-		in0.putExtra("nastr19", settingFlags.get(16));
-		in0.putExtra("nastr20", settingFlags.get(17));
-		in0.putExtra("nastr21", settingFlags.get(18));
-		in0.putExtra("nastr22", settingFlags.get(19));
-		in0.putExtra("nastr23", settingFlags.get(20));
-		in0.putExtra("nastr24", settingFlags.get(21));
-		in0.putExtra("nastr25", settingFlags.get(22));
-		in0.putExtra("nastr26", settingFlags.get(23));
-		in0.putExtra("nastr27", settingFlags.get(24));
-		in0.putExtra("nastr28", settingFlags.get(25));
-		in0.putExtra("nastr29", prInt1);
-		in0.putExtra("nastr30", prInt2);
-		in0.putExtra("nastr31", settingFlags.get(29));
-		in0.putExtra("nastr32", setting32Value);
-		in0.putExtra("nastr33", setting33Value);
-		in0.putExtra("nastr34", setting34Value);
-		in0.putExtra("nastr35", setting35Value);
-		in0.putExtra("nastr36", setting36Value);
-		in0.putExtra("nastr37", setting37Value);
-		in0.putExtra("nastr38", setting38Value);
-		in0.putExtra("nastr39", nastr39Text);
-		in0.putExtra("nastr40", setting40Value);
-		in0.putExtra("nastr41", setting41Value);
-		in0.putExtra("nastr42", setting42Value);
-		in0.putExtra("nastr43", setting43Value);
-		in0.putExtra("nastr44", setting44Value);
-		in0.putExtra("nastr45", setting45Value);
-		in0.putExtra("nastr46", setting46Value);
-		in0.putExtra("nastr48", setting48Value);
-		in0.putExtra("nastr49", setting49Value);
-		in0.putExtra("nastr50", setting50Value);
-		in0.putExtra("nastr51", setting51Value);
-		in0.putExtra("nastr52", setting52Value);
-		in0.putExtra("nastr53", setting53Value);
-		in0.putExtra("nastr54", setting54Value);
-		in0.putExtra("nastr55", setting55Value);
-		in0.putExtra("nastr56", option56);
-		in0.putExtra("nastr57", option57);
-		in0.putExtra("nastr58", option58);
-		in0.putExtra("nastr59", option59);
-		in0.putExtra("nastr60", option60);
-		in0.putExtra("nastr61", option61);
-		in0.putExtra("nastr62", dataFilePath);
-		in0.putExtra("sled", 0);
-		in0.putExtra("Prof", profileName);
-		in0.putExtra("ind_save_prof", saveProfileFlag);
-		in0.putExtra("ind_vib_prof", vibProfileFlag);
-		in0.putExtra("upr_sel", manageSelectedFlag);
-		in0.putExtra("vibr", vibrMode);
-		in0.putExtra("in_media", inMedia);
-		in0.putExtra("ind_cor_pods", corPodsFlag);
-		setResult(RESULT_OK, in0);
+		Intent result = new Intent();
+		result.putExtra("nastr0", settingFlags.get(0));
+		result.putExtra("nastr1", settingFlags.get(1));
+		result.putExtra("nastr2", settingFlags.get(2));
+		result.putExtra("nastr3", settingFlags.get(3));
+		result.putExtra("nastr4", settingFlags.get(4));
+		result.putExtra("nastr5", settingFlags.get(5));
+		result.putExtra("nastr6", settingFlags.get(6));
+		result.putExtra("nastr7", settingFlags.get(7));
+		result.putExtra("nastr8", settingFlags.get(8));
+		result.putExtra("nastr9", settingFlags.get(27));
+		result.putExtra("nastr10", settingFlags.get(9));
+		result.putExtra("nastr11", settingFlags.get(10));
+		result.putExtra("nastr12", settingFlags.get(28));
+		result.putExtra("nastr13", settingFlags.get(11));
+		result.putExtra("nastr14", settingFlags.get(12));
+		result.putExtra("nastr15", settingFlags.get(13));
+		result.putExtra("nastr16", settingFlags.get(14));
+		result.putExtra("nastr17", settingFlags.get(26));
+		result.putExtra("nastr18", settingFlags.get(15));
+		result.putExtra("nastr19", settingFlags.get(16));
+		result.putExtra("nastr20", settingFlags.get(17));
+		result.putExtra("nastr21", settingFlags.get(18));
+		result.putExtra("nastr22", settingFlags.get(19));
+		result.putExtra("nastr23", settingFlags.get(20));
+		result.putExtra("nastr24", settingFlags.get(21));
+		result.putExtra("nastr25", settingFlags.get(22));
+		result.putExtra("nastr26", settingFlags.get(23));
+		result.putExtra("nastr27", settingFlags.get(24));
+		result.putExtra("nastr28", settingFlags.get(25));
+		result.putExtra("nastr29", systemVolume);
+		result.putExtra("nastr30", mediaVolume);
+		result.putExtra("nastr31", settingFlags.get(29));
+		result.putExtra("nastr32", setting32Value);
+		result.putExtra("nastr33", setting33Value);
+		result.putExtra("nastr34", setting34Value);
+		result.putExtra("nastr35", setting35Value);
+		result.putExtra("nastr36", setting36Value);
+		result.putExtra("nastr37", setting37Value);
+		result.putExtra("nastr38", setting38Value);
+		result.putExtra("nastr39", baseDirectory);
+		result.putExtra("nastr40", setting40Value);
+		result.putExtra("nastr41", setting41Value);
+		result.putExtra("nastr42", setting42Value);
+		result.putExtra("nastr43", setting43Value);
+		result.putExtra("nastr44", setting44Value);
+		result.putExtra("nastr45", setting45Value);
+		result.putExtra("nastr46", setting46Value);
+		result.putExtra("nastr48", setting48Value);
+		result.putExtra("nastr49", setting49Value);
+		result.putExtra("nastr50", setting50Value);
+		result.putExtra("nastr51", setting51Value);
+		result.putExtra("nastr52", setting52Value);
+		result.putExtra("nastr53", setting53Value);
+		result.putExtra("nastr54", setting54Value);
+		result.putExtra("nastr55", setting55Value);
+		result.putExtra("nastr56", option56);
+		result.putExtra("nastr57", option57);
+		result.putExtra("nastr58", option58);
+		result.putExtra("nastr59", option59);
+		result.putExtra("nastr60", option60);
+		result.putExtra("nastr61", option61);
+		result.putExtra("nastr62", languageFilePath);
+		result.putExtra("sled", 0);
+		result.putExtra("Prof", profileName);
+		result.putExtra("ind_save_prof", saveProfileFlag);
+		result.putExtra("ind_vib_prof", profileChosen);
+		result.putExtra("upr_sel", manageSelectedFlag);
+		result.putExtra("vibr", selectedMap);
+		result.putExtra("in_media", inMedia);
+		result.putExtra("ind_cor_pods", explanationsOn);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 	@Override
@@ -461,9 +461,9 @@ public class Spisoc extends Activity {
 		// A cancelled sub-screen leaves the state and this screen untouched.
 		if (resultCode == RESULT_OK) {
 			// Returning from either settings screen switches the current profile name to the
-			// backup profile.
+			// no-profile name.
 			if(requestCode == RAS_SETTINGS || requestCode == OTHER_SETTINGS){
-				profileName = profileBackup;
+				profileName = noProfileName;
 				headerView.setText(profileName);
 			}	
 			// Cases that return keep this screen open. Cases that break finish it and report to
@@ -505,12 +505,12 @@ public class Spisoc extends Activity {
 					settingFlags.set(19,false);
 				return;
 			case CHG_DIR_CHOOSER:
-				dataFilePath = data.getStringExtra("nastr39");
+				languageFilePath = data.getStringExtra("nastr39");
 				break;
 			case DISTANCE_BETWEEN_POINTS:
-				prInt1 = data
+				systemVolume = data
 				.getIntExtra("pr_int1", 0);
-				prInt2 = data
+				mediaVolume = data
 				.getIntExtra("pr_int2", 0);
 				inMedia = data.getBooleanExtra("in_media", false);
 				return;
@@ -536,7 +536,7 @@ public class Spisoc extends Activity {
 				setting36Value = data.getIntExtra("nastr36", 0);
 				setting37Value = data.getIntExtra("nastr37", 0);
 				setting38Value = data.getIntExtra("nastr38", 0);
-				nastr39Text = data.getStringExtra("nastr39");
+				baseDirectory = data.getStringExtra("nastr39");
 				setting55Value = data.getIntExtra("nastr55", 0);
 				option56 = data.getBooleanExtra("nastr56", false);
 				option57 = data.getBooleanExtra("nastr57", false);
@@ -560,17 +560,17 @@ public class Spisoc extends Activity {
 				profileName = data.getStringExtra("ime");
 				break;
 			case PROFILE_CHOOSER:
-				vibProfileFlag = data.getBooleanExtra("ind_vib_prof", false);
+				profileChosen = data.getBooleanExtra("ind_vib_prof", false);
 				profileName = data.getStringExtra("ime");
 				break;
 			case CART_CHOOSER:
-				// When the user asks for the download page, vibrMode keeps its old value. The
+				// When the user asks for the download page, selectedMap keeps its old value. The
 				// screen still finishes.
 				if(data.getBooleanExtra("sc_cart", false)){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.example/d/map-apps"));
 					startActivity(intent);
 				}else
-					vibrMode = data.getIntExtra("vibr", 0);
+					selectedMap = data.getIntExtra("vibr", 0);
 				break;
 			default:
 				return;
@@ -590,89 +590,89 @@ public class Spisoc extends Activity {
 		ymkAppInstalled = isPackageInstalled("ru.shel.ymk_ay");
 		gmAppInstalled =  isPackageInstalled("ru.shel.gm_ay");
 		mmAppInstalled =  isPackageInstalled("ru.shel.mm_ay");
-		TextView tx = (TextView)findViewById(R.id.tx);
-		tx.setVisibility(View.GONE);
+		TextView titleView = (TextView)findViewById(R.id.tx);
+		titleView.setVisibility(View.GONE);
 		headerView = (TextView) findViewById(R.id.tvData1);
 		// The order of the add calls defines the indices of settingFlags; see the mapping at the
 		// field. 33 is only an initial capacity, and 30 entries are added.
 		settingFlags = new ArrayList<Boolean>(33);
-		Intent in = this.getIntent();
-		settingFlags.add(in.getBooleanExtra("nastr0", false));
-		settingFlags.add(in.getBooleanExtra("nastr1", false));
-		settingFlags.add(in.getBooleanExtra("nastr2", false));
-		settingFlags.add(in.getBooleanExtra("nastr3", false));
-		settingFlags.add(in.getBooleanExtra("nastr4", false));
-		settingFlags.add(in.getBooleanExtra("nastr5", false));
-		settingFlags.add(in.getBooleanExtra("nastr6", false));
-		settingFlags.add(in.getBooleanExtra("nastr7", false));
-		settingFlags.add(in.getBooleanExtra("nastr8", false));
-		settingFlags.add(in.getBooleanExtra("nastr10", false));
-		settingFlags.add(in.getBooleanExtra("nastr11", false));
-		settingFlags.add(in.getBooleanExtra("nastr13", false));
-		settingFlags.add(in.getBooleanExtra("nastr14", false));
-		settingFlags.add(in.getBooleanExtra("nastr15", false));
-		settingFlags.add(in.getBooleanExtra("nastr16", false));
-		settingFlags.add(in.getBooleanExtra("nastr18", false));
-		settingFlags.add(in.getBooleanExtra("nastr19", false));
-		settingFlags.add(in.getBooleanExtra("nastr20", false));
-		settingFlags.add(in.getBooleanExtra("nastr21", false));
-		settingFlags.add(in.getBooleanExtra("nastr22", false));
-		settingFlags.add(in.getBooleanExtra("nastr23", false));
-		settingFlags.add(in.getBooleanExtra("nastr24", false));
-		settingFlags.add(in.getBooleanExtra("nastr25", false));
-		settingFlags.add(in.getBooleanExtra("nastr26", false));
-		settingFlags.add(in.getBooleanExtra("nastr27", false));
-		settingFlags.add(in.getBooleanExtra("nastr28", false));
-		settingFlags.add(in.getBooleanExtra("nastr17", false));
-		settingFlags.add(in.getBooleanExtra("nastr9", false));
-		settingFlags.add(in.getBooleanExtra("nastr12", false));
-		settingFlags.add(in.getBooleanExtra("nastr31", false));
-		prInt1 = in.getIntExtra("nastr29", 0);
-		prInt2 = in.getIntExtra("nastr30", 0);
-		setting32Value = in.getIntExtra("nastr32", 0);
-		setting33Value = in.getIntExtra("nastr33", 0);
-		setting34Value = in.getIntExtra("nastr34", 0);
-		setting35Value = in.getIntExtra("nastr35", 0);
-		setting36Value = in.getIntExtra("nastr36", 0);
-		setting37Value = in.getIntExtra("nastr37", 0);
-		setting38Value = in.getIntExtra("nastr38", 0);
-		nastr39Text = in.getStringExtra("nastr39");
-		setting40Value = in.getIntExtra("nastr40", 0);
-		setting41Value = in.getIntExtra("nastr41", 0);
-		setting42Value = in.getIntExtra("nastr42", 0);
-		setting43Value = in.getIntExtra("nastr43", 0);
-		setting44Value = in.getIntExtra("nastr44", 0);
-		setting45Value = in.getIntExtra("nastr45", 0);
-		setting46Value = in.getIntExtra("nastr46", 0);
-		setting48Value = in.getIntExtra("nastr48", 0);
-		setting49Value = in.getIntExtra("nastr49", 0);
-		setting50Value = in.getIntExtra("nastr50", 0);
-		setting51Value = in.getIntExtra("nastr51", 0);
-		setting52Value = in.getIntExtra("nastr52", 0);
-		setting53Value = in.getIntExtra("nastr53", 0);
-		setting54Value = in.getIntExtra("nastr54", 0);
-		setting55Value = in.getIntExtra("nastr55", 0);
-		option56 = in.getBooleanExtra("nastr56", false);
-		option57 = in.getBooleanExtra("nastr57", false);
-		option58 = in.getBooleanExtra("nastr58", false);
-		option59 = in.getBooleanExtra("nastr59", false);
-		option60 = in.getBooleanExtra("nastr60", false);
-		option61 = in.getBooleanExtra("nastr61", false);
-		dataFilePath = in.getStringExtra("nastr62");
-		profileName = in.getStringExtra("Prof");
-		vibrMode = in.getIntExtra("vibr", 0);
-		inMedia = in.getBooleanExtra("in_media", false);
-		corPodsFlag = in.getBooleanExtra("ind_cor_pods", false);
+		Intent launchIntent = this.getIntent();
+		settingFlags.add(launchIntent.getBooleanExtra("nastr0", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr1", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr2", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr3", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr4", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr5", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr6", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr7", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr8", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr10", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr11", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr13", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr14", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr15", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr16", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr18", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr19", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr20", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr21", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr22", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr23", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr24", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr25", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr26", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr27", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr28", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr17", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr9", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr12", false));
+		settingFlags.add(launchIntent.getBooleanExtra("nastr31", false));
+		systemVolume = launchIntent.getIntExtra("nastr29", 0);
+		mediaVolume = launchIntent.getIntExtra("nastr30", 0);
+		setting32Value = launchIntent.getIntExtra("nastr32", 0);
+		setting33Value = launchIntent.getIntExtra("nastr33", 0);
+		setting34Value = launchIntent.getIntExtra("nastr34", 0);
+		setting35Value = launchIntent.getIntExtra("nastr35", 0);
+		setting36Value = launchIntent.getIntExtra("nastr36", 0);
+		setting37Value = launchIntent.getIntExtra("nastr37", 0);
+		setting38Value = launchIntent.getIntExtra("nastr38", 0);
+		baseDirectory = launchIntent.getStringExtra("nastr39");
+		setting40Value = launchIntent.getIntExtra("nastr40", 0);
+		setting41Value = launchIntent.getIntExtra("nastr41", 0);
+		setting42Value = launchIntent.getIntExtra("nastr42", 0);
+		setting43Value = launchIntent.getIntExtra("nastr43", 0);
+		setting44Value = launchIntent.getIntExtra("nastr44", 0);
+		setting45Value = launchIntent.getIntExtra("nastr45", 0);
+		setting46Value = launchIntent.getIntExtra("nastr46", 0);
+		setting48Value = launchIntent.getIntExtra("nastr48", 0);
+		setting49Value = launchIntent.getIntExtra("nastr49", 0);
+		setting50Value = launchIntent.getIntExtra("nastr50", 0);
+		setting51Value = launchIntent.getIntExtra("nastr51", 0);
+		setting52Value = launchIntent.getIntExtra("nastr52", 0);
+		setting53Value = launchIntent.getIntExtra("nastr53", 0);
+		setting54Value = launchIntent.getIntExtra("nastr54", 0);
+		setting55Value = launchIntent.getIntExtra("nastr55", 0);
+		option56 = launchIntent.getBooleanExtra("nastr56", false);
+		option57 = launchIntent.getBooleanExtra("nastr57", false);
+		option58 = launchIntent.getBooleanExtra("nastr58", false);
+		option59 = launchIntent.getBooleanExtra("nastr59", false);
+		option60 = launchIntent.getBooleanExtra("nastr60", false);
+		option61 = launchIntent.getBooleanExtra("nastr61", false);
+		languageFilePath = launchIntent.getStringExtra("nastr62");
+		profileName = launchIntent.getStringExtra("Prof");
+		selectedMap = launchIntent.getIntExtra("vibr", 0);
+		inMedia = launchIntent.getBooleanExtra("in_media", false);
+		explanationsOn = launchIntent.getBooleanExtra("ind_cor_pods", false);
 		listView = (ListView) findViewById(R.id.lvMain);
 		// This must run before the header styling below, so that a non-null profile name overrides
 		// the plain header set in setupList.
 		setupList();
 		if(profileName != null){
 			headerView.setGravity(Gravity.CENTER_HORIZONTAL);
-			int t = Color.parseColor("#00008B");
-			headerView.setBackgroundColor(t);
-			t = Color.parseColor("#FFFFFF");
-			headerView.setTextColor(t);
+			int color = Color.parseColor("#00008B");
+			headerView.setBackgroundColor(color);
+			color = Color.parseColor("#FFFFFF");
+			headerView.setTextColor(color);
 			headerView.setText(profileName);
 			
 		}
@@ -685,46 +685,46 @@ public class Spisoc extends Activity {
 					openDistanceActivity();
 				else if (position == 1){
 					// "ru_us" set to true selects the str texts; false selects the strus texts.
-					boolean vis = getSharedPreferences("AyAyfree_data", MODE_PRIVATE).getBoolean("ru_us", false);
-					String error = "";
-					if(vis)
-						error = getString(R.string.str10);
+					boolean russian = getSharedPreferences("AyAyfree_data", MODE_PRIVATE).getBoolean("ru_us", false);
+					String message = "";
+					if(russian)
+						message = getString(R.string.str10);
 					else
-						error = getString(R.string.strus10);
-					showWarningThen(error, 10);
+						message = getString(R.string.strus10);
+					showWarningThen(message, 10);
 				}
 				else if(position == 2){
-					boolean vis = getSharedPreferences("AyAyfree_data", MODE_PRIVATE).getBoolean("ru_us", false);
-					String error = "";
-					if(vis)
-						error = getString(R.string.str8);
+					boolean russian = getSharedPreferences("AyAyfree_data", MODE_PRIVATE).getBoolean("ru_us", false);
+					String message = "";
+					if(russian)
+						message = getString(R.string.str8);
 					else
-						error = getString(R.string.strus8);
-					showWarningThen(error, 8);
+						message = getString(R.string.strus8);
+					showWarningThen(message, 8);
 				}
 				else if(position == 3){
-					// With no map app found, this opens the download page, sets vibrMode to 1 and
+					// With no map app found, this opens the download page, sets selectedMap to 1 and
 					// returns to the caller at once.
 					if(noMapAppsFlag){
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.example/d/map-apps"));
 						startActivity(intent);
-						vibrMode = 1;
+						selectedMap = 1;
 						returnResultAndFinish();
 					}else{
-						boolean vis = getSharedPreferences("AyAyfree_data", MODE_PRIVATE).getBoolean("ru_us", false);
-						String error = "";
-						if(vis)
-							error = getString(R.string.str13);
+						boolean russian = getSharedPreferences("AyAyfree_data", MODE_PRIVATE).getBoolean("ru_us", false);
+						String message = "";
+						if(russian)
+							message = getString(R.string.str13);
 						else
-							error = getString(R.string.strus13);
-						showWarningThen(error, 13);
+							message = getString(R.string.strus13);
+						showWarningThen(message, 13);
 					}
 					
 				}
 				else if(position == 4)
 					// программа просмотрена
 				{
-					setSeenFlag();
+					setRestoreDefaults();
 					returnResultAndFinish();
 				}
 				else if(position == 5)
@@ -739,10 +739,10 @@ public class Spisoc extends Activity {
 				}else if(position == 9){
 					// The toggled value goes back to the caller. This screen is not rebuilt, so
 					// the row 9 text does not change before it finishes.
-					if(corPodsFlag)
-						corPodsFlag = false;
+					if(explanationsOn)
+						explanationsOn = false;
 					else
-						corPodsFlag = true;
+						explanationsOn = true;
 					returnResultAndFinish();
 				}
 				else 
