@@ -190,8 +190,7 @@ public class Spisoc extends Activity {
 	 */
 	public String readLanguageFile(Activity activity) {
 	    String data = "";
-		String strPath = languageFilePath;
-	    File languageFile = new File(strPath);
+	    File languageFile = new File(languageFilePath);
 	    // An empty child name gives the same path as languageFilePath itself.
 	    File file = new File(languageFile, "");
 	    if (!file.exists()) {
@@ -341,8 +340,7 @@ public class Spisoc extends Activity {
 		fields.clear();
 		fields.remove(fields);
 		// The item order here is the position order the click handler in onCreate relies on.
-		String[] mas = rows.split(";");
-		return mas;
+		return rows.split(";");
 	}
 
 	public void openDirChooser(){
