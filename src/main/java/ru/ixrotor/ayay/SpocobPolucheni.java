@@ -29,10 +29,10 @@ import java.util.List;
  */
 public class SpocobPolucheni extends Activity{
     String filePath;
-    String label1,label2,label3,label4,label5,label6,label7,label8;
-    String label9;
-    String label10;
-    String label11;
+    String intervalLabel,deviationLabel,arrowLabel,distanceLabel,rateOnLabel,rateOffLabel,rateTitle,distance1Label;
+    String rateIntervalLabel;
+    String interval2Label;
+    String distance2Label;
     ListView listView;
     /**
      * Six slots: 0-4 mirror the list rows, and slot 5 always holds the "nastr31" flag that is
@@ -40,13 +40,13 @@ public class SpocobPolucheni extends Activity{
      */
     ArrayList<Boolean> checkedStates;
     int mode;
-    int singleValue;
-    int pairCFirst;
-    int pairCSecond;
-    int pairAFirst;
-    int pairASecond;
-    int pairBFirst;
-    int pairBSecond;
+    int hintDistance;
+    int mixedInterval;
+    int mixedDistance;
+    int timeInterval;
+    int arrowValue;
+    int deviationInterval;
+    int allowedDeviation;
     int itemCount = 5;
     int setting49,setting50,setting51,setting52,setting53,setting54;
     TextView headerText;
@@ -55,58 +55,58 @@ public class SpocobPolucheni extends Activity{
 
 
     /**
-     * Uses request code 5, whose result refills both pairA values. Each launch's request code must
-     * match the case in onActivityResult that stores its result.
+     * Uses request code 5, whose result refills timeInterval and arrowValue. Each launch's request
+     * code must match the case in onActivityResult that stores its result.
      */
-    public void launchScreen6(){
-        Intent koko = new Intent(this, VremRasstoanie.class);
-        koko.putExtra ("nastr31", checkedStates.get(5));
-        koko.putExtra ("nastr49", setting49);
-        koko.putExtra ("nastr50", setting50);
-        koko.putExtra ("nastr51", setting51);
-        koko.putExtra ("nastr52", setting52);
-        koko.putExtra ("nastr53", setting53);
-        koko.putExtra ("nastr54", setting54);
-        koko.putExtra ("pr_int1", pairAFirst);
-        koko.putExtra ("pr_int2", pairASecond);
-        koko.putExtra ("prov", 6);
-        koko.putExtra ("ime1", label1);
-        koko.putExtra ("ime2", label3);
-        koko.putExtra ("ime3", label5);
-        koko.putExtra ("ime4", label6);
-        koko.putExtra ("ime5", label7);
-        koko.putExtra ("ime6", label8);
-        koko.putExtra ("ime7", label9);
-        koko.putExtra ("ime8", label10);
-        koko.putExtra ("ime9", label11);
-        startActivityForResult(koko, 5);
+    public void openByTimeWithArrow(){
+        Intent intent = new Intent(this, VremRasstoanie.class);
+        intent.putExtra ("nastr31", checkedStates.get(5));
+        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr50", setting50);
+        intent.putExtra ("nastr51", setting51);
+        intent.putExtra ("nastr52", setting52);
+        intent.putExtra ("nastr53", setting53);
+        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("pr_int1", timeInterval);
+        intent.putExtra ("pr_int2", arrowValue);
+        intent.putExtra ("prov", 6);
+        intent.putExtra ("ime1", intervalLabel);
+        intent.putExtra ("ime2", arrowLabel);
+        intent.putExtra ("ime3", rateOnLabel);
+        intent.putExtra ("ime4", rateOffLabel);
+        intent.putExtra ("ime5", rateTitle);
+        intent.putExtra ("ime6", distance1Label);
+        intent.putExtra ("ime7", rateIntervalLabel);
+        intent.putExtra ("ime8", interval2Label);
+        intent.putExtra ("ime9", distance2Label);
+        startActivityForResult(intent, 5);
     }
 
     /**
-     * Uses request code 4, whose result refills both pairB values.
+     * Uses request code 4, whose result refills deviationInterval and allowedDeviation.
      */
-    public void launchScreen5(){
-        Intent koko = new Intent(this, VremRasstoanie.class);
-        koko.putExtra ("nastr31", checkedStates.get(5));
-        koko.putExtra ("nastr49", setting49);
-        koko.putExtra ("nastr50", setting50);
-        koko.putExtra ("nastr51", setting51);
-        koko.putExtra ("nastr52", setting52);
-        koko.putExtra ("nastr53", setting53);
-        koko.putExtra ("nastr54", setting54);
-        koko.putExtra ("pr_int1", pairBFirst);
-        koko.putExtra ("pr_int2", pairBSecond);
-        koko.putExtra ("prov", 5);
-        koko.putExtra ("ime1", label1);
-        koko.putExtra ("ime2", label2);
-        koko.putExtra ("ime3", label5);
-        koko.putExtra ("ime4", label6);
-        koko.putExtra ("ime5", label7);
-        koko.putExtra ("ime6", label8);
-        koko.putExtra ("ime7", label9);
-        koko.putExtra ("ime8", label10);
-        koko.putExtra ("ime9", label11);
-        startActivityForResult(koko, 4);
+    public void openOnDeviation(){
+        Intent intent = new Intent(this, VremRasstoanie.class);
+        intent.putExtra ("nastr31", checkedStates.get(5));
+        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr50", setting50);
+        intent.putExtra ("nastr51", setting51);
+        intent.putExtra ("nastr52", setting52);
+        intent.putExtra ("nastr53", setting53);
+        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("pr_int1", deviationInterval);
+        intent.putExtra ("pr_int2", allowedDeviation);
+        intent.putExtra ("prov", 5);
+        intent.putExtra ("ime1", intervalLabel);
+        intent.putExtra ("ime2", deviationLabel);
+        intent.putExtra ("ime3", rateOnLabel);
+        intent.putExtra ("ime4", rateOffLabel);
+        intent.putExtra ("ime5", rateTitle);
+        intent.putExtra ("ime6", distance1Label);
+        intent.putExtra ("ime7", rateIntervalLabel);
+        intent.putExtra ("ime8", interval2Label);
+        intent.putExtra ("ime9", distance2Label);
+        startActivityForResult(intent, 4);
 
     }
 
@@ -114,65 +114,65 @@ public class SpocobPolucheni extends Activity{
      * Sends no shared settings, which is why request code 2 is excluded from reading them back in
      * onActivityResult.
      */
-    public void launchScreen4(){
-        Intent koko = new Intent(this, VremRasstoanie.class);
-        koko.putExtra ("pr_int1", singleValue);
-        koko.putExtra ("prov", 4);
-        koko.putExtra ("ime1", label4);
-        startActivityForResult(koko, 2);
+    public void openByDistance(){
+        Intent intent = new Intent(this, VremRasstoanie.class);
+        intent.putExtra ("pr_int1", hintDistance);
+        intent.putExtra ("prov", 4);
+        intent.putExtra ("ime1", distanceLabel);
+        startActivityForResult(intent, 2);
     }
 
     /**
-     * Uses request code 3, whose result refills both pairC values.
+     * Uses request code 3, whose result refills mixedInterval and mixedDistance.
      */
-    public void launchScreen0(){
-        Intent koko = new Intent(this, VremRasstoanie.class);
-        koko.putExtra ("nastr31", checkedStates.get(5));
-        koko.putExtra ("nastr49", setting49);
-        koko.putExtra ("nastr50", setting50);
-        koko.putExtra ("nastr51", setting51);
-        koko.putExtra ("nastr52", setting52);
-        koko.putExtra ("nastr53", setting53);
-        koko.putExtra ("nastr54", setting54);
-        koko.putExtra ("pr_int1", pairCFirst);
-        koko.putExtra ("pr_int2", pairCSecond);
-        koko.putExtra ("prov", 0);
-        koko.putExtra ("ime1", label1);
-        koko.putExtra ("ime2", label4);
-        koko.putExtra ("ime3", label5);
-        koko.putExtra ("ime4", label6);
-        koko.putExtra ("ime5", label7);
-        koko.putExtra ("ime6", label8);
-        koko.putExtra ("ime7", label9);
-        koko.putExtra ("ime8", label10);
-        koko.putExtra ("ime9", label11);
-        startActivityForResult(koko, 3);
+    public void openByTimeAndDistance(){
+        Intent intent = new Intent(this, VremRasstoanie.class);
+        intent.putExtra ("nastr31", checkedStates.get(5));
+        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr50", setting50);
+        intent.putExtra ("nastr51", setting51);
+        intent.putExtra ("nastr52", setting52);
+        intent.putExtra ("nastr53", setting53);
+        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("pr_int1", mixedInterval);
+        intent.putExtra ("pr_int2", mixedDistance);
+        intent.putExtra ("prov", 0);
+        intent.putExtra ("ime1", intervalLabel);
+        intent.putExtra ("ime2", distanceLabel);
+        intent.putExtra ("ime3", rateOnLabel);
+        intent.putExtra ("ime4", rateOffLabel);
+        intent.putExtra ("ime5", rateTitle);
+        intent.putExtra ("ime6", distance1Label);
+        intent.putExtra ("ime7", rateIntervalLabel);
+        intent.putExtra ("ime8", interval2Label);
+        intent.putExtra ("ime9", distance2Label);
+        startActivityForResult(intent, 3);
 
     }
 
     /**
-     * Sends only pr_int1 and no ime2. Request code 1 reads back only pairAFirst.
+     * Sends only pr_int1 and no ime2. Request code 1 reads back only timeInterval.
      */
-    public void launchScreen3(){
-        Intent koko = new Intent(this, VremRasstoanie.class);
-        koko.putExtra ("nastr31", checkedStates.get(5));
-        koko.putExtra ("nastr49", setting49);
-        koko.putExtra ("nastr50", setting50);
-        koko.putExtra ("nastr51", setting51);
-        koko.putExtra ("nastr52", setting52);
-        koko.putExtra ("nastr53", setting53);
-        koko.putExtra ("nastr54", setting54);
-        koko.putExtra ("pr_int1", pairAFirst);
-        koko.putExtra ("prov", 3);
-        koko.putExtra ("ime1", label1);
-        koko.putExtra ("ime3", label5);
-        koko.putExtra ("ime4", label6);
-        koko.putExtra ("ime5", label7);
-        koko.putExtra ("ime6", label8);
-        koko.putExtra ("ime7", label9);
-        koko.putExtra ("ime8", label10);
-        koko.putExtra ("ime9", label11);
-        startActivityForResult(koko, 1);
+    public void openByTime(){
+        Intent intent = new Intent(this, VremRasstoanie.class);
+        intent.putExtra ("nastr31", checkedStates.get(5));
+        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr50", setting50);
+        intent.putExtra ("nastr51", setting51);
+        intent.putExtra ("nastr52", setting52);
+        intent.putExtra ("nastr53", setting53);
+        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("pr_int1", timeInterval);
+        intent.putExtra ("prov", 3);
+        intent.putExtra ("ime1", intervalLabel);
+        intent.putExtra ("ime3", rateOnLabel);
+        intent.putExtra ("ime4", rateOffLabel);
+        intent.putExtra ("ime5", rateTitle);
+        intent.putExtra ("ime6", distance1Label);
+        intent.putExtra ("ime7", rateIntervalLabel);
+        intent.putExtra ("ime8", interval2Label);
+        intent.putExtra ("ime9", distance2Label);
+        startActivityForResult(intent, 1);
     }
 
     /**
@@ -180,25 +180,25 @@ public class SpocobPolucheni extends Activity{
      * splits a field. A missing file is created empty, and a file that cannot be opened yields an
      * empty string. filePath must already be set from "nastr62".
      */
-    public String readFile(Activity ac) {
-        String str = "";
+    public String readFile(Activity activity) {
+        String line = "";
         StringBuffer buf = new StringBuffer();
         File file = new File(filePath);
 
 
-        File locationFile = new File(file, "");
-        if (!locationFile.exists()) {
+        File dataFile = new File(file, "");
+        if (!dataFile.exists()) {
             try {
-                locationFile.createNewFile();
+                dataFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(locationFile));
-            while ((str = reader.readLine()) != null) {
-                buf.append(str);
+            BufferedReader reader = new BufferedReader(new FileReader(dataFile));
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
             reader.close();
         } catch (FileNotFoundException e) {
@@ -214,32 +214,32 @@ public class SpocobPolucheni extends Activity{
      * get throws. Must run after headerText and mode are set.
      */
     public String[] loadItems() {
-        String[] settings;
+        String[] parts;
         String linie = readFile(this);
-        settings = linie.split(";");
-        List<String> ListSolvat = new LinkedList<String>(Arrays.asList(settings));
+        parts = linie.split(";");
+        List<String> fields = new LinkedList<String>(Arrays.asList(parts));
 
 
-        String zapros = "";
+        String rowText = "";
 
         for (int i = 0; i < 139; i++) {
             // Field 122 is the header title, and fields 128-138 are the eleven labels sent as
             // "ime" extras.
             if (i == 122) {
-                headerText.setText(ListSolvat.get(i));
+                headerText.setText(fields.get(i));
             }
             if (i == 128) {
-                label1 = ListSolvat.get(i);
-                label2 = ListSolvat.get(i + 1);
-                label3 = ListSolvat.get(i + 2);
-                label4 = ListSolvat.get(i + 3);
-                label5 = ListSolvat.get(i + 4);
-                label6 = ListSolvat.get(i + 5);
-                label7 = ListSolvat.get(i + 6);
-                label8 = ListSolvat.get(i + 7);
-                label9 = ListSolvat.get(i + 8);
-                label10 = ListSolvat.get(i + 9);
-                label11 = ListSolvat.get(i + 10);
+                intervalLabel = fields.get(i);
+                deviationLabel = fields.get(i + 1);
+                arrowLabel = fields.get(i + 2);
+                distanceLabel = fields.get(i + 3);
+                rateOnLabel = fields.get(i + 4);
+                rateOffLabel = fields.get(i + 5);
+                rateTitle = fields.get(i + 6);
+                distance1Label = fields.get(i + 7);
+                rateIntervalLabel = fields.get(i + 8);
+                interval2Label = fields.get(i + 9);
+                distance2Label = fields.get(i + 10);
             }
 
             // Mode 0 lists fields 123-127 as five rows; other modes list fields 123, 126 and 127
@@ -247,14 +247,14 @@ public class SpocobPolucheni extends Activity{
             // onCreate.
             if(mode == 0){
                 if (i >= 123 && i < 128) {
-                    zapros = zapros + ListSolvat.get(i) + ";";
+                    rowText = rowText + fields.get(i) + ";";
                 }
             }
             else{
                 if (i == 123) {
-                    zapros = zapros + ListSolvat.get(i) + ";";
-                    zapros = zapros + ListSolvat.get(i + 3) + ";";
-                    zapros = zapros + ListSolvat.get(i + 4);
+                    rowText = rowText + fields.get(i) + ";";
+                    rowText = rowText + fields.get(i + 3) + ";";
+                    rowText = rowText + fields.get(i + 4);
                 }
 
             }
@@ -262,8 +262,8 @@ public class SpocobPolucheni extends Activity{
         }
         // The trailing ';' in mode 0 adds no empty sixth row, because split drops trailing empty
         // strings: "a;b;c;d;e;" gives five items.
-        settings = zapros.split(";");
-        return settings;
+        parts = rowText.split(";");
+        return parts;
     }
 
 
@@ -273,22 +273,22 @@ public class SpocobPolucheni extends Activity{
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    pairAFirst = data.getIntExtra("pr_int1", 0);
+                    timeInterval = data.getIntExtra("pr_int1", 0);
                     break;
                 case 2:
-                    singleValue = data.getIntExtra("pr_int1", 0);
+                    hintDistance = data.getIntExtra("pr_int1", 0);
                     break;
                 case 3:
-                    pairCFirst = data.getIntExtra("pr_int1", 0);
-                    pairCSecond = data.getIntExtra("pr_int2", 0);
+                    mixedInterval = data.getIntExtra("pr_int1", 0);
+                    mixedDistance = data.getIntExtra("pr_int2", 0);
                     break;
                 case 4:
-                    pairBFirst = data.getIntExtra("pr_int1", 0);
-                    pairBSecond = data.getIntExtra("pr_int2", 0);
+                    deviationInterval = data.getIntExtra("pr_int1", 0);
+                    allowedDeviation = data.getIntExtra("pr_int2", 0);
                     break;
                 case 5:
-                    pairAFirst = data.getIntExtra("pr_int1", 0);
-                    pairASecond = data.getIntExtra("pr_int2", 0);
+                    timeInterval = data.getIntExtra("pr_int1", 0);
+                    arrowValue = data.getIntExtra("pr_int2", 0);
                     break;
             }
 
@@ -314,57 +314,57 @@ public class SpocobPolucheni extends Activity{
         TextView tx = (TextView)findViewById(R.id.tx); tx.setVisibility(View.GONE);
         // Must be assigned before loadItems, which writes the header text.
         headerText = (TextView) findViewById(R.id.tvData1);
-        int color = Color.parseColor("#00008B");
-        headerText.setBackgroundColor(color);
-        int color1 = Color.parseColor("#FFFFFF");
-        headerText.setTextColor(color1);
+        int backgroundColor = Color.parseColor("#00008B");
+        headerText.setBackgroundColor(backgroundColor);
+        int textColor = Color.parseColor("#FFFFFF");
+        headerText.setTextColor(textColor);
         headerText.setTextSize(20);
 
         // The 6 is only a capacity, so the list stays empty until the add calls. The set(5) below
         // needs all six entries: mode 0 adds its own, every other mode those of mode 2.
         checkedStates = new ArrayList<Boolean>(6);
-        Intent prov = getIntent();
-        mode = prov.getIntExtra("prov", 0);
-        setting49 = prov.getIntExtra("nastr49", 0);
-        setting50 = prov.getIntExtra("nastr50", 0);
-        setting51 = prov.getIntExtra("nastr51", 0);
-        setting52 = prov.getIntExtra("nastr52", 0);
-        setting53 = prov.getIntExtra("nastr53", 0);
-        setting54 = prov.getIntExtra("nastr54", 0);
-        filePath = prov.getStringExtra("nastr62");
+        Intent intent = getIntent();
+        mode = intent.getIntExtra("prov", 0);
+        setting49 = intent.getIntExtra("nastr49", 0);
+        setting50 = intent.getIntExtra("nastr50", 0);
+        setting51 = intent.getIntExtra("nastr51", 0);
+        setting52 = intent.getIntExtra("nastr52", 0);
+        setting53 = intent.getIntExtra("nastr53", 0);
+        setting54 = intent.getIntExtra("nastr54", 0);
+        filePath = intent.getStringExtra("nastr62");
 
         // In mode 0 these keys are the same ones onKeyDown writes back.
         if(mode == 0){
-            checkedStates.add(prov.getBooleanExtra("nastr6", false));
-            checkedStates.add(prov.getBooleanExtra("nastr7", false));
-            checkedStates.add(prov.getBooleanExtra("nastr8", false));
-            checkedStates.add(prov.getBooleanExtra("nastr11", false));
-            checkedStates.add(prov.getBooleanExtra("nastr14", false));
-            checkedStates.add(prov.getBooleanExtra("nastr31", false));
-            pairAFirst = prov.getIntExtra("nastr33",0);
-            pairCSecond = prov.getIntExtra("nastr34",0);
-            pairBSecond = prov.getIntExtra("nastr41",0);
-            pairBFirst = prov.getIntExtra("nastr44",0);
-            singleValue = prov.getIntExtra("nastr45",0);
-            pairCFirst = prov.getIntExtra("nastr46",0);
+            checkedStates.add(intent.getBooleanExtra("nastr6", false));
+            checkedStates.add(intent.getBooleanExtra("nastr7", false));
+            checkedStates.add(intent.getBooleanExtra("nastr8", false));
+            checkedStates.add(intent.getBooleanExtra("nastr11", false));
+            checkedStates.add(intent.getBooleanExtra("nastr14", false));
+            checkedStates.add(intent.getBooleanExtra("nastr31", false));
+            timeInterval = intent.getIntExtra("nastr33",0);
+            mixedDistance = intent.getIntExtra("nastr34",0);
+            allowedDeviation = intent.getIntExtra("nastr41",0);
+            deviationInterval = intent.getIntExtra("nastr44",0);
+            hintDistance = intent.getIntExtra("nastr45",0);
+            mixedInterval = intent.getIntExtra("nastr46",0);
 
         }
         else {
 
-            checkedStates.add(prov.getBooleanExtra("nastr5", false));
-            checkedStates.add(prov.getBooleanExtra("nastr10", false));
-            checkedStates.add(prov.getBooleanExtra("nastr13", false));
+            checkedStates.add(intent.getBooleanExtra("nastr5", false));
+            checkedStates.add(intent.getBooleanExtra("nastr10", false));
+            checkedStates.add(intent.getBooleanExtra("nastr13", false));
             // Placeholders that keep the nastr31 flag at index 5.
             checkedStates.add(false);
             checkedStates.add(false);
-            checkedStates.add(prov.getBooleanExtra("nastr31", false));
-            pairAFirst = prov.getIntExtra("nastr32",0);
-            pairBSecond = prov.getIntExtra("nastr40",0);
-            pairBFirst = prov.getIntExtra("nastr43",0);
-            pairASecond = prov.getIntExtra("nastr48",0);
+            checkedStates.add(intent.getBooleanExtra("nastr31", false));
+            timeInterval = intent.getIntExtra("nastr32",0);
+            allowedDeviation = intent.getIntExtra("nastr40",0);
+            deviationInterval = intent.getIntExtra("nastr43",0);
+            arrowValue = intent.getIntExtra("nastr48",0);
         }
 
-        checkedStates.set(5,prov.getBooleanExtra("nastr31", false));
+        checkedStates.set(5,intent.getBooleanExtra("nastr31", false));
         listView = (ListView) findViewById(R.id.lvMain);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
@@ -420,19 +420,19 @@ public class SpocobPolucheni extends Activity{
                 // open screens 6 and 5. Row 4 in mode 0 and row 2 in other modes only change the
                 // check.
                 if (position == 0) {
-                    if(mode == 2)launchScreen6();
-                    else launchScreen3();
+                    if(mode == 2)openByTimeWithArrow();
+                    else openByTime();
                 }
                 if (position == 1){
-                    if(mode == 0)launchScreen4();
-                    else launchScreen5();
+                    if(mode == 0)openByDistance();
+                    else openOnDeviation();
                 }
                 if (position == 2){
-                    if(mode == 0)launchScreen0();
+                    if(mode == 0)openByTimeAndDistance();
                 }
                 // Row 3 exists only in mode 0.
                 if (position == 3){
-                    launchScreen5();
+                    openOnDeviation();
                 }
             }
         });
@@ -442,47 +442,47 @@ public class SpocobPolucheni extends Activity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back returns all edited values to the caller with RESULT_OK before finishing.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent search = new Intent();
+            Intent result = new Intent();
             if(mode == 0){
-                search.putExtra("nastr6", checkedStates.get(0));
-                search.putExtra("nastr7", checkedStates.get(1));
-                search.putExtra("nastr8", checkedStates.get(2));
-                search.putExtra("nastr11", checkedStates.get(3));
-                search.putExtra("nastr14", checkedStates.get(4));
-                search.putExtra("nastr31", checkedStates.get(5));
+                result.putExtra("nastr6", checkedStates.get(0));
+                result.putExtra("nastr7", checkedStates.get(1));
+                result.putExtra("nastr8", checkedStates.get(2));
+                result.putExtra("nastr11", checkedStates.get(3));
+                result.putExtra("nastr14", checkedStates.get(4));
+                result.putExtra("nastr31", checkedStates.get(5));
 
-                search.putExtra("nastr33", pairAFirst);
-                search.putExtra("nastr34", pairCSecond);
-                search.putExtra("nastr41", pairBSecond);
-                search.putExtra("nastr44", pairBFirst);
-                search.putExtra("nastr45", singleValue);
-                search.putExtra("nastr46", pairCFirst);
+                result.putExtra("nastr33", timeInterval);
+                result.putExtra("nastr34", mixedDistance);
+                result.putExtra("nastr41", allowedDeviation);
+                result.putExtra("nastr44", deviationInterval);
+                result.putExtra("nastr45", hintDistance);
+                result.putExtra("nastr46", mixedInterval);
 
             }
             else {
                 // Modes other than 0 answer with the "nastr_a" to "nastr_h" keys rather than the
                 // keys onCreate read, so the caller must read these names.
-                search.putExtra("nastr_a", checkedStates.get(0));
-                search.putExtra("nastr_b", checkedStates.get(1));
-                search.putExtra("nastr_c", checkedStates.get(2));
-                search.putExtra("nastr31", checkedStates.get(5));
+                result.putExtra("nastr_a", checkedStates.get(0));
+                result.putExtra("nastr_b", checkedStates.get(1));
+                result.putExtra("nastr_c", checkedStates.get(2));
+                result.putExtra("nastr31", checkedStates.get(5));
 
-                search.putExtra("nastr_d", pairAFirst);
-                search.putExtra("nastr_e", pairBSecond);
-                search.putExtra("nastr_f", pairASecond);
-                search.putExtra("nastr_h", pairBFirst);
+                result.putExtra("nastr_d", timeInterval);
+                result.putExtra("nastr_e", allowedDeviation);
+                result.putExtra("nastr_f", arrowValue);
+                result.putExtra("nastr_h", deviationInterval);
             }
             // This is written again for both modes. The key keeps its last value, which equals the
             // one written above.
-            search.putExtra("nastr31", checkedStates.get(5));
-            search.putExtra("nastr49", setting49);
-            search.putExtra("nastr50", setting50);
-            search.putExtra("nastr51", setting51);
-            search.putExtra("nastr52", setting52);
-            search.putExtra("nastr53", setting53);
-            search.putExtra("nastr54", setting54);
+            result.putExtra("nastr31", checkedStates.get(5));
+            result.putExtra("nastr49", setting49);
+            result.putExtra("nastr50", setting50);
+            result.putExtra("nastr51", setting51);
+            result.putExtra("nastr52", setting52);
+            result.putExtra("nastr53", setting53);
+            result.putExtra("nastr54", setting54);
 
-            setResult(RESULT_OK, search);
+            setResult(RESULT_OK, result);
             finish();
         }
         return super.onKeyDown(keyCode, event);
