@@ -25,15 +25,15 @@ import java.util.ArrayList;
 public class SposobRscheta extends Activity {
 
 	Intent intent;
-	ArrayList<Boolean> arrs;
+	ArrayList<Boolean> settingFlags;
 	/**
-	 * ras_per_posl is sent as "prov". It is 2 when row 0 leads straight to SpocobPolucheni, and 0
+	 * nextMode is sent as "prov". It is 2 when row 0 leads straight to SpocobPolucheni, and 0
 	 * when SpocobPolucheni is reached through row 1 and CheckedRaschet.
 	 */
-	int ras_per_posl, set32, set33, set34, set40, set41, set43, set44,
-			set45, set46, set48, set49 = 0, set50 = 0, set51 = 0, set52, set53, set54;
-	boolean ind_1;
-	String set62;
+	int nextMode, setting32, setting33, setting34, setting40, setting41, setting43, setting44,
+			setting45, setting46, setting48, setting49 = 0, setting50 = 0, setting51 = 0, setting52, setting53, setting54;
+	boolean explanationsOn;
+	String dataFilePath;
 	ListView lv;
 
 	@Override
@@ -43,82 +43,82 @@ public class SposobRscheta extends Activity {
 		setContentView(R.layout.checkedraschet);
 		TextView tx = (TextView) findViewById(R.id.tx);
 		tx.setVisibility(TextView.GONE);
-		TextView tv = (TextView) findViewById(R.id.tvData1);
+		TextView headerText = (TextView) findViewById(R.id.tvData1);
 
 		intent = getIntent();
 
-		tv.setBackgroundColor(Color.parseColor("#00008B"));
-		tv.setTextColor(Color.parseColor("#FFFFFF"));
-		tv.setTextSize(20);
-		tv.setText(intent.getStringExtra("text_ras_per_posl"));
+		headerText.setBackgroundColor(Color.parseColor("#00008B"));
+		headerText.setTextColor(Color.parseColor("#FFFFFF"));
+		headerText.setTextSize(20);
+		headerText.setText(intent.getStringExtra("text_ras_per_posl"));
 
 		// создаем лист выбранностей настроек
-		arrs = new ArrayList<Boolean>(12);
-		// The index order is fixed and is relied on by onKeyDown, open1-3 and onActivityResult: 0
+		settingFlags = new ArrayList<Boolean>(12);
+		// The index order is fixed; onKeyDown, the open methods and onActivityResult rely on it: 0
 		// nastr1, 1 nastr2, 2 nastr3, 3 nastr5, 4 nastr6, 5 nastr7, 6 nastr8, 7 nastr10, 8
 		// nastr11, 9 nastr13, 10 nastr14, 11 nastr31. Inserting or reordering an entry shifts
 		// every index.
 		boolean b = intent.getBooleanExtra("nastr1", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr2", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr3", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr5", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr6", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr7", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr8", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr10", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr11", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr13", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr14", false);
-		arrs.add(b);
+		settingFlags.add(b);
 		b = intent.getBooleanExtra("nastr31", false);
-		arrs.add(b);
+		settingFlags.add(b);
 
 		// 32 настройка
-		set32 = intent.getIntExtra("nastr32", 0);
+		setting32 = intent.getIntExtra("nastr32", 0);
 		// 33 настройка
-		set33 = intent.getIntExtra("nastr33", 0);
+		setting33 = intent.getIntExtra("nastr33", 0);
 		// 34 настройка
-		set34 = intent.getIntExtra("nastr34", 0);
+		setting34 = intent.getIntExtra("nastr34", 0);
 		// 40 настройка
-		set40 = intent.getIntExtra("nastr40", 0);
+		setting40 = intent.getIntExtra("nastr40", 0);
 		// 41 настройка
-		set41 = intent.getIntExtra("nastr41", 0);
+		setting41 = intent.getIntExtra("nastr41", 0);
 		// 43 настройка
-		set43 = intent.getIntExtra("nastr43", 0);
+		setting43 = intent.getIntExtra("nastr43", 0);
 		// 44 настройка
-		set44 = intent.getIntExtra("nastr44", 0);
+		setting44 = intent.getIntExtra("nastr44", 0);
 		// 45 настройка
-		set45 = intent.getIntExtra("nastr45", 0);
+		setting45 = intent.getIntExtra("nastr45", 0);
 		// 46 настройка
-		set46 = intent.getIntExtra("nastr46", 0);
+		setting46 = intent.getIntExtra("nastr46", 0);
 		// 48 настройка
-		set48 = intent.getIntExtra("nastr48", 0);
+		setting48 = intent.getIntExtra("nastr48", 0);
 		// 49 настройка
-		set49 = intent.getIntExtra("nastr49", 0);
+		setting49 = intent.getIntExtra("nastr49", 0);
 		// 50 настройка
-		set50 = intent.getIntExtra("nastr50", 0);
+		setting50 = intent.getIntExtra("nastr50", 0);
 		// 51 настройка
-		set51 = intent.getIntExtra("nastr51", 0);
+		setting51 = intent.getIntExtra("nastr51", 0);
 		// 52 настройка
-		set52 = intent.getIntExtra("nastr52", 0);
+		setting52 = intent.getIntExtra("nastr52", 0);
 		// 53 настройка
-		set53 = intent.getIntExtra("nastr53", 0);
+		setting53 = intent.getIntExtra("nastr53", 0);
 		// 54 настройка
-		set54 = intent.getIntExtra("nastr54", 0);
+		setting54 = intent.getIntExtra("nastr54", 0);
 		// 62 настройка
-		set62 = intent.getStringExtra("nastr62");
+		dataFilePath = intent.getStringExtra("nastr62");
 
-		ind_1 = intent.getBooleanExtra("ind_cor_pods", false);
+		explanationsOn = intent.getBooleanExtra("ind_cor_pods", false);
 
 		// находим список
 		lv = (ListView) findViewById(R.id.lvMain);
@@ -128,16 +128,16 @@ public class SposobRscheta extends Activity {
 		String spisoc = intent.getStringExtra("spisoc");
 		// spisoc must be present, with rows separated by ";". For example, "A;B;C" gives three
 		// rows, but only the first two have selection logic.
-		String[] msho = spisoc.split(";");
+		String[] rows = spisoc.split(";");
 		// создаем адаптер
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				R.layout.mou_list_item_checked, msho);
+				R.layout.mou_list_item_checked, rows);
 		// присваиваем адаптер списку
 		lv.setAdapter(adapter);
 
 		// ставим начальные позиции
-		lv.setItemChecked(0, arrs.get(0));
-		lv.setItemChecked(1, arrs.get(1));
+		lv.setItemChecked(0, settingFlags.get(0));
+		lv.setItemChecked(1, settingFlags.get(1));
 
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -145,30 +145,30 @@ public class SposobRscheta extends Activity {
 					int position, long id) {
 				SparseBooleanArray sbArray = lv.getCheckedItemPositions();
 				// Makes rows 0 and 1 mutually exclusive: the tapped one is checked, the other is
-				// cleared, and arrs[0..1] mirror that. A tap on row 2 or later clears both and
+				// cleared, and settingFlags[0..1] mirror that. A tap on row 2 or later clears both and
 				// does nothing else.
 				for (int i = 0; i < 2; i++) {
-					arrs.set(i, sbArray.get(i));
+					settingFlags.set(i, sbArray.get(i));
 					if (i != position) {
 						lv.setItemChecked(i, false);
-						arrs.set(i, false);
+						settingFlags.set(i, false);
 					} else {
 						lv.setItemChecked(i, true);
-						arrs.set(i, true);
+						settingFlags.set(i, true);
 					}
 				}
 				SharedPreferences sPref;
-				boolean issusc;
+				boolean isRussian;
 
 				// Row 0 goes straight to the confirmation that opens SpocobPolucheni with the course
 				// settings (code 13).
 				if (position == 0) {
-					ras_per_posl = 2;
+					nextMode = 2;
 					// "ru_us" in AyAyfree_data picks between the str* and strus* message variants.
 					// When the key is absent, the strus* text is shown.
 					sPref = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
-					issusc = sPref.getBoolean("ru_us", false);
-					if (issusc) {
+					isRussian = sPref.getBoolean("ru_us", false);
+					if (isRussian) {
 						showConfirmDialog(getString(R.string.str12), 13);
 					} else {
 						showConfirmDialog(getString(R.string.strus12), 13);
@@ -179,10 +179,10 @@ public class SposobRscheta extends Activity {
 					// Row 1 continues only while it reads as checked, and it leads to
 					// CheckedRaschet first (code 11).
 					if (sbArray.get(position)) {
-						ras_per_posl = 0;
+						nextMode = 0;
 						sPref = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
-						issusc = sPref.getBoolean("ru_us", false);
-						if (issusc) {
+						isRussian = sPref.getBoolean("ru_us", false);
+						if (isRussian) {
 							showConfirmDialog(getString(R.string.str11), 11);
 							
 						} else {
@@ -203,41 +203,41 @@ public class SposobRscheta extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every tracked setting except set62 and ras_per_posl goes back to the caller. setResult
+		// Every tracked setting except dataFilePath and nextMode goes back to the caller. setResult
 		// must come before finish() for the result to be delivered.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent2 = new Intent();
-			intent2.putExtra("nastr1", arrs.get(0));
-			intent2.putExtra("nastr2", arrs.get(1));
-			intent2.putExtra("nastr3", arrs.get(2));
-			intent2.putExtra("nastr5", arrs.get(3));
-			intent2.putExtra("nastr6", arrs.get(4));
-			intent2.putExtra("nastr7", arrs.get(5));
-			intent2.putExtra("nastr8", arrs.get(6));
-			intent2.putExtra("nastr10", arrs.get(7));
-			intent2.putExtra("nastr11", arrs.get(8));
-			intent2.putExtra("nastr13", arrs.get(9));
-			intent2.putExtra("nastr14", arrs.get(10));
-			intent2.putExtra("nastr31", arrs.get(11));
+			Intent result = new Intent();
+			result.putExtra("nastr1", settingFlags.get(0));
+			result.putExtra("nastr2", settingFlags.get(1));
+			result.putExtra("nastr3", settingFlags.get(2));
+			result.putExtra("nastr5", settingFlags.get(3));
+			result.putExtra("nastr6", settingFlags.get(4));
+			result.putExtra("nastr7", settingFlags.get(5));
+			result.putExtra("nastr8", settingFlags.get(6));
+			result.putExtra("nastr10", settingFlags.get(7));
+			result.putExtra("nastr11", settingFlags.get(8));
+			result.putExtra("nastr13", settingFlags.get(9));
+			result.putExtra("nastr14", settingFlags.get(10));
+			result.putExtra("nastr31", settingFlags.get(11));
 
-			intent2.putExtra("nastr32", set32);
-			intent2.putExtra("nastr33", set33);
-			intent2.putExtra("nastr34", set34);
-			intent2.putExtra("nastr40", set40);
-			intent2.putExtra("nastr41", set41);
-			intent2.putExtra("nastr43", set43);
-			intent2.putExtra("nastr44", set44);
-			intent2.putExtra("nastr45", set45);
-			intent2.putExtra("nastr46", set46);
-			intent2.putExtra("nastr48", set48);
-			intent2.putExtra("nastr49", set49);
-			intent2.putExtra("nastr50", set50);
-			intent2.putExtra("nastr51", set51);
-			intent2.putExtra("nastr52", set52);
-			intent2.putExtra("nastr53", set53);
-			intent2.putExtra("nastr54", set54);
+			result.putExtra("nastr32", setting32);
+			result.putExtra("nastr33", setting33);
+			result.putExtra("nastr34", setting34);
+			result.putExtra("nastr40", setting40);
+			result.putExtra("nastr41", setting41);
+			result.putExtra("nastr43", setting43);
+			result.putExtra("nastr44", setting44);
+			result.putExtra("nastr45", setting45);
+			result.putExtra("nastr46", setting46);
+			result.putExtra("nastr48", setting48);
+			result.putExtra("nastr49", setting49);
+			result.putExtra("nastr50", setting50);
+			result.putExtra("nastr51", setting51);
+			result.putExtra("nastr52", setting52);
+			result.putExtra("nastr53", setting53);
+			result.putExtra("nastr54", setting54);
 
-			setResult(RESULT_OK, intent2);
+			setResult(RESULT_OK, result);
 			finish();
 
 		}
@@ -245,23 +245,23 @@ public class SposobRscheta extends Activity {
 	}
 
 	/**
-	 * When ind_1 (ind_cor_pods) is false, the message is skipped and the action runs at once. The
+	 * When explanationsOn is false, the message is skipped and the action runs at once. The
 	 * dialog is not cancelable and has only OK, so once it is shown the action always follows.
 	 */
-	public void showConfirmDialog(String s, final int vid) {
-		if (!ind_1) {
-			diacher(vid);
+	public void showConfirmDialog(String message, final int action) {
+		if (!explanationsOn) {
+			runAction(action);
 			return;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Внимание!");
-		builder.setMessage(s);
+		builder.setMessage(message);
 
 		builder.setPositiveButton("ОК",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						diacher(vid);
+						runAction(action);
 					}
 				});
 		builder.setCancelable(false);
@@ -274,91 +274,91 @@ public class SposobRscheta extends Activity {
 	 * 11 opens CheckedRaschet; 12 and 13 open SpocobPolucheni with different subsets of settings.
 	 * Any other code does nothing.
 	 */
-	public void diacher(int vid) {
-		switch (vid) {
+	public void runAction(int action) {
+		switch (action) {
 		case 11:
-			open1();
+			openCalcMoment();
 			break;
 		case 12:
-			open2();
+			openAzimuthHintTimes();
 			break;
 		case 13:
-			open3();
+			openCourseHintTimes();
 			break;
 		}
 	}
 
-	public void open1() {
-		Intent intent2 = new Intent(SposobRscheta.this, CheckedRaschet.class);
-		intent2.putExtra("prov", ras_per_posl);
-		intent2.putExtra("nastr3", arrs.get(2));
+	public void openCalcMoment() {
+		Intent request = new Intent(SposobRscheta.this, CheckedRaschet.class);
+		request.putExtra("prov", nextMode);
+		request.putExtra("nastr3", settingFlags.get(2));
 
 		// vibrat and ras_per_posl are relayed unchanged from the launching intent.
 		String s = intent.getStringExtra("vibrat");
-		intent2.putExtra("vibrat", s);
+		request.putExtra("vibrat", s);
 		s = intent.getStringExtra("ras_per_posl");
-		intent2.putExtra("ras_per_posl", s);
-		startActivityForResult(intent2, 1);
+		request.putExtra("ras_per_posl", s);
+		startActivityForResult(request, 1);
 	}
 
-	public void open2() {
-		Intent intent2 = new Intent(SposobRscheta.this, SpocobPolucheni.class);
-		intent2.putExtra("prov", ras_per_posl);
-		intent2.putExtra("nastr6", arrs.get(4));
-		intent2.putExtra("nastr7", arrs.get(5));
-		intent2.putExtra("nastr8", arrs.get(6));
-		intent2.putExtra("nastr11", arrs.get(8));
+	public void openAzimuthHintTimes() {
+		Intent request = new Intent(SposobRscheta.this, SpocobPolucheni.class);
+		request.putExtra("prov", nextMode);
+		request.putExtra("nastr6", settingFlags.get(4));
+		request.putExtra("nastr7", settingFlags.get(5));
+		request.putExtra("nastr8", settingFlags.get(6));
+		request.putExtra("nastr11", settingFlags.get(8));
 
-		intent2.putExtra("nastr14", arrs.get(10));
-		intent2.putExtra("nastr31", arrs.get(11));
+		request.putExtra("nastr14", settingFlags.get(10));
+		request.putExtra("nastr31", settingFlags.get(11));
 
-		intent2.putExtra("nastr33", set33);
-		intent2.putExtra("nastr34", set34);
+		request.putExtra("nastr33", setting33);
+		request.putExtra("nastr34", setting34);
 
-		intent2.putExtra("nastr41", set41);
+		request.putExtra("nastr41", setting41);
 
-		intent2.putExtra("nastr44", set44);
-		intent2.putExtra("nastr45", set45);
-		intent2.putExtra("nastr46", set46);
+		request.putExtra("nastr44", setting44);
+		request.putExtra("nastr45", setting45);
+		request.putExtra("nastr46", setting46);
 
-		intent2.putExtra("nastr49", set49);
-		intent2.putExtra("nastr50", set50);
-		intent2.putExtra("nastr51", set51);
-		intent2.putExtra("nastr52", set52);
-		intent2.putExtra("nastr53", set53);
-		intent2.putExtra("nastr54", set54);
+		request.putExtra("nastr49", setting49);
+		request.putExtra("nastr50", setting50);
+		request.putExtra("nastr51", setting51);
+		request.putExtra("nastr52", setting52);
+		request.putExtra("nastr53", setting53);
+		request.putExtra("nastr54", setting54);
 
-		intent2.putExtra("nastr62", set62);
+		request.putExtra("nastr62", dataFilePath);
 
-		startActivityForResult(intent2, 4);
+		startActivityForResult(request, 4);
 	}
 
-	public void open3() {
-		Intent intent2 = new Intent(SposobRscheta.this, SpocobPolucheni.class);
-		intent2.putExtra("prov", ras_per_posl);
-		intent2.putExtra("nastr5", arrs.get(3));
+	public void openCourseHintTimes() {
+		Intent request = new Intent(SposobRscheta.this, SpocobPolucheni.class);
+		request.putExtra("prov", nextMode);
+		request.putExtra("nastr5", settingFlags.get(3));
 
-		intent2.putExtra("nastr10", arrs.get(7));
-		intent2.putExtra("nastr13", arrs.get(9));
-		intent2.putExtra("nastr31", arrs.get(11));
+		request.putExtra("nastr10", settingFlags.get(7));
+		request.putExtra("nastr13", settingFlags.get(9));
+		request.putExtra("nastr31", settingFlags.get(11));
 		// 32 настройка
-		intent2.putExtra("nastr32", set32);
+		request.putExtra("nastr32", setting32);
 		// 40 настройка
-		intent2.putExtra("nastr40", set40);
+		request.putExtra("nastr40", setting40);
 		// 43 настройка
-		intent2.putExtra("nastr43", set43);
+		request.putExtra("nastr43", setting43);
 		// 48 настройка
-		intent2.putExtra("nastr48", set48);
+		request.putExtra("nastr48", setting48);
 
-		intent2.putExtra("nastr49", set49);
-		intent2.putExtra("nastr50", set50);
-		intent2.putExtra("nastr51", set51);
-		intent2.putExtra("nastr52", set52);
-		intent2.putExtra("nastr53", set53);
-		intent2.putExtra("nastr54", set54);
-		intent2.putExtra("nastr62", set62);
+		request.putExtra("nastr49", setting49);
+		request.putExtra("nastr50", setting50);
+		request.putExtra("nastr51", setting51);
+		request.putExtra("nastr52", setting52);
+		request.putExtra("nastr53", setting53);
+		request.putExtra("nastr54", setting54);
+		request.putExtra("nastr62", dataFilePath);
 
-		startActivityForResult(intent2, 3);
+		startActivityForResult(request, 3);
 	}
 
 	/**
@@ -370,10 +370,10 @@ public class SposobRscheta extends Activity {
 			switch (requestCode) {
 			case 1:
 				boolean b = data.getBooleanExtra("nastr3", false);
-				arrs.set(2, b);
+				settingFlags.set(2, b);
 				// After CheckedRaschet returns, the flow continues into SpocobPolucheni (code 12)
 				// with prov 0.
-				ras_per_posl = 0;
+				nextMode = 0;
 				SharedPreferences sPref = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
 				if (sPref.getBoolean("ru_us", false)) {
 					showConfirmDialog(getString(R.string.str12), 12);
@@ -383,55 +383,55 @@ public class SposobRscheta extends Activity {
 				break;
 			case 3:
 				// The reply to request 3 uses different keys than the ones sent: nastr_a→nastr5,
-				// nastr_b→nastr10, nastr_c→nastr13, nastr_d→set32, nastr_e→set40, nastr_f→set48,
-				// nastr_h→set43.
+				// nastr_b→nastr10, nastr_c→nastr13, nastr_d→setting32, nastr_e→setting40, nastr_f→setting48,
+				// nastr_h→setting43.
 				b = data.getBooleanExtra("nastr_a", false);
-				arrs.set(3, b);
+				settingFlags.set(3, b);
 				b = data.getBooleanExtra("nastr_b", false);
-				arrs.set(7, b);
+				settingFlags.set(7, b);
 				b = data.getBooleanExtra("nastr_c", false);
-				arrs.set(9, b);
+				settingFlags.set(9, b);
 				b = data.getBooleanExtra("nastr31", false);
-				arrs.set(11, b);
+				settingFlags.set(11, b);
 				// 32 настройка
-				set32 = data.getIntExtra("nastr_d", 0);
+				setting32 = data.getIntExtra("nastr_d", 0);
 				// 40 настройка
-				set40 = data.getIntExtra("nastr_e", 0);
+				setting40 = data.getIntExtra("nastr_e", 0);
 				// 48 настройка
-				set48 = data.getIntExtra("nastr_f", 0);
-				set43 = data.getIntExtra("nastr_h", 0);
+				setting48 = data.getIntExtra("nastr_f", 0);
+				setting43 = data.getIntExtra("nastr_h", 0);
 
 				break;
 			case 4:
 				b = data.getBooleanExtra("nastr6", false);
-				arrs.set(4, b);
+				settingFlags.set(4, b);
 				b = data.getBooleanExtra("nastr7", false);
-				arrs.set(5, b);
+				settingFlags.set(5, b);
 				b = data.getBooleanExtra("nastr8", false);
-				arrs.set(6, b);
+				settingFlags.set(6, b);
 				b = data.getBooleanExtra("nastr11", false);
-				arrs.set(8, b);
+				settingFlags.set(8, b);
 				b = data.getBooleanExtra("nastr14", false);
-				arrs.set(10, b);
+				settingFlags.set(10, b);
 				b = data.getBooleanExtra("nastr31", false);
-				arrs.set(11, b);
+				settingFlags.set(11, b);
 
-				set33 = data.getIntExtra("nastr33", 0);
-				set34 = data.getIntExtra("nastr34", 0);
-				set41 = data.getIntExtra("nastr41", 0);
-				set44 = data.getIntExtra("nastr44", 0);
-				set45 = data.getIntExtra("nastr45", 0);
-				set46 = data.getIntExtra("nastr46", 0);
+				setting33 = data.getIntExtra("nastr33", 0);
+				setting34 = data.getIntExtra("nastr34", 0);
+				setting41 = data.getIntExtra("nastr41", 0);
+				setting44 = data.getIntExtra("nastr44", 0);
+				setting45 = data.getIntExtra("nastr45", 0);
+				setting46 = data.getIntExtra("nastr46", 0);
 				break;
 			}
 			// Runs for every OK result, request 1 included. Any of these keys missing from the
 			// reply (CheckedRaschet sends none of them) keeps its value.
-			set49 = data.getIntExtra("nastr49", set49);
-			set50 = data.getIntExtra("nastr50", set50);
-			set51 = data.getIntExtra("nastr51", set51);
-			set52 = data.getIntExtra("nastr52", set52);
-			set53 = data.getIntExtra("nastr53", set53);
-			set54 = data.getIntExtra("nastr54", set54);
+			setting49 = data.getIntExtra("nastr49", setting49);
+			setting50 = data.getIntExtra("nastr50", setting50);
+			setting51 = data.getIntExtra("nastr51", setting51);
+			setting52 = data.getIntExtra("nastr52", setting52);
+			setting53 = data.getIntExtra("nastr53", setting53);
+			setting54 = data.getIntExtra("nastr54", setting54);
 
 		}
 	}
