@@ -32,7 +32,7 @@ public class VremRasstoanie extends Activity {
 	int setting53;
 	int setting54;
 
-	boolean altMode; // второстепенный режим
+	boolean rateByDistance; // второстепенный режим
 	int value1;
 	int value2;
 	int mode;
@@ -56,7 +56,7 @@ public class VremRasstoanie extends Activity {
 		value1 = intent.getIntExtra("pr_int1", 0);
 		value2 = intent.getIntExtra("pr_int2", 0);
 
-		altMode = intent.getBooleanExtra("nastr31", false);
+		rateByDistance = intent.getBooleanExtra("nastr31", false);
 		inMedia = intent.getBooleanExtra("in_media", false);
 
 		setting49 = intent.getIntExtra("nastr49", 0);
@@ -69,7 +69,7 @@ public class VremRasstoanie extends Activity {
 		mode = intent.getIntExtra("prov", 0);
 
 		button = (Button) findViewById(R.id.bt1);
-		if (altMode) {
+		if (rateByDistance) {
 			setRedButton();
 		} else {
 			setYellowButton();
@@ -97,13 +97,13 @@ public class VremRasstoanie extends Activity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (editText1.length() != 0) {
-						int i = Integer.valueOf(editText1.getText().toString());
-						if (i > 120) {
-							seekBar1.setMax(i);
+						int typed = Integer.valueOf(editText1.getText().toString());
+						if (typed > 120) {
+							seekBar1.setMax(typed);
 						} else {
 							seekBar1.setMax(120);
 						}
-						seekBar1.setProgress(i);
+						seekBar1.setProgress(typed);
 					}
 				}
 				return false;
@@ -115,13 +115,13 @@ public class VremRasstoanie extends Activity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (editText2.length() != 0) {
-						int i = Integer.valueOf(editText2.getText().toString());
-						if (i > 200) {
-							seekBar2.setMax(i);
+						int typed = Integer.valueOf(editText2.getText().toString());
+						if (typed > 200) {
+							seekBar2.setMax(typed);
 						} else {
 							seekBar2.setMax(200);
 						}
-						seekBar2.setProgress(i);
+						seekBar2.setProgress(typed);
 					}
 				}
 				return false;
@@ -160,8 +160,8 @@ public class VremRasstoanie extends Activity {
 		}
 
 		else if (mode == 1) {
-			String ime7 = intent.getStringExtra("tx_media");
-			checkBox.setText(ime7);
+			String mediaToggleText = intent.getStringExtra("tx_media");
+			checkBox.setText(mediaToggleText);
 			button.setVisibility(View.GONE);
 
 			button.setEnabled(false);
@@ -333,46 +333,46 @@ public class VremRasstoanie extends Activity {
 		editText2.setVisibility(View.GONE);
 
 		seekBar1.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		String ime1 = intent.getStringExtra("ime1");
-		String ime2 = intent.getStringExtra("ime2");
+		String systemLabel = intent.getStringExtra("ime1");
+		String mediaLabel = intent.getStringExtra("ime2");
 		// отрезано название таблицы(строки) в звуке
-		String delovoy_part = intent.getStringExtra("ime1").substring(0, ime1.length() - 8);
-		String opredelit_dlin = intent.getStringExtra("ime2").substring(ime2.length() - 6);
-		String dlin_ = opredelit_dlin.substring(opredelit_dlin.length() - 6);
-		textView1.setText(delovoy_part + dlin_);// строка (таблица) для звука
+		String volumeWord = intent.getStringExtra("ime1").substring(0, systemLabel.length() - 8);
+		String mediaWord = intent.getStringExtra("ime2").substring(mediaLabel.length() - 6);
+		String mediaTail = mediaWord.substring(mediaWord.length() - 6);
+		textView1.setText(volumeWord + mediaTail);// строка (таблица) для звука
 
 		inMedia = true;
 	}
 
-	public void but_Click1(View arg0) {
-		Intent intent = new Intent(this, Rasst_chastota.class);
+	public void but_Click1(View view) {
+		Intent ratesIntent = new Intent(this, Rasst_chastota.class);
 
-		// The first tap only turns alternate mode off. Turning it on opens the settings screen,
+		// When on, a tap only turns rate by distance off. Turning it on opens the settings screen,
 		// whose result replaces the settings it returns (it returns no nastr50, which is kept).
-		if (altMode) {
-			altMode = false;
+		if (rateByDistance) {
+			rateByDistance = false;
 			setYellowButton();
 			return;
 		}
 
-		altMode = true;
+		rateByDistance = true;
 
 		setRedButton();
 
-		intent.putExtra("nastr49", setting49);
-		intent.putExtra("nastr50", setting50);
-		intent.putExtra("nastr51", setting51);
-		intent.putExtra("nastr52", setting52);
-		intent.putExtra("nastr53", setting53);
-		intent.putExtra("nastr54", setting54);
+		ratesIntent.putExtra("nastr49", setting49);
+		ratesIntent.putExtra("nastr50", setting50);
+		ratesIntent.putExtra("nastr51", setting51);
+		ratesIntent.putExtra("nastr52", setting52);
+		ratesIntent.putExtra("nastr53", setting53);
+		ratesIntent.putExtra("nastr54", setting54);
 
-		intent.putExtra("ime5", this.intent.getStringExtra("ime5"));
-		intent.putExtra("ime6", this.intent.getStringExtra("ime6"));
-		intent.putExtra("ime7", this.intent.getStringExtra("ime7"));
-		intent.putExtra("ime8", this.intent.getStringExtra("ime8"));
-		intent.putExtra("ime9", this.intent.getStringExtra("ime9"));
+		ratesIntent.putExtra("ime5", intent.getStringExtra("ime5"));
+		ratesIntent.putExtra("ime6", intent.getStringExtra("ime6"));
+		ratesIntent.putExtra("ime7", intent.getStringExtra("ime7"));
+		ratesIntent.putExtra("ime8", intent.getStringExtra("ime8"));
+		ratesIntent.putExtra("ime9", intent.getStringExtra("ime9"));
 
-		startActivityForResult(intent, 1);
+		startActivityForResult(ratesIntent, 1);
 	}
 
 	public void setDualMode() {
@@ -391,20 +391,20 @@ public class VremRasstoanie extends Activity {
 	}
 
 	public void setRedButton() {
-		int myColor = Color.parseColor("#FF0000");
-		button.setBackgroundColor(myColor);
+		int backgroundColor = Color.parseColor("#FF0000");
+		button.setBackgroundColor(backgroundColor);
 
-		int myColor2 = Color.parseColor("#FFFFFF");
-		button.setTextColor(myColor2);
+		int textColor = Color.parseColor("#FFFFFF");
+		button.setTextColor(textColor);
 		button.setText(intent.getStringExtra("ime3"));
 	}
 
 	public void setYellowButton() {
-		int myColor = Color.parseColor("#FFFF00");
-		button.setBackgroundColor(myColor);// устанавливаем как фон кнопки
+		int backgroundColor = Color.parseColor("#FFFF00");
+		button.setBackgroundColor(backgroundColor);// устанавливаем как фон кнопки
 
-		int myColor2 = Color.parseColor("#000000");
-		button.setTextColor(myColor2);
+		int textColor = Color.parseColor("#000000");
+		button.setTextColor(textColor);
 		button.setText(intent.getStringExtra("ime4"));
 	}
 
@@ -424,7 +424,7 @@ public class VremRasstoanie extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = new Intent();
+		Intent result = new Intent();
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (editText1.getText().length() == 0) {
 				editText1.setText("0");
@@ -441,58 +441,58 @@ public class VremRasstoanie extends Activity {
 				if (Integer.valueOf(editText2.getText().toString()) < 5) {
 					seekBar2.setProgress(5);
 				}
-				intent.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
-				intent.putExtra("pr_int2", Integer.valueOf(editText2.getText().toString()));
+				result.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
+				result.putExtra("pr_int2", Integer.valueOf(editText2.getText().toString()));
 			}
 			if (mode == 1) {
-				intent.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
+				result.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
 				// In media mode only one slider is shown, so both results carry the first value.
-				intent.putExtra("pr_int2", inMedia ? Integer.valueOf(editText1.getText().toString())
+				result.putExtra("pr_int2", inMedia ? Integer.valueOf(editText1.getText().toString())
 						: Integer.valueOf(editText2.getText().toString()));
-				intent.putExtra("in_media", inMedia);
+				result.putExtra("in_media", inMedia);
 			}
 			if (mode == 2) {
-				intent.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
+				result.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
 			}
 
 			if (mode == 3) {
 				if (Integer.valueOf(editText1.getText().toString()) < 5) {
 					seekBar1.setProgress(5);
 				}
-				intent.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
+				result.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
 			}
 			if (mode == 4) {
 				if (Integer.valueOf(editText1.getText().toString()) < 20) {
 					seekBar1.setProgress(20);
 				}
-				intent.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
+				result.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
 			}
 			if (mode == 5) {
 				if (Integer.valueOf(editText1.getText().toString()) < 5) {
 					seekBar1.setProgress(5);
 				}
-				intent.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
-				intent.putExtra("pr_int2", Integer.valueOf(editText2.getText().toString()));
+				result.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
+				result.putExtra("pr_int2", Integer.valueOf(editText2.getText().toString()));
 			}
 
 			if (mode == 6) {
 				if (Integer.valueOf(editText1.getText().toString()) < 5) {
 					seekBar1.setProgress(5);
 				}
-				intent.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
-				intent.putExtra("pr_int2", Integer.valueOf(editText2.getText().toString()));
+				result.putExtra("pr_int1", Integer.valueOf(editText1.getText().toString()));
+				result.putExtra("pr_int2", Integer.valueOf(editText2.getText().toString()));
 			}
 
-			intent.putExtra("nastr31", altMode);
+			result.putExtra("nastr31", rateByDistance);
 
-			intent.putExtra("nastr49", setting49);
-			intent.putExtra("nastr50", setting50);
-			intent.putExtra("nastr51", setting51);
-			intent.putExtra("nastr52", setting52);
-			intent.putExtra("nastr53", setting53);
-			intent.putExtra("nastr54", setting54);
+			result.putExtra("nastr49", setting49);
+			result.putExtra("nastr50", setting50);
+			result.putExtra("nastr51", setting51);
+			result.putExtra("nastr52", setting52);
+			result.putExtra("nastr53", setting53);
+			result.putExtra("nastr54", setting54);
 
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, result);
 			// setResult is called before finish so the caller receives the values; all six
 			// settings and the mode flag are returned in every mode.
 			finish(); // уничтожаем активность Б чтобы при вызове Б не создовалось очередное окошко
