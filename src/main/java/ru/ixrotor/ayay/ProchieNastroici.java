@@ -30,13 +30,13 @@ import java.util.List;
 public class ProchieNastroici extends Activity {
 	ListView listView;
 	ArrayList<Boolean> checkStates;
-	TextView tx_infa;
-	String nast37;
-	String nast38;
-	String nast39;
-	String nast40;
-	String nast41;
-	String nastr41;
+	TextView headerText;
+	String fullHintLabel;
+	String countdownLabel;
+	String radiusLabel;
+	String option1Label;
+	String option2Label;
+	String mp3PickPrompt;
 	String s_scor;
 	String v_nad;
 	String p_rast;
@@ -46,12 +46,12 @@ public class ProchieNastroici extends Activity {
 	String o_vrem;
 	String nastr62;
 	String nastr39;
-	boolean bool35;
-	boolean bool73;
-	boolean bool74;
-	boolean bool75;
-	boolean bool76;
-	boolean bool70;
+	boolean sayTimeLeft;
+	boolean sayWalked;
+	boolean sayElapsed;
+	boolean saySpeed;
+	boolean sayAltitude;
+	boolean sayRemaining;
 
 	int nastr35;
 	int nastr36;
@@ -60,47 +60,48 @@ public class ProchieNastroici extends Activity {
 	int nastr55;
 
 	/**
-	 * The request code decides which field the result fills in onActivityResult: A 10→nastr35, B
-	 * 12→nastr36, C 13→nastr37, D 14→nastr38, E 9→nastr55. E then goes on to Podscazca. Each
-	 * dialog gets its current value in "pr_int1" and its label in "ime1".
+	 * The request code decides which field the result fills in onActivityResult: countdown
+	 * 10→nastr35, radius 12→nastr36, option 1 13→nastr37, option 2 14→nastr38, full hint
+	 * 9→nastr55. The full hint then goes on to Podscazca. Each dialog gets its current value in
+	 * "pr_int1" and its label in "ime1".
 	 */
-	public void openTimeDialogD() {
+	public void openOption2Dialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
 		i.putExtra("pr_int1", nastr38);
 		i.putExtra("prov", 2);
-		i.putExtra("ime1", nast41);
+		i.putExtra("ime1", option2Label);
 		startActivityForResult(i, 14);
 	}
 
-	public void openTimeDialogA() {
+	public void openCountdownDialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
 		i.putExtra("pr_int1", nastr35);
 		i.putExtra("prov", 2);
-		i.putExtra("ime1", nast38);
+		i.putExtra("ime1", countdownLabel);
 		startActivityForResult(i, 10);
 	}
 
-	public void openTimeDialogE() {
+	public void openFullHintDialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
 		i.putExtra("pr_int1", nastr55);
 		i.putExtra("prov", 2);
-		i.putExtra("ime1", nast37);
+		i.putExtra("ime1", fullHintLabel);
 		startActivityForResult(i, 9);
 	}
 
-	public void openTimeDialogC() {
+	public void openOption1Dialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
 		i.putExtra("pr_int1", nastr37);
 		i.putExtra("prov", 2);
-		i.putExtra("ime1", nast40);
+		i.putExtra("ime1", option1Label);
 		startActivityForResult(i, 13);
 	}
 
-	public void openTimeDialogB() {
+	public void openRadiusDialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
 		i.putExtra("pr_int1", nastr36);
 		i.putExtra("prov", 2);
-		i.putExtra("ime1", nast39);
+		i.putExtra("ime1", radiusLabel);
 		startActivityForResult(i, 12);
 	}
 
@@ -110,14 +111,14 @@ public class ProchieNastroici extends Activity {
 	public void openDirectoryPicker() {
 		Intent i = new Intent(this, Vibor_dir.class);
 		i.putExtra("nastr39", nastr39);
-		i.putExtra("d_v_p", nastr41);
+		i.putExtra("d_v_p", mp3PickPrompt);
 		i.putExtra("nf", 2);
 		startActivityForResult(i, 15);
 	}
 
 	/**
 	 * checkStates must already hold 19 entries. loadListItems reads the file at nastr62 and writes
-	 * tx_infa, so both must be set before this runs.
+	 * headerText, so both must be set before this runs.
 	 */
 	public void setupCheckList() {
 		listView = (ListView) findViewById(R.id.lvMain);
@@ -161,23 +162,23 @@ public class ProchieNastroici extends Activity {
 				// Items 0 and 2 open their dialog only when turned on. Unchecking just clears the
 				// item.
 				if ((position == 0) && (checked.get(position))) {
-					openTimeDialogA();
+					openCountdownDialog();
 				} else if (position == 1) {
 					// this item always stays checked
 					listView.setItemChecked(1, true);
-					openTimeDialogB();
+					openRadiusDialog();
 				} else if ((position == 2) && (checked.get(position))) {
-					openTimeDialogC();
+					openOption1Dialog();
 				} else if (position == 3) {
 					// this item always stays checked
 					listView.setItemChecked(3, true);
-					openTimeDialogD();
+					openOption2Dialog();
 				} else if (position == 5 && checked.get(position)) {
 					// Item 5 depends on item 13. Turning 5 on turns 13 on, and turning 13 off
 					// (below) turns 5 off.
 					listView.setItemChecked(13, true);
 					checkStates.set(13, true);
-					openTimeDialogE();
+					openFullHintDialog();
 				} else if ((position == 12) && (checked.get(position))) {
 					openDirectoryPicker();
 				} else if (position == 13) {
@@ -222,10 +223,10 @@ public class ProchieNastroici extends Activity {
 	public String readFileContents(Activity activity) {
 		File file = new File(nastr62);
 		String data = "";
-		File wallpaperFile = new File(file, "");
-		if (!wallpaperFile.exists()) {
+		File dataFile = new File(file, "");
+		if (!dataFile.exists()) {
 			try {
-				wallpaperFile.createNewFile();
+				dataFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -234,7 +235,7 @@ public class ProchieNastroici extends Activity {
 
 		FileReader in;
 		try {
-			in = new FileReader(wallpaperFile);
+			in = new FileReader(dataFile);
 			BufferedReader fin = new BufferedReader(in);
 			String line;
 			while ((line = fin.readLine()) != null) {
@@ -256,7 +257,7 @@ public class ProchieNastroici extends Activity {
 	 */
 	public String[] loadListItems() {
 		String txt = "";
-		txt = readFileContents(ProchieNastroici.this);
+		txt = readFileContents(this);
 		List<String> list = new LinkedList<String>(Arrays.asList(txt.split(";")));
 		// Labels are joined with ';' and split again, so a label must not contain ';'. An empty
 		// last label would also be dropped by split, leaving fewer than 19.
@@ -279,12 +280,12 @@ public class ProchieNastroici extends Activity {
 		txt += list.get(89) + ";";
 		txt += list.get(90) + ";";
 
-		tx_infa.setText(list.get(154));
-		nast37 = list.get(155);
-		nast38 = list.get(156);
-		nast39 = list.get(157);
-		nast40 = list.get(158);
-		nast41 = list.get(159);
+		headerText.setText(list.get(154));
+		fullHintLabel = list.get(155);
+		countdownLabel = list.get(156);
+		radiusLabel = list.get(157);
+		option1Label = list.get(158);
+		option2Label = list.get(159);
 		zag = list.get(160);
 		p_rast = list.get(161);
 		z_vrem = list.get(162);
@@ -292,7 +293,7 @@ public class ProchieNastroici extends Activity {
 		v_nad = list.get(164);
 		o_rast = list.get(165);
 		o_vrem = list.get(166);
-		nastr41 = list.get(167);
+		mp3PickPrompt = list.get(167);
 		list.get(168);
 
 		return txt.split(";");
@@ -317,12 +318,12 @@ public class ProchieNastroici extends Activity {
 				i.putExtra("v_nad", v_nad);
 				i.putExtra("o_rast", o_rast);
 				i.putExtra("o_vrem", o_vrem);
-				i.putExtra("nastr56", bool73);
-				i.putExtra("nastr57", bool74);
-				i.putExtra("nastr58", bool75);
-				i.putExtra("nastr59", bool76);
-				i.putExtra("nastr60", bool70);
-				i.putExtra("nastr61", bool35);
+				i.putExtra("nastr56", sayWalked);
+				i.putExtra("nastr57", sayElapsed);
+				i.putExtra("nastr58", saySpeed);
+				i.putExtra("nastr59", sayAltitude);
+				i.putExtra("nastr60", sayRemaining);
+				i.putExtra("nastr61", sayTimeLeft);
 
 				startActivityForResult(i, 16);
 
@@ -356,12 +357,12 @@ public class ProchieNastroici extends Activity {
 				break;
 
 			case 16: {
-				bool73 = data.getBooleanExtra("nastr56", false);
-				bool74 = data.getBooleanExtra("nastr57", false);
-				bool75 = data.getBooleanExtra("nastr58", false);
-				bool76 = data.getBooleanExtra("nastr59", false);
-				bool70 = data.getBooleanExtra("nastr60", false);
-				bool35 = data.getBooleanExtra("nastr61", false);
+				sayWalked = data.getBooleanExtra("nastr56", false);
+				sayElapsed = data.getBooleanExtra("nastr57", false);
+				saySpeed = data.getBooleanExtra("nastr58", false);
+				sayAltitude = data.getBooleanExtra("nastr59", false);
+				sayRemaining = data.getBooleanExtra("nastr60", false);
+				sayTimeLeft = data.getBooleanExtra("nastr61", false);
 			}
 				break;
 			}
@@ -374,12 +375,12 @@ public class ProchieNastroici extends Activity {
 		setContentView(R.layout.checkedraschet);
 		TextView tx_info = (TextView) findViewById(R.id.tx);
 		tx_info.setVisibility(View.GONE);
-		tx_infa = (TextView) findViewById(R.id.tvData1);
+		headerText = (TextView) findViewById(R.id.tvData1);
 		int color = Color.parseColor("#00008B");
-		tx_infa.setBackgroundColor(color);
+		headerText.setBackgroundColor(color);
 		color = Color.parseColor("#FFFFFF");
-		tx_infa.setTextColor(color);
-		tx_infa.setTextSize(20);
+		headerText.setTextColor(color);
+		headerText.setTextSize(20);
 		Intent intent = getIntent();
 
 		// The order of these adds defines positions 0..18 and must match loadListItems and
@@ -414,12 +415,12 @@ public class ProchieNastroici extends Activity {
 		nastr39 = intent.getStringExtra("nastr39");
 		nastr55 = intent.getIntExtra("nastr55", 0);
 
-		bool73 = intent.getBooleanExtra("nastr56", false);
-		bool74 = intent.getBooleanExtra("nastr57", false);
-		bool75 = intent.getBooleanExtra("nastr58", false);
-		bool76 = intent.getBooleanExtra("nastr59", false);
-		bool70 = intent.getBooleanExtra("nastr60", false);
-		bool35 = intent.getBooleanExtra("nastr61", false);
+		sayWalked = intent.getBooleanExtra("nastr56", false);
+		sayElapsed = intent.getBooleanExtra("nastr57", false);
+		saySpeed = intent.getBooleanExtra("nastr58", false);
+		sayAltitude = intent.getBooleanExtra("nastr59", false);
+		sayRemaining = intent.getBooleanExtra("nastr60", false);
+		sayTimeLeft = intent.getBooleanExtra("nastr61", false);
 		// Must be read before setupCheckList, which loads the labels from this path.
 		nastr62 = intent.getStringExtra("nastr62");
 		setupCheckList();
@@ -454,12 +455,12 @@ public class ProchieNastroici extends Activity {
 			intent.putExtra("nastr38", nastr38);
 			intent.putExtra("nastr39", nastr39);
 			intent.putExtra("nastr55", nastr55);
-			intent.putExtra("nastr56", bool73);
-			intent.putExtra("nastr57", bool74);
-			intent.putExtra("nastr58", bool75);
-			intent.putExtra("nastr59", bool76);
-			intent.putExtra("nastr60", bool70);
-			intent.putExtra("nastr61", bool35);
+			intent.putExtra("nastr56", sayWalked);
+			intent.putExtra("nastr57", sayElapsed);
+			intent.putExtra("nastr58", saySpeed);
+			intent.putExtra("nastr59", sayAltitude);
+			intent.putExtra("nastr60", sayRemaining);
+			intent.putExtra("nastr61", sayTimeLeft);
 
 			setResult(RESULT_OK, intent);
 			finish();
