@@ -13,11 +13,11 @@ import android.widget.TextView;
  * Edits five integers and returns them when the back key is pressed.
  */
 public class Rasst_chastota extends Activity {
-	EditText et1;
-	EditText et2;
-	EditText et3;
-	EditText et4;
-	EditText et5;
+	EditText distance1Field;
+	EditText interval1Field;
+	EditText interval2Field;
+	EditText distance2Field;
+	EditText lastIntervalField;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,30 +27,30 @@ public class Rasst_chastota extends Activity {
 	        Intent intent = getIntent();
 	        intent.getIntExtra("pr_int2", 0);
 	        intent.getIntExtra("pr_int3", 0);
-	        et1 =(EditText) findViewById(R.id.editText5);
-	        et2 =(EditText) findViewById(R.id.editText6);
-	        et3 =(EditText) findViewById(R.id.editText8);
-	        et4 =(EditText) findViewById(R.id.editText9);
-	        et5 =(EditText) findViewById(R.id.editText10);
-	       TextView tx_ime5=(TextView) findViewById(R.id.textView4);
-	       tx_ime5.setText(intent.getStringExtra("ime5"));
-	         TextView tx_ime6=(TextView) findViewById(R.id.textView5);
-	       tx_ime6.setText(intent.getStringExtra("ime6"));
-	         TextView tx_ime7=(TextView) findViewById(R.id.textView6);
-	       tx_ime7.setText(intent.getStringExtra("ime7"));
-	         TextView tx_ime8=(TextView) findViewById(R.id.textView8);
-	       tx_ime8.setText(intent.getStringExtra("ime8"));
-	         TextView tx_ime9=(TextView) findViewById(R.id.textView9);
-	       tx_ime9.setText(intent.getStringExtra("ime9"));
-	         TextView tx_ime10=(TextView) findViewById(R.id.textView10);
-	       tx_ime10.setText(intent.getStringExtra("ime7"));
-	       // Missing extras show as 0. Field order differs from key order: et4 carries nastr51,
-	       // et2 carries nastr52, and et3 carries nastr53.
-	       et1.setText(""+intent.getIntExtra("nastr49", 0));
-	       et4.setText(""+intent.getIntExtra("nastr51", 0));
-	       et2.setText(""+intent.getIntExtra("nastr52", 0));
-	       et3.setText(""+intent.getIntExtra("nastr53", 0));
-	       et5.setText(""+intent.getIntExtra("nastr54", 0));
+	        distance1Field =(EditText) findViewById(R.id.editText5);
+	        interval1Field =(EditText) findViewById(R.id.editText6);
+	        interval2Field =(EditText) findViewById(R.id.editText8);
+	        distance2Field =(EditText) findViewById(R.id.editText9);
+	        lastIntervalField =(EditText) findViewById(R.id.editText10);
+	       TextView titleText=(TextView) findViewById(R.id.textView4);
+	       titleText.setText(intent.getStringExtra("ime5"));
+	         TextView distance1Text=(TextView) findViewById(R.id.textView5);
+	       distance1Text.setText(intent.getStringExtra("ime6"));
+	         TextView interval1Text=(TextView) findViewById(R.id.textView6);
+	       interval1Text.setText(intent.getStringExtra("ime7"));
+	         TextView interval2Text=(TextView) findViewById(R.id.textView8);
+	       interval2Text.setText(intent.getStringExtra("ime8"));
+	         TextView distance2Text=(TextView) findViewById(R.id.textView9);
+	       distance2Text.setText(intent.getStringExtra("ime9"));
+	         TextView lastIntervalText=(TextView) findViewById(R.id.textView10);
+	       lastIntervalText.setText(intent.getStringExtra("ime7"));
+	       // Missing extras show as 0. Field order differs from key order: distance2Field carries
+	       // nastr51, interval1Field carries nastr52, and interval2Field carries nastr53.
+	       distance1Field.setText(""+intent.getIntExtra("nastr49", 0));
+	       distance2Field.setText(""+intent.getIntExtra("nastr51", 0));
+	       interval1Field.setText(""+intent.getIntExtra("nastr52", 0));
+	       interval2Field.setText(""+intent.getIntExtra("nastr53", 0));
+	       lastIntervalField.setText(""+intent.getIntExtra("nastr54", 0));
 
 	        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	}
@@ -59,17 +59,17 @@ public class Rasst_chastota extends Activity {
 	if (keyCode == KeyEvent.KEYCODE_BACK) {
 		// Empty fields become "0" so Integer.valueOf does not throw on them. Text that is not an
 		// int, or lies outside the int range, still throws.
-		if(et1.getText().length()==0)et1.setText("0");
-		if(et2.getText().length()==0)et2.setText("0");
-		if(et3.getText().length()==0)et3.setText("0");
-		if(et4.getText().length()==0)et4.setText("0");
-		if(et5.getText().length()==0)et5.setText("0");
+		if(distance1Field.getText().length()==0)distance1Field.setText("0");
+		if(interval1Field.getText().length()==0)interval1Field.setText("0");
+		if(interval2Field.getText().length()==0)interval2Field.setText("0");
+		if(distance2Field.getText().length()==0)distance2Field.setText("0");
+		if(lastIntervalField.getText().length()==0)lastIntervalField.setText("0");
 		Intent intent = new Intent();
-		intent.putExtra("nastr49", Integer.valueOf(et1.getText().toString()).intValue());
-		intent.putExtra("nastr51", Integer.valueOf(et4.getText().toString()).intValue());
-		intent.putExtra("nastr52", Integer.valueOf(et2.getText().toString()).intValue());
-		intent.putExtra("nastr53", Integer.valueOf(et3.getText().toString()).intValue());
-		intent.putExtra("nastr54", Integer.valueOf(et5.getText().toString()).intValue());
+		intent.putExtra("nastr49", Integer.valueOf(distance1Field.getText().toString()).intValue());
+		intent.putExtra("nastr51", Integer.valueOf(distance2Field.getText().toString()).intValue());
+		intent.putExtra("nastr52", Integer.valueOf(interval1Field.getText().toString()).intValue());
+		intent.putExtra("nastr53", Integer.valueOf(interval2Field.getText().toString()).intValue());
+		intent.putExtra("nastr54", Integer.valueOf(lastIntervalField.getText().toString()).intValue());
 		// The result is set before finish so the caller receives it. super.onKeyDown still runs
 		// afterwards.
 		setResult(RESULT_OK, intent);
