@@ -35,7 +35,7 @@ public class SpocobPolucheni extends Activity{
     String distance2Label;
     ListView listView;
     /**
-     * Six slots: 0-4 mirror the list rows, and slot 5 always holds the "nastr31" flag that is
+     * Six entries: 0-4 mirror the list rows, and entry 5 always holds the "nastr31" flag that is
      * shared with VremRasstoanie.
      */
     ArrayList<Boolean> checkedStates;
