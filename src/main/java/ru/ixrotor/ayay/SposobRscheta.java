@@ -58,30 +58,18 @@ public class SposobRscheta extends Activity {
 		// nastr1, 1 nastr2, 2 nastr3, 3 nastr5, 4 nastr6, 5 nastr7, 6 nastr8, 7 nastr10, 8
 		// nastr11, 9 nastr13, 10 nastr14, 11 nastr31. Inserting or reordering an entry shifts
 		// every index.
-		boolean b = intent.getBooleanExtra("nastr1", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr2", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr3", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr5", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr6", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr7", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr8", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr10", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr11", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr13", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr14", false);
-		settingFlags.add(b);
-		b = intent.getBooleanExtra("nastr31", false);
-		settingFlags.add(b);
+		settingFlags.add(intent.getBooleanExtra("nastr1", false));
+		settingFlags.add(intent.getBooleanExtra("nastr2", false));
+		settingFlags.add(intent.getBooleanExtra("nastr3", false));
+		settingFlags.add(intent.getBooleanExtra("nastr5", false));
+		settingFlags.add(intent.getBooleanExtra("nastr6", false));
+		settingFlags.add(intent.getBooleanExtra("nastr7", false));
+		settingFlags.add(intent.getBooleanExtra("nastr8", false));
+		settingFlags.add(intent.getBooleanExtra("nastr10", false));
+		settingFlags.add(intent.getBooleanExtra("nastr11", false));
+		settingFlags.add(intent.getBooleanExtra("nastr13", false));
+		settingFlags.add(intent.getBooleanExtra("nastr14", false));
+		settingFlags.add(intent.getBooleanExtra("nastr31", false));
 
 		// 32 настройка
 		setting32 = intent.getIntExtra("nastr32", 0);
