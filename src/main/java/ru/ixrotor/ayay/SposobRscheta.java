@@ -277,7 +277,7 @@ public class SposobRscheta extends Activity {
 	}
 
 	public void openCalcMoment() {
-		Intent request = new Intent(SposobRscheta.this, CheckedRaschet.class);
+		Intent request = new Intent(this, CheckedRaschet.class);
 		request.putExtra("prov", nextMode);
 		request.putExtra("nastr3", settingFlags.get(2));
 
@@ -290,7 +290,7 @@ public class SposobRscheta extends Activity {
 	}
 
 	public void openAzimuthHintTimes() {
-		Intent request = new Intent(SposobRscheta.this, SpocobPolucheni.class);
+		Intent request = new Intent(this, SpocobPolucheni.class);
 		request.putExtra("prov", nextMode);
 		request.putExtra("nastr6", settingFlags.get(4));
 		request.putExtra("nastr7", settingFlags.get(5));
@@ -322,7 +322,7 @@ public class SposobRscheta extends Activity {
 	}
 
 	public void openCourseHintTimes() {
-		Intent request = new Intent(SposobRscheta.this, SpocobPolucheni.class);
+		Intent request = new Intent(this, SpocobPolucheni.class);
 		request.putExtra("prov", nextMode);
 		request.putExtra("nastr5", settingFlags.get(3));
 
