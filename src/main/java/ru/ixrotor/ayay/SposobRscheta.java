@@ -282,10 +282,8 @@ public class SposobRscheta extends Activity {
 		request.putExtra("nastr3", settingFlags.get(2));
 
 		// vibrat and ras_per_posl are relayed unchanged from the launching intent.
-		String s = intent.getStringExtra("vibrat");
-		request.putExtra("vibrat", s);
-		s = intent.getStringExtra("ras_per_posl");
-		request.putExtra("ras_per_posl", s);
+		request.putExtra("vibrat", intent.getStringExtra("vibrat"));
+		request.putExtra("ras_per_posl", intent.getStringExtra("ras_per_posl"));
 		startActivityForResult(request, 1);
 	}
 
