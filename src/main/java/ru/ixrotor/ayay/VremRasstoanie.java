@@ -160,8 +160,7 @@ public class VremRasstoanie extends Activity {
 		}
 
 		else if (mode == 1) {
-			String mediaToggleText = intent.getStringExtra("tx_media");
-			checkBox.setText(mediaToggleText);
+			checkBox.setText(intent.getStringExtra("tx_media"));
 			button.setVisibility(View.GONE);
 
 			button.setEnabled(false);
