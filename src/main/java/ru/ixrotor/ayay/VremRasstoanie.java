@@ -493,7 +493,7 @@ public class VremRasstoanie extends Activity {
 
 			setResult(RESULT_OK, result);
 			// setResult is called before finish so the caller receives the values; all six
-			// settings and the mode flag are returned in every mode.
+			// settings and the rate flag are returned in every mode.
 			finish(); // уничтожаем активность Б чтобы при вызове Б не создовалось очередное окошко
 		}
 		return super.onKeyDown(keyCode, event);
