@@ -38,92 +38,92 @@ import java.util.List;
 public class CompasActivity extends Activity implements LocationListener, SensorEventListener, View.OnTouchListener {
     LocationManager locationManager;
     private SensorManager sensorManager;
-    String filePath;
+    String languagePath;
     PowerManager.WakeLock wakeLock;
     Location currentLocation; 
     Location targetLocation;
     GeomagneticField geoField;
     int distance;
-    RelativeLayout rl1;
+    RelativeLayout rootLayout;
     float firstSwipeX, swipeX;
     boolean compasView;
     boolean hasFix;
     float declination;
-    TextView textView, textView2, textView3;
-    ImageView imageView, imageView2;
+    TextView bearingView, headingView, distanceView;
+    ImageView arrowView, dialView;
     Matrix matrix;
-    String ime, imia;
-    String[] dannie;
+    String targetName, unknownLocationText;
+    String[] words;
     
   /**
-   * golova_za turns the arrow relative to the phone; in dial mode the dial turns by 360 - golova
+   * arrowAngle turns the arrow relative to the phone; in dial mode the dial turns by 360 - heading
    * so its north keeps facing magnetic north. Each call decodes the drawable again.
    */
-  private void rotateArrow(float golova_za, final float golova) 
-  { int x=(int) golova; 
-  	chooseDirectionLabel(x);
+  private void rotateArrow(float arrowAngle, final float heading) 
+  { int azimuth=(int) heading; 
+  	chooseDirectionLabel(azimuth);
   	if (!compasView)
     {
 	matrix = new Matrix();
     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
      	
-    matrix.postRotate(golova_za);                    
+    matrix.postRotate(arrowAngle);                    
   	Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
     bitmap.getWidth(), bitmap.getHeight(), matrix, true);                      
-    imageView.setImageBitmap(bitmap2); 
-    imageView.setScaleType(ImageView.ScaleType.CENTER); }
+    arrowView.setImageBitmap(bitmap2); 
+    arrowView.setScaleType(ImageView.ScaleType.CENTER); }
     
     else {
   		   matrix = new Matrix();
            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.strelca_comp);
-           matrix.postRotate(360f-golova);                    
+           matrix.postRotate(360f-heading);                    
   	       Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
            bitmap.getWidth(), bitmap.getHeight(), matrix, true);                      
-           imageView2.setImageBitmap(bitmap2); 
-           imageView2.setScaleType(ImageView.ScaleType.CENTER); }
+           dialView.setImageBitmap(bitmap2); 
+           dialView.setScaleType(ImageView.ScaleType.CENTER); }
    }
 
   public void OnCl1(View view) 
-   { if (compasView) {imageView2.setVisibility(View.GONE);
-    imageView.setVisibility(View.VISIBLE);
+   { if (compasView) {dialView.setVisibility(View.GONE);
+    arrowView.setVisibility(View.VISIBLE);
     compasView=false;}
-  else {imageView.setVisibility(View.GONE);
-    imageView2.setVisibility(View.VISIBLE);
+  else {arrowView.setVisibility(View.GONE);
+    dialView.setVisibility(View.VISIBLE);
     compasView=true;}
    } 
 
-    public String slovo(int ch_s, String sl1, String sl2, String sl3)
-      {String slovo="";
-        // Picks a word form by the last digits: 1, 21 and 101 give sl1; 2 to 4 and 23 give sl2; 0,
-        // 5 to 20, 25 and 112 give sl3.
-        int k=ch_s%100; if (k>20) {k=ch_s%10;}
-         if (k==0||k>4) slovo+=sl3;
+    public String slovo(int count, String oneForm, String fewForm, String manyForm)
+      {String form="";
+        // Picks a word form by the last digits: 1, 21 and 101 give oneForm; 2 to 4 and 23 give fewForm; 0,
+        // 5 to 20, 25 and 112 give manyForm.
+        int lastDigits=count%100; if (lastDigits>20) {lastDigits=count%10;}
+         if (lastDigits==0||lastDigits>4) form+=manyForm;
          else
-          if(k>1&&k<5) slovo+=sl2;
+          if(lastDigits>1&&lastDigits<5) form+=fewForm;
            else 
-            if(k==1) slovo+=sl1; 
-       return slovo;}
+            if(lastDigits==1) form+=oneForm; 
+       return form;}
 
    /**
-    * az is a heading in degrees: 22 to 68 gives dannie[5], below 21 or above 339 gives dannie[6].
+    * az is a heading in degrees: 22 to 68 gives words[5], below 21 or above 339 gives words[6].
     * At exactly 21 or 69 no branch matches and the label is left as it was.
     */
    public void chooseDirectionLabel(int az)
-   {String golnapr;
+   {String label;
 	if (az<69&&az>21) 
-	 {golnapr=dannie[5]; }
+	 {label=words[5]; }
 	else if (az<=339&&az>=21)
         { 
-         if (az>69&&az<111) golnapr=dannie[7]; 
-         else if (az>159&&az<201) golnapr=dannie[8]; 
-         else if (az>249&&az<291) golnapr=dannie[9]; 
-         else if (az>110&&az<160) golnapr=dannie[10]; 
-         else if (az>200&&az<250) golnapr=dannie[11]; 
-         else if (az>290&&az<340) golnapr=dannie[12]; 
+         if (az>69&&az<111) label=words[7]; 
+         else if (az>159&&az<201) label=words[8]; 
+         else if (az>249&&az<291) label=words[9]; 
+         else if (az>110&&az<160) label=words[10]; 
+         else if (az>200&&az<250) label=words[11]; 
+         else if (az>290&&az<340) label=words[12]; 
          else return;
          }
-   else golnapr=dannie[6]; 
-   setHeadingText(golnapr);
+   else label=words[6]; 
+   setHeadingText(label);
    }
 
     /**
@@ -140,18 +140,17 @@ public class CompasActivity extends Activity implements LocationListener, Sensor
     
   public void setHeadingText(String text)
     {
-       textView2.setText(text);
+       headingView.setText(text);
     }
   
   /**
-   * Joins all lines of the file at filePath with no separator, creating the file if it is missing;
+   * Joins all lines of the file at languagePath with no separator, creating the file if it is missing;
    * returns "" if it cannot be read.
    */
-  public String ChtenieFilov(Activity mActivity)
+  public String ChtenieFilov(Activity activity)
   {       String text="";       
-          File LogDirectory = new File(filePath);
-          String pathb = "";
-          File file = new File (LogDirectory, pathb);
+          File languageFile = new File(languagePath);
+          File file = new File (languageFile, "");
             if(!file.exists()) {try { file.createNewFile();} catch (IOException e) {e.printStackTrace();}
             }
             try {BufferedReader br = new BufferedReader(new FileReader(file));
@@ -168,7 +167,7 @@ public class CompasActivity extends Activity implements LocationListener, Sensor
    * Declination in degrees, east positive, for the current fix and time; recomputed on every
    * sensor event.
    */
-  public void reshenie() 
+  public void updateDeclination() 
   {geoField = new GeomagneticField(Double.valueOf(currentLocation.getLatitude()).floatValue(),
   		Double.valueOf(currentLocation.getLongitude()).floatValue(), Double.valueOf(currentLocation.getAltitude()).floatValue(), 
   		System.currentTimeMillis());
@@ -176,21 +175,21 @@ public class CompasActivity extends Activity implements LocationListener, Sensor
   }
   
   /**
-   * Fields are taken by position from the ';'-separated file: field 31 is imia, then 74 to 76, 102
-   * and 186 to 194 become dannie[0..12] in order. Fewer than 195 fields throws, and an empty
-   * trailing field is dropped by split and shortens dannie.
+   * Fields are taken by position from the ';'-separated file: field 31 is unknownLocationText, then 74 to 76, 102
+   * and 186 to 194 become words[0..12] in order. Fewer than 195 fields throws, and an empty
+   * trailing field is dropped by split and shortens words.
    */
-  public void dannie() 
-  {String dann=ChtenieFilov(this);
-   List <String> stroki = new LinkedList<String>(Arrays.asList(dann.split(";")));	
+  public void loadWords() 
+  {String text=ChtenieFilov(this);
+   List <String> fields = new LinkedList<String>(Arrays.asList(text.split(";")));	
    String slova="";
  	for(int i=31;i<195;i++) 
-  	{if (i==31) {imia=stroki.get(i);} 
-  	 if (i>=74&&i<77) {slova+=stroki.get(i)+";";} 
-  	 if (i==102) 	{slova+=stroki.get(i)+";";} 
-  	 if (i>=186&&i<195) 	{slova+=stroki.get(i)+";";} 
+  	{if (i==31) {unknownLocationText=fields.get(i);} 
+  	 if (i>=74&&i<77) {slova+=fields.get(i)+";";} 
+  	 if (i==102) 	{slova+=fields.get(i)+";";} 
+  	 if (i>=186&&i<195) 	{slova+=fields.get(i)+";";} 
   	} 
-   dannie=slova.split(";");
+   words=slova.split(";");
    return;
   }
 
@@ -202,38 +201,38 @@ public class CompasActivity extends Activity implements LocationListener, Sensor
   
   @Override
   public void onAccuracyChanged(Sensor sensor, int accuracy) 
-   {if (!hasFix) textView.setText(imia);} 
+   {if (!hasFix) bearingView.setText(unknownLocationText);} 
 
 @Override
 protected void onCreate(Bundle savedInstanceState) 
  {super.onCreate(savedInstanceState);
   setContentView(R.layout.compas);
-  rl1=(RelativeLayout) findViewById(R.id.rl1);
-  rl1.setOnTouchListener(this);
-  imageView = (ImageView) findViewById(R.id.imageView1);
-  imageView2 = (ImageView) findViewById(R.id.imageView2);
-  textView=(TextView) findViewById(R.id.textView1);
-  textView2=(TextView) findViewById(R.id.textView2);
-  textView3=(TextView) findViewById(R.id.textView3);
-   ime=this.getIntent().getStringExtra("ime");
+  rootLayout=(RelativeLayout) findViewById(R.id.rl1);
+  rootLayout.setOnTouchListener(this);
+  arrowView = (ImageView) findViewById(R.id.imageView1);
+  dialView = (ImageView) findViewById(R.id.imageView2);
+  bearingView=(TextView) findViewById(R.id.textView1);
+  headingView=(TextView) findViewById(R.id.textView2);
+  distanceView=(TextView) findViewById(R.id.textView3);
+   targetName=this.getIntent().getStringExtra("ime");
    targetLocation = new Location("Sel");
    targetLocation.setLatitude(this.getIntent().getDoubleExtra("chirota", 0));
    targetLocation.setLongitude(this.getIntent().getDoubleExtra("dolgota", 0));
-   filePath=this.getIntent().getStringExtra("nastr62");   
+   languagePath=this.getIntent().getStringExtra("nastr62");   
 	sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 	// The orientation sensor and the wake lock are set up only when an accelerometer is present,
 	// so wakeLock may stay null.
 	if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) 
-	 {Sensor magnetic = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-	  sensorManager.registerListener(this, magnetic, SensorManager.SENSOR_DELAY_NORMAL);
+	 {Sensor orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+	  sensorManager.registerListener(this, orientation, SensorManager.SENSOR_DELAY_NORMAL);
 	  PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
       wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
       wakeLock.acquire();   
      }
    startLocationUpdates();
-   // Location callbacks arrive on this thread only after onCreate returns, so dannie is filled
+   // Location callbacks arrive on this thread only after onCreate returns, so words is filled
    // before onLocationChanged reads it.
-   dannie();
+   loadWords();
  }  
   
   
@@ -262,7 +261,7 @@ public void onDestroy()
   {currentLocation= location;
    // Truncated to whole metres before rounding, e.g. 1234.9 m shows 1234.
    distance= Math.round((int) location.distanceTo(targetLocation));
-   textView3.setText(dannie[3]+ime+" "+distance+slovo(distance, dannie[0], dannie[1], dannie[2]));
+   distanceView.setText(words[3]+targetName+" "+distance+slovo(distance, words[0], words[1], words[2]));
    hasFix=true;
   }
 
@@ -276,29 +275,29 @@ public void onProviderEnabled(String provider) {}
  public void onSensorChanged(SensorEvent event) 
  {if (currentLocation == null) {return;}
   // bearingTo gives degrees from true north in (-180, 180].
-  float head = Math.round(currentLocation.bearingTo(targetLocation));
-  int head_allow; 
-  reshenie();
-  // Both branches amount to head -= declination, turning the true bearing into a magnetic one to
-  // match the sensor azimuth. The sign of declination is lost here, but reshenie recomputes it on
+  float bearing = Math.round(currentLocation.bearingTo(targetLocation));
+  int intBearing; 
+  updateDeclination();
+  // Both branches amount to bearing -= declination, turning the true bearing into a magnetic one to
+  // match the sensor azimuth. The sign of declination is lost here, but updateDeclination recomputes it on
   // the next event.
-  if (declination < 0f) {declination = Math.abs(declination); head+=declination;}
-   else {head-=declination;}
-  int head_nord=(int) Math.round(event.values[0]);
-  head_allow=(int) Math.round(head);
-  float dan_delt;
+  if (declination < 0f) {declination = Math.abs(declination); bearing+=declination;}
+   else {bearing-=declination;}
+  int heading=Math.round(event.values[0]);
+  intBearing=Math.round(bearing);
+  float arrowAngle;
   // Arrow angle clockwise from the phone's heading to the target: heading 350 and target 30 give
   // 360 - 320 = 40; target -90 and heading 10 give 260.
-  if (head_nord<=head_allow) dan_delt=head_allow-head_nord; 
-   else {dan_delt=360-(head_nord-head_allow);}
+  if (heading<=intBearing) arrowAngle=intBearing-heading; 
+   else {arrowAngle=360-(heading-intBearing);}
    
-  rotateArrow(dan_delt, head_nord); 
+  rotateArrow(arrowAngle, heading); 
    
   if (compasView==false) 
-    {textView.setText(ime+(int) head); 
-    setHeadingText(dannie[4]+(int) head_nord);} 
-     else {textView.setText(dannie[4]+(int) head_nord); 
-    chooseDirectionLabel(head_nord);} 
+    {bearingView.setText(targetName+(int) bearing); 
+    setHeadingText(words[4]+heading);} 
+     else {bearingView.setText(words[4]+heading); 
+    chooseDirectionLabel(heading);} 
  	}
 
 @Override
@@ -309,7 +308,7 @@ public void onStatusChanged(String provider, int status, Bundle extras)
 public boolean onTouch(View view, MotionEvent event) 
   {swipeX  = event.getX();
    float swipeY = event.getY();
-   int actwidth=getWindowManager().getDefaultDisplay().getWidth();
+   int screenWidth=getWindowManager().getDefaultDisplay().getWidth();
    switch (event.getAction()) 
     { case MotionEvent.ACTION_DOWN:        
     	firstSwipeX=swipeX;
@@ -317,14 +316,14 @@ public boolean onTouch(View view, MotionEvent event)
         case MotionEvent.ACTION_MOVE:
         	break; 
         case MotionEvent.ACTION_UP:
-          if (firstSwipeX<30.0&&swipeX>(actwidth/4)) 
+          if (firstSwipeX<30.0&&swipeX>(screenWidth/4)) 
         	 { Intent intent = new Intent();
    		       intent.putExtra("sled", 0);
 	           setResult(RESULT_OK, intent);
 	           finish( );
 			   firstSwipeX=0;
         	 } 
-          if (firstSwipeX>(actwidth-30)&&swipeX<(actwidth-(actwidth/4)))
+          if (firstSwipeX>(screenWidth-30)&&swipeX<(screenWidth-(screenWidth/4)))
         	 { Intent intent = new Intent();
  		       intent.putExtra("sled", 2);
 	           setResult(RESULT_OK, intent);
