@@ -34,21 +34,21 @@ public class ConfigActivity extends Activity {
 	static double latitude = 0;
 	static double longitude = 0;
 	Intent resultValue;
-	String marshrutText, profil, dir_cat, fonc, txtc, pref_name;
-	boolean rb1, rb2; 
+	String marshrutText, profil, appDir, backgroundColor, textColor, pointName;
+	boolean widgetWasChecked, iconWasChecked; 
 	int marshrutNum;
    
  public void selectPoints()
   {if (marshrutText.length()!=0)
-	{SharedPreferences settings = getSharedPreferences("AyAyfree_data", 0);
+	{SharedPreferences settings = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
 	 Intent intent = new Intent(ConfigActivity.this, RedactSelMarsh.class); 
 	 intent.putExtra("ime", marshrutText); 
      intent.putExtra("mar_poz", marshrutPos);  
      intent.putExtra("sel_poz", selPos);  
      intent.putExtra("chirota", "0");  
      intent.putExtra("dolgota", "0"); 
-	 intent.putExtra("fon_c",""+fonc);
-	 intent.putExtra("trxt_c",""+txtc);
+	 intent.putExtra("fon_c",""+backgroundColor);
+	 intent.putExtra("trxt_c",""+textColor);
      intent.putExtra("config", true); 
      intent.putExtra("Dir_language", settings.getString("Dir_language", ""));	
      intent.putExtra("DIR_gpx", settings.getString("Dir_gpx", ""));
@@ -56,13 +56,13 @@ public class ConfigActivity extends Activity {
 	}
   }	
  
- public void markers()
+ public void chooseProfile()
   {Intent intent = new Intent(ConfigActivity.this, ViborProfil.class); 
    startActivityForResult(intent, 3);  
   }	
 
  public void vibiratMarshPervonach()
-   { marshrutText=SdFiles.readFile(dir_cat,"Marshrut.txt",this);
+   { marshrutText=SdFiles.readFile(appDir,"Marshrut.txt",this);
 	if (marshrutText != "") 
 	{List<String> marshruti = new LinkedList<String>(Arrays.asList(marshrutText.split("(///)")));}
     else {marshrutText="База-1"+"///"; }
@@ -74,14 +74,14 @@ public class ConfigActivity extends Activity {
   * the route and point positions; 60 and 61 are passed on as fon_c and trxt_c.
   */
  public void vibratNastr()
-   { String dann=SdFiles.readFile(dir_cat,"nastroici_AyAy",this);
-	 List<String> elements = new LinkedList<String>(Arrays.asList(dann.split(";")));
-     int uui=elements.size(); 
-	if (uui==71)
+   { String settingsText=SdFiles.readFile(appDir,"nastroici_AyAy",this);
+	 List<String> elements = new LinkedList<String>(Arrays.asList(settingsText.split(";")));
+     int fieldCount=elements.size(); 
+	if (fieldCount==71)
 	 {marshrutPos=Integer.parseInt(elements.get(48));
 	  selPos=Integer.parseInt(elements.get(49));
-	  fonc=elements.get(60);
-	  txtc=elements.get(61);}
+	  backgroundColor=elements.get(60);
+	  textColor=elements.get(61);}
 	 else finish( );}
  
  public void vse_marshruti()
@@ -98,8 +98,7 @@ public class ConfigActivity extends Activity {
 protected void onActivityResult(int requestCode, int resultCode, Intent data)
  { if (resultCode == RESULT_OK)
   { int punkts;
-   int col=requestCode; 
-    switch (col)
+    switch (requestCode)
       {case 1: 
         if (data.getBooleanExtra("vse_marsh", false)) 
          {vse_marshruti(); }
@@ -110,19 +109,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
          // "R1;P1/55.75/37.62" gives the route parts "R1" and "P1/55.75/37.62", and point 1 gives
          // name P1 at 55.75, 37.62.
          List<String> marshruti = new LinkedList<String>(Arrays.asList(marshrutText.split("(///)"))); 
-	     String row=marshruti.get(marshrutPos); 
-	     List <String> chet = new LinkedList<String>(Arrays.asList(row.split("(//|;)"))); 
-	     punkts=chet.size(); 
+	     String route=marshruti.get(marshrutPos); 
+	     List <String> routeParts = new LinkedList<String>(Arrays.asList(route.split("(//|;)"))); 
+	     punkts=routeParts.size(); 
          // A route with no points falls back to part 0, which has only a name; coordinates are
          // read only when selPos > 0.
          if (punkts==1) {selPos=0;} 
-		 List <String> str_stroca = new LinkedList<String>(Arrays.asList(chet.get(selPos).split("(/|;)")));	
-	     pref_name=str_stroca.get(0);
+		 List <String> pointParts = new LinkedList<String>(Arrays.asList(routeParts.get(selPos).split("(/|;)")));	
+	     pointName=pointParts.get(0);
 	     if (selPos>0) 
-	      { latitude=Double.valueOf(str_stroca.get(1));
-	 	   longitude=Double.valueOf(str_stroca.get(2));
-		   etText.setText(pref_name);
-		   markers();
+	      { latitude=Double.valueOf(pointParts.get(1));
+	 	   longitude=Double.valueOf(pointParts.get(2));
+		   etText.setText(pointName);
+		   chooseProfile();
 		  }
         } break; 	
       case 2:
@@ -141,8 +140,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 public void onClick(View v) {
 		
 	        int color;
-	        RadioGroup rg = (RadioGroup)findViewById(R.id.rgColor);
-	        switch(rg.getCheckedRadioButtonId()){
+	        RadioGroup colorGroup = (RadioGroup)findViewById(R.id.rgColor);
+	        switch(colorGroup.getCheckedRadioButtonId()){
 	          case R.id.radioRed:
 	            color = Color.parseColor("#FFFF00");
 	            break;
@@ -190,7 +189,7 @@ public void onClick(View v) {
 	            Intent shortcutIntent = new Intent(getApplicationContext(), MainActivity.class);
 	            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
 						
-			    shortcutIntent.putExtra("ime", (String) etText.getText().toString());
+			    shortcutIntent.putExtra("ime", etText.getText().toString());
 		        shortcutIntent.putExtra("coord", String.format("%.7f", latitude).replaceAll(",", ".") + ","
 					+ String.format("%.7f", longitude).replaceAll(",", "."));
 		        shortcutIntent.putExtra("prof", profil);
@@ -198,7 +197,7 @@ public void onClick(View v) {
 
 				Intent addIntent = new Intent();
 				addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-				addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, (String) etText.getText().toString());
+				addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, etText.getText().toString());
 				addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.shop13));
 				addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
@@ -214,7 +213,7 @@ public void onClick(View v) {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dir_cat=Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/AyAyfree/";
+		appDir=Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/AyAyfree/";
 		// извлекаем ID конфигурируемого виджета
 		Intent configIntent = getIntent();
 		Bundle extras = configIntent.getExtras();
@@ -239,17 +238,17 @@ public void onClick(View v) {
 		rbWidget = (RadioButton) findViewById(R.id.radioButton1);
 		rbIcon = (RadioButton) findViewById(R.id.radioButton2);
 		rbWidget.setChecked(true);
-		rb1 = rbWidget.isChecked();
-		rb2 = rbIcon.isChecked();
+		widgetWasChecked = rbWidget.isChecked();
+		iconWasChecked = rbIcon.isChecked();
 		
 		
-	    RadioButton rbFour = (RadioButton) findViewById(R.id.radioRed);
-	    RadioButton rbFive = (RadioButton) findViewById(R.id.radioGreen);
-	    RadioButton rbSix = (RadioButton) findViewById(R.id.radioBlue);
+	    RadioButton rbYellow = (RadioButton) findViewById(R.id.radioRed);
+	    RadioButton rbGreen = (RadioButton) findViewById(R.id.radioGreen);
+	    RadioButton rbBlue = (RadioButton) findViewById(R.id.radioBlue);
 	 
-	    rbFour.setBackgroundColor(Color.parseColor("#FFFF00"));
-	    rbFive.setBackgroundColor(Color.parseColor("#00ff00"));
-	    rbSix.setBackgroundColor(Color.parseColor("#0000ff"));
+	    rbYellow.setBackgroundColor(Color.parseColor("#FFFF00"));
+	    rbGreen.setBackgroundColor(Color.parseColor("#00ff00"));
+	    rbBlue.setBackgroundColor(Color.parseColor("#0000ff"));
 	    
 	    // Settings are read first because selectPoints passes on the positions and colours read
 	    // here.
@@ -261,7 +260,7 @@ public void onClick(View v) {
 	}
 	
 	/**
-	 * rb1 and rb2 hold each button's previous state, so a tap on an already checked button clears
+	 * widgetWasChecked and iconWasChecked hold each button's previous state, so a tap on an already checked button clears
 	 * it; each button toggles on its own.
 	 */
 	public void onRBclicked(View view) {
@@ -271,14 +270,14 @@ public void onClick(View v) {
         switch (view.getId()) {
         
         case R.id.radioButton1:         
-            if (!rb1) {rb1=true;  return;}
-            else {rb1=false; rbWidget.setChecked(false);}
+            if (!widgetWasChecked) {widgetWasChecked=true;  return;}
+            else {widgetWasChecked=false; rbWidget.setChecked(false);}
                  
             break;           
         
         case R.id.radioButton2:       
-            if (!rb2) {rb2 = true; return;}
-            else {rb2=false;  rbIcon.setChecked(false);}
+            if (!iconWasChecked) {iconWasChecked = true; return;}
+            else {iconWasChecked=false;  rbIcon.setChecked(false);}
         	
         	break;
         }
