@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.ContextMenu;
@@ -28,8 +29,8 @@ public class Vibor_dir extends AppCompatActivity {
 
 	int selectedPosition;
 	int mode;
-	boolean perFlag;
-	boolean udFlag;
+	boolean renameFlag;
+	boolean deleteFlag;
 	String selectedPath;
 	File[] files;
 
@@ -159,8 +160,8 @@ public class Vibor_dir extends AppCompatActivity {
 		intent.putExtra("ehsport_ay", exportAy);
 		intent.putExtra("ehsport_gpx", exportGpx);
 		intent.putExtra("ehsport_kml", exportKml);
-		intent.putExtra("ud", udFlag);
-		intent.putExtra("per", perFlag);
+		intent.putExtra("ud", deleteFlag);
+		intent.putExtra("per", renameFlag);
 
 		intent.putExtra("NOW", newName);
 
@@ -174,7 +175,7 @@ public class Vibor_dir extends AppCompatActivity {
 			// Result of the rename screen started from menu item 2. newName is the new name placed
 			// inside the current directory. The picker then descends into the long-pressed entry,
 			// which for a track file returns it.
-			perFlag = true;
+			renameFlag = true;
 			newName = data.getStringExtra("ime");
 			newName = currentPath + newName + "/";
 			currentPath += entries.get(selectedPosition) + "/";
@@ -192,7 +193,7 @@ public class Vibor_dir extends AppCompatActivity {
 		case 1:
 		{
 			currentPath += entries.get(info.position) + "/";
-			udFlag = true;
+			deleteFlag = true;
 			selectPath(currentPath);
 			return true;
 		}
@@ -262,17 +263,17 @@ public class Vibor_dir extends AppCompatActivity {
 			}
 			if (selectedPath.contains(".gpx") || selectedPath.contains(".kml")) {
 				// смещаемся на директорию на один уровень вверх
-				List<String> list = new LinkedList<String>(Arrays.asList(selectedPath.split("(/)")));
+				List<String> parts = new LinkedList<String>(Arrays.asList(selectedPath.split("(/)")));
 				selectedPath = "/";
-				list.remove(0);
-				for (; list.size() > 1;) {// условие размер равен единице содержит название файла поэтому нельзя чтобы нечего
+				parts.remove(0);
+				for (; parts.size() > 1;) {// условие размер равен единице содержит название файла поэтому нельзя чтобы нечего
 											// не осталось.
-					selectedPath = selectedPath + list.remove(0) + "/";
+					selectedPath = selectedPath + parts.remove(0) + "/";
 				}
 			}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19) {
 			loadStorageDirs(); // тут заполняет массив строками названий директорий из недр системы
 			entries.clear();
 			if (externalDirs.length != 1 && externalDirs[1] != null) { // null: слот карты не смонтирован
@@ -291,10 +292,10 @@ public class Vibor_dir extends AppCompatActivity {
 				rootPath = rootPath.substring(0, rootPath.indexOf("Android") - 1); // нахожу корень хранилища
 				entries.add(rootPath);
 			}
-		} else if (android.os.Build.VERSION.SDK_INT >= 15) {
+		} else if (Build.VERSION.SDK_INT >= 15) {
 
-			if ((android.os.Build.VERSION.SDK_INT <= 18)
-					&& (android.os.Build.VERSION.SDK_INT >= 15)) {
+			if ((Build.VERSION.SDK_INT <= 18)
+					&& (Build.VERSION.SDK_INT >= 15)) {
 				entries.clear();
 				rootPath = Environment.getExternalStorageDirectory().toString();
 				entries.add(rootPath);
@@ -309,10 +310,10 @@ public class Vibor_dir extends AppCompatActivity {
 		}
 
 		if (mode == 1) {
-			File needContainDir = new File(selectedPath);
-			if (needContainDir.isFile()) {
+			File selectedFile = new File(selectedPath);
+			if (selectedFile.isFile()) {
 				// смещаемся на директорию на один уровень вверх
-				selectedPath = needContainDir.getParent() + "/";
+				selectedPath = selectedFile.getParent() + "/";
 			}
 		}
 
@@ -376,8 +377,8 @@ public class Vibor_dir extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public void listDirectory(File f) {
-		files = f.listFiles();
+	public void listDirectory(File dir) {
+		files = dir.listFiles();
 		if (files == null) { files = new File[0]; } // папка не читается: пустой список
 		entries.clear();
 		// Directories are always listed. Files are listed only if they match the mode's filter, so
