@@ -22,80 +22,80 @@ public class Upr_seli extends Activity implements OnTouchListener {
 
 	float lastX, downX = 0;
 
-	RelativeLayout ll1;
+	RelativeLayout rootLayout;
 
 	/**
 	 * Maps textViewN to poz_upr N (1–11). Any other id, such as the surrounding layout, falls
 	 * through and the screen stays open.
 	 */
-	public void selector(int id2) {
-		Intent intent3;
+	public void selector(int viewId) {
+		Intent result;
 			
-		switch (id2) {
+		switch (viewId) {
 		case R.id.textView1:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 1);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 1);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView2:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 2);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 2);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView3:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 3);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 3);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView4:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 4);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 4);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView5:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 5);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 5);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView6:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 6);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 6);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView7:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 7);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 7);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView8:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 8);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 8);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView9:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 9);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 9);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView10:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 10);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 10);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 		case R.id.textView11:
-			intent3 = new Intent();
-			intent3.putExtra("poz_upr", 11);
-			setResult(RESULT_OK, intent3);
+			result = new Intent();
+			result.putExtra("poz_upr", 11);
+			setResult(RESULT_OK, result);
 			finish();
 			break;
 
@@ -105,10 +105,10 @@ public class Upr_seli extends Activity implements OnTouchListener {
 	/**
 	 * Result for Back and for a swipe from the right edge: sled 0, with no poz_upr.
 	 */
-	public void finish1() {
-		Intent intent3 = new Intent();
-		intent3.putExtra("sled", 0);
-		setResult(RESULT_OK, intent3);
+	public void finishBack() {
+		Intent result = new Intent();
+		result.putExtra("sled", 0);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 
@@ -118,11 +118,11 @@ public class Upr_seli extends Activity implements OnTouchListener {
 		setContentView(R.layout.upr_seli);
 
 		Intent intent = getIntent();
-		String s = intent.getStringExtra("upr11");
-		setTitle(s);
+		String text = intent.getStringExtra("upr11");
+		setTitle(text);
 
-		ll1 = (RelativeLayout) findViewById(R.id.ll1);
-		ll1.setOnTouchListener(this);
+		rootLayout = (RelativeLayout) findViewById(R.id.ll1);
+		rootLayout.setOnTouchListener(this);
 
 		tv1 = (TextView) findViewById(R.id.textView1);
 		tv1.setOnTouchListener(this);
@@ -158,55 +158,55 @@ public class Upr_seli extends Activity implements OnTouchListener {
 		tv11.setOnTouchListener(this);
 
 		tv1.setTextSize(21);
-		s = intent.getStringExtra("upr1");
-		tv1.setText(s);
+		text = intent.getStringExtra("upr1");
+		tv1.setText(text);
 		
 
 		tv2.setTextSize(21);
-		s = intent.getStringExtra("upr2");
-		tv2.setText(s);
+		text = intent.getStringExtra("upr2");
+		tv2.setText(text);
 
 		// Row 3 is hidden and "upr3" is not read, so poz_upr 3 is not produced from a visible row.
 		tv3.setVisibility(View.GONE);
 
 		tv4.setTextSize(21);
-		s = intent.getStringExtra("upr4");
-		tv4.setText(s);
+		text = intent.getStringExtra("upr4");
+		tv4.setText(text);
 
 		tv5.setTextSize(21);
-		s = intent.getStringExtra("upr5");
-		tv5.setText(s);
+		text = intent.getStringExtra("upr5");
+		tv5.setText(text);
 
 		tv6.setTextSize(21);
-		s = intent.getStringExtra("upr6");
-		tv6.setText(s);
+		text = intent.getStringExtra("upr6");
+		tv6.setText(text);
 
 		tv7.setTextSize(21);
-		s = intent.getStringExtra("upr7");
-		tv7.setText(s);
+		text = intent.getStringExtra("upr7");
+		tv7.setText(text);
 
 		tv8.setTextSize(21);
-		s = intent.getStringExtra("upr8");
-		tv8.setText(s);
+		text = intent.getStringExtra("upr8");
+		tv8.setText(text);
 
 		tv9.setTextSize(21);
-		s = intent.getStringExtra("upr9");
-		tv9.setText(s);
+		text = intent.getStringExtra("upr9");
+		tv9.setText(text);
 
 		tv10.setTextSize(21);
-		s = intent.getStringExtra("upr10");
-		tv10.setText(s);
+		text = intent.getStringExtra("upr10");
+		tv10.setText(text);
 
 		tv11.setTextSize(21);
-		s = intent.getStringExtra("upr12");
-		tv11.setText(s);
+		text = intent.getStringExtra("upr12");
+		tv11.setText(text);
 
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish1();
+			finishBack();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -217,7 +217,7 @@ public class Upr_seli extends Activity implements OnTouchListener {
 		// with the full display width.
 		lastX = event.getX();
 		Display display = getWindowManager().getDefaultDisplay();
-		int dX = display.getWidth();
+		int screenWidth = display.getWidth();
 
 		Intent intent;
 		switch (event.getAction()) {
@@ -231,7 +231,7 @@ public class Upr_seli extends Activity implements OnTouchListener {
 			int id = v.getId();
 
 			// свайп от левого края
-			if (downX < 40 && lastX > dX / 4) {
+			if (downX < 40 && lastX > screenWidth / 4) {
 				// A swipe from the left edge returns sled 3.
 				intent = new Intent();
 				intent.putExtra("sled", 3);
@@ -239,8 +239,8 @@ public class Upr_seli extends Activity implements OnTouchListener {
 				finish();
 			} 
 			// свайп от правого края
-			else if (downX > dX - 40 && lastX < dX - dX / 4) {
-				finish1();
+			else if (downX > screenWidth - 40 && lastX < screenWidth - screenWidth / 4) {
+				finishBack();
 			}
 
 			else {
