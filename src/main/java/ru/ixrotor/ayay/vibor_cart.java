@@ -18,26 +18,26 @@ public class vibor_cart extends Activity {
    ListView listView;
    int selectedmap = 0; //выбранная карта
    String[] items; //возможные варианты
-   String izcart;
-   String sh = "";
-   boolean cartluck = false, map3 = false, ym = false, gm = false, mm = false;
-   ArrayList<Boolean> catritem;
+   String cartSettingText;
+   String mapNames = "";
+   boolean downloadRequested = false, mapAppInstalled = false, ymkAppInstalled = false, gmAppInstalled = false, mmAppInstalled = false;
+   ArrayList<Boolean> checkedRows;
 
    //формирование списка карт
    public void buildMapList() {
-      // With map3 or all three flags the list is the fixed three names and cartluck stays false;
-      // otherwise izcart becomes the last entry and cartluck is true.
-      if (map3 || (ym && gm && mm)) {
-         sh = "Yandex Map Kit,";
-         sh = sh + "Google Maps,";
-         sh = sh + "MAPS.ME,";
+      // With mapAppInstalled or all three flags the list is the fixed three names and downloadRequested stays false;
+      // otherwise cartSettingText becomes the last entry and downloadRequested is true.
+      if (mapAppInstalled || (ymkAppInstalled && gmAppInstalled && mmAppInstalled)) {
+         mapNames = "Yandex Map Kit,";
+         mapNames = mapNames + "Google Maps,";
+         mapNames = mapNames + "MAPS.ME,";
          return;
       }
-      cartluck = true;
-      if (ym) sh = sh + "Yandex Map Kit,";
-      if (gm) sh = sh + "Google Maps,";
-      if (mm) sh = sh + "MAPS.ME,";
-      sh = sh + izcart;
+      downloadRequested = true;
+      if (ymkAppInstalled) mapNames = mapNames + "Yandex Map Kit,";
+      if (gmAppInstalled) mapNames = mapNames + "Google Maps,";
+      if (mmAppInstalled) mapNames = mapNames + "MAPS.ME,";
+      mapNames = mapNames + cartSettingText;
    }
 
    @Override
@@ -48,74 +48,74 @@ public class vibor_cart extends Activity {
    Intent intent = getIntent();
    TextView tx = (TextView) findViewById(R.id.tx);
    tx.setVisibility(View.GONE);
-   TextView tv = (TextView) findViewById(R.id.tvData1);
-   tv.setBackgroundColor(Color.parseColor("#00008B"));
-   tv.setTextColor(Color.parseColor("#FFFFFF"));
-   tv.setTextSize(20);
-   tv.setText(intent.getStringExtra("zag")); //наименование карты
+   TextView titleView = (TextView) findViewById(R.id.tvData1);
+   titleView.setBackgroundColor(Color.parseColor("#00008B"));
+   titleView.setTextColor(Color.parseColor("#FFFFFF"));
+   titleView.setTextSize(20);
+   titleView.setText(intent.getStringExtra("zag")); //наименование карты
    selectedmap = intent.getIntExtra("vibr", 0); //какую карту выбрали в предыдущем окне
-   izcart = intent.getStringExtra("ust_cart");
-   izcart = izcart + ",";
-   map3 = intent.getBooleanExtra("map3", false);
-   ym = intent.getBooleanExtra("ym1", false);
-   gm = intent.getBooleanExtra("gm2", false);
-   mm = intent.getBooleanExtra("mm3", false);
+   cartSettingText = intent.getStringExtra("ust_cart");
+   cartSettingText = cartSettingText + ",";
+   mapAppInstalled = intent.getBooleanExtra("map3", false);
+   ymkAppInstalled = intent.getBooleanExtra("ym1", false);
+   gmAppInstalled = intent.getBooleanExtra("gm2", false);
+   mmAppInstalled = intent.getBooleanExtra("mm3", false);
    buildMapList();
    // Every name ends with a comma, and split drops the trailing empty string: "Yandex Map Kit,X,"
    // gives ["Yandex Map Kit", "X"].
-   items = sh.split(",");
-   catritem = new ArrayList<>(3);
+   items = mapNames.split(",");
+   checkedRows = new ArrayList<>(3);
    // Fills exactly three flags, one per list position, so selectedmap must be 0..2 for the
    // get(0..2) calls below.
    switch (selectedmap) {
       //Яндекс Map Kit
       case 0:
-         catritem.add(true);
-         catritem.add(false);
-         catritem.add(false);
+         checkedRows.add(true);
+         checkedRows.add(false);
+         checkedRows.add(false);
          break;
       //Google Мар
       case 1:
          // Google's row is 1 only when Yandex is listed ahead of it; otherwise it is row 0.
-         if (map3 || ym) {
-            catritem.add(false);
-            catritem.add(true);
-            catritem.add(false);
+         if (mapAppInstalled || ymkAppInstalled) {
+            checkedRows.add(false);
+            checkedRows.add(true);
+            checkedRows.add(false);
          } else {
-            catritem.add(true);
-            catritem.add(false);
-            catritem.add(false);
+            checkedRows.add(true);
+            checkedRows.add(false);
+            checkedRows.add(false);
          }
          break;
       //MAPS.ME
       case 2:
          // The MAPS.ME row equals how many of the other two names are listed before it.
-         if ((map3) || (ym && gm)) {
-            catritem.add(false);
-            catritem.add(false);
-            catritem.add(true);
-         } else if ((ym && !gm) || (!ym && gm)) {
-            catritem.add(false);
-            catritem.add(true);
-            catritem.add(false);
+         if ((mapAppInstalled) || (ymkAppInstalled && gmAppInstalled)) {
+            checkedRows.add(false);
+            checkedRows.add(false);
+            checkedRows.add(true);
+         } else if ((ymkAppInstalled && !gmAppInstalled) || (!ymkAppInstalled && gmAppInstalled)) {
+            checkedRows.add(false);
+            checkedRows.add(true);
+            checkedRows.add(false);
          } else {
-            catritem.add(true);
-            catritem.add(false);
-            catritem.add(false);
+            checkedRows.add(true);
+            checkedRows.add(false);
+            checkedRows.add(false);
          }
          break;
    }
    listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE); //выбор одного значения
    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.mou_list_item_checked, items);
    listView.setAdapter(adapter);
-   if (catritem.get(0)) {
-      listView.setItemChecked(0, catritem.get(0));
+   if (checkedRows.get(0)) {
+      listView.setItemChecked(0, checkedRows.get(0));
    }
-   if (catritem.get(1)) {
-      listView.setItemChecked(1, catritem.get(1));
+   if (checkedRows.get(1)) {
+      listView.setItemChecked(1, checkedRows.get(1));
    }
-   if (catritem.get(2)) {
-      listView.setItemChecked(2, catritem.get(2));
+   if (checkedRows.get(2)) {
+      listView.setItemChecked(2, checkedRows.get(2));
    }
    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -125,56 +125,56 @@ public class vibor_cart extends Activity {
          // Keeps a single checked row: the tapped one is forced on so a second tap does not clear
          // it, and all others are cleared.
          for (int i = 0; i < 3; i++) {
-            catritem.set(i, sbArray.get(i));
+            checkedRows.set(i, sbArray.get(i));
             if (i != position) {
                listView.setItemChecked(i, false);
-               catritem.set(i, false);
+               checkedRows.set(i, false);
             } else {
                listView.setItemChecked(i, true);
-               catritem.set(i, true);
+               checkedRows.set(i, true);
                if (position == 0) {
                   // Row 0 is the first listed map, so it maps back to Yandex, then Google, then
                   // MAPS.ME.
-                  if (map3 || ym) selectedmap = position;
-                  else if (gm) selectedmap = 1;
+                  if (mapAppInstalled || ymkAppInstalled) selectedmap = position;
+                  else if (gmAppInstalled) selectedmap = 1;
                   else selectedmap = 2;
-                  cartluck = false;
+                  downloadRequested = false;
                }
                if (position == 1) {
-                  if (map3) {
+                  if (mapAppInstalled) {
                      selectedmap = position;
-                     cartluck = false;
+                     downloadRequested = false;
                   }
-                  if (ym && gm) {
+                  if (ymkAppInstalled && gmAppInstalled) {
                      selectedmap = 1;
-                     cartluck = false;
+                     downloadRequested = false;
                   }
-                  if (ym && mm) {
+                  if (ymkAppInstalled && mmAppInstalled) {
                      selectedmap = 2;
-                     cartluck = false;
+                     downloadRequested = false;
                   }
-                  if (gm && mm) {
+                  if (gmAppInstalled && mmAppInstalled) {
                      selectedmap = 2;
-                     cartluck = false;
+                     downloadRequested = false;
                   }
-                  if (ym && gm && mm){
+                  if (ymkAppInstalled && gmAppInstalled && mmAppInstalled){
                      selectedmap = position;
-                     cartluck = false;
+                     downloadRequested = false;
                   }
-                  if (cartluck) {
+                  if (downloadRequested) {
                      listView.setItemChecked(position, false);
-                     if (ym && !gm) {
+                     if (ymkAppInstalled && !gmAppInstalled) {
                      }
-                     if (gm && !ym) {
+                     if (gmAppInstalled && !ymkAppInstalled) {
                      }
-                     if (mm && !ym) {
+                     if (mmAppInstalled && !ymkAppInstalled) {
                      }
                   }
                }
-               // With cartluck set, the row is unchecked and the result still goes out with
-               // cartluck true.
-               if (position == 2) if (cartluck) {
-                  cartluck = true;
+               // With downloadRequested set, the row is unchecked and the result still goes out with
+               // downloadRequested true.
+               if (position == 2) if (downloadRequested) {
+                  downloadRequested = true;
                   listView.setItemChecked(position, false);
                } else {
                   selectedmap = position;
@@ -188,17 +188,17 @@ public class vibor_cart extends Activity {
 }
    public void sendResult(){ //возврат результатов
       // Reuses the incoming intent, so the caller also gets back the extras it sent.
-      Intent in = getIntent();
-      in.putExtra("vibr", selectedmap);
-      in.putExtra("sc_cart", cartluck); //была ли выбрана цель
-      setResult(RESULT_OK, in);
+      Intent result = getIntent();
+      result.putExtra("vibr", selectedmap);
+      result.putExtra("sc_cart", downloadRequested); //была ли выбрана цель
+      setResult(RESULT_OK, result);
       finish();
    }
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {      //обработчик кнопки назад
       if (keyCode == KeyEvent.KEYCODE_BACK) {
          // Back means nothing was chosen.
-         cartluck = false;
+         downloadRequested = false;
          sendResult();
       }
       return super.onKeyDown(keyCode, event);
