@@ -237,15 +237,15 @@ public class Vibor_dir extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.checkedraschet);
 		((TextView) findViewById(R.id.tx)).setVisibility(View.GONE);
-		TextView textView = (TextView) findViewById(R.id.tvData1);
+		TextView titleView = (TextView) findViewById(R.id.tvData1);
 
 		Intent intent = getIntent();
 
-		textView.setBackgroundColor(Color.parseColor("#00008B"));
-		textView.setTextColor(Color.parseColor("#FFFFFF"));
-		textView.setTextSize(20);
+		titleView.setBackgroundColor(Color.parseColor("#00008B"));
+		titleView.setTextColor(Color.parseColor("#FFFFFF"));
+		titleView.setTextSize(20);
 
-		textView.setText(intent.getStringExtra("d_v_p"));
+		titleView.setText(intent.getStringExtra("d_v_p"));
 
 		mode = intent.getIntExtra("nf", 0);
 
