@@ -38,7 +38,7 @@ public class MouServicePlauMedia extends Service implements
 			String uriString;
 			if (fromFile) {
 				// имя трека может начинаться с префикса 'z', который отбрасывается
-				char l= 'z';char ll=track.charAt(0);char w0l  = l;char w0ll = ll;if (w0l == w0ll) {StringBuffer sb = new StringBuffer(track);sb.deleteCharAt(0);track = sb.toString();}
+				if (track.charAt(0) == 'z') {StringBuffer sb = new StringBuffer(track);sb.deleteCharAt(0);track = sb.toString();}
 				track += ".mp3";
 				file = new File(directory+"/"+track);
 				uriString = file.toString();
@@ -69,26 +69,26 @@ public class MouServicePlauMedia extends Service implements
 		}
 	}
 
-	private void startPlayback(String neme) {
+	private void startPlayback(String trackList) {
 		// новый запуск обрывает прежний список: его плеер освобождается
 		if (player != null) player.release();
 		player = new MediaPlayer();
 		// "a;b" gives the queue [a, b]; copying into a LinkedList is needed because the
 		// Arrays.asList view rejects remove(0).
-		queue = new LinkedList<String>(Arrays.asList(neme.split(";")));
+		queue = new LinkedList<String>(Arrays.asList(trackList.split(";")));
 		playNextTrack();
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent bindIntent) {
 		return null;
 	}
 
 	public void stopPlayback() {
 		 player.release();
-		 Intent i = new Intent("ru.mou.ayayay");
-		 i.putExtra("status", 200);
-		    sendBroadcast(i);
+		 Intent statusIntent = new Intent("ru.mou.ayayay");
+		 statusIntent.putExtra("status", 200);
+		    sendBroadcast(statusIntent);
 		 stopSelf();
 	}
 
