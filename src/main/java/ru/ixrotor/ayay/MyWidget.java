@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.widget.RemoteViews;
 
 public class MyWidget extends AppWidgetProvider {
@@ -23,8 +24,8 @@ public class MyWidget extends AppWidgetProvider {
         if (widgetText == null)
             return;
 
-        // Default 0x00000000 is a fully transparent background.
-        int color = sp.getInt("widget_color_" + widgetID, 0x00000000);
+        // The default is a fully transparent background.
+        int color = sp.getInt("widget_color_" + widgetID, Color.TRANSPARENT);
         String coordinat = sp.getString("widget_coordinat_" + widgetID, null);
         String prof = sp.getString("widget_profil_" + widgetID, null);
         RemoteViews widgetView = new RemoteViews(context.getPackageName(),
