@@ -50,7 +50,7 @@ ArrayList<Boolean> checkedStates;
 		setContentView(R.layout.checkedraschet);
 
 		listView = (ListView) findViewById(R.id.lvMain);
-		Intent lll = getIntent();
+		Intent intent = getIntent();
 		
 		TextView tx = (TextView) findViewById(R.id.tx);
 		tx.setVisibility(View.GONE);
@@ -61,29 +61,29 @@ ArrayList<Boolean> checkedStates;
 		tvData.setBackgroundColor(Color.parseColor("#00008B"));
 		tvData.setTextColor(Color.parseColor("#FFFFFF"));
 		tvData.setTextSize(20);
-		String zag =lll.getStringExtra("zag");
-		tvData.setText(zag);	
+		String title =intent.getStringExtra("zag");
+		tvData.setText(title);	
 		
 
 		// Six values joined with trailing commas; split drops the final empty piece, so
 		// "a,b,c,d,e,f," gives six items. A value holding a comma adds items and shifts positions.
-		String prii=lll.getStringExtra("p_rast")+",";
-		prii+=lll.getStringExtra("z_vrem")+",";
-		prii+=lll.getStringExtra("s_scor")+",";
-		prii+=lll.getStringExtra("v_nad")+",";
-		prii+=lll.getStringExtra("o_rast")+",";
-		prii+=lll.getStringExtra("o_vrem")+",";
-		items = prii.split(",");
+		String joinedItems=intent.getStringExtra("p_rast")+",";
+		joinedItems+=intent.getStringExtra("z_vrem")+",";
+		joinedItems+=intent.getStringExtra("s_scor")+",";
+		joinedItems+=intent.getStringExtra("v_nad")+",";
+		joinedItems+=intent.getStringExtra("o_rast")+",";
+		joinedItems+=intent.getStringExtra("o_vrem")+",";
+		items = joinedItems.split(",");
 
 		// Holds exactly six entries, in the same order as items and the nastr keys.
 		checkedStates = new ArrayList<Boolean>(6);
 
-		checkedStates.add(lll.getBooleanExtra("nastr56",false));
-		checkedStates.add(lll.getBooleanExtra("nastr57",false));
-		checkedStates.add(lll.getBooleanExtra("nastr58",false));
-		checkedStates.add(lll.getBooleanExtra("nastr59",false));
-		checkedStates.add(lll.getBooleanExtra("nastr60",false));
-		checkedStates.add(lll.getBooleanExtra("nastr61",false));
+		checkedStates.add(intent.getBooleanExtra("nastr56",false));
+		checkedStates.add(intent.getBooleanExtra("nastr57",false));
+		checkedStates.add(intent.getBooleanExtra("nastr58",false));
+		checkedStates.add(intent.getBooleanExtra("nastr59",false));
+		checkedStates.add(intent.getBooleanExtra("nastr60",false));
+		checkedStates.add(intent.getBooleanExtra("nastr61",false));
 		
 
 
