@@ -237,13 +237,13 @@ public class TargetsTest {
         tap(menu, R.id.textView11);
         answer(device, main, menu);
         ProecsiaActivity projection = open(main, ProecsiaActivity.class, 6);
-        assertEquals("55.7539123, 37.6208456", text(projection.et1));
-        projection.et2.setText("1000");
-        projection.bt2.performClick();
+        assertEquals("55.7539123, 37.6208456", text(projection.coordsEdit));
+        projection.distanceEdit.setText("1000");
+        projection.editButton.performClick();
         assertEquals("Distance (m), Azimuth (deg)", ShadowToast.getTextOfLatestToast());
         assertFalse(projection.isFinishing());
-        projection.et3.setText("90");
-        projection.bt2.performClick();
+        projection.azimuthEdit.setText("90");
+        projection.editButton.performClick();
         answer(device, main, projection);
         RedactActivity editor = open(main, RedactActivity.class);
         // 1000 m due east.
