@@ -72,11 +72,11 @@ public class RemoteControlReceiver extends BroadcastReceiver
 		context.sendBroadcast(intent);
 	}
 
-	public void broadcastClicks(int Clicks)
+	public void broadcastClicks(int clicks)
 	{
 		// 0xA80 marks "no code": more than three presses send nothing.
 		int code = 0xA80; // неизвестное количество нажатий
-		switch (Clicks)
+		switch (clicks)
 		{
 			case 0:
 				code = 400; // нет нажатий
