@@ -28,41 +28,41 @@ public class ViborProfil extends Activity {
 
 	ListView lvMain;
 	ArrayAdapter<String> adapter;
-	int posit2;
-	String sd; // путь к папке профилей
-	String str, str1;
-	boolean delet, pr;
-	File f1;
-	TextView tv;
-	private List<String> massiv1 = new ArrayList<String>();
+	int pickedPosition;
+	String profileDir; // путь к папке профилей
+	String deleteTitle, profileName;
+	boolean deleted, picked;
+	File file;
+	TextView titleView;
+	private List<String> profileNames = new ArrayList<String>();
 
 	/**
-	 * pr is set only by a row tap, so deletion, Back and an empty folder report ind_vib_prof
+	 * picked is set only by a row tap, so deletion, Back and an empty folder report ind_vib_prof
 	 * false.
 	 */
 	public void resulter() {
-		Intent intent2mn = new Intent();
-		intent2mn.putExtra("ind_vib_prof", pr);
-		intent2mn.putExtra("ime", str1);
-		setResult(RESULT_OK, intent2mn);
+		Intent result = new Intent();
+		result.putExtra("ind_vib_prof", picked);
+		result.putExtra("ime", profileName);
+		setResult(RESULT_OK, result);
 		finish();
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo acmi = (AdapterContextMenuInfo) item
+		AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo) item
 				.getMenuInfo();
 		switch (item.getItemId()) {
 		case 1:
 			// After a successful delete, ime becomes the name just above the removed entry;
 			// otherwise it keeps its earlier value. The result is sent whether or not the file was
 			// removed.
-			f1 = new File(sd + "/" + massiv1.get(acmi.position));
-			delet = f1.delete();
+			file = new File(profileDir + "/" + profileNames.get(info.position));
+			deleted = file.delete();
 
-			if (delet) {
-				if (acmi.position > 0)
-					str1 = massiv1.get(acmi.position - 1);
+			if (deleted) {
+				if (info.position > 0)
+					profileName = profileNames.get(info.position - 1);
 				else
 					resulter();
 			}
@@ -82,41 +82,41 @@ public class ViborProfil extends Activity {
 		setContentView(R.layout.checkedraschet);
 		TextView tx = (TextView) findViewById(R.id.tx);
 		tx.setVisibility(TextView.GONE);
-		tv = (TextView) findViewById(R.id.tvData1);
+		titleView = (TextView) findViewById(R.id.tvData1);
 
 		Intent intent = getIntent();
-		str = intent.getStringExtra("udal");
-		str1 = intent.getStringExtra("prof");
+		deleteTitle = intent.getStringExtra("udal");
+		profileName = intent.getStringExtra("prof");
 		intent.getStringExtra("b_p");
-		tv.setBackgroundColor(Color.parseColor("#00008B"));
-		tv.setTextColor(Color.parseColor("#FFFFFF"));
-		tv.setTextSize(20);
-		tv.setText(intent.getStringExtra("v_p"));
+		titleView.setBackgroundColor(Color.parseColor("#00008B"));
+		titleView.setTextColor(Color.parseColor("#FFFFFF"));
+		titleView.setTextSize(20);
+		titleView.setText(intent.getStringExtra("v_p"));
 
 		lvMain = (ListView) findViewById(R.id.lvMain);
 		registerForContextMenu(lvMain);
 
-		sd = Environment.getExternalStorageDirectory().getAbsolutePath()
+		profileDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/AyAyfree/Profili/";
 
-		f1 = new File(sd);
+		file = new File(profileDir);
 
-		if (!f1.exists())
-			f1.mkdir();
+		if (!file.exists())
+			file.mkdir();
 
 		// With an empty folder, the screen returns at once with the incoming "prof" name.
-		if (f1.listFiles().length == 0)
+		if (file.listFiles().length == 0)
 			resulter();
 
-		File[] fil = f1.listFiles();
+		File[] files = file.listFiles();
 
 		// Rows appear in the order listFiles returns them, without sorting.
-		for (int i = 0; i < fil.length; i++)
-			massiv1.add(fil[i].getName());
+		for (int i = 0; i < files.length; i++)
+			profileNames.add(files[i].getName());
 
 		// создаем адаптер
 		adapter = new ArrayAdapter<String>(this,
-				R.layout.spisoctext, massiv1);
+				R.layout.spisoctext, profileNames);
 
 		// присваиваем адаптер списку
 		lvMain.setAdapter(adapter);
@@ -125,9 +125,9 @@ public class ViborProfil extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				posit2 = position;
-				str1 = massiv1.get(posit2);
-				pr = true;
+				pickedPosition = position;
+				profileName = profileNames.get(pickedPosition);
+				picked = true;
 				resulter();
 			}
 		});
@@ -138,10 +138,10 @@ public class ViborProfil extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		int idm = 1;
+		int deleteItemId = 1;
 		// Single item with id 1, titled from the "udal" extra; onContextItemSelected keys on that
 		// id.
-		menu.add(0, idm, 0, str);
+		menu.add(0, deleteItemId, 0, deleteTitle);
 	}
 
 	@Override
