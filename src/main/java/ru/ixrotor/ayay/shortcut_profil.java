@@ -25,7 +25,7 @@ public class shortcut_profil extends Activity {
       // "ime" extra keeps the name originally passed in.
       if ((resultCode == RESULT_OK) && (requestCode == 1)) {
          profileName = data.getStringExtra("ime");
-         String Name_v = nameEdit.getText().toString();
+         String label = nameEdit.getText().toString();
 
          Intent shortcutIntent = new Intent(getApplicationContext(), MainActivity.class);
 
@@ -36,21 +36,21 @@ public class shortcut_profil extends Activity {
          shortcutIntent.putExtra("prof", profileName);
 
          shortcutIntent.setAction("android.intent.action.MAIN");
-         Intent intent8 = new Intent();
-         intent8.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-         intent8.putExtra(Intent.EXTRA_SHORTCUT_NAME, Name_v);
-         intent8.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource
+         Intent installIntent = new Intent();
+         installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+         installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
+         installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource
                .fromContext(getApplicationContext(), R.drawable.shop13));
          // Launcher install broadcast. The same intent is also returned as this activity's result.
-         intent8.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-         getApplicationContext().sendBroadcast(intent8);
-         setResult(RESULT_OK, intent8);// Ок.
+         installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+         getApplicationContext().sendBroadcast(installIntent);
+         setResult(RESULT_OK, installIntent);// Ок.
          finish();
 
       }
    }
 
-   public void onClick1(View arg0) {
+   public void onClick1(View view) {
       pickProfile();// "переход на другое активити"
    }
 
