@@ -16,65 +16,65 @@ import android.widget.TextView;
 public class List_podsc extends Activity {
 	
 
-	TextView tV;
-	BroadcastReceiver br;
-	String tt ="";
-	IntentFilter intFilt;
+	TextView hintView;
+	BroadcastReceiver receiver;
+	String html ="";
+	IntentFilter filter;
 
-    public void registerPodcastReceiver() {
-		br = new BroadcastReceiver() {
+    public void registerHintReceiver() {
+		receiver = new BroadcastReceiver() {
 			// действия при получении сообщений
 			public void onReceive(Context context, Intent intent) {
 						
 			int status = intent.getIntExtra("stpodsc", 0);
 			if (status == 222) {
-				String tF = intent.getStringExtra("text_podsc");
+				String text = intent.getStringExtra("text_podsc");
 				// Text is split at each dot and the dot is put back, so "A.B" becomes "<br />A.<br
 				// /><strong>B.</strong>"; only the second piece is bold.
-				String[] st = tF.split("\\.");
-			    for (int i=0;i < st.length; i++) {
-			    	String qw =st[i]+".";
-			    	if (i==1) qw ="<strong>"+qw+"</strong>";
-			        tt = tt+ "<br />"+qw;
+				String[] sentences = text.split("\\.");
+			    for (int i=0;i < sentences.length; i++) {
+			    	String sentence =sentences[i]+".";
+			    	if (i==1) sentence ="<strong>"+sentence+"</strong>";
+			        html = html+ "<br />"+sentence;
 			        }
-			        Spanned spp = Html.fromHtml(tt);	        
-			        tV.setText(spp);
+			        Spanned styled = Html.fromHtml(html);	        
+			        hintView.setText(styled);
 			        Html.fromHtml("");
 			        // Clearing the buffer makes each status 222 message replace the shown text
 			        // instead of adding to it.
-			        tt="";
+			        html="";
 			}
 			// Status 223 closes this window; any other status is ignored.
 			if (status == 223) finish();
 			}
 		};
 		// создаем фильтр для BroadcastReceiver получения сообщений
-		intFilt = new IntentFilter("rupodsc");
+		filter = new IntentFilter("rupodsc");
 		// регистрируем (включаем) BroadcastReceiver для приема сообщений
-    	registerReceiver(br, intFilt);
+    	registerReceiver(receiver, filter);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podsclist);
-		tV = (TextView) findViewById(R.id.tV1);
+		hintView = (TextView) findViewById(R.id.tV1);
 
 
-		tV.setTextSize(25f);
+		hintView.setTextSize(25f);
 
 		Intent intent = getIntent();
-		String lll = intent.getStringExtra("nach_dv");
-		tV.setText(lll);
+		String startText = intent.getStringExtra("nach_dv");
+		hintView.setText(startText);
 
 		    // Регистрация BroadcastReceiver
 
-		    registerPodcastReceiver();
+		    registerHintReceiver();
 
 	}
 	@Override
 	protected void onDestroy() {
 		// выключаем BroadcastReceiver, зарегистрированный в onCreate
-		unregisterReceiver(br);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 }
