@@ -13,7 +13,7 @@ public class Geo_scheme extends Activity {
    
    
     public void geo_uri(Uri uri) 
-     {Intent intent = new Intent(Geo_scheme.this, MainActivity.class); 
+     {Intent intent = new Intent(this, MainActivity.class); 
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       intent.setData(uri); 
       startActivity(intent);}
@@ -22,8 +22,8 @@ public class Geo_scheme extends Activity {
   protected void onCreate(Bundle savedInstanceState) 
     {super.onCreate(savedInstanceState);
      setContentView(R.layout.spisoctext);
-      Intent spd = getIntent();
-      Uri uri = spd.getData();
+      Intent intent = getIntent();
+      Uri uri = intent.getData();
       if (uri != null) { geo_uri(uri); finish( ); }
    }
 }
