@@ -19,19 +19,19 @@ import java.io.IOException;
 public class SdFiles
 {	static String appFolder = "AyAyfree";	
 
-public static String readFile (String zapret, String imya, Activity mActivity)
+public static String readFile (String folder, String fileName, Activity activity)
 {	File file;
-    String sr;
+    String line;
 	String text = "";
 	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	{
-    	// Here zapret is taken as the full directory path, while writeFile resolves it under
+    	// Here folder is taken as the full directory path, while writeFile resolves it under
     	// appFolder on external storage.
-    	File sdcard = new File(zapret);
-  		if(!sdcard.exists())
-  		{sdcard.mkdirs();}
+    	File dir = new File(folder);
+  		if(!dir.exists())
+  		{dir.mkdirs();}
   			
-  		file = new File (sdcard, imya);
+  		file = new File (dir, fileName);
 		if(!file.exists())
 		{
   				try 
@@ -44,34 +44,34 @@ public static String readFile (String zapret, String imya, Activity mActivity)
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				// Lines are joined with no separator, so line breaks are lost; an empty file gives
 				// "".
-				while  ((sr=br.readLine()) !=null)
-				{text+=sr;}
+				while  ((line=br.readLine()) !=null)
+				{text+=line;}
 				br.close();
 			}
 		 catch (FileNotFoundException e) 
-			{	if(imya.equals("Marshrut.txt"))
-					 {writeFile("", imya, "Нет записей/0.0/0.0//", mActivity);}
+			{	if(fileName.equals("Marshrut.txt"))
+					 {writeFile("", fileName, "Нет записей/0.0/0.0//", activity);}
 				else 
-					 if (!imya.equals("nastroici_AyAy"))
-							{writeFile("", imya, "", mActivity);}				
+					 if (!fileName.equals("nastroici_AyAy"))
+							{writeFile("", fileName, "", activity);}				
 			}
 		 catch (IOException e) 
 			{e.printStackTrace();}
 	}
-	else Toast.makeText(mActivity, "SD-карта не доступна",1).show();
+	else Toast.makeText(activity, "SD-карта не доступна",Toast.LENGTH_LONG).show();
 	return text;
 }
 
-public static void writeFile(String zapret, String imya, String sohran, Activity mActivity) 
+public static void writeFile(String folder, String fileName, String content, Activity activity) 
 {
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	{
-	 // E.g. zapret "maps" becomes <external root>/AyAyfree/maps.
-	 zapret= Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+appFolder+"/"+zapret;
-		File sdcard = new File(zapret);
-		if(!sdcard.exists())
-		{sdcard.mkdirs();}
-		File file = new File (sdcard, imya);	
+	 // E.g. folder "maps" becomes <external root>/AyAyfree/maps.
+	 folder= Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+appFolder+"/"+folder;
+		File dir = new File(folder);
+		if(!dir.exists())
+		{dir.mkdirs();}
+		File file = new File (dir, fileName);	
 		if(!file.exists())
 				{
 					try 
@@ -80,15 +80,15 @@ public static void writeFile(String zapret, String imya, String sohran, Activity
 					{e.printStackTrace();}
 				}							
 		try {
-				// FileWriter without append replaces the whole file with sohran.
+				// FileWriter without append replaces the whole file with content.
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-				try {bw.write(sohran);}
+				try {bw.write(content);}
 				finally {bw.close();}
 			} 
 			catch (IOException e) 		
 				{e.printStackTrace();}
 	}
 	else
-	 Toast.makeText(mActivity, "SD-карта не доступна",1).show();					
+	 Toast.makeText(activity, "SD-карта не доступна",Toast.LENGTH_LONG).show();					
 }
 }
