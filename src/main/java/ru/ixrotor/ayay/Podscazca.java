@@ -32,15 +32,15 @@ ArrayList<Boolean> checkedStates;
 	 * nastr(56+i).
 	 */
 	public void returnResult() {
-		Intent idIntent = getIntent();
-		idIntent.putExtra("nastr56", checkedStates.get(0));
-		idIntent.putExtra("nastr57", checkedStates.get(1));
-		idIntent.putExtra("nastr58", checkedStates.get(2));
-		idIntent.putExtra("nastr59", checkedStates.get(3));
-		idIntent.putExtra("nastr60", checkedStates.get(4));
-		idIntent.putExtra("nastr61", checkedStates.get(5));
+		Intent result = getIntent();
+		result.putExtra("nastr56", checkedStates.get(0));
+		result.putExtra("nastr57", checkedStates.get(1));
+		result.putExtra("nastr58", checkedStates.get(2));
+		result.putExtra("nastr59", checkedStates.get(3));
+		result.putExtra("nastr60", checkedStates.get(4));
+		result.putExtra("nastr61", checkedStates.get(5));
 	
-		setResult(RESULT_OK, idIntent);
+		setResult(RESULT_OK, result);
 		finish();}
 		
 	
