@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Issue 8: bases, GPX/KML files and track recording, each job gone through on the app's screens.
+// Bases, GPX/KML files and track recording, each job gone through on the app's screens.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +33,7 @@ public class BasesGpxTest extends Screens {
         return open(main, Vibor_dir.class);
     }
 
-    // Job 1: a new base from the control menu's row 2 and from the bases list's header.
+    // A new base from the control menu's row 2 and from the bases list's header.
     @Test
     public void newBase() throws Exception {
         start();
@@ -50,7 +50,7 @@ public class BasesGpxTest extends Screens {
         assertTrue(marshrut().endsWith("///Forest///Lake///"));
     }
 
-    // Job 2: the bases list: rename, cut and paste, delete, export as GPX and KML, activate.
+    // The bases list: rename, cut and paste, delete, export as GPX and KML, activate.
     @Test
     public void basesList() throws Exception {
         write("Marshrut.txt", HEADER + "Home//Door/55.7540/37.6210;Gate/55.7545/37.6215;///"
@@ -91,7 +91,7 @@ public class BasesGpxTest extends Screens {
         assertTrue(text(main, R.id.button2), text(main, R.id.button2).endsWith("Shop"));
     }
 
-    // Job 3: a GPX file chosen in the file chooser lists its points, and one is guided to; the
+    // A GPX file chosen in the file chooser lists its points, and one is guided to; the
     // file's long-press menu takes it into the bases, converts it to KML, renames, deletes.
     @Test
     public void gpxFile() throws Exception {
@@ -127,7 +127,7 @@ public class BasesGpxTest extends Screens {
         assertFalse(file("GPX/Trail.gpx").exists());
     }
 
-    // Job 3: with no GPX folder the chooser shows the storage; a file named with a comma,
+    // With no GPX folder the chooser shows the storage; a file named with a comma,
     // waypoints, then a named track of named points: the waypoint and the numbered points.
     @Test
     public void gpxFolderAndNamedTrack() throws Exception {
@@ -147,7 +147,7 @@ public class BasesGpxTest extends Screens {
         assertTrue(row(points, "Spring") == 0 && row(points, "1\n") == 1 && row(points, "2\n") == 2);
     }
 
-    // Job 4: a KML file opened from another app (tab-indented, with altitudes) becomes the route.
+    // A KML file opened from another app (tab-indented, with altitudes) becomes the route.
     @Test
     public void kmlFromAnotherApp() throws Exception {
         String placemark = "\t<Placemark>\n\t\t<name>%s</name>\n\t\t<Point><coordinates>%s,0</coordinates></Point>\n"
@@ -161,7 +161,7 @@ public class BasesGpxTest extends Screens {
         guideTo(targets("Walk.kml"), "Mill");
     }
 
-    // Job 5: track recording from the control menu's row 5, stopped by row 6 or by button4; each
+    // Track recording from the control menu's row 5, stopped by row 6 or by button4; each
     // fix is a point of the new base, and the stop adds the last one.
     @Test
     public void trackRecording() throws Exception {

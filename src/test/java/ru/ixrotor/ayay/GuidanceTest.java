@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-// Issue 7: guidance to a target and along a route; in Russian the app plays sound tokens.
+// Guidance to a target and along a route; in Russian the app plays sound tokens.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ru")
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class GuidanceTest {
 
-    // 7.1: button5 starts and stops guidance; without a fix or a target it says why not.
+    // button5 starts and stops guidance; without a fix or a target it says why not.
     @Test
     public void startAndStopGuidance() throws Exception {
         Walker.savedBase(HOME);
@@ -59,7 +59,7 @@ public class GuidanceTest {
         assertEquals("Старт", text(w.main, R.id.button5));
     }
 
-    // 7.2: defaults: a clock hint from the walked leg, the countdown within 50 m, "you have
+    // Defaults: a clock hint from the walked leg, the countdown within 50 m, "you have
     // arrived" once within 10 m.
     @Test
     public void hintsWhileWalking() throws Exception {
@@ -80,7 +80,7 @@ public class GuidanceTest {
         assertTrue(w.main.isFinishing());
     }
 
-    // 7.2: by TTS: degrees, minutes, hours from the GPS course (interval: 5 fixes, the least).
+    // By TTS: degrees, minutes, hours from the GPS course (interval: 5 fixes, the least).
     @Test
     @Config(qualifiers = "en")
     public void hintFormsAndGpsCourse() throws Exception {
@@ -113,7 +113,7 @@ public class GuidanceTest {
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }
 
-    // 7.3: "forward" / "back" (point list context menu): each point reached makes the next the
+    // "forward" / "back" (point list context menu): each point reached makes the next the
     // target with "point N reached" and the turn; the end / start of the route ends the pass.
     @Test
     public void routePasses() throws Exception {
@@ -146,7 +146,7 @@ public class GuidanceTest {
         assertEquals("Точность = 5. Вы прибыли в начало маршрута", w.shown());
     }
 
-    // 7.4: "turn GPS off": no updates after a hint until the timer; guidance goes on.
+    // "turn GPS off": no updates after a hint until the timer; guidance goes on.
     @Test
     public void gpsOffBetweenHints() throws Exception {
         Walker w = Walker.guided(HOME, 55.0, 37.0, "nastr22", true);
@@ -164,7 +164,7 @@ public class GuidanceTest {
         assertEquals(asList(HINT), w.hear());
     }
 
-    // 7.5: compass (swipe from the right): arrow from the heading to the target, distance,
+    // Compass (swipe from the right): arrow from the heading to the target, distance,
     // direction word, the dial on a tap; Back or a swipe returns "sled".
     @Test
     public void compass() throws Exception {

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Issue 3: MainActivity joined from nine pieces: what one piece writes, another reads.
+// MainActivity joined from nine pieces: what one piece writes, another reads.
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Issue 5: the first start, the GPS status, the main screen's touches, the options menu, Back.
+// The first start, the GPS status, the main screen's touches, the options menu, Back.
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -49,7 +49,7 @@ public class MainScreenTest {
         return asked;
     }
 
-    // 5.1: first start, then a second start.
+    // First start, then a second start.
     @Test
     public void firstStart() throws Exception {
         PermissionsRequest asked = startUntilAsked();
@@ -82,7 +82,7 @@ public class MainScreenTest {
         assertNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
-    // 5.1: a denied permission closes the app.
+    // A denied permission closes the app.
     @Test
     public void deniedPermissionCloses() {
         PermissionsRequest asked = startUntilAsked();
@@ -92,7 +92,7 @@ public class MainScreenTest {
         assertTrue(device.controller.get().isFinishing());
     }
 
-    // 5.2: fixes give "save target" and "satellites found"; 15 s without one, "satellites lost".
+    // Fixes give "save target" and "satellites found"; 15 s without one, "satellites lost".
     @Test
     public void gpsStatus() throws Exception {
         // Speech on; GPS not switched off between hints (that silences the loss).
@@ -112,7 +112,7 @@ public class MainScreenTest {
         assertEquals(lang[30], Device.lastSaid());
     }
 
-    // 5.3: with confirmation messages on, each button acts after its message.
+    // With confirmation messages on, each button acts after its message.
     @Test
     public void buttonsActAfterConfirmation() throws Exception {
         write("nastroici_AyAy", with(PLAIN, 48, 1, 49, 1, 70, true));
@@ -137,7 +137,7 @@ public class MainScreenTest {
         assertEquals(lang[1], text(main, R.id.button5));
     }
 
-    // 5.3, 5.4: with messages off, edge swipes and the options menu (titled from the language
+    // With messages off, edge swipes and the options menu (titled from the language
     // file) open their screens at once; "exit" closes.
     @Test
     public void swipesAndOptionsMenu() throws Exception {
@@ -166,7 +166,7 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    // 5.5: Back twice within a second closes, saving the files and restoring the audio. The
+    // Back twice within a second closes, saving the files and restoring the audio. The
     // app's classes are instrumented so that its System.currentTimeMillis() follows the clock.
     @Test
     @Config(instrumentedPackages = "ru.ixrotor.ayay")

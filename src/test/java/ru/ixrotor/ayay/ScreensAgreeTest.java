@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Issue 4: values one screen writes and another reads, through the real screens, each started
+// Values one screen writes and another reads, through the real screens, each started
 // with the intent its caller builds.
 
 import static org.junit.Assert.*;

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Issue 9: settings, profiles and language, each job gone through on the settings screens.
+// Settings, profiles and language, each job gone through on the settings screens.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +68,7 @@ public class SettingsTest extends Screens {
         throw new AssertionError("no hint");
     }
 
-    // Job 1: volume and other settings reach the main screen and change the next hint.
+    // Volume and other settings reach the main screen and change the next hint.
     @Test
     public void volumeAndOtherSettingsInTheNextHint() throws Exception {
         guideTo(targets("Base-1"), "Tower");
@@ -91,7 +91,7 @@ public class SettingsTest extends Screens {
         assertTrue(((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
     }
 
-    // Job 1: every settings screen hands its values back, and the main screen saves them.
+    // Every settings screen hands its values back, and the main screen saves them.
     @Test
     public void everySettingsScreenHandsItsValuesBack() throws Exception {
         write(ext("Music/raw/z1.mp3"), "");
@@ -147,7 +147,7 @@ public class SettingsTest extends Screens {
         assertEquals(ext("Music/raw").getPath(), main.getSharedPreferences("AyAyfree_data", 0).getString("Dir", ""));
     }
 
-    // Job 1, explanations on: the azimuth path (row 1, the moment screen, the hint times) keeps
+    // Explanations on: the azimuth path (row 1, the moment screen, the hint times) keeps
     // 51-56; the deviation pair (44) and a time of the other settings (41) over 100 reopen as
     // saved; the hint times in another mode show their three rows.
     @Test
@@ -190,7 +190,7 @@ public class SettingsTest extends Screens {
         return open(screen, opened);
     }
 
-    // Job 1: confirm prompts turned on (settings row 9), and the map add-on chosen in vibor_cart.
+    // Confirm prompts turned on (settings row 9), and the map add-on chosen in vibor_cart.
     @Test
     public void confirmPromptsAndMapAddOn() throws Exception {
         PackageInfo maps = new PackageInfo();
@@ -219,7 +219,7 @@ public class SettingsTest extends Screens {
         assertEquals("Tower/55.7700/37.6208;", map.getStringExtra("ime"));
     }
 
-    // Jobs 3 and 2: a profile saved under a name (row 6); restore defaults (row 4) brings the
+    // A profile saved under a name (row 6); restore defaults (row 4) brings the
     // hours back and the default profile; the profile chosen again (row 7), then deleted.
     @Test
     public void profileSavedDefaultsRestoredProfileChosenAndDeleted() throws Exception {
@@ -264,7 +264,7 @@ public class SettingsTest extends Screens {
         assertTrue(file("Profili/Run").exists());
     }
 
-    // Job 4: the language file chosen in settings row 5 switches the buttons, the options menu and
+    // The language file chosen in settings row 5 switches the buttons, the options menu and
     // the spoken texts, and stays after a restart.
     @Test
     public void languageChosenInSettingsStays() throws Exception {

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Issue 6: saving and choosing targets. The helpers serve WidgetShareTest too.
+// Saving and choosing targets. The helpers serve WidgetShareTest too.
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +92,7 @@ public class TargetsTest {
         return Math.round(Device.location(LAT, LON).distanceTo(Device.location(lat, lon))) + " m";
     }
 
-    // Job 6.1: button4 saves the position through the point editor; without a fix it says so.
+    // button4 saves the position through the point editor; without a fix it says so.
     @Test
     public void button4SavesCurrentPosition() throws Exception {
         Device device = new Device();
@@ -126,7 +126,7 @@ public class TargetsTest {
         assertEquals("-34.6037000|2.2900000", text(editor.chirotaEdit) + "|" + text(editor.dolgotaEdit));
     }
 
-    // Job 6.2: button2 lists the base with distances, the nearest in view; search, Back; a tap targets.
+    // button2 lists the base with distances, the nearest in view; search, Back; a tap targets.
     @Test
     public void button2ChoosesTarget() throws Exception {
         Device device = new Device();
@@ -167,7 +167,7 @@ public class TargetsTest {
         assertEquals("Stop", text(main, R.id.button5));
     }
 
-    // Job 6.3: copy, cut, paste and edit in the point list; Back stores the base.
+    // Copy, cut, paste and edit in the point list; Back stores the base.
     @Test
     public void pointListEditsBase() throws Exception {
         Device device = new Device();
@@ -200,7 +200,7 @@ public class TargetsTest {
         assertEquals(List.of("Alpha", "Delta", "Alpha"), items(screen.listView));
     }
 
-    // Job 6.4: a geo: link goes through Geo_scheme to the point editor, which stores the point:
+    // A geo: link goes through Geo_scheme to the point editor, which stores the point:
     // at once, as the new target, while "guide to a received point" (25) is on; else on OK.
     @Test
     public void geoLinkStoresPoint() throws Exception {
@@ -224,7 +224,7 @@ public class TargetsTest {
         assertTrue(read("Marshrut.txt").endsWith("geo/55.751244/37.618423;geo/55.7600000/37.6200000;///"));
     }
 
-    // Job 6.5: control menu, "Projection": by distance and azimuth into the point editor; empty
+    // Control menu, "Projection": by distance and azimuth into the point editor; empty
     // fields: the hint.
     @Test
     public void projectionOpensOffsetPoint() throws Exception {

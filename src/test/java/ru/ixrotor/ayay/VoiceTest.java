@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-// Issue 10: voice output, headset, notification mode, hints window (in Russian: sound tokens).
+// Voice output, headset, notification mode, hints window (in Russian: sound tokens).
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ru")
 public class VoiceTest {
@@ -59,7 +59,7 @@ public class VoiceTest {
         }
     }
 
-    // 10.1: TTS off: tokens played in turn from raw (or own mp3) files, volumes set and restored;
+    // TTS off: tokens played in turn from raw (or own mp3) files, volumes set and restored;
     // TTS on: spoken on the chosen stream.
     @Test
     public void soundsAndSpeech() throws Exception {
@@ -116,7 +116,7 @@ public class VoiceTest {
         assertEquals(emptyList(), w.hear());
     }
 
-    // 10.1, the player service: a track that cannot be opened is skipped; a new start while a
+    // The player service: a track that cannot be opened is skipped; a new start while a
     // list plays releases that list's player and plays the new one.
     @Test
     public void playerSkipsBadTrackAndReleasesOldPlayer() throws Exception {
@@ -141,7 +141,7 @@ public class VoiceTest {
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState()); // the list done
     }
 
-    // 10.2: 1 press: next hint now; 2: the other method, said; 3 with TTS off: "app closed".
+    // 1 press: next hint now; 2: the other method, said; 3 with TTS off: "app closed".
     @Test
     public void headsetButton() throws Exception {
         Walker w = Walker.guided(HOME, 55.0, 37.0);
@@ -168,7 +168,7 @@ public class VoiceTest {
         assertTrue(w.main.isFinishing());
     }
 
-    // 10.2: TTS on, 3 presses: the voice menu speaks its hints in turn, a press toggles the one
+    // TTS on, 3 presses: the voice menu speaks its hints in turn, a press toggles the one
     // being spoken, the menu ends after the last.
     @Test
     public void voiceSettingsMenu() throws Exception {
@@ -193,7 +193,7 @@ public class VoiceTest {
         assertEquals("По направлению движения", Device.lastSaid());
     }
 
-    // 10.3: notification mode: hints as notifications, no sound, the next step at once.
+    // Notification mode: hints as notifications, no sound, the next step at once.
     @Test
     public void notificationMode() throws Exception {
         Walker w = Walker.guided(HOME, 55.0, 37.0, "nastr9", true);
@@ -205,7 +205,7 @@ public class VoiceTest {
         assertNull(shadowOf(w.device.app).peekNextStartedService());
     }
 
-    // 10.4: guidance on (button5) opens the hints window with the start text; it shows each hint,
+    // Guidance on (button5) opens the hints window with the start text; it shows each hint,
     // the second sentence bold; guidance off closes it.
     @Test
     public void hintsWindow() throws Exception {

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Issue 11: widget, shortcut, sharing, maps, About. Helpers: Device, TargetsTest.
+// Widget, shortcut, sharing, maps, About. Helpers: Device, TargetsTest.
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +74,7 @@ public class WidgetShareTest {
         answer(device, parent, profiles);
     }
 
-    // Jobs 11.1, 11.2: a user with a base and a profile "Walk" (explanations on) places MyWidget;
+    // A user with a base and a profile "Walk" (explanations on) places MyWidget;
     // ConfigActivity's point, profile, colour and icon give a widget and a shortcut. The widget
     // starts MainActivity with that target and profile; removing it removes name and colour.
     @Test
@@ -118,7 +118,7 @@ public class WidgetShareTest {
         assertFalse(stored.contains("widget_text_" + id) || stored.contains("widget_color_" + id));
     }
 
-    // Job 11.2: shortcut_profil does the same with a picked profile. No screen starts it (see the
+    // shortcut_profil does the same with a picked profile. No screen starts it (see the
     // report): it gets what openShortcutProfile would give.
     @Test
     public void shortcutProfileInstallsShortcut() throws Exception {
@@ -157,7 +157,7 @@ public class WidgetShareTest {
         answer(device, main, points);
     }
 
-    // Job 11.3: "share location" (control menu), "send", "short message" (point list) share;
+    // "share location" (control menu), "send", "short message" (point list) share;
     // without a fix the app says so.
     @Test
     public void shareLocationAndPoints() throws Exception {
@@ -181,7 +181,7 @@ public class WidgetShareTest {
         assertEquals("Gamma|https://maps.google.com/maps?q=55.8001234,37.7001234", shared(device));
     }
 
-    // Job 11.4: "geo" link; "targets on map" (control menu) and "target on map" (point list) go
+    // "geo" link; "targets on map" (control menu) and "target on map" (point list) go
     // to the map add-on once installed; its answer sets the target.
     @Test
     public void mapsShowPointsAndAnswerTarget() throws Exception {
@@ -213,7 +213,7 @@ public class WidgetShareTest {
         assertEquals("Stop", text(main, R.id.button5));
     }
 
-    // Job 11.5: About: help text in the language file's language, its link, the store buttons.
+    // About: help text in the language file's language, its link, the store buttons.
     @Test
     public void aboutShowsHelpAndStores() throws Exception {
         Device device = new Device();
