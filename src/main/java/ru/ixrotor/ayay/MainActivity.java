@@ -397,16 +397,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     // Stores the settings as one ';'-separated line.
-    public void saveSettings(String Dir, String Nfail) {
+    public void saveSettings(String settingsDir, String settingsFile) {
         // Each value is identified only by its position in the line. Reordering, inserting or
         // removing a field changes what every later position means. Booleans are written as
         // true/false, and a null String as "null". A ';' inside backgroundColor or textColor would
         // shift all following positions.
-        String texcoh = carMode + ";" + alertOnTurn + ";" + alertOnArrival + ";" + isRecording + ";" + cycleMode + ";" + autoRecalc + ";" + autoCommit + ";" + batterySaverFlag + ";" + announceOn + ";" + showHints + ";" + alertCaution + ";" + alertWarn + ";" + announceDirection + ";" + gpsEnabled + ";" + alertOnDeviation + ";" + active2 + ";" + drivingMode + ";" + isAutoSpeak + ";" + autoCenter + ";" + fullSoundMode + ";" + enableBeep + ";" + isSimulating + ";" + gpsOffEnabled + ";" + isSelecting + ";" + announceEnabled + ";" + exitWhenDone + ";" + intervalEnabled + ";" + ttsEnabled + ";" + bearingLocked + ";" + dayNightFlag + ";" + continuous + ";" + playIndex + ";" +
+        String settingsLine = carMode + ";" + alertOnTurn + ";" + alertOnArrival + ";" + isRecording + ";" + cycleMode + ";" + autoRecalc + ";" + autoCommit + ";" + batterySaverFlag + ";" + announceOn + ";" + showHints + ";" + alertCaution + ";" + alertWarn + ";" + announceDirection + ";" + gpsEnabled + ";" + alertOnDeviation + ";" + active2 + ";" + drivingMode + ";" + isAutoSpeak + ";" + autoCenter + ";" + fullSoundMode + ";" + enableBeep + ";" + isSimulating + ";" + gpsOffEnabled + ";" + isSelecting + ";" + announceEnabled + ";" + exitWhenDone + ";" + intervalEnabled + ";" + ttsEnabled + ";" + bearingLocked + ";" + dayNightFlag + ";" + continuous + ";" + playIndex + ";" +
                 lastVolume + ";" + gradusSingle + ";" + brightness + ";" + maxSpeed + ";" + alertDistance2 + ";" + accuracy + ";" + countdown + ";" + radius + ";" + arrivalDistance + ";" + alertInterval + ";" + dataCount + ";" + eventCount + ";" + frameCount + ";" +
                 updateInterval + ";" + gradusStep + ";" + chasovMulti + ";" + markerPosition + ";" + activeRouteIndex + ";" + lastSelection + ";" + totalCount + ";" + unitCount + ";" + lastSegment + ";" + waypointCount + ";" + gridOffset + ";" + farTolerance + ";" + compassSize + ";" + announceSpeed + ";" + headingMode + ";" + backgroundColor + ";" +
                 textColor + ";" + announcePassed + ";" + announceEnabled2 + ";" + announceSpeedKmh + ";" + announceAltitude + ";" + announceRemaining + ";" + announceDistance + ";" + lastDistance + ";" + inMedia + ";" + correctPodsFlag;
-        SdFiles.writeFile(Dir, Nfail, texcoh, this);
+        SdFiles.writeFile(settingsDir, settingsFile, settingsLine, this);
 
     }
 
@@ -533,13 +533,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         return false;
     }
 
-    private void openShortcutProfile(int nomer, int vspol, String svai_id) {
-        // svai_id holds comma-separated entries of the form profile/x/y. For example, entry
+    private void openShortcutProfile(int nomer, int entryIndex, String shortcutEntries) {
+        // shortcutEntries holds comma-separated entries of the form profile/x/y. For example, entry
         // "p/55.7/37.6" gives profile "p" and coord "55.7,37.6". An entry with fewer than three
         // '/' parts throws ArrayIndexOutOfBoundsException.
-        String[] massiv = svai_id.split(",")[vspol].split("/");
-        String profil = massiv[0];
-        String koord = massiv[1] + "," + massiv[2];
+        String[] entryParts = shortcutEntries.split(",")[entryIndex].split("/");
+        String profil = entryParts[0];
+        String koord = entryParts[1] + "," + entryParts[2];
         Intent intent = new Intent(this, shortcut_profil.class);
         intent.putExtra("ime", profil);
         intent.putExtra("coord", koord);
@@ -560,25 +560,25 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public static String parseCoordinate(String coord) {
         // All four marks (°, ', ′ and ") are unified to ″ so a single split handles them. For
         // example, 55°45'30" gives [55, 45, 30], because split drops the trailing empty part.
-        String delimit = String.valueOf(coord.replace('\u00B0', '\u2033').replace('\'', '\u2033').replace('\u2032', '\u2033').replace('\"', '\u2033'));
+        String unifiedMarks = String.valueOf(coord.replace('\u00B0', '\u2033').replace('\'', '\u2033').replace('\u2032', '\u2033').replace('\"', '\u2033'));
 
-        List<String> parsed = new LinkedList<String>(Arrays.asList(delimit.split("(\u2033)")));
+        List<String> parsed = new LinkedList<String>(Arrays.asList(unifiedMarks.split("(\u2033)")));
 
-        double degrs, min, sec, degr;
+        double wholeDegrees, min, sec, decimalDegrees;
 
         // Two parts are read as degrees and minutes. Anything else is read as degrees, minutes and
         // seconds, so a single part throws IndexOutOfBoundsException.
         if (parsed.size() == 2) {
-            degrs = Double.valueOf(parsed.get(0)).doubleValue();
+            wholeDegrees = Double.valueOf(parsed.get(0)).doubleValue();
             min = Double.valueOf(parsed.get(1)).doubleValue();
-            degr = degrs + min / 60;
+            decimalDegrees = wholeDegrees + min / 60;
         } else {
-            degrs = Double.valueOf(parsed.get(0)).doubleValue();
+            wholeDegrees = Double.valueOf(parsed.get(0)).doubleValue();
             min = Double.valueOf(parsed.get(1)).doubleValue();
             sec = Double.valueOf(parsed.get(2)).doubleValue();
-            degr = degrs + min / 60 + sec / 3600;
+            decimalDegrees = wholeDegrees + min / 60 + sec / 3600;
         }
-        String result = Double.toString(degr);
+        String result = Double.toString(decimalDegrees);
         // This truncates rather than rounds. 55 + 45/60 + 30/3600 = 55.758333… becomes
         // "55.758333". The sign and integer digits count toward the 9 characters, so 123.456789
         // keeps only "123.45678".
@@ -592,20 +592,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
      * Example: 55.75 becomes 55, then 0.75 × 60 = 45, then 0 seconds, giving 55°45'0.000''. The
      * decimal separator of the seconds follows the default locale.
      */
-    public static String toDegreesMinutes(double latitude) {
-        double res = latitude;
-        int firstStep = (int) res;
-        double firstNumber = firstStep;
-        res = res - firstNumber;
+    public static String toDegreesMinutes(double degreesValue) {
+        double res = degreesValue;
+        int wholeDegrees = (int) res;
+        res = res - wholeDegrees;
         res = res * 60;
-        int thirdStep = (int) res;
-        res = res - thirdStep;
+        int wholeMinutes = (int) res;
+        res = res - wholeMinutes;
 
         res = res * 60;
         DecimalFormat df = new DecimalFormat("#0.000");
-        String latitude2 = df.format(res);
-        String latstring = String.format("" + "%d" + "°" + "%d" + "'" + "%s" + "''" + "", firstStep, thirdStep, latitude2);
-        return latstring;
+        String secondsText = df.format(res);
+        return String.format("" + "%d" + "°" + "%d" + "'" + "%s" + "''" + "", wholeDegrees, wholeMinutes, secondsText);
     }
 
     private double roundToScale(double value, int scale) {
@@ -614,31 +612,31 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         return new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 
-    public void playMedia(String media_marsh) {
-        if (media_marsh.length() == 0) return;
+    public void playMedia(String soundList) {
+        if (soundList.length() == 0) return;
         // Without intervalEnabled, the service starts with no file check and also receives
         // in_media.
         if (!intervalEnabled) {
             paused = true;
             startService(new Intent(this, MouServicePlauMedia.class)
-                    .putExtra("ime", media_marsh)
+                    .putExtra("ime", soundList)
                     .putExtra("ind", intervalEnabled)
                     .putExtra("Dir", baseDirectory)
                     .putExtra("in_media", inMedia));
             return;
         }
         // Every token is looked up as the service plays it, without the number prefix "z".
-        for (String sss : media_marsh.split(";")) {
-            if (sss.startsWith("z")) sss = sss.substring(1);
-            if (!new File(baseDirectory + "/" + sss + ".mp3").exists()) {
-                Toast.makeText(MainActivity.this, media_marsh + ".mp3" + " File not found", Toast.LENGTH_LONG).show();
+        for (String soundName : soundList.split(";")) {
+            if (soundName.startsWith("z")) soundName = soundName.substring(1);
+            if (!new File(baseDirectory + "/" + soundName + ".mp3").exists()) {
+                Toast.makeText(MainActivity.this, soundList + ".mp3" + " File not found", Toast.LENGTH_LONG).show();
                 return;
             }
         }
         // paused is set only when the service is actually started.
         paused = true;
         startService(new Intent(this, MouServicePlauMedia.class)
-                .putExtra("ime", media_marsh)
+                .putExtra("ime", soundList)
                 .putExtra("ind", intervalEnabled)
                 .putExtra("Dir", baseDirectory));
     }
