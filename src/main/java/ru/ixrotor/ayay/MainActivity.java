@@ -874,32 +874,32 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	@SuppressLint("InvalidWakeLockTag")
 	public void initialize() {
 
-		File freeDrive = new File(appDirectory + "freelanguage/ru_local.txt");
+		File ruBundled = new File(appDirectory + "freelanguage/ru_local.txt");
 		
-		if (!freeDrive.exists()) {
+		if (!ruBundled.exists()) {
 			showMenu("freelanguage/", "ru_local.txt", true);
 		}
 
-		File newDrive = new File(appDirectory + "freelanguage/us_local.txt");
+		File usBundled = new File(appDirectory + "freelanguage/us_local.txt");
 		String langFile = "us_local.txt";
 
-		if (!newDrive.exists()) {
+		if (!usBundled.exists()) {
 			showMenu("freelanguage/", "us_local.txt", false);
 		}
 
-		File sdPath = new File(appDirectory + "GPX");
-		if (!sdPath.exists()) {
-			sdPath.mkdirs();
+		File gpxDir = new File(appDirectory + "GPX");
+		if (!gpxDir.exists()) {
+			gpxDir.mkdirs();
 		}
 		
-		String str83 = prefs.getString("Dir_language", "");
-		File ru = new File(prefs.getString("Dir_language", ""));
+		String languagePath = prefs.getString("Dir_language", "");
+		File languageFile = new File(prefs.getString("Dir_language", ""));
 
 		// The stored language file is kept only if it still exists. Otherwise the device locale
 		// picks ru_local.txt or us_local.txt, and the path is saved.
-		if (str83.contains("_local.txt") && ru.exists()) {
+		if (languagePath.contains("_local.txt") && languageFile.exists()) {
 
-			if(str83.contains("ru_local.txt")) {
+			if(languagePath.contains("ru_local.txt")) {
 				langFile = "ru_local.txt";
 			}
 			
@@ -908,32 +908,32 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			String localeTag = getResources().getConfiguration().locale.getLanguage();
 
 			if (localeTag.equals("ru")) {
-				str83 = appDirectory + "freelanguage/ru_local.txt";
+				languagePath = appDirectory + "freelanguage/ru_local.txt";
 				langFile = "ru_local.txt";
 			} else {
-				str83 = appDirectory + "freelanguage/us_local.txt";
+				languagePath = appDirectory + "freelanguage/us_local.txt";
 			}
 
-			prefsEditor.putString("Dir_language", str83);
+			prefsEditor.putString("Dir_language", languagePath);
 		}
 		prefsEditor.commit();
 
 		// Marshrut.txt is copied from dataDir only when appDirectory has none, so an existing copy
 		// is never overwritten.
-		final File metka = new File(appDirectory + "Marshrut.txt");
-		if (!metka.exists()) {
-			String type84 = dataDir + "Marshrut.txt";
-			final File EnableMetka = new File(type84);
-			if (EnableMetka.exists()) {
+		final File routeFile = new File(appDirectory + "Marshrut.txt");
+		if (!routeFile.exists()) {
+			String bundledRoutePath = dataDir + "Marshrut.txt";
+			final File bundledRouteFile = new File(bundledRoutePath);
+			if (bundledRouteFile.exists()) {
 
-				String destDir = appDirectory + "Marshrut.txt";
-				copyFile(type84, destDir);
+				String routeCopyPath = appDirectory + "Marshrut.txt";
+				copyFile(bundledRoutePath, routeCopyPath);
 			}
 		}
 
 		requestGpsUpdates();
 
-		loadLanguageStrings(str83, langFile);
+		loadLanguageStrings(languagePath, langFile);
 		invalidateOptionsMenu();
 
 		loadRoute();
@@ -980,9 +980,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// just as the geo and coordinate branches do.
 			if(schemeData.equals("file")) {
 
-				String Path = data.getPath();
-				if (Path.contains(".gpx")||Path.contains(".kml")) {
-				prefsEditor.putString("Dir_gpx", Path);
+				String openedPath = data.getPath();
+				if (openedPath.contains(".gpx")||openedPath.contains(".kml")) {
+				prefsEditor.putString("Dir_gpx", openedPath);
 				prefsEditor.commit();
 				markerPosition = 0;
 				listenerPosition(0,false,false,true);
@@ -993,27 +993,27 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 		String schemeSpecificPart = data.getSchemeSpecificPart();
 		if (parseCoordinates(schemeSpecificPart)) {
-			boolean p7 = false;
-			String p2;
-			String p3;
-			String p4;
-			String p5;
+			boolean saveAtOnce = false;
+			String latText;
+			String lonText;
+			String latDms;
+			String lonDms;
 			// With exitWhenDone only two groups are taken; otherwise four are, so matchGroups must
 			// hold that many when parseCoordinates returns true.
 			if (exitWhenDone) {
 				autoPlay = true;
-				p2 = matchGroups.remove(0);
-				p3 = matchGroups.remove(0);
-				p4 = null;
-				p5 = null;
-				p7 = exitWhenDone;
+				latText = matchGroups.remove(0);
+				lonText = matchGroups.remove(0);
+				latDms = null;
+				lonDms = null;
+				saveAtOnce = exitWhenDone;
 			} else {
-				p2 = matchGroups.remove(0);
-				p3 = matchGroups.remove(0);
-				p4 = matchGroups.remove(0);
-				p5 = matchGroups.remove(0);
+				latText = matchGroups.remove(0);
+				lonText = matchGroups.remove(0);
+				latDms = matchGroups.remove(0);
+				lonDms = matchGroups.remove(0);
 			}
-			addPoint(schemeData, p2, p3, p4, p5, p7);
+			addPoint(schemeData, latText, lonText, latDms, lonDms, saveAtOnce);
 		}
 
 		return;
@@ -1024,7 +1024,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (intent.getDoubleExtra("chirota", 0.0) != 0.0 && intent.getDoubleExtra("dolgota", 0.0) != 0.0) {
 		targetLat = intent.getDoubleExtra("chirota", 0.0);
 		targetLon = intent.getDoubleExtra("dolgota", 0.0);
-			String ss = targetLat + "," + targetLon;
 		} else if (intent.getStringExtra("coord") != null) {
 			String prof = intent.getStringExtra("prof");
 			if (prof != null) {
@@ -1040,10 +1039,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				targetLon = Double.valueOf((String) coordList.get(1));
 				// isSimulating is forced true only for this update and then put back to its
 				// earlier value.
-				boolean isBusy = isSimulating;
+				boolean wasSimulating = isSimulating;
 				isSimulating=true;
 				updateDistanceInfo(1);
-				isSimulating=isBusy;
+				isSimulating=wasSimulating;
 				return;
 			}
 		}
@@ -1081,12 +1080,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public String handleButton(int command) {
 		int forNewCommand = -1;
 		String message = "";
-		boolean p6 = prefs.getBoolean("ru_us", false);
+		boolean inRussian = prefs.getBoolean("ru_us", false);
         
 		switch (command) {
 		case R.id.button2:
 			forNewCommand = 3;
-            message = getString(p6 ? R.string.str3 : R.string.strus3);
+            message = getString(inRussian ? R.string.str3 : R.string.strus3);
             break;
 		case R.id.button4:
 
@@ -1117,14 +1116,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					}
 
 			forNewCommand = 2;
-                message = getString(p6 ? R.string.str2 : R.string.strus2);
+                message = getString(inRussian ? R.string.str2 : R.string.strus2);
             }
 
 			break;
 		case R.id.button5:
 			if (isAutoSpeak) { return "";}
             forNewCommand = 7;
-            message = getString(p6 ? R.string.str7 : R.string.strus7);
+            message = getString(inRussian ? R.string.str7 : R.string.strus7);
             break;
 		}
 
@@ -1156,26 +1155,26 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void openEditActivity(Intent data) {
-		boolean isLongClick = false;
+		boolean fromProjection = false;
 		// %.7f follows the default locale and may write a decimal comma. It is turned into a dot
 		// here because the comma later separates latitude from longitude, e.g.
 		// "55.7558260,37.6173000".
-		String Wgs = String.format("%.7f", data.getDoubleExtra("chirota", 0)).replaceAll(",", ".");
-		String WGS = String.format("%.7f", data.getDoubleExtra("dolgota", 0)).replaceAll(",", ".");
-		if (parseCoordinates(Wgs + "," + WGS)) {
+		String latText = String.format("%.7f", data.getDoubleExtra("chirota", 0)).replaceAll(",", ".");
+		String lonText = String.format("%.7f", data.getDoubleExtra("dolgota", 0)).replaceAll(",", ".");
+		if (parseCoordinates(latText + "," + lonText)) {
 			recordedPointCount++;
 			if (exitWhenDone) {
 				autoPlay = true;
 			}
 			if (data.getBooleanExtra("r6", false)) {
 				autoPlay = data.getBooleanExtra("BS", false);
-				isLongClick = true;
+				fromProjection = true;
 			}
 
 		Intent intent = new Intent(this, RedactActivity.class);
 
 		intent.putExtra("geo", autoPlay);
-		intent.putExtra("ime", isLongClick ? prefs.getString("proecsia_nasel", "") : data.getStringExtra("ime"));
+		intent.putExtra("ime", fromProjection ? prefs.getString("proecsia_nasel", "") : data.getStringExtra("ime"));
 				// The removals depend on parseCoordinates having filled matchGroups: two values
 				// first, then an optional pair joined for DDMMSS1.
 				intent.putExtra("chirota", matchGroups.remove(0));
@@ -1236,9 +1235,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		} else {
 
 			if (announceDirection2) {
-				float select1 = ++activeRouteIndex;
+				float nextIndex = ++activeRouteIndex;
 
-				if (select1 > routePoints.size() - 1) {
+				if (nextIndex > routePoints.size() - 1) {
 				activeRouteIndex = routePoints.size() - 1;
 			}
 		}
@@ -1274,12 +1273,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return false;
 	}
 
-	public void createDirectory(Uri treeUri, String unitWordFew) throws FileNotFoundException {
+	public void createDirectory(Uri treeUri, String dirName) throws FileNotFoundException {
 		ContentResolver resolver = appContext.getContentResolver();
 
 		// Below API 21 nothing is created and no error is raised.
 		if (Build.VERSION.SDK_INT >= 21) {
-			DocumentsContract.createDocument(resolver, treeUri, DocumentsContract.Document.MIME_TYPE_DIR, unitWordFew);
+			DocumentsContract.createDocument(resolver, treeUri, DocumentsContract.Document.MIME_TYPE_DIR, dirName);
 		}
 
 	}
@@ -1374,14 +1373,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (!routeActive)
 			return;
 
-		int randomInterval = Math.round(currentLocation.distanceTo(currentLocation2));
+		int metersMoved = Math.round(currentLocation.distanceTo(currentLocation2));
 
 		if (batterySaverFlag && !isRecording) {
 			// The early gong fires once per leg. With accuracy 100 and 75 m moved, 100 - 75 = 25 ≤
 			// 30, so it sounds and lastRemaining drops to 30, which blocks a repeat until it is
 			// reset to accuracy.
 			if (lastRemaining>30) {
-				if ((accuracy-randomInterval)<=30) {
+				if ((accuracy-metersMoved)<=30) {
 					currentLocation2 = currentLocation;
 					lastRemaining = 30;
 					statusText = prefs.getString("gong", "");
@@ -1395,7 +1394,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		// Nothing is announced until the device has moved at least alertDistance metres from
 		// currentLocation2, the point of the last announcement.
-		if (randomInterval < alertDistance) {
+		if (metersMoved < alertDistance) {
 			return;
 		}
 
@@ -1734,7 +1733,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	    toggleButton.setText(prefs.getString("start", ""));
 	}
 	
-	public void parseGpxFile(boolean bVavi) {
+	public void parseGpxFile(boolean flagTrack) {
 		String filePath = prefs.getString("Dir_gpx", "");
 		BufferedReader reader = null;
 		try {
@@ -1769,7 +1768,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				}
 				if (line.contains("<trkpt lat=\"") && line.contains("\" lon=\"") && line.contains("\">")) {
 					// When the flag is set, finding any track point sets gpsFixed2.
-					if (bVavi == true)
+					if (flagTrack == true)
 						trackSelected = true;
 					lat = line.substring(line.indexOf("lat=\"")+"lat=\"".length());
 					lat = lat.substring(0, lat.indexOf("\" lon=\""));
@@ -1892,14 +1891,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		entries.addAll(Arrays.asList(fileContent.split(";")));
 		// a language file with the wrong number of entries is replaced by the one for the device locale
 		if (entries.size() != 214) {
-			boolean usLocale;
+			boolean russianLocale;
 			String localeFileName;
 			if (!getResources().getConfiguration().locale.getLanguage().equals("ru")) {
-				usLocale = false;
+				russianLocale = false;
 				prefsEditor.putBoolean("ru_us", false);
 				localeFileName = "us_local.txt";
 			} else {
-				usLocale = true;
+				russianLocale = true;
 				prefsEditor.putBoolean("ru_us", true);
 				localeFileName = "ru_local.txt";
 			}
@@ -1908,9 +1907,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				directoryPath = directoryPath.replace(pathSegments[pathSegments.length - 1], localeFileName);
 				prefsEditor.putString("Dir_language", directoryPath);
 				prefsEditor.commit();
-				Toast.makeText(MainActivity.this, "Ошибка редактирования " + pathSegments[pathSegments.length - 1], 0).show();
+				Toast.makeText(MainActivity.this, "Ошибка редактирования " + pathSegments[pathSegments.length - 1], Toast.LENGTH_SHORT).show();
 			}
-			showMenu("freelanguage/", localeFileName, usLocale);
+			showMenu("freelanguage/", localeFileName, russianLocale);
 			fileContent = SdFiles.readFile(directoryPath, "", this);
 			entries = new LinkedList<>(Arrays.asList(fileContent.split(";")));
 		}
@@ -1928,7 +1927,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		this.prefsEditor.putString("otcl_avto_sel", entries.get(5));
 		this.prefsEditor.putString("str_shirota", entries.get(6));
 		this.prefsEditor.putString("str_dolgota", entries.get(7));
-		String value = entries.get(8);
 		this.prefsEditor.putString("po_umol", entries.get(8));
 		this.prefsEditor.putString("baza", entries.get(9));
 		this.prefsEditor.putString("bez_prof", entries.get(10));
@@ -2054,17 +2052,17 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 
 	public void broadcastStatus(String status, boolean important) {
-		String tp = "";
+		String accuracyText = "";
 
 		// The accuracy text is built only when hasAccuracy is set, and currentLocation must be
 		// non-null then. Otherwise an empty text is still broadcast.
 		if (hasAccuracy) {
-			tp = prefs.getString("accuracy", "") + " = "
+			accuracyText = prefs.getString("accuracy", "") + " = "
 					+ (int) currentLocation.getAccuracy() + ". " + statusText;
 		}
 		Intent broadcastIntent = new Intent("rupodsc");
 		broadcastIntent.putExtra("stpodsc", 222);
-		broadcastIntent.putExtra("text_podsc", tp);
+		broadcastIntent.putExtra("text_podsc", accuracyText);
 		sendBroadcast(broadcastIntent);
 
 		// With this flag set, the status goes out as a notification and broadcast, and nothing is
@@ -2457,7 +2455,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public void speak(String str) {
+	public void speak(String spokenText) {
 		// Does nothing until speech and its parameters exist. Queue mode 1 is
 		// TextToSpeech.QUEUE_ADD, so earlier utterances finish first.
 		// The speech stream follows inMedia at each call.
@@ -2465,7 +2463,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			paused = true;
 			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, inMedia ? String.valueOf(AudioManager.STREAM_MUSIC)
 					: String.valueOf(AudioManager.STREAM_SYSTEM));
-			tts.speak(str, 1, ttsParams);
+			tts.speak(spokenText, TextToSpeech.QUEUE_ADD, ttsParams);
 		}
 	}
 
@@ -2507,27 +2505,27 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void registerMediaButton() {
 		mediaButtonComponent = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
 		audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+		IntentFilter mediaFilter = new IntentFilter();
+		mediaFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
 		// The highest priority offers the media button broadcast to this receiver before other
 		// ordered receivers.
-		filter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(mediaButtonReceiver, filter);
+		mediaFilter.setPriority(Integer.MAX_VALUE);
+		registerReceiver(mediaButtonReceiver, mediaFilter);
 	}
 
 	public void addPoint(String title, String lat, String lon,
-			String altitude, String accuracy2, boolean showDialog) {
+			String latDms, String lonDms, boolean saveAtOnce) {
 		// Counted even when a title is given, so auto-numbered names can skip numbers.
 		recordedPointCount++;
-		String dn;
+		String pointName;
 		// The name comes from the given title, else a timestamp when enabled, else the stored
 		// prefix plus the counter.
 		if (title != null) {
-			dn = title;
+			pointName = title;
 		} else if (announceEnabled) {
-			dn = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
+			pointName = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
 		} else {
-			dn = prefs.getString("sel", "") + "-" + recordedPointCount;
+			pointName = prefs.getString("sel", "") + "-" + recordedPointCount;
 		}
 		Intent intent = new Intent(this, RedactActivity.class);
 		intent.putExtra("str_shir",
@@ -2536,13 +2534,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				"" + prefs.getString("str_dolgota", ""));
 		intent.putExtra("no_simvol",
 				prefs.getString("noy_simvol", ""));
-		intent.putExtra("geo", showDialog);
-		intent.putExtra("ime", dn);
+		intent.putExtra("geo", saveAtOnce);
+		intent.putExtra("ime", pointName);
 		intent.putExtra("chirota", lat);
 		intent.putExtra("dolgota", lon);
-		// The altitude and accuracy extra is sent only when altitude is non-null.
-		if (altitude != null) {
-			intent.putExtra("DDMMSS1", altitude + ", " + accuracy2);
+		// The latDms and lonDms extra is sent only when latDms is non-null.
+		if (latDms != null) {
+			intent.putExtra("DDMMSS1", latDms + ", " + lonDms);
 		}
 		startActivityForResult(intent, 9);
 	}
@@ -2552,7 +2550,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	 * Notification id 1 is fixed, so each call replaces the previous notification.
 	 * FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same request.
 	 */
-	public void showNotification(String title, boolean auto_cancel) {
+	public void showNotification(String title, boolean autoCancel) {
 		if (Build.VERSION.SDK_INT >= 16) {
 			Notification.Builder builder;
 			Intent notificationIntent;
@@ -2563,7 +2561,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 					.setWhen(System.currentTimeMillis());
 
-			if (auto_cancel) {
+			if (autoCancel) {
 				builder.setDefaults(16);
 				builder.setAutoCancel(true);
 			} else
@@ -2578,7 +2576,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			notificationIntent.putExtra(title, statusText);
 			finalNotification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-			if (auto_cancel) {
+			if (autoCancel) {
 				finalNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			} else {
 				finalNotification.flags = Notification.FLAG_NO_CLEAR;
