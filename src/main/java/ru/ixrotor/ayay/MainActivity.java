@@ -3111,11 +3111,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         this.prefsEditor = editor;
         // Only RESULT_OK (-1) is handled; a cancelled or failed screen skips everything here,
         // including the follow-up action at the end.
-        if (resultCode == -1) {
-            int intExtra;
-            // Leaving this block with `break handled` skips the reset of intExtra below, so the
+        if (resultCode == RESULT_OK) {
+            int chosenPoint;
+            // Leaving this block with `break handled` skips the reset of chosenPoint below, so the
             // follow-up action still sees the position chosen in case 11. A plain `break` leaves
-            // only the switch, and intExtra is then set to 0.
+            // only the switch, and chosenPoint is then set to 0.
             handled: {
                 switch (requestCode) {
                     case 1:
@@ -3185,9 +3185,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                     }
                                     // The chained assignment keeps the shown text in coordMessage
                                     // as well.
-                                    String s = statusText = prefs.getString("coord_ne_opred", "");
+                                    String coordMessage = statusText = prefs.getString("coord_ne_opred", "");
                                     announcementText = "snu;";
-                                    broadcastStatus(s, false);
+                                    broadcastStatus(coordMessage, false);
                                     break;
                                 }
                             default:
@@ -3210,7 +3210,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             this.prefsEditor.commit();
                             // This is the same path just stored under "Dir_gpx". Its extension
                             // picks the reader below, and the delete and rename steps use it.
-                            String stringExtra = intent.getStringExtra("nastr39");
+                            String gpxPath = intent.getStringExtra("nastr39");
                             if (intent.getBooleanExtra("ehsport_kml", false)) {
                                 parseGpxFile(true);
                                 saveKml(null);
@@ -3218,7 +3218,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 parseKmlFile();
                                 exportGpx(null);
                             } else if (intent.getBooleanExtra("ehsport_ay", false)) {
-                                if (stringExtra.contains(".gpx")) {
+                                if (gpxPath.contains(".gpx")) {
                                     parseGpxFile(true);
                                 } else {
                                     parseKmlFile();
@@ -3239,20 +3239,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             if (trackSelected) {
                                 Toast.makeText(getApplicationContext(),
                                         "\u0422\u0440\u0435\u043a\u0438 \u044d\u043a\u0441\u043f\u043e\u0440\u0442\u0443 \u043d\u0435 \u043f\u043e\u0434\u043b\u0435\u0436\u0430\u0442!",
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 trackSelected = false;
                                 break;
                             }
                             // A delete request wins over a rename, and the list is reloaded after
                             // either one.
                             if (intent.getBooleanExtra("ud", false)) {
-                                deleteFile(new File(stringExtra));
+                                deleteFile(new File(gpxPath));
                                 openMarshEditor();
                                 break;
                             }
                             if (intent.getBooleanExtra("per", false)) {
                                 String newPath = intent.getStringExtra("NOW");
-                                File file = new File(stringExtra);
+                                File file = new File(gpxPath);
                                 // "Dir_gpx" is pointed at the new name whenever the old file
                                 // existed. The result of renameTo is not checked.
                                 if (file.exists()) {
@@ -3314,32 +3314,32 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             }
                             routeData = intent.getStringExtra("ime");
                             markerPosition = intent.getIntExtra("mar_poz", 0);
-                            intExtra = intent.getIntExtra("sel_poz", 0);
+                            chosenPoint = intent.getIntExtra("sel_poz", 0);
                             if (markerPosition == 0) {
-                                String stringExtra = intent.getStringExtra("nam_sel");
+                                String namesText = intent.getStringExtra("nam_sel");
                                 // The pattern "(,)" matches a single comma, so this splits on
                                 // commas, and String.split drops trailing empty strings. Wrapping
                                 // the fixed-size Arrays.asList result in a LinkedList lets later
                                 // code add and remove names.
-                                routePoints = new LinkedList<>(Arrays.asList(stringExtra.split("(,)")));
+                                routePoints = new LinkedList<>(Arrays.asList(namesText.split("(,)")));
                                 if (intent.getBooleanExtra("izm", false)) {
                                     SharedPreferences.Editor ed;
-                                    String s;
+                                    String exportPath;
                                     // The stored path's extension chooses the writer. The path is
                                     // then rewritten as basePath + "GPX/" + first name +
                                     // extension; for example, basePath "/x/" with first name
                                     // "Home" gives "/x/GPX/Home.gpx". If neither extension is
                                     // found, the commit below stores nothing new.
                                     if (prefs.getString("Dir_gpx", "").contains(".gpx")) {
-                                        exportGpx(stringExtra);
+                                        exportGpx(namesText);
                                         ed = this.prefsEditor;
-                                        s = appDirectory + "GPX/" + routePoints.get(0) + ".gpx";
-                                        ed.putString("Dir_gpx", s);
+                                        exportPath = appDirectory + "GPX/" + routePoints.get(0) + ".gpx";
+                                        ed.putString("Dir_gpx", exportPath);
                                     } else if (prefs.getString("Dir_gpx", "").contains(".kml")) {
-                                        saveKml(stringExtra);
+                                        saveKml(namesText);
                                         ed = this.prefsEditor;
-                                        s = appDirectory + "GPX/" + routePoints.get(0) + ".kml";
-                                        ed.putString("Dir_gpx", s);
+                                        exportPath = appDirectory + "GPX/" + routePoints.get(0) + ".kml";
+                                        ed.putString("Dir_gpx", exportPath);
                                     }
                                     this.prefsEditor.commit();
                                 }
@@ -3347,11 +3347,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 saveRoute();
                             }
                             // A short-route request ends here through `break handled`. The
-                            // clipboard, guidance and list steps are skipped, and intExtra keeps
+                            // clipboard, guidance and list steps are skipped, and chosenPoint keeps
                             // the chosen position.
                             if (intent.getBooleanExtra("short", false)) {
-                                String stringExtra = intent.getStringExtra("nam_sel");
-                                showShortRoute(markerPosition, intExtra, stringExtra);
+                                String namesText = intent.getStringExtra("nam_sel");
+                                showShortRoute(markerPosition, chosenPoint, namesText);
                                 break handled;
                             }
                             // The result must always carry a "Clip" extra, because a missing one
@@ -3364,8 +3364,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 // reformatted as "a b,c"; for example, "P/1.5/2.5" becomes "P
                                 // 1.5,2.5".
                                 if (parts.length == 3) {
-                                    String s = parts[0] + " " + parts[1] + "," + parts[2];
-                                    ((ClipboardManager) getSystemService("clipboard")).setText(s);
+                                    String clipLine = parts[0] + " " + parts[1] + "," + parts[2];
+                                    ((ClipboardManager) getSystemService("clipboard")).setText(clipLine);
                                 }
                             }
                             int startMode = intent.getIntExtra("bi_start", 0);
@@ -3380,7 +3380,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 announceDirection2 = false;
                                 Toast.makeText(this,
                                         "\u0412\u0435\u0434\u0435\u043d\u0438\u0435 \u043f\u043e \u0442\u0440\u0435\u043a\u0443 \u043d\u0435 \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.",
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 startMode = 0;
                             }
                             boolean onMap = intent.getBooleanExtra("na_cartu", false);
@@ -3388,7 +3388,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // When the point is only shown on the map, selectedPoint keeps its
                             // previous value.
                             if (!onMap) {
-                                activeRouteIndex = intExtra;
+                                activeRouteIndex = chosenPoint;
                             }
                             boolean centerGeo = intent.getBooleanExtra("c_geo", false);
                             // Guidance toward a point needs a position above 0. Otherwise the
@@ -3410,37 +3410,37 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             }
                             listenerPosition(startMode, centerGeo, send, true);
                             if (onMap) {
-                                launchNavigator(intExtra, false);
+                                launchNavigator(chosenPoint, false);
                             }
                             if (intent.getBooleanExtra("ovb", false)) {
                                 openRouteEditor();
                             }
-                            // Leaving through `break handled` keeps intExtra so that follow-up
+                            // Leaving through `break handled` keeps chosenPoint so that follow-up
                             // action 2 opens the same point.
                             break handled;
                         }
                     case 12:
                         {
-                            String stringExtra = intent.getStringExtra("ime");
-                            String s;
-                            if (stringExtra.contains("http://")) {
-                                s = "http://";
-                                stringExtra = stringExtra.substring(0, stringExtra.indexOf(s));
-                            } else if (stringExtra.contains("https://")) {
-                                s = "https://";
-                                stringExtra = stringExtra.substring(0, stringExtra.indexOf(s));
+                            String linkName = intent.getStringExtra("ime");
+                            String urlStart;
+                            if (linkName.contains("http://")) {
+                                urlStart = "http://";
+                                linkName = linkName.substring(0, linkName.indexOf(urlStart));
+                            } else if (linkName.contains("https://")) {
+                                urlStart = "https://";
+                                linkName = linkName.substring(0, linkName.indexOf(urlStart));
                             }
                             if (intent.getBooleanExtra("sohranit", false)) {
                                 // parseLink must leave at least four entries in linkParts. Java
                                 // evaluates the arguments left to right, so the entries are
                                 // consumed from the front in order.
                                 if (parseCoordinates(intent.getStringExtra("ime"))) {
-                                    addPoint(stringExtra, matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0),
+                                    addPoint(linkName, matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0),
                                             matchGroups.remove(0), false);
                                 }
                                 break;
                             }
-                            destinationName = stringExtra;
+                            destinationName = linkName;
                             targetLat = Double.valueOf(intent.getStringExtra("chirota"));
                             targetLon = Double.valueOf(intent.getStringExtra("dolgota"));
                             updateDistanceInfo(1);
@@ -3457,20 +3457,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
                             // setting21 is forced on only for this updateTarget call. It is
                             // restored only if the call returns normally.
-                            boolean savedSetting21 = this.isSimulating;
+                            boolean wasSimulating = this.isSimulating;
                             this.isSimulating = true;
                             updateDistanceInfo(1);
-                            this.isSimulating = savedSetting21;
+                            this.isSimulating = wasSimulating;
                             break;
                         }
                         openEditActivity(intent);
                         break;
                     case 15:
                         {
-                            String stringExtra = intent.getStringExtra("chirota");
+                            String coordPair = intent.getStringExtra("chirota");
                             // In this result the coordinate extra holds two comma-separated
                             // values. Fewer than two makes remove(0) throw.
-                            List<String> list = new LinkedList<>(Arrays.asList(stringExtra.split("(,)")));
+                            List<String> list = new LinkedList<>(Arrays.asList(coordPair.split("(,)")));
                             saveTrack(intent.getStringExtra("ime") + "/" + list.remove(0) + "/"
                                     + list.remove(0));
                             break;
@@ -3540,7 +3540,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             announceAltitude = intent.getBooleanExtra("nastr59", false);
                             announceRemaining = intent.getBooleanExtra("nastr60", false);
                             announceDistance = intent.getBooleanExtra("nastr61", false);
-                            String stringExtra = intent.getStringExtra("nastr62");
+                            String languagePath = intent.getStringExtra("nastr62");
                             // The old language is read before the new one is put, so the
                             // comparison below can detect a change. Nothing is committed until the
                             // commit further down.
@@ -3555,15 +3555,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 saveSettings("Profili/", profileName);
                                 if (!profileName.equals("")) {
                                     Toast.makeText(this,
-                                            prefs.getString("profil-", "") + profileName + prefs.getString("sohranen", ""), 0).show();
+                                            prefs.getString("profil-", "") + profileName + prefs.getString("sohranen", ""), Toast.LENGTH_SHORT).show();
                                 }
                             }
                             if (intent.getBooleanExtra("ind_vib_prof", false)) {
                                 selectProfile(profileName);
                             }
                             if (intent.getBooleanExtra("upr_sel", false)) {
-                                showMessage(getString(prefs.getBoolean("ru_us", false) ? ru.ixrotor.ayay.R.string.str5
-                                        : ru.ixrotor.ayay.R.string.strus5), 5);
+                                showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5
+                                        : R.string.strus5), 5);
                             }
                             this.prefsEditor.commit();
                             // The defaults are restored before the language's speech rule and the
@@ -3571,36 +3571,36 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // cleared and the profile name becomes the default label.
                             if (bearingLocked) {
                                 setDefaults2();
-                                Toast.makeText(this, prefs.getString("po_umol", ""), 0).show();
+                                Toast.makeText(this, prefs.getString("po_umol", ""), Toast.LENGTH_SHORT).show();
                                 bearingLocked = false;
                                 profileName = prefs.getString("po_umol", "");
                             }
                             // Any language file other than "ru_local.txt" turns setting27 on, even
                             // when the language is unchanged.
-                            if (!stringExtra.contains("ru_local.txt")) {
+                            if (!languagePath.contains("ru_local.txt")) {
                                 ttsEnabled = true;
                             }
-                            if (!stringExtra.equals(oldLanguage)) {
-                                // After this loop, s holds the last path segment; for example,
-                                // "/sd/lang/en.txt" gives "en.txt". A path without "/" leaves s
+                            if (!languagePath.equals(oldLanguage)) {
+                                // After this loop, languageFile holds the last path segment; for example,
+                                // "/sd/lang/en.txt" gives "en.txt". A path without "/" leaves languageFile
                                 // empty, which is stored as ru_us false.
-                                String[] parts = stringExtra.split("/");
-                                String s = "";
-                                String s1 = "";
+                                String[] parts = languagePath.split("/");
+                                String languageFile = "";
+                                String languageDir = "";
                                 for (int index = 0; index < parts.length - 1; index++) {
-                                    s1 = s1 + parts[index] + "/";
+                                    languageDir = languageDir + parts[index] + "/";
                                     if (index == parts.length - 2) {
-                                        s = parts[index + 1];
+                                        languageFile = parts[index + 1];
                                     }
                                 }
-                                if (!s.contains("ru_local.txt")) {
+                                if (!languageFile.contains("ru_local.txt")) {
                                     ttsEnabled = true;
                                     this.prefsEditor.putBoolean("ru_us", false);
                                 } else {
                                     this.prefsEditor.putBoolean("ru_us", true);
                                 }
                                 this.prefsEditor.commit();
-                                loadLanguageStrings(stringExtra, s);
+                                loadLanguageStrings(languagePath, languageFile);
                                 loadRoute();
                                 // This needs the options menu to be created already and to hold at
                                 // least seven items. Items 2 and 4, and items 3 and 5, take the
@@ -3679,37 +3679,37 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     default:
                         break;
                 }
-                intExtra = 0;
+                chosenPoint = 0;
             }
-            // intExtra is 0 here unless case 11 ended with `break handled`.
-            int nextAction = this.nextAction;
-            String string;
+            // chosenPoint is 0 here unless case 11 ended with `break handled`.
+            int followUp = this.nextAction;
+            String followUpText;
             int code;
             // Code 1 announces message 9 and code 3 announces message 4, in the language chosen by
             // "ru_us". Code 2 opens the point on the map and is the only code cleared here. Any
             // other code does nothing.
-            if (nextAction == 1) {
-                string = getString(prefs.getBoolean("ru_us", false) ? ru.ixrotor.ayay.R.string.str9
-                        : ru.ixrotor.ayay.R.string.strus9);
+            if (followUp == 1) {
+                followUpText = getString(prefs.getBoolean("ru_us", false) ? R.string.str9
+                        : R.string.strus9);
                 code = 9;
             } else {
-                if (nextAction == 2) {
-                    launchNavigator(intExtra, false);
+                if (followUp == 2) {
+                    launchNavigator(chosenPoint, false);
                     this.nextAction = 0;
                     return;
                 }
-                if (nextAction != 3) {
+                if (followUp != 3) {
                     return;
                 }
                 if (prefs.getBoolean("ru_us", false)) {
-                    string = getString(ru.ixrotor.ayay.R.string.str4);
+                    followUpText = getString(R.string.str4);
                     code = 4;
                 } else {
                     code = 4;
-                    string = getString(ru.ixrotor.ayay.R.string.strus4);
+                    followUpText = getString(R.string.strus4);
                 }
             }
-            showMessage(string, code);
+            showMessage(followUpText, code);
         }
     }
 
