@@ -3715,11 +3715,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View touchedView, MotionEvent event) {
 
 		FingP = event.getX();
 		
-		double y2 = event.getY();
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 
 		switch (event.getAction()) {
@@ -3735,7 +3734,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			
 		case MotionEvent.ACTION_UP: {
 
-			int id = arg0.getId();
+			int id = touchedView.getId();
 			// a swipe from the left edge opens one help text, from the right edge another
 			if (startX < 40 && FingP > (width / 4)) {
 				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5 : R.string.strus5),
@@ -4040,15 +4039,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return true;
 		case R.id.action_settings3:
 			
-			Intent intentmew = new Intent(this, AboutActivity.class);
-			intentmew.putExtra("s_r", ttsEnabled);
+			Intent aboutIntent = new Intent(this, AboutActivity.class);
+			aboutIntent.putExtra("s_r", ttsEnabled);
 
 			if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
-				intentmew.putExtra("ru_us", true);
+				aboutIntent.putExtra("ru_us", true);
 			} else {
-				intentmew.putExtra("ru_us", false);
+				aboutIntent.putExtra("ru_us", false);
 			}
-			startActivityForResult(intentmew, 3);
+			startActivityForResult(aboutIntent, 3);
 			return true;
 
 		case ITEM_ID_FOR_FIRST_ENTRY:
@@ -4064,15 +4063,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return true;
 		case ITEM_ID_FOR_THIRD_ENTRY:
 			
-			Intent intentmew2 = new Intent(this, AboutActivity.class);
-			intentmew2.putExtra("s_r", ttsEnabled);
+			Intent aboutMenuIntent = new Intent(this, AboutActivity.class);
+			aboutMenuIntent.putExtra("s_r", ttsEnabled);
 
 			if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
-				intentmew2.putExtra("ru_us", true);
+				aboutMenuIntent.putExtra("ru_us", true);
 			} else {
-				intentmew2.putExtra("ru_us", false);
+				aboutMenuIntent.putExtra("ru_us", false);
 			}
-			startActivityForResult(intentmew2, 3);
+			startActivityForResult(aboutMenuIntent, 3);
 			return true;
 
 		default:
@@ -4328,20 +4327,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 		if (result) {
 			// дублируем первую
-			String checkType = matchGroups.get(0);
-			matchGroups.add(checkType);
+			String groupText = matchGroups.get(0);
+			matchGroups.add(groupText);
 
 			// дублируем вторую
-			checkType = matchGroups.get(1);
-			matchGroups.add(checkType);
+			groupText = matchGroups.get(1);
+			matchGroups.add(groupText);
 
-			checkType = matchGroups.get(0);
-			checkType = MainActivity.parseCoordinate(checkType);
-			matchGroups.set(0, checkType);
+			groupText = matchGroups.get(0);
+			groupText = MainActivity.parseCoordinate(groupText);
+			matchGroups.set(0, groupText);
 
-			checkType = matchGroups.get(1);
-			checkType = MainActivity.parseCoordinate(checkType);
-			matchGroups.set(1, checkType);
+			groupText = matchGroups.get(1);
+			groupText = MainActivity.parseCoordinate(groupText);
+			matchGroups.set(1, groupText);
 
 			return true;
 		}
@@ -4410,9 +4409,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			saveProfile(newProfileName);
 			
 			keepRoutePosition = true;
-			String s=appDirectory;
-			s+="Profili/";
-			loadSettings(s, profileName);
+			String profileDir=appDirectory;
+			profileDir+="Profili/";
+			loadSettings(profileDir, profileName);
 			keepRoutePosition = false;
 			Toast.makeText(MainActivity.this,
 					prefs.getString("profil-", "")+profileName,Toast.LENGTH_SHORT).show();
@@ -4421,7 +4420,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 	public void checkLanguageFiles() {
 		if(prefs.getInt("nov_int", 0)!=19){	
-			String lng= getResources().getConfiguration().locale.getLanguage();
 			
 			if(getResources().getConfiguration().locale.getLanguage().contains("ru"))
 			showMessage(getString(R.string.str0),0);
@@ -4431,10 +4429,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			prefsEditor.putInt("nov_int",19);
 			prefsEditor.commit();
 			
-			File f=new File(appDirectory+"freelanguage/ru_local.txt");
-			if(f.exists())deleteFile(f);
-			f=new File(appDirectory+"freelanguage/us_local.txt");
-			if(f.exists())deleteFile(f);
+			File bundledLanguage=new File(appDirectory+"freelanguage/ru_local.txt");
+			if(bundledLanguage.exists())deleteFile(bundledLanguage);
+			bundledLanguage=new File(appDirectory+"freelanguage/us_local.txt");
+			if(bundledLanguage.exists())deleteFile(bundledLanguage);
 		}else initialize();
 	}
 	
@@ -4443,13 +4441,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		 DateFormat dateFormatter = 
 		    new SimpleDateFormat("dd:HH:mm:ss");
 		 Date today = new Date();
-		 String str=dateFormatter.format(today);
-		 List<String>arr=new LinkedList<String>( Arrays.asList(str.split(":")) );
-		 int v=Integer.parseInt(String.valueOf(arr.remove(0)))*86400;
-		 v+=+ Integer.parseInt(String.valueOf(arr.remove(0)))*3600;
-		 v+=+ Integer.parseInt(String.valueOf(arr.remove(0)))*60;
-		 v+= Integer.parseInt(String.valueOf(arr.remove(0)));
-		 return v;
+		 String stamp=dateFormatter.format(today);
+		 List<String>stampParts=new LinkedList<String>( Arrays.asList(stamp.split(":")) );
+		 int secondsOfMonth=Integer.parseInt(String.valueOf(stampParts.remove(0)))*86400;
+		 secondsOfMonth+=+ Integer.parseInt(String.valueOf(stampParts.remove(0)))*3600;
+		 secondsOfMonth+=+ Integer.parseInt(String.valueOf(stampParts.remove(0)))*60;
+		 secondsOfMonth+= Integer.parseInt(String.valueOf(stampParts.remove(0)));
+		 return secondsOfMonth;
 	}
 	public void setDefaults2(){
 		         radius=10;
@@ -4489,64 +4487,64 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		         bearingLocked=false;
 		  }
 	
-	public String formatDuration(int duration2,boolean isFeminine,boolean humanMode) {
-int rem;
-String r="";
-		if(duration2>=86400){
-			rem=duration2/86400;			
-			r+=(rem+" "+pluralForm(rem,prefs.getString("den", ""),
+	public String formatDuration(int secondsLeft,boolean isFeminine,boolean humanMode) {
+int amount;
+String durationText="";
+		if(secondsLeft>=86400){
+			amount=secondsLeft/86400;			
+			durationText+=(amount+" "+pluralForm(amount,prefs.getString("den", ""),
 					prefs.getString("dna", ""),
 					prefs.getString("dnei", "")));
-			if(humanMode)r+=" ";else r+=". ";
+			if(humanMode)durationText+=" ";else durationText+=". ";
 			
-			duration2=duration2-rem*86400;
+			secondsLeft=secondsLeft-amount*86400;
 		}
-		if(duration2>=3600){
-			rem=duration2/3600;
-			r+=(rem+" "+pluralForm(rem,prefs.getString("chas", ""),
+		if(secondsLeft>=3600){
+			amount=secondsLeft/3600;
+			durationText+=(amount+" "+pluralForm(amount,prefs.getString("chas", ""),
 					prefs.getString("chasa", ""),
 					prefs.getString("chasov", "")));
-			if(humanMode)r+=" ";else r+=". ";
-			duration2=duration2-rem*3600;
+			if(humanMode)durationText+=" ";else durationText+=". ";
+			secondsLeft=secondsLeft-amount*3600;
 		}
-		if(duration2>=60){
-			rem=duration2/60;
-			int min2=rem%10;
-			int tens=rem-min2;
+		if(secondsLeft>=60){
+			amount=secondsLeft/60;
+			int lastDigit=amount%10;
+			int tens=amount-lastDigit;
 			String minuteForm;
 			
 			if(humanMode){
 				if(isFeminine)minuteForm=prefs.getString("minuta", "");
 				else minuteForm=prefs.getString("minutu", "");
 				
-				r+=rem;
-				r+=pluralForm(rem,minuteForm,
+				durationText+=amount;
+				durationText+=pluralForm(amount,minuteForm,
 						prefs.getString("minuti", ""),
 						prefs.getString("minut", ""));
 				
-				return r;
+				return durationText;
 			}
 			// "одна"/"одну"/"две" словом, чтобы совпал род с "минута"
 			if(tens==0){
-				if(min2!=1&&min2!=2)r+=min2;
-				else if(min2==2)r+=prefs.getString("dve", "");
-				else if(isFeminine)r+=prefs.getString("odna", "");
-				else r+=prefs.getString("odnu", "");
-			}else if(rem==11||rem==12||!(min2==1||min2==2))r+=rem;
-			else if(min2==2)r+=""+tens+prefs.getString("dve", "");
-			else if(isFeminine)r+=""+tens+prefs.getString("odna", "");
-			else r+=""+tens+prefs.getString("odnu", "");
+				if(lastDigit!=1&&lastDigit!=2)durationText+=lastDigit;
+				else if(lastDigit==2)durationText+=prefs.getString("dve", "");
+				else if(isFeminine)durationText+=prefs.getString("odna", "");
+				else durationText+=prefs.getString("odnu", "");
+			}else if(amount==11||amount==12||!(lastDigit==1||lastDigit==2))durationText+=amount;
+			else if(lastDigit==2)durationText+=""+tens+prefs.getString("dve", "");
+			else if(isFeminine)durationText+=""+tens+prefs.getString("odna", "");
+			else durationText+=""+tens+prefs.getString("odnu", "");
 			
 			if(isFeminine)minuteForm=prefs.getString("minuta", "");
 			else minuteForm=prefs.getString("minutu", "");
 			
-			r+=pluralForm(rem,minuteForm,
+			durationText+=pluralForm(amount,minuteForm,
 					prefs.getString("minuti", ""),
 					prefs.getString("minut", ""));
 			
 		}
 		
-		return r;
+		return durationText;
 	}
 	
 	
@@ -4554,8 +4552,8 @@ String r="";
 		
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		if(clipboard.hasText()) {
-			String pattern = clipboard.getText().toString();
-			if(parseCoordinates(pattern)){
+			String clipContent = clipboard.getText().toString();
+			if(parseCoordinates(clipContent)){
 				
 				addPoint(null,matchGroups.remove(0),matchGroups.remove(0),
 						matchGroups.remove(0),matchGroups.remove(0),false);
@@ -4579,53 +4577,51 @@ String r="";
 			broadcastStatus(statusText, false);
 			return;
 		}
-		List<String> dynamic;
+		List<String> navPoints;
 
 		
 		if(markerPosition==0){
-			String help= this.routePoints.get(0);
-		dynamic = new ArrayList<String>(this.routePoints);}else{
-		LinkedList<String> props2
+			String routeTitle= this.routePoints.get(0);
+		navPoints = new ArrayList<String>(this.routePoints);}else{
+		LinkedList<String> routeParts
 			= new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-		String _routeStr =  props2.get(markerPosition);
-	    props2 = new LinkedList<String>(Arrays.asList(_routeStr.split("(//|;)")));
-	    dynamic = props2;
+		String routeEntry =  routeParts.get(markerPosition);
+	    routeParts = new LinkedList<String>(Arrays.asList(routeEntry.split("(//|;)")));
+	    navPoints = routeParts;
 		}
-		if(dynamic.size() == 1){
+		if(navPoints.size() == 1){
 			Toast.makeText(MainActivity.this,
 					prefs.getString("net_seli", ""),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Intent intent3=getIntent();
+		Intent navIntent=getIntent();
 		if(lastDistance==0){
-			intent3=new Intent("ru.mou.carta.YM");
-			intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+			navIntent=new Intent("ru.mou.carta.YM");
+			navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
 			
-			String s=prefs.getString("cnopci", "");
-			
-			intent3.putExtra("cnopci",prefs.getString("cnopci", ""));}
+			navIntent.putExtra("cnopci",prefs.getString("cnopci", ""));}
 		else if(lastDistance==1) {
 			
-			intent3=new Intent("ru.mou.carta.GM");
-			intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+			navIntent=new Intent("ru.mou.carta.GM");
+			navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
 			}
-		else if(lastDistance==2) {intent3=new Intent("ru.mou.carta.MM");}
+		else if(lastDistance==2) {navIntent=new Intent("ru.mou.carta.MM");}
 		
 		String point= "";
 
 		if(startPoint==0){
 			if(lastDistance==2);
-			else dynamic.remove(0);
-			for (int i = 0; i < dynamic.size(); i++){
-			point += dynamic.get(i) + ";";}
+			else navPoints.remove(0);
+			for (int i = 0; i < navPoints.size(); i++){
+			point += navPoints.get(i) + ";";}
 			
-		}else point =dynamic.get(startPoint);
+		}else point =navPoints.get(startPoint);
 		
-		intent3.putExtra("ime", point);
-		if(selectedOnly){intent3.putExtra("Ind", true);}
-		intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
-		startActivityForResult(intent3,14);
+		navIntent.putExtra("ime", point);
+		if(selectedOnly){navIntent.putExtra("Ind", true);}
+		navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+		startActivityForResult(navIntent,14);
 	}
 	
 	
@@ -4634,54 +4630,54 @@ String r="";
 		
         SdFiles.writeFile("", "profili.txt", name, MainActivity.this);
 	}
-	public void openInMaps(String str22) {
+	public void openInMaps(String geoCoords) {
 		// показ точки в навигаторе
-		String uri = "geo:"+str22+"?z=16";
+		String uri = "geo:"+geoCoords+"?z=16";
 
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+		Intent intent = new Intent(Intent.ACTION_VIEW, 
 		    Uri.parse(uri));
 		startActivity(intent);
 	}
-	public void exportGpx(String routePropsParam){
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		df.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String utc = df.format(new Date());
-		DateFormat df1 = new SimpleDateFormat("dd-MM-yyyy' 'HH:mm:ss");
-		String utc1 = df1.format(new Date());
+	public void exportGpx(String routeSource){
+		DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String utcTime = utcFormat.format(new Date());
+		DateFormat localFormat = new SimpleDateFormat("dd-MM-yyyy' 'HH:mm:ss");
+		String localTime = localFormat.format(new Date());
 		String gpx="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx \nxmlns=\"http://www.topografix.com/GPX/1/1\"" +
 				" version=\"1.1\"\ncreator=\"AyAy\"" +
 				" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
 				"xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 \n" +
 				"http://www.topografix.com/GPX/1/1/gpx.xsd\">\n" +
-				"<time>"+utc+"</time>\n<metadata>\n<name>";
-		  List<String> props2;
-		  String fn="";
+				"<time>"+utcTime+"</time>\n<metadata>\n<name>";
+		  List<String> gpxEntries;
+		  String gpxFileName="";
 		if(markerPosition==0){
-			if(routePropsParam==null)	props2=this.routePoints;
-			else { props2
-					= new LinkedList<String>(Arrays.asList(routePropsParam.split("(,)")));}
+			if(routeSource==null)	gpxEntries=this.routePoints;
+			else { gpxEntries
+					= new LinkedList<String>(Arrays.asList(routeSource.split("(,)")));}
 				}
 			else{
-		 props2
-		= new LinkedList<String>(Arrays.asList(routePropsParam.split("(///)")));
+		 gpxEntries
+		= new LinkedList<String>(Arrays.asList(routeSource.split("(///)")));
 		
-		String _routeStr =  props2.get(markerPosition);
-	    props2 = new LinkedList<String>(Arrays.asList(_routeStr.split("(//|;)")));
+		String routeEntry =  gpxEntries.get(markerPosition);
+	    gpxEntries = new LinkedList<String>(Arrays.asList(routeEntry.split("(//|;)")));
 		}
 		
-		for(int i=0;i<props2.size();i++){
+		for(int i=0;i<gpxEntries.size();i++){
 			
-			if(i==0){fn=props2.get(i)+".gpx";
-			gpx+=props2.get(i)+"</name>\n<desc>"+utc1+"</desc>\n<author><name>nord</name></author>\n" +
+			if(i==0){gpxFileName=gpxEntries.get(i)+".gpx";
+			gpx+=gpxEntries.get(i)+"</name>\n<desc>"+localTime+"</desc>\n<author><name>nord</name></author>\n" +
 					"</metadata>";}
 			else{
-				String[] arr=props2.get(i).split("/");
-				arr[0] = arr[0].replaceAll("\n|\r\n", " "); // Замена разрыва строки
-				gpx+="\n<wpt lat=\""+arr[1]+"\" lon=\""+arr[2]+"\">\n<name>"+arr[0]+"</name>\n<time>"+utc+"</time>\n</wpt>";
+				String[] pointFields=gpxEntries.get(i).split("/");
+				pointFields[0] = pointFields[0].replaceAll("\n|\r\n", " "); // Замена разрыва строки
+				gpx+="\n<wpt lat=\""+pointFields[1]+"\" lon=\""+pointFields[2]+"\">\n<name>"+pointFields[0]+"</name>\n<time>"+utcTime+"</time>\n</wpt>";
 			
 			}
 		}
-		 SdFiles.writeFile("GPX/",""+fn, gpx+"\n</gpx>", MainActivity.this);
+		 SdFiles.writeFile("GPX/",""+gpxFileName, gpx+"\n</gpx>", MainActivity.this);
 			
 		}
 	
@@ -4689,22 +4685,21 @@ String r="";
 		statusReceiver=new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context arg0, Intent mp) {
+			public void onReceive(Context receiverContext, Intent statusIntent) {
 			
-				int key=mp.getIntExtra("status", 0);
+				int statusCode=statusIntent.getIntExtra("status", 0);
 				
-				if(key==200){
+				if(statusCode==200){
 					if(!dayNightFlag){
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("MUSIC", 0), 0);
 					audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, prefs.getInt("SYSTEM", 0), 0);
-					int volume = lastVolume;
 					}
 					if(!active){
 						checkStateOnResume();return;}
 					speakSettingHint(++sampleCount);
 					if(sampleCount==7){active=false;paused=false;}
 				}
-				else if(key==322){
+				else if(statusCode==322){
 					sampleCount=0;
 					if(active){active=false;paused=false;}
 					else {
@@ -4721,7 +4716,7 @@ String r="";
 						}
 						broadcastStatus(statusText, false);
 				}}else 
-					if(key==323){
+					if(statusCode==323){
 					if(!ttsEnabled){
 						statusText=prefs.getString("progr_zacrita", "");
 						exitRequested=true;
@@ -4737,7 +4732,7 @@ String r="";
 						}
 					}
 				}
-				else if(key==300){
+				else if(statusCode==300){
 					if(active){toggleMode(sampleCount);return;}
 					if((latitude==0||longitude==0)) {
 					statusText=prefs.getString("coord_ne_opred", "");
@@ -4759,13 +4754,13 @@ String r="";
 					
 				}
 				
-				}else if(key==400){
-					openEditActivity(mp);
-				}else if(key==532){
+				}else if(statusCode==400){
+					openEditActivity(statusIntent);
+				}else if(statusCode==532){
 					// добавить текущее положение как точку
-					String r=latitude+","+longitude;
+					String hereText=latitude+","+longitude;
 					
-				if(parseCoordinates(r)){
+				if(parseCoordinates(hereText)){
 			addPoint(null,matchGroups.remove(0),matchGroups.remove(0),
 					matchGroups.remove(0),matchGroups.remove(0),false);
 				}
@@ -4780,11 +4775,11 @@ String r="";
 	}
 
 
-    public void shareText(String title, String agree, String timeToReady, String timeToStart) {
+    public void shareText(String title, String linkPrefix, String latText, String lonText) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, agree + timeToReady + "," + timeToStart);
+        intent.putExtra(Intent.EXTRA_TEXT, linkPrefix + latText + "," + lonText);
         // Checking for a handler first avoids the exception startActivity throws when no installed
         // app accepts ACTION_SEND.
         if (intent.resolveActivity(getPackageManager()) != null)
@@ -4810,43 +4805,43 @@ String r="";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
-        List<String> listH;
+        List<String> kmlEntries;
         // Position 0 exports the current route: the comma list in history, or routePoints when
         // history is null. Any other position picks that entry from the "///"-separated history
         // and splits it on "//" or ";".
         if (markerPosition == 0) {
             if (history == null) {
-                listH = routePoints;
+                kmlEntries = routePoints;
             } else {
                 String[] split = history.split("(,)");
-                listH = new LinkedList<>(Arrays.asList(split));
+                kmlEntries = new LinkedList<>(Arrays.asList(split));
             }
         } else {
             String[] historyPoints = history.split("(///)");
-            List<String> listP = new LinkedList<>(Arrays.asList(historyPoints));
-            String[] points = listP.get(markerPosition).split("(//|;)");
-            listH = new LinkedList<>(Arrays.asList(points));
+            List<String> routeList = new LinkedList<>(Arrays.asList(historyPoints));
+            String[] points = routeList.get(markerPosition).split("(//|;)");
+            kmlEntries = new LinkedList<>(Arrays.asList(points));
         }
         // The first element is always the route name; every later element is a point in
         // "name/lat/lon" form.
-        String fileName = listH.get(0) + ".kml";
+        String fileName = kmlEntries.get(0) + ".kml";
         String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<kml xmlns=\"http://earth.google.com/kml/2.2\">\n<Document>\n" +
-                "  <name>" + listH.get(0) + "</name>\n" +
+                "  <name>" + kmlEntries.get(0) + "</name>\n" +
                 "  <visibility>1</visibility>"; // Здесь название маршрута(трека)
-        int pointsLength = listH.size();
+        int pointsLength = kmlEntries.size();
         // Starts at 1 because element 0 is the name, not a point.
         for (int i = 1; i < pointsLength; i++) {
-            String[] geo = listH.get(i).split("/");
+            String[] pointFields = kmlEntries.get(i).split("/");
             content += "\n" +
                     "  <Placemark>\n" +
-                    "    <name>" + geo[0] + "</name>\n" +
+                    "    <name>" + pointFields[0] + "</name>\n" +
                     "" +
                     "    <TimeStamp>" +
                     "<when>" + dateFormat.format(date) + "</when>" +
                     "</TimeStamp>\n" +
                     "    <styleUrl>#placemark-red</styleUrl>\n" +
-                    "    <Point><coordinates>" + geo[2] + "," + geo[1] + "</coordinates></Point>\n" +
+                    "    <Point><coordinates>" + pointFields[2] + "," + pointFields[1] + "</coordinates></Point>\n" +
                     "    <ExtendedData xmlns:AyAy=\"http://AyAy\">\n" +
                     "    </ExtendedData>\n" +
                     "  </Placemark>";
@@ -4864,143 +4859,143 @@ String r="";
         // A zero time or distance would mean dividing by zero in the speed and estimate below, so
         // only the remaining distance is reported.
         if (time != 0 && distance != 0) {
-            // speech goes to text-to-speech and gets extra periods for pauses; speechV is the
+            // speech goes to text-to-speech and gets extra periods for pauses; shownText is the
             // displayed text.
             String speech = "";
-            String speechV = "";
+            String shownText = "";
             if (announcePassed) {
                 speech += prefs.getString("vi_proshli", "");
                 String distanceString = buildDistanceText((int) distance, "", true, true);
                 String distanceString2 = buildDistanceText((int) distance, "", false, true);
                 speech += ". " + distanceString;
-                speechV += prefs.getString("vi_proshli", "") + " " + distanceString2;
+                shownText += prefs.getString("vi_proshli", "") + " " + distanceString2;
                 // This reduces to announceEnabled2. When the time clause follows, the period is
                 // left off so the sentence continues with "za".
                 if (announceEnabled2 || announceEnabled2 && announceSpeedKmh) {
                 } else {
                     speech += ".";
-                    speechV += ".";
+                    shownText += ".";
                 }
             }
             // Each clause picks its lead-in by whether an earlier clause was already said.
             if (announceEnabled2) {
                 if (announcePassed) {
                     speech += " " + prefs.getString("za", "");
-                    speechV += " " + prefs.getString("za", "");
+                    shownText += " " + prefs.getString("za", "");
                 } else {
                     speech += prefs.getString("vi_idete", "");
-                    speechV += prefs.getString("vi_idete", "");
+                    shownText += prefs.getString("vi_idete", "");
                 }
                 speech += ". ";
-                speechV += " ";
+                shownText += " ";
                 // Durations of a minute or more are formatted as a duration; shorter ones are read
                 // as plain seconds.
                 if (time >= 60) {
                     String timeString = formatDuration(time, false, false);
                     String timeStringV = formatDuration(time, false, true);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 } else {
                     String timeString = buildSecondsText(time);
                     String timeStringV = buildSecondsText(time);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 }
                 speech += ".";
                 // When the speed clause follows, the displayed text carries no period here.
                 if (announceSpeedKmh) {
                 } else {
-                    speechV += ".";
+                    shownText += ".";
                 }
             }
             if (announceSpeedKmh) {
                 if (announcePassed || announceEnabled2) {
                     speech += " " + prefs.getString("so_sredne_scor", "");
-                    speechV += " " + prefs.getString("so_sredne_scor", "");
+                    shownText += " " + prefs.getString("so_sredne_scor", "");
                 } else {
                     speech += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
-                    speechV += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
+                    shownText += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
                 }
                 speech += ". ";
-                speechV += " ";
+                shownText += " ";
                 // Metres per second times 3600 gives metres per hour. For example, 500 m in 120 s
                 // gives 15000, which is read as 15 km.
-                int kmsh = (int) (distance / time * 3600);
-                int kilometers = kmsh / 1000;
-                int czses = kmsh % 1000;
+                int metersPerHour = (int) (distance / time * 3600);
+                int kilometers = metersPerHour / 1000;
+                int leftoverMeters = metersPerHour % 1000;
                 if (kilometers > 0) {
                     speech += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
-                    speechV += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
+                    shownText += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
                 } else {
-                    // Below 1 km/h, czses equals kmsh, and it is rounded down to tens of metres.
+                    // Below 1 km/h, leftoverMeters equals metersPerHour, and it is rounded down to tens of metres.
                     // For example, 837 becomes 830.
-                    int czlen = czses - (czses % 10);
-                    speech += czlen + pluralForm(czlen, currentWaypointName, lastRoute, lastLocationText);
-                    speechV += czlen + pluralForm(czlen, currentWaypointName, lastRoute, lastLocationText);
+                    int roundedMeters = leftoverMeters - (leftoverMeters % 10);
+                    speech += roundedMeters + pluralForm(roundedMeters, currentWaypointName, lastRoute, lastLocationText);
+                    shownText += roundedMeters + pluralForm(roundedMeters, currentWaypointName, lastRoute, lastLocationText);
                 }
                 speech += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
-                speechV += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
+                shownText += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
             }
             if (announceAltitude) {
-                int al = (int) currentLocation.getAltitude();
+                int altitudeMeters = (int) currentLocation.getAltitude();
                 if (!announcePassed && !announceEnabled2 && !announceSpeedKmh) {
                     speech += prefs.getString("vi_nahodites", "") + prefs.getString("na_visote", "");
-                    speechV += prefs.getString("vi_nahodites", "");
-                    speechV += prefs.getString("na_visote", "");
+                    shownText += prefs.getString("vi_nahodites", "");
+                    shownText += prefs.getString("na_visote", "");
                 } else {
                     speech += " " + prefs.getString("na_visote", "");
-                    speechV += " " + prefs.getString("na_visote", "");
+                    shownText += " " + prefs.getString("na_visote", "");
                 }
                 speech += ". ";
-                speechV += " ";
-                speech += al + pluralForm(al, currentWaypointName, lastRoute, lastLocationText);
-                speechV += al + pluralForm(al, currentWaypointName, lastRoute, lastLocationText);
+                shownText += " ";
+                speech += altitudeMeters + pluralForm(altitudeMeters, currentWaypointName, lastRoute, lastLocationText);
+                shownText += altitudeMeters + pluralForm(altitudeMeters, currentWaypointName, lastRoute, lastLocationText);
                 speech += ".";
-                speechV += ".";
+                shownText += ".";
             }
             if (announceRemaining) {
                 if (!announcePassed && !announceEnabled2 && !announceSpeedKmh && !announceAltitude) {
                     speech += prefs.getString("vam", "") + prefs.getString("ostalos", "");
-                    speechV += prefs.getString("vam", "");
-                    speechV += prefs.getString("ostalos", "");
+                    shownText += prefs.getString("vam", "");
+                    shownText += prefs.getString("ostalos", "");
                 } else {
                     speech += prefs.getString("ostalos", "");
-                    speechV += prefs.getString("ostalos", "");
+                    shownText += prefs.getString("ostalos", "");
                 }
                 speech += ". ";
-                speechV += " ";
+                shownText += " ";
                 speech += buildDistanceText(totalDistance, "", true, true) + ".";
-                speechV += buildDistanceText(totalDistance, "", false, true) + ".";
+                shownText += buildDistanceText(totalDistance, "", false, true) + ".";
             }
             if (announceDistance) {
                 speech += prefs.getString("primernoe_vrem", "") + ". ";
-                speechV += prefs.getString("primernoe_vrem", "") + " ";
+                shownText += prefs.getString("primernoe_vrem", "") + " ";
                 // Average speed in metres per second from this leg. For example, 1000 m in 200 s
                 // is 5 m/s; with 3000 m remaining, secondsWay is 600.
-                double kmps = distance / time;
-                int secondsWay = (int) (totalDistance / kmps);
+                double metersPerSecond = distance / time;
+                int secondsWay = (int) (totalDistance / metersPerSecond);
                 if (secondsWay >= 60) {
                     String timeString = formatDuration(secondsWay, true, false);
                     String timeStringV = formatDuration(secondsWay, true, true);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 } else {
                     String timeString = buildSecondsText(secondsWay);
                     String timeStringV = buildSecondsText(secondsWay);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 }
                 speech += ".";
-                speechV += ".";
+                shownText += ".";
             }
             speechText = speech;
             // This appends, so statusText accumulates across calls.
-            statusText += speechV;
+            statusText += shownText;
         } else {
             String speech = buildDistanceText(totalDistance, "", true, true) + ".";
-            String speechV = buildDistanceText(totalDistance, "", false, true) + ".";
+            String shownText = buildDistanceText(totalDistance, "", false, true) + ".";
             speechText = speech;
-            statusText += speechV;
+            statusText += shownText;
         }
         return speechText;
     }
