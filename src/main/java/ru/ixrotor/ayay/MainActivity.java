@@ -375,11 +375,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 if (active2) {
                     // The closer to the point, the fewer calls are skipped between announcements
                     int step = totalDistance <= (countdown - radius) / 2 ? 1 : 2;
-                    int value = totalDistance <= ((countdown - radius) / 2) / 2 ? 0 : step;
+                    int callsToSkip = totalDistance <= ((countdown - radius) / 2) / 2 ? 0 : step;
                     autoCenterFlag = true;
                     // gpsCount counts the calls skipped since the last announcement and is reset
                     // to 0 once one is made.
-                    if (gpsCount < value) {
+                    if (gpsCount < callsToSkip) {
                         gpsCount++;
                         return;
                     }
@@ -523,9 +523,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     // True when an installed package name contains the given text.
     private boolean isPackageInstalled(String namePart) {
-        // 128 is PackageManager.GET_META_DATA. Matching is by substring, so any package whose name
-        // contains namePart counts.
-        for (ApplicationInfo info : getApplication().getPackageManager().getInstalledApplications(128)) {
+        // Matching is by substring, so any package whose name contains namePart counts.
+        for (ApplicationInfo info : getApplication().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
             if (info.packageName.contains(namePart)) {
                 return true;
             }
@@ -794,8 +793,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void writeTextFile(Uri uri, String fileName, String textData) throws IOException  {
 		// The file goes into the document tree saved under "papca_ay". The text uses the platform
 		// default charset, which is UTF-8 on Android.
-		DocumentFile uriPath = DocumentFile.fromTreeUri(this, Uri.parse(prefs.getString("papca_ay", null)));
-		DocumentFile newFile = uriPath.createFile("*/*", fileName);
+		DocumentFile treeRoot = DocumentFile.fromTreeUri(this, Uri.parse(prefs.getString("papca_ay", null)));
+		DocumentFile newFile = treeRoot.createFile("*/*", fileName);
 		OutputStream out;
 		out = getContentResolver().openOutputStream(newFile.getUri());
 		try {
@@ -829,8 +828,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		// The name uses markerCount + 1 before the increment. With markerCount 2 the segment is
 		// "Маршрут-3", and then markerCount becomes 3.
-		String filePath = "Маршрут-"+(markerCount + 1);
-		appendSegment(filePath);
+		String segmentName = "Маршрут-"+(markerCount + 1);
+		appendSegment(segmentName);
 		isAutoSpeak = true;
 		lastRecordedLocation = currentLocation;
 		markerCount++;
@@ -1137,9 +1136,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public boolean findDocumentUri(Uri treeUri, String fileName) {
-		DocumentFile uriSearch = DocumentFile.fromTreeUri(this, treeUri);
+		DocumentFile treeRoot = DocumentFile.fromTreeUri(this, treeUri);
 
-		for (DocumentFile uriFile : uriSearch.listFiles()) {
+		for (DocumentFile uriFile : treeRoot.listFiles()) {
 
 			if (uriFile.getName().equals(fileName)) {
 
@@ -1277,7 +1276,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		ContentResolver resolver = appContext.getContentResolver();
 
 		// Below API 21 nothing is created and no error is raised.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			DocumentsContract.createDocument(resolver, treeUri, DocumentsContract.Document.MIME_TYPE_DIR, dirName);
 		}
 
@@ -1536,7 +1535,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     public void handleCommand(int command) {
         if (command == 0) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 checkLanguageFiles();
             } else {
                 requestMissingPermissions();
@@ -1699,14 +1698,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
     //Для Android от версии 6.0 (API 23)
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkPermissions() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Language files load only when both storage and
-        // fine location are granted.
+        // Language files load only when both storage and fine location are granted.
         int storagePermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         int locationPermission = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-        if (storagePermission == 0 &&
-                locationPermission == 0) {
+        if (storagePermission == PackageManager.PERMISSION_GRANTED &&
+                locationPermission == PackageManager.PERMISSION_GRANTED) {
             checkLanguageFiles();
         }
     }
@@ -1825,7 +1823,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		String lon  = "";
 		String lat = "";
 		int counter = 0;
-		boolean ticker = false;
+		boolean inPlacemark = false;
 		routePoints = new ArrayList<String>();
 		List<String> parts = new LinkedList<String>(Arrays.asList(filePath.split("(/)")));
 		String fileName = parts.get(parts.size()-1);
@@ -1840,9 +1838,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				// Only names and coordinates after a Placemark opens are taken. A placemark with
 				// no name of its own reuses the previous name.
 				if (line.contains("<Placemark>")) {
-					ticker = true;
+					inPlacemark = true;
 				}
-				if (ticker == true && line.contains("<name>") && line.contains("</name>")) {
+				if (inPlacemark == true && line.contains("<name>") && line.contains("</name>")) {
 					name = line.substring(line.indexOf("<name>")+"<name>".length());
 					name = name.substring(0, name.indexOf("</name>"));
 					if (name.isEmpty()) {
@@ -1852,7 +1850,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					name = name.replaceAll("/", "\u2215");
 					name = name.replaceAll(";", ":");
 				}
-				if (ticker == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
+				if (inPlacemark == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
 					// KML lists longitude first. Latitude is what follows the first comma, up to an
 					// altitude's comma or the closing tag, so the coordinates must be on one line.
 					lon = line.substring(line.indexOf("<coordinates>")+"<coordinates>".length());
@@ -1861,7 +1859,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					lat = lat.substring(0, lat.indexOf("</coordinates>"));
 					if (lat.indexOf(',') >= 0) lat = lat.substring(0, lat.indexOf(','));
 					// Cleared so further coordinate lines in the same placemark are ignored.
-					ticker = false;
+					inPlacemark = false;
 					routePoints.add(name + "/" + lat + "/" + lon);
 				}
 			} catch (IOException e) {
@@ -1885,8 +1883,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return geomagField.getDeclination();
 	}
 
-	public void loadLanguageStrings(String directoryPath, String defaultFileName) {
-		String fileContent = SdFiles.readFile(directoryPath, "", this);
+	public void loadLanguageStrings(String languageFilePath, String defaultFileName) {
+		String fileContent = SdFiles.readFile(languageFilePath, "", this);
 		List<String> entries = new LinkedList<>();
 		entries.addAll(Arrays.asList(fileContent.split(";")));
 		// a language file with the wrong number of entries is replaced by the one for the device locale
@@ -1902,15 +1900,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				prefsEditor.putBoolean("ru_us", true);
 				localeFileName = "ru_local.txt";
 			}
-			if (!directoryPath.equals("ru_local.txt") || !directoryPath.equals("us_local.txt")) {
-				String[] pathSegments = directoryPath.split("/");
-				directoryPath = directoryPath.replace(pathSegments[pathSegments.length - 1], localeFileName);
-				prefsEditor.putString("Dir_language", directoryPath);
+			if (!languageFilePath.equals("ru_local.txt") || !languageFilePath.equals("us_local.txt")) {
+				String[] pathSegments = languageFilePath.split("/");
+				languageFilePath = languageFilePath.replace(pathSegments[pathSegments.length - 1], localeFileName);
+				prefsEditor.putString("Dir_language", languageFilePath);
 				prefsEditor.commit();
 				Toast.makeText(MainActivity.this, "Ошибка редактирования " + pathSegments[pathSegments.length - 1], Toast.LENGTH_SHORT).show();
 			}
 			showMenu("freelanguage/", localeFileName, russianLocale);
-			fileContent = SdFiles.readFile(directoryPath, "", this);
+			fileContent = SdFiles.readFile(languageFilePath, "", this);
 			entries = new LinkedList<>(Arrays.asList(fileContent.split(";")));
 		}
 		// Until here the "ru_us" and "Dir_language" writes went through the previous editor, so
@@ -2551,7 +2549,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	 * FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same request.
 	 */
 	public void showNotification(String title, boolean autoCancel) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Notification.Builder builder;
 			Intent notificationIntent;
 			notificationIntent = new Intent(this, MainActivity.class);
@@ -3635,7 +3633,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             int flags = intent.getFlags() & 3;
                             // Below API 21 the grant is not made persistent and lasts only as long
                             // as the system keeps it.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 appContext.getContentResolver().takePersistableUriPermission(intent.getData(), flags);
                             }
                             DocumentFile folder = DocumentFile.fromTreeUri(this, intent.getData());
@@ -3898,7 +3896,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	@Override
 	public void onGpsStatusChanged(int event) {
 
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		
@@ -4091,7 +4089,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void onProviderEnabled(String provider) {}
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST_LOCATION_PERMISSION) {
 			int index = 0;
@@ -4186,7 +4184,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void requestGpsUpdates() {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Updates are requested if either the fine or the coarse permission is granted.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
 				&& checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			return;
