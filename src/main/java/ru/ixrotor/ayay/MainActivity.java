@@ -1914,11 +1914,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// Until here the "ru_us" and "Dir_language" writes went through the previous editor, so
 		// they were committed at the commit call above. From here on, the prefs and editor fields
 		// point at "AyAyfree_data".
-		SharedPreferences sharedPreferences = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
-		this.prefs = sharedPreferences;
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		this.prefsEditor = editor;
-		editor.putString("sohr_sel", entries.get(0));
+		this.prefs = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
+		this.prefsEditor = prefs.edit();
+		this.prefsEditor.putString("sohr_sel", entries.get(0));
 		this.prefsEditor.putString("start", entries.get(1));
 		this.prefsEditor.putString("stop", entries.get(2));
 		this.prefsEditor.putString("uprsel", entries.get(3) + " " + entries.get(4));
@@ -3321,8 +3319,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 // code add and remove names.
                                 routePoints = new LinkedList<>(Arrays.asList(namesText.split("(,)")));
                                 if (intent.getBooleanExtra("izm", false)) {
-                                    SharedPreferences.Editor ed;
-                                    String exportPath;
                                     // The stored path's extension chooses the writer. The path is
                                     // then rewritten as basePath + "GPX/" + first name +
                                     // extension; for example, basePath "/x/" with first name
@@ -3330,14 +3326,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                     // found, the commit below stores nothing new.
                                     if (prefs.getString("Dir_gpx", "").contains(".gpx")) {
                                         exportGpx(namesText);
-                                        ed = this.prefsEditor;
-                                        exportPath = appDirectory + "GPX/" + routePoints.get(0) + ".gpx";
-                                        ed.putString("Dir_gpx", exportPath);
+                                        this.prefsEditor.putString("Dir_gpx", appDirectory + "GPX/" + routePoints.get(0) + ".gpx");
                                     } else if (prefs.getString("Dir_gpx", "").contains(".kml")) {
                                         saveKml(namesText);
-                                        ed = this.prefsEditor;
-                                        exportPath = appDirectory + "GPX/" + routePoints.get(0) + ".kml";
-                                        ed.putString("Dir_gpx", exportPath);
+                                        this.prefsEditor.putString("Dir_gpx", appDirectory + "GPX/" + routePoints.get(0) + ".kml");
                                     }
                                     this.prefsEditor.commit();
                                 }
