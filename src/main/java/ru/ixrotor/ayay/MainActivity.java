@@ -4399,9 +4399,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			saveProfile(newProfileName);
 			
 			keepRoutePosition = true;
-			String profileDir=appDirectory;
-			profileDir+="Profili/";
-			loadSettings(profileDir, profileName);
+			loadSettings(appDirectory + "Profili/", profileName);
 			keepRoutePosition = false;
 			Toast.makeText(MainActivity.this,
 					prefs.getString("profil-", "")+profileName,Toast.LENGTH_SHORT).show();
