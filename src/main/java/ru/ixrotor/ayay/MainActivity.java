@@ -375,11 +375,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 if (active2) {
                     // The closer to the point, the fewer calls are skipped between announcements
                     int step = totalDistance <= (countdown - radius) / 2 ? 1 : 2;
-                    int value = totalDistance <= ((countdown - radius) / 2) / 2 ? 0 : step;
+                    int callsToSkip = totalDistance <= ((countdown - radius) / 2) / 2 ? 0 : step;
                     autoCenterFlag = true;
                     // gpsCount counts the calls skipped since the last announcement and is reset
                     // to 0 once one is made.
-                    if (gpsCount < value) {
+                    if (gpsCount < callsToSkip) {
                         gpsCount++;
                         return;
                     }
@@ -397,16 +397,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     // Stores the settings as one ';'-separated line.
-    public void saveSettings(String Dir, String Nfail) {
+    public void saveSettings(String settingsDir, String settingsFile) {
         // Each value is identified only by its position in the line. Reordering, inserting or
         // removing a field changes what every later position means. Booleans are written as
         // true/false, and a null String as "null". A ';' inside backgroundColor or textColor would
         // shift all following positions.
-        String texcoh = carMode + ";" + alertOnTurn + ";" + alertOnArrival + ";" + isRecording + ";" + cycleMode + ";" + autoRecalc + ";" + autoCommit + ";" + batterySaverFlag + ";" + announceOn + ";" + showHints + ";" + alertCaution + ";" + alertWarn + ";" + announceDirection + ";" + gpsEnabled + ";" + alertOnDeviation + ";" + active2 + ";" + drivingMode + ";" + isAutoSpeak + ";" + autoCenter + ";" + fullSoundMode + ";" + enableBeep + ";" + isSimulating + ";" + gpsOffEnabled + ";" + isSelecting + ";" + announceEnabled + ";" + exitWhenDone + ";" + intervalEnabled + ";" + ttsEnabled + ";" + bearingLocked + ";" + dayNightFlag + ";" + continuous + ";" + playIndex + ";" +
+        String settingsLine = carMode + ";" + alertOnTurn + ";" + alertOnArrival + ";" + isRecording + ";" + cycleMode + ";" + autoRecalc + ";" + autoCommit + ";" + batterySaverFlag + ";" + announceOn + ";" + showHints + ";" + alertCaution + ";" + alertWarn + ";" + announceDirection + ";" + gpsEnabled + ";" + alertOnDeviation + ";" + active2 + ";" + drivingMode + ";" + isAutoSpeak + ";" + autoCenter + ";" + fullSoundMode + ";" + enableBeep + ";" + isSimulating + ";" + gpsOffEnabled + ";" + isSelecting + ";" + announceEnabled + ";" + exitWhenDone + ";" + intervalEnabled + ";" + ttsEnabled + ";" + bearingLocked + ";" + dayNightFlag + ";" + continuous + ";" + playIndex + ";" +
                 lastVolume + ";" + gradusSingle + ";" + brightness + ";" + maxSpeed + ";" + alertDistance2 + ";" + accuracy + ";" + countdown + ";" + radius + ";" + arrivalDistance + ";" + alertInterval + ";" + dataCount + ";" + eventCount + ";" + frameCount + ";" +
                 updateInterval + ";" + gradusStep + ";" + chasovMulti + ";" + markerPosition + ";" + activeRouteIndex + ";" + lastSelection + ";" + totalCount + ";" + unitCount + ";" + lastSegment + ";" + waypointCount + ";" + gridOffset + ";" + farTolerance + ";" + compassSize + ";" + announceSpeed + ";" + headingMode + ";" + backgroundColor + ";" +
                 textColor + ";" + announcePassed + ";" + announceEnabled2 + ";" + announceSpeedKmh + ";" + announceAltitude + ";" + announceRemaining + ";" + announceDistance + ";" + lastDistance + ";" + inMedia + ";" + correctPodsFlag;
-        SdFiles.writeFile(Dir, Nfail, texcoh, this);
+        SdFiles.writeFile(settingsDir, settingsFile, settingsLine, this);
 
     }
 
@@ -523,9 +523,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     // True when an installed package name contains the given text.
     private boolean isPackageInstalled(String namePart) {
-        // 128 is PackageManager.GET_META_DATA. Matching is by substring, so any package whose name
-        // contains namePart counts.
-        for (ApplicationInfo info : getApplication().getPackageManager().getInstalledApplications(128)) {
+        // Matching is by substring, so any package whose name contains namePart counts.
+        for (ApplicationInfo info : getApplication().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
             if (info.packageName.contains(namePart)) {
                 return true;
             }
@@ -533,13 +532,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         return false;
     }
 
-    private void openShortcutProfile(int nomer, int vspol, String svai_id) {
-        // svai_id holds comma-separated entries of the form profile/x/y. For example, entry
+    private void openShortcutProfile(int nomer, int entryIndex, String shortcutEntries) {
+        // shortcutEntries holds comma-separated entries of the form profile/x/y. For example, entry
         // "p/55.7/37.6" gives profile "p" and coord "55.7,37.6". An entry with fewer than three
         // '/' parts throws ArrayIndexOutOfBoundsException.
-        String[] massiv = svai_id.split(",")[vspol].split("/");
-        String profil = massiv[0];
-        String koord = massiv[1] + "," + massiv[2];
+        String[] entryParts = shortcutEntries.split(",")[entryIndex].split("/");
+        String profil = entryParts[0];
+        String koord = entryParts[1] + "," + entryParts[2];
         Intent intent = new Intent(this, shortcut_profil.class);
         intent.putExtra("ime", profil);
         intent.putExtra("coord", koord);
@@ -560,25 +559,25 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public static String parseCoordinate(String coord) {
         // All four marks (°, ', ′ and ") are unified to ″ so a single split handles them. For
         // example, 55°45'30" gives [55, 45, 30], because split drops the trailing empty part.
-        String delimit = String.valueOf(coord.replace('\u00B0', '\u2033').replace('\'', '\u2033').replace('\u2032', '\u2033').replace('\"', '\u2033'));
+        String unifiedMarks = String.valueOf(coord.replace('\u00B0', '\u2033').replace('\'', '\u2033').replace('\u2032', '\u2033').replace('\"', '\u2033'));
 
-        List<String> parsed = new LinkedList<String>(Arrays.asList(delimit.split("(\u2033)")));
+        List<String> parsed = new LinkedList<String>(Arrays.asList(unifiedMarks.split("(\u2033)")));
 
-        double degrs, min, sec, degr;
+        double wholeDegrees, min, sec, decimalDegrees;
 
         // Two parts are read as degrees and minutes. Anything else is read as degrees, minutes and
         // seconds, so a single part throws IndexOutOfBoundsException.
         if (parsed.size() == 2) {
-            degrs = Double.valueOf(parsed.get(0)).doubleValue();
+            wholeDegrees = Double.valueOf(parsed.get(0)).doubleValue();
             min = Double.valueOf(parsed.get(1)).doubleValue();
-            degr = degrs + min / 60;
+            decimalDegrees = wholeDegrees + min / 60;
         } else {
-            degrs = Double.valueOf(parsed.get(0)).doubleValue();
+            wholeDegrees = Double.valueOf(parsed.get(0)).doubleValue();
             min = Double.valueOf(parsed.get(1)).doubleValue();
             sec = Double.valueOf(parsed.get(2)).doubleValue();
-            degr = degrs + min / 60 + sec / 3600;
+            decimalDegrees = wholeDegrees + min / 60 + sec / 3600;
         }
-        String result = Double.toString(degr);
+        String result = Double.toString(decimalDegrees);
         // This truncates rather than rounds. 55 + 45/60 + 30/3600 = 55.758333… becomes
         // "55.758333". The sign and integer digits count toward the 9 characters, so 123.456789
         // keeps only "123.45678".
@@ -592,20 +591,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
      * Example: 55.75 becomes 55, then 0.75 × 60 = 45, then 0 seconds, giving 55°45'0.000''. The
      * decimal separator of the seconds follows the default locale.
      */
-    public static String toDegreesMinutes(double latitude) {
-        double res = latitude;
-        int firstStep = (int) res;
-        double firstNumber = firstStep;
-        res = res - firstNumber;
+    public static String toDegreesMinutes(double degreesValue) {
+        double res = degreesValue;
+        int wholeDegrees = (int) res;
+        res = res - wholeDegrees;
         res = res * 60;
-        int thirdStep = (int) res;
-        res = res - thirdStep;
+        int wholeMinutes = (int) res;
+        res = res - wholeMinutes;
 
         res = res * 60;
         DecimalFormat df = new DecimalFormat("#0.000");
-        String latitude2 = df.format(res);
-        String latstring = String.format("" + "%d" + "°" + "%d" + "'" + "%s" + "''" + "", firstStep, thirdStep, latitude2);
-        return latstring;
+        String secondsText = df.format(res);
+        return String.format("" + "%d" + "°" + "%d" + "'" + "%s" + "''" + "", wholeDegrees, wholeMinutes, secondsText);
     }
 
     private double roundToScale(double value, int scale) {
@@ -614,31 +611,31 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         return new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 
-    public void playMedia(String media_marsh) {
-        if (media_marsh.length() == 0) return;
+    public void playMedia(String soundList) {
+        if (soundList.length() == 0) return;
         // Without intervalEnabled, the service starts with no file check and also receives
         // in_media.
         if (!intervalEnabled) {
             paused = true;
             startService(new Intent(this, MouServicePlauMedia.class)
-                    .putExtra("ime", media_marsh)
+                    .putExtra("ime", soundList)
                     .putExtra("ind", intervalEnabled)
                     .putExtra("Dir", baseDirectory)
                     .putExtra("in_media", inMedia));
             return;
         }
         // Every token is looked up as the service plays it, without the number prefix "z".
-        for (String sss : media_marsh.split(";")) {
-            if (sss.startsWith("z")) sss = sss.substring(1);
-            if (!new File(baseDirectory + "/" + sss + ".mp3").exists()) {
-                Toast.makeText(MainActivity.this, media_marsh + ".mp3" + " File not found", Toast.LENGTH_LONG).show();
+        for (String soundName : soundList.split(";")) {
+            if (soundName.startsWith("z")) soundName = soundName.substring(1);
+            if (!new File(baseDirectory + "/" + soundName + ".mp3").exists()) {
+                Toast.makeText(MainActivity.this, soundList + ".mp3" + " File not found", Toast.LENGTH_LONG).show();
                 return;
             }
         }
         // paused is set only when the service is actually started.
         paused = true;
         startService(new Intent(this, MouServicePlauMedia.class)
-                .putExtra("ime", media_marsh)
+                .putExtra("ime", soundList)
                 .putExtra("ind", intervalEnabled)
                 .putExtra("Dir", baseDirectory));
     }
@@ -796,8 +793,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void writeTextFile(Uri uri, String fileName, String textData) throws IOException  {
 		// The file goes into the document tree saved under "papca_ay". The text uses the platform
 		// default charset, which is UTF-8 on Android.
-		DocumentFile uriPath = DocumentFile.fromTreeUri(this, Uri.parse(prefs.getString("papca_ay", null)));
-		DocumentFile newFile = uriPath.createFile("*/*", fileName);
+		DocumentFile treeRoot = DocumentFile.fromTreeUri(this, Uri.parse(prefs.getString("papca_ay", null)));
+		DocumentFile newFile = treeRoot.createFile("*/*", fileName);
 		OutputStream out;
 		out = getContentResolver().openOutputStream(newFile.getUri());
 		try {
@@ -831,8 +828,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		// The name uses markerCount + 1 before the increment. With markerCount 2 the segment is
 		// "Маршрут-3", and then markerCount becomes 3.
-		String filePath = "Маршрут-"+(markerCount + 1);
-		appendSegment(filePath);
+		String segmentName = "Маршрут-"+(markerCount + 1);
+		appendSegment(segmentName);
 		isAutoSpeak = true;
 		lastRecordedLocation = currentLocation;
 		markerCount++;
@@ -876,32 +873,32 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	@SuppressLint("InvalidWakeLockTag")
 	public void initialize() {
 
-		File freeDrive = new File(appDirectory + "freelanguage/ru_local.txt");
+		File ruBundled = new File(appDirectory + "freelanguage/ru_local.txt");
 		
-		if (!freeDrive.exists()) {
+		if (!ruBundled.exists()) {
 			showMenu("freelanguage/", "ru_local.txt", true);
 		}
 
-		File newDrive = new File(appDirectory + "freelanguage/us_local.txt");
+		File usBundled = new File(appDirectory + "freelanguage/us_local.txt");
 		String langFile = "us_local.txt";
 
-		if (!newDrive.exists()) {
+		if (!usBundled.exists()) {
 			showMenu("freelanguage/", "us_local.txt", false);
 		}
 
-		File sdPath = new File(appDirectory + "GPX");
-		if (!sdPath.exists()) {
-			sdPath.mkdirs();
+		File gpxDir = new File(appDirectory + "GPX");
+		if (!gpxDir.exists()) {
+			gpxDir.mkdirs();
 		}
 		
-		String str83 = prefs.getString("Dir_language", "");
-		File ru = new File(prefs.getString("Dir_language", ""));
+		String languagePath = prefs.getString("Dir_language", "");
+		File languageFile = new File(prefs.getString("Dir_language", ""));
 
 		// The stored language file is kept only if it still exists. Otherwise the device locale
 		// picks ru_local.txt or us_local.txt, and the path is saved.
-		if (str83.contains("_local.txt") && ru.exists()) {
+		if (languagePath.contains("_local.txt") && languageFile.exists()) {
 
-			if(str83.contains("ru_local.txt")) {
+			if(languagePath.contains("ru_local.txt")) {
 				langFile = "ru_local.txt";
 			}
 			
@@ -910,32 +907,32 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			String localeTag = getResources().getConfiguration().locale.getLanguage();
 
 			if (localeTag.equals("ru")) {
-				str83 = appDirectory + "freelanguage/ru_local.txt";
+				languagePath = appDirectory + "freelanguage/ru_local.txt";
 				langFile = "ru_local.txt";
 			} else {
-				str83 = appDirectory + "freelanguage/us_local.txt";
+				languagePath = appDirectory + "freelanguage/us_local.txt";
 			}
 
-			prefsEditor.putString("Dir_language", str83);
+			prefsEditor.putString("Dir_language", languagePath);
 		}
 		prefsEditor.commit();
 
 		// Marshrut.txt is copied from dataDir only when appDirectory has none, so an existing copy
 		// is never overwritten.
-		final File metka = new File(appDirectory + "Marshrut.txt");
-		if (!metka.exists()) {
-			String type84 = dataDir + "Marshrut.txt";
-			final File EnableMetka = new File(type84);
-			if (EnableMetka.exists()) {
+		final File routeFile = new File(appDirectory + "Marshrut.txt");
+		if (!routeFile.exists()) {
+			String bundledRoutePath = dataDir + "Marshrut.txt";
+			final File bundledRouteFile = new File(bundledRoutePath);
+			if (bundledRouteFile.exists()) {
 
-				String destDir = appDirectory + "Marshrut.txt";
-				copyFile(type84, destDir);
+				String routeCopyPath = appDirectory + "Marshrut.txt";
+				copyFile(bundledRoutePath, routeCopyPath);
 			}
 		}
 
 		requestGpsUpdates();
 
-		loadLanguageStrings(str83, langFile);
+		loadLanguageStrings(languagePath, langFile);
 		invalidateOptionsMenu();
 
 		loadRoute();
@@ -982,9 +979,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// just as the geo and coordinate branches do.
 			if(schemeData.equals("file")) {
 
-				String Path = data.getPath();
-				if (Path.contains(".gpx")||Path.contains(".kml")) {
-				prefsEditor.putString("Dir_gpx", Path);
+				String openedPath = data.getPath();
+				if (openedPath.contains(".gpx")||openedPath.contains(".kml")) {
+				prefsEditor.putString("Dir_gpx", openedPath);
 				prefsEditor.commit();
 				markerPosition = 0;
 				listenerPosition(0,false,false,true);
@@ -995,27 +992,27 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 		String schemeSpecificPart = data.getSchemeSpecificPart();
 		if (parseCoordinates(schemeSpecificPart)) {
-			boolean p7 = false;
-			String p2;
-			String p3;
-			String p4;
-			String p5;
+			boolean saveAtOnce = false;
+			String latText;
+			String lonText;
+			String latDms;
+			String lonDms;
 			// With exitWhenDone only two groups are taken; otherwise four are, so matchGroups must
 			// hold that many when parseCoordinates returns true.
 			if (exitWhenDone) {
 				autoPlay = true;
-				p2 = matchGroups.remove(0);
-				p3 = matchGroups.remove(0);
-				p4 = null;
-				p5 = null;
-				p7 = exitWhenDone;
+				latText = matchGroups.remove(0);
+				lonText = matchGroups.remove(0);
+				latDms = null;
+				lonDms = null;
+				saveAtOnce = exitWhenDone;
 			} else {
-				p2 = matchGroups.remove(0);
-				p3 = matchGroups.remove(0);
-				p4 = matchGroups.remove(0);
-				p5 = matchGroups.remove(0);
+				latText = matchGroups.remove(0);
+				lonText = matchGroups.remove(0);
+				latDms = matchGroups.remove(0);
+				lonDms = matchGroups.remove(0);
 			}
-			addPoint(schemeData, p2, p3, p4, p5, p7);
+			addPoint(schemeData, latText, lonText, latDms, lonDms, saveAtOnce);
 		}
 
 		return;
@@ -1026,7 +1023,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (intent.getDoubleExtra("chirota", 0.0) != 0.0 && intent.getDoubleExtra("dolgota", 0.0) != 0.0) {
 		targetLat = intent.getDoubleExtra("chirota", 0.0);
 		targetLon = intent.getDoubleExtra("dolgota", 0.0);
-			String ss = targetLat + "," + targetLon;
 		} else if (intent.getStringExtra("coord") != null) {
 			String prof = intent.getStringExtra("prof");
 			if (prof != null) {
@@ -1042,10 +1038,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				targetLon = Double.valueOf((String) coordList.get(1));
 				// isSimulating is forced true only for this update and then put back to its
 				// earlier value.
-				boolean isBusy = isSimulating;
+				boolean wasSimulating = isSimulating;
 				isSimulating=true;
 				updateDistanceInfo(1);
-				isSimulating=isBusy;
+				isSimulating=wasSimulating;
 				return;
 			}
 		}
@@ -1083,12 +1079,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public String handleButton(int command) {
 		int forNewCommand = -1;
 		String message = "";
-		boolean p6 = prefs.getBoolean("ru_us", false);
+		boolean inRussian = prefs.getBoolean("ru_us", false);
         
 		switch (command) {
 		case R.id.button2:
 			forNewCommand = 3;
-            message = getString(p6 ? R.string.str3 : R.string.strus3);
+            message = getString(inRussian ? R.string.str3 : R.string.strus3);
             break;
 		case R.id.button4:
 
@@ -1119,14 +1115,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					}
 
 			forNewCommand = 2;
-                message = getString(p6 ? R.string.str2 : R.string.strus2);
+                message = getString(inRussian ? R.string.str2 : R.string.strus2);
             }
 
 			break;
 		case R.id.button5:
 			if (isAutoSpeak) { return "";}
             forNewCommand = 7;
-            message = getString(p6 ? R.string.str7 : R.string.strus7);
+            message = getString(inRussian ? R.string.str7 : R.string.strus7);
             break;
 		}
 
@@ -1140,9 +1136,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public boolean findDocumentUri(Uri treeUri, String fileName) {
-		DocumentFile uriSearch = DocumentFile.fromTreeUri(this, treeUri);
+		DocumentFile treeRoot = DocumentFile.fromTreeUri(this, treeUri);
 
-		for (DocumentFile uriFile : uriSearch.listFiles()) {
+		for (DocumentFile uriFile : treeRoot.listFiles()) {
 
 			if (uriFile.getName().equals(fileName)) {
 
@@ -1158,26 +1154,26 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void openEditActivity(Intent data) {
-		boolean isLongClick = false;
+		boolean fromProjection = false;
 		// %.7f follows the default locale and may write a decimal comma. It is turned into a dot
 		// here because the comma later separates latitude from longitude, e.g.
 		// "55.7558260,37.6173000".
-		String Wgs = String.format("%.7f", data.getDoubleExtra("chirota", 0)).replaceAll(",", ".");
-		String WGS = String.format("%.7f", data.getDoubleExtra("dolgota", 0)).replaceAll(",", ".");
-		if (parseCoordinates(Wgs + "," + WGS)) {
+		String latText = String.format("%.7f", data.getDoubleExtra("chirota", 0)).replaceAll(",", ".");
+		String lonText = String.format("%.7f", data.getDoubleExtra("dolgota", 0)).replaceAll(",", ".");
+		if (parseCoordinates(latText + "," + lonText)) {
 			recordedPointCount++;
 			if (exitWhenDone) {
 				autoPlay = true;
 			}
 			if (data.getBooleanExtra("r6", false)) {
 				autoPlay = data.getBooleanExtra("BS", false);
-				isLongClick = true;
+				fromProjection = true;
 			}
 
 		Intent intent = new Intent(this, RedactActivity.class);
 
 		intent.putExtra("geo", autoPlay);
-		intent.putExtra("ime", isLongClick ? prefs.getString("proecsia_nasel", "") : data.getStringExtra("ime"));
+		intent.putExtra("ime", fromProjection ? prefs.getString("proecsia_nasel", "") : data.getStringExtra("ime"));
 				// The removals depend on parseCoordinates having filled matchGroups: two values
 				// first, then an optional pair joined for DDMMSS1.
 				intent.putExtra("chirota", matchGroups.remove(0));
@@ -1238,9 +1234,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		} else {
 
 			if (announceDirection2) {
-				float select1 = ++activeRouteIndex;
+				float nextIndex = ++activeRouteIndex;
 
-				if (select1 > routePoints.size() - 1) {
+				if (nextIndex > routePoints.size() - 1) {
 				activeRouteIndex = routePoints.size() - 1;
 			}
 		}
@@ -1276,12 +1272,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return false;
 	}
 
-	public void createDirectory(Uri treeUri, String unitWordFew) throws FileNotFoundException {
+	public void createDirectory(Uri treeUri, String dirName) throws FileNotFoundException {
 		ContentResolver resolver = appContext.getContentResolver();
 
 		// Below API 21 nothing is created and no error is raised.
-		if (Build.VERSION.SDK_INT >= 21) {
-			DocumentsContract.createDocument(resolver, treeUri, DocumentsContract.Document.MIME_TYPE_DIR, unitWordFew);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			DocumentsContract.createDocument(resolver, treeUri, DocumentsContract.Document.MIME_TYPE_DIR, dirName);
 		}
 
 	}
@@ -1376,14 +1372,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (!routeActive)
 			return;
 
-		int randomInterval = Math.round(currentLocation.distanceTo(currentLocation2));
+		int metersMoved = Math.round(currentLocation.distanceTo(currentLocation2));
 
 		if (batterySaverFlag && !isRecording) {
 			// The early gong fires once per leg. With accuracy 100 and 75 m moved, 100 - 75 = 25 ≤
 			// 30, so it sounds and lastRemaining drops to 30, which blocks a repeat until it is
 			// reset to accuracy.
 			if (lastRemaining>30) {
-				if ((accuracy-randomInterval)<=30) {
+				if ((accuracy-metersMoved)<=30) {
 					currentLocation2 = currentLocation;
 					lastRemaining = 30;
 					statusText = prefs.getString("gong", "");
@@ -1397,7 +1393,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		// Nothing is announced until the device has moved at least alertDistance metres from
 		// currentLocation2, the point of the last announcement.
-		if (randomInterval < alertDistance) {
+		if (metersMoved < alertDistance) {
 			return;
 		}
 
@@ -1539,7 +1535,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     public void handleCommand(int command) {
         if (command == 0) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 checkLanguageFiles();
             } else {
                 requestMissingPermissions();
@@ -1702,14 +1698,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
     //Для Android от версии 6.0 (API 23)
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkPermissions() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Language files load only when both storage and
-        // fine location are granted.
+        // Language files load only when both storage and fine location are granted.
         int storagePermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         int locationPermission = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-        if (storagePermission == 0 &&
-                locationPermission == 0) {
+        if (storagePermission == PackageManager.PERMISSION_GRANTED &&
+                locationPermission == PackageManager.PERMISSION_GRANTED) {
             checkLanguageFiles();
         }
     }
@@ -1736,7 +1731,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	    toggleButton.setText(prefs.getString("start", ""));
 	}
 	
-	public void parseGpxFile(boolean bVavi) {
+	public void parseGpxFile(boolean flagTrack) {
 		String filePath = prefs.getString("Dir_gpx", "");
 		BufferedReader reader = null;
 		try {
@@ -1771,7 +1766,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				}
 				if (line.contains("<trkpt lat=\"") && line.contains("\" lon=\"") && line.contains("\">")) {
 					// When the flag is set, finding any track point sets gpsFixed2.
-					if (bVavi == true)
+					if (flagTrack == true)
 						trackSelected = true;
 					lat = line.substring(line.indexOf("lat=\"")+"lat=\"".length());
 					lat = lat.substring(0, lat.indexOf("\" lon=\""));
@@ -1828,7 +1823,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		String lon  = "";
 		String lat = "";
 		int counter = 0;
-		boolean ticker = false;
+		boolean inPlacemark = false;
 		routePoints = new ArrayList<String>();
 		List<String> parts = new LinkedList<String>(Arrays.asList(filePath.split("(/)")));
 		String fileName = parts.get(parts.size()-1);
@@ -1843,9 +1838,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				// Only names and coordinates after a Placemark opens are taken. A placemark with
 				// no name of its own reuses the previous name.
 				if (line.contains("<Placemark>")) {
-					ticker = true;
+					inPlacemark = true;
 				}
-				if (ticker == true && line.contains("<name>") && line.contains("</name>")) {
+				if (inPlacemark == true && line.contains("<name>") && line.contains("</name>")) {
 					name = line.substring(line.indexOf("<name>")+"<name>".length());
 					name = name.substring(0, name.indexOf("</name>"));
 					if (name.isEmpty()) {
@@ -1855,7 +1850,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					name = name.replaceAll("/", "\u2215");
 					name = name.replaceAll(";", ":");
 				}
-				if (ticker == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
+				if (inPlacemark == true && line.contains("<coordinates>") && line.contains("</coordinates>")) {
 					// KML lists longitude first. Latitude is what follows the first comma, up to an
 					// altitude's comma or the closing tag, so the coordinates must be on one line.
 					lon = line.substring(line.indexOf("<coordinates>")+"<coordinates>".length());
@@ -1864,7 +1859,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					lat = lat.substring(0, lat.indexOf("</coordinates>"));
 					if (lat.indexOf(',') >= 0) lat = lat.substring(0, lat.indexOf(','));
 					// Cleared so further coordinate lines in the same placemark are ignored.
-					ticker = false;
+					inPlacemark = false;
 					routePoints.add(name + "/" + lat + "/" + lon);
 				}
 			} catch (IOException e) {
@@ -1888,49 +1883,46 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return geomagField.getDeclination();
 	}
 
-	public void loadLanguageStrings(String directoryPath, String defaultFileName) {
-		String fileContent = SdFiles.readFile(directoryPath, "", this);
+	public void loadLanguageStrings(String languageFilePath, String defaultFileName) {
+		String fileContent = SdFiles.readFile(languageFilePath, "", this);
 		List<String> entries = new LinkedList<>();
 		entries.addAll(Arrays.asList(fileContent.split(";")));
 		// a language file with the wrong number of entries is replaced by the one for the device locale
 		if (entries.size() != 214) {
-			boolean usLocale;
+			boolean russianLocale;
 			String localeFileName;
 			if (!getResources().getConfiguration().locale.getLanguage().equals("ru")) {
-				usLocale = false;
+				russianLocale = false;
 				prefsEditor.putBoolean("ru_us", false);
 				localeFileName = "us_local.txt";
 			} else {
-				usLocale = true;
+				russianLocale = true;
 				prefsEditor.putBoolean("ru_us", true);
 				localeFileName = "ru_local.txt";
 			}
-			if (!directoryPath.equals("ru_local.txt") || !directoryPath.equals("us_local.txt")) {
-				String[] pathSegments = directoryPath.split("/");
-				directoryPath = directoryPath.replace(pathSegments[pathSegments.length - 1], localeFileName);
-				prefsEditor.putString("Dir_language", directoryPath);
+			if (!languageFilePath.equals("ru_local.txt") || !languageFilePath.equals("us_local.txt")) {
+				String[] pathSegments = languageFilePath.split("/");
+				languageFilePath = languageFilePath.replace(pathSegments[pathSegments.length - 1], localeFileName);
+				prefsEditor.putString("Dir_language", languageFilePath);
 				prefsEditor.commit();
-				Toast.makeText(MainActivity.this, "Ошибка редактирования " + pathSegments[pathSegments.length - 1], 0).show();
+				Toast.makeText(MainActivity.this, "Ошибка редактирования " + pathSegments[pathSegments.length - 1], Toast.LENGTH_SHORT).show();
 			}
-			showMenu("freelanguage/", localeFileName, usLocale);
-			fileContent = SdFiles.readFile(directoryPath, "", this);
+			showMenu("freelanguage/", localeFileName, russianLocale);
+			fileContent = SdFiles.readFile(languageFilePath, "", this);
 			entries = new LinkedList<>(Arrays.asList(fileContent.split(";")));
 		}
 		// Until here the "ru_us" and "Dir_language" writes went through the previous editor, so
 		// they were committed at the commit call above. From here on, the prefs and editor fields
 		// point at "AyAyfree_data".
-		SharedPreferences sharedPreferences = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
-		this.prefs = sharedPreferences;
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		this.prefsEditor = editor;
-		editor.putString("sohr_sel", entries.get(0));
+		this.prefs = getSharedPreferences("AyAyfree_data", MODE_PRIVATE);
+		this.prefsEditor = prefs.edit();
+		this.prefsEditor.putString("sohr_sel", entries.get(0));
 		this.prefsEditor.putString("start", entries.get(1));
 		this.prefsEditor.putString("stop", entries.get(2));
 		this.prefsEditor.putString("uprsel", entries.get(3) + " " + entries.get(4));
 		this.prefsEditor.putString("otcl_avto_sel", entries.get(5));
 		this.prefsEditor.putString("str_shirota", entries.get(6));
 		this.prefsEditor.putString("str_dolgota", entries.get(7));
-		String value = entries.get(8);
 		this.prefsEditor.putString("po_umol", entries.get(8));
 		this.prefsEditor.putString("baza", entries.get(9));
 		this.prefsEditor.putString("bez_prof", entries.get(10));
@@ -2056,17 +2048,17 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 
 	public void broadcastStatus(String status, boolean important) {
-		String tp = "";
+		String accuracyText = "";
 
 		// The accuracy text is built only when hasAccuracy is set, and currentLocation must be
 		// non-null then. Otherwise an empty text is still broadcast.
 		if (hasAccuracy) {
-			tp = prefs.getString("accuracy", "") + " = "
+			accuracyText = prefs.getString("accuracy", "") + " = "
 					+ (int) currentLocation.getAccuracy() + ". " + statusText;
 		}
 		Intent broadcastIntent = new Intent("rupodsc");
 		broadcastIntent.putExtra("stpodsc", 222);
-		broadcastIntent.putExtra("text_podsc", tp);
+		broadcastIntent.putExtra("text_podsc", accuracyText);
 		sendBroadcast(broadcastIntent);
 
 		// With this flag set, the status goes out as a notification and broadcast, and nothing is
@@ -2459,7 +2451,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public void speak(String str) {
+	public void speak(String spokenText) {
 		// Does nothing until speech and its parameters exist. Queue mode 1 is
 		// TextToSpeech.QUEUE_ADD, so earlier utterances finish first.
 		// The speech stream follows inMedia at each call.
@@ -2467,7 +2459,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			paused = true;
 			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, inMedia ? String.valueOf(AudioManager.STREAM_MUSIC)
 					: String.valueOf(AudioManager.STREAM_SYSTEM));
-			tts.speak(str, 1, ttsParams);
+			tts.speak(spokenText, TextToSpeech.QUEUE_ADD, ttsParams);
 		}
 	}
 
@@ -2509,27 +2501,27 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void registerMediaButton() {
 		mediaButtonComponent = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
 		audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+		IntentFilter mediaFilter = new IntentFilter();
+		mediaFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
 		// The highest priority offers the media button broadcast to this receiver before other
 		// ordered receivers.
-		filter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(mediaButtonReceiver, filter);
+		mediaFilter.setPriority(Integer.MAX_VALUE);
+		registerReceiver(mediaButtonReceiver, mediaFilter);
 	}
 
 	public void addPoint(String title, String lat, String lon,
-			String altitude, String accuracy2, boolean showDialog) {
+			String latDms, String lonDms, boolean saveAtOnce) {
 		// Counted even when a title is given, so auto-numbered names can skip numbers.
 		recordedPointCount++;
-		String dn;
+		String pointName;
 		// The name comes from the given title, else a timestamp when enabled, else the stored
 		// prefix plus the counter.
 		if (title != null) {
-			dn = title;
+			pointName = title;
 		} else if (announceEnabled) {
-			dn = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
+			pointName = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
 		} else {
-			dn = prefs.getString("sel", "") + "-" + recordedPointCount;
+			pointName = prefs.getString("sel", "") + "-" + recordedPointCount;
 		}
 		Intent intent = new Intent(this, RedactActivity.class);
 		intent.putExtra("str_shir",
@@ -2538,13 +2530,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				"" + prefs.getString("str_dolgota", ""));
 		intent.putExtra("no_simvol",
 				prefs.getString("noy_simvol", ""));
-		intent.putExtra("geo", showDialog);
-		intent.putExtra("ime", dn);
+		intent.putExtra("geo", saveAtOnce);
+		intent.putExtra("ime", pointName);
 		intent.putExtra("chirota", lat);
 		intent.putExtra("dolgota", lon);
-		// The altitude and accuracy extra is sent only when altitude is non-null.
-		if (altitude != null) {
-			intent.putExtra("DDMMSS1", altitude + ", " + accuracy2);
+		// The latDms and lonDms extra is sent only when latDms is non-null.
+		if (latDms != null) {
+			intent.putExtra("DDMMSS1", latDms + ", " + lonDms);
 		}
 		startActivityForResult(intent, 9);
 	}
@@ -2554,8 +2546,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	 * Notification id 1 is fixed, so each call replaces the previous notification.
 	 * FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same request.
 	 */
-	public void showNotification(String title, boolean auto_cancel) {
-		if (Build.VERSION.SDK_INT >= 16) {
+	public void showNotification(String title, boolean autoCancel) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Notification.Builder builder;
 			Intent notificationIntent;
 			notificationIntent = new Intent(this, MainActivity.class);
@@ -2565,7 +2557,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
 					.setWhen(System.currentTimeMillis());
 
-			if (auto_cancel) {
+			if (autoCancel) {
 				builder.setDefaults(16);
 				builder.setAutoCancel(true);
 			} else
@@ -2580,7 +2572,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			notificationIntent.putExtra(title, statusText);
 			finalNotification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-			if (auto_cancel) {
+			if (autoCancel) {
 				finalNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			} else {
 				finalNotification.flags = Notification.FLAG_NO_CLEAR;
@@ -3115,11 +3107,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         this.prefsEditor = editor;
         // Only RESULT_OK (-1) is handled; a cancelled or failed screen skips everything here,
         // including the follow-up action at the end.
-        if (resultCode == -1) {
-            int intExtra;
-            // Leaving this block with `break handled` skips the reset of intExtra below, so the
+        if (resultCode == RESULT_OK) {
+            int chosenPoint;
+            // Leaving this block with `break handled` skips the reset of chosenPoint below, so the
             // follow-up action still sees the position chosen in case 11. A plain `break` leaves
-            // only the switch, and intExtra is then set to 0.
+            // only the switch, and chosenPoint is then set to 0.
             handled: {
                 switch (requestCode) {
                     case 1:
@@ -3189,9 +3181,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                     }
                                     // The chained assignment keeps the shown text in coordMessage
                                     // as well.
-                                    String s = statusText = prefs.getString("coord_ne_opred", "");
+                                    String coordMessage = statusText = prefs.getString("coord_ne_opred", "");
                                     announcementText = "snu;";
-                                    broadcastStatus(s, false);
+                                    broadcastStatus(coordMessage, false);
                                     break;
                                 }
                             default:
@@ -3214,7 +3206,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             this.prefsEditor.commit();
                             // This is the same path just stored under "Dir_gpx". Its extension
                             // picks the reader below, and the delete and rename steps use it.
-                            String stringExtra = intent.getStringExtra("nastr39");
+                            String gpxPath = intent.getStringExtra("nastr39");
                             if (intent.getBooleanExtra("ehsport_kml", false)) {
                                 parseGpxFile(true);
                                 saveKml(null);
@@ -3222,7 +3214,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 parseKmlFile();
                                 exportGpx(null);
                             } else if (intent.getBooleanExtra("ehsport_ay", false)) {
-                                if (stringExtra.contains(".gpx")) {
+                                if (gpxPath.contains(".gpx")) {
                                     parseGpxFile(true);
                                 } else {
                                     parseKmlFile();
@@ -3243,20 +3235,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             if (trackSelected) {
                                 Toast.makeText(getApplicationContext(),
                                         "\u0422\u0440\u0435\u043a\u0438 \u044d\u043a\u0441\u043f\u043e\u0440\u0442\u0443 \u043d\u0435 \u043f\u043e\u0434\u043b\u0435\u0436\u0430\u0442!",
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 trackSelected = false;
                                 break;
                             }
                             // A delete request wins over a rename, and the list is reloaded after
                             // either one.
                             if (intent.getBooleanExtra("ud", false)) {
-                                deleteFile(new File(stringExtra));
+                                deleteFile(new File(gpxPath));
                                 openMarshEditor();
                                 break;
                             }
                             if (intent.getBooleanExtra("per", false)) {
                                 String newPath = intent.getStringExtra("NOW");
-                                File file = new File(stringExtra);
+                                File file = new File(gpxPath);
                                 // "Dir_gpx" is pointed at the new name whenever the old file
                                 // existed. The result of renameTo is not checked.
                                 if (file.exists()) {
@@ -3318,32 +3310,26 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             }
                             routeData = intent.getStringExtra("ime");
                             markerPosition = intent.getIntExtra("mar_poz", 0);
-                            intExtra = intent.getIntExtra("sel_poz", 0);
+                            chosenPoint = intent.getIntExtra("sel_poz", 0);
                             if (markerPosition == 0) {
-                                String stringExtra = intent.getStringExtra("nam_sel");
+                                String namesText = intent.getStringExtra("nam_sel");
                                 // The pattern "(,)" matches a single comma, so this splits on
                                 // commas, and String.split drops trailing empty strings. Wrapping
                                 // the fixed-size Arrays.asList result in a LinkedList lets later
                                 // code add and remove names.
-                                routePoints = new LinkedList<>(Arrays.asList(stringExtra.split("(,)")));
+                                routePoints = new LinkedList<>(Arrays.asList(namesText.split("(,)")));
                                 if (intent.getBooleanExtra("izm", false)) {
-                                    SharedPreferences.Editor ed;
-                                    String s;
                                     // The stored path's extension chooses the writer. The path is
                                     // then rewritten as basePath + "GPX/" + first name +
                                     // extension; for example, basePath "/x/" with first name
                                     // "Home" gives "/x/GPX/Home.gpx". If neither extension is
                                     // found, the commit below stores nothing new.
                                     if (prefs.getString("Dir_gpx", "").contains(".gpx")) {
-                                        exportGpx(stringExtra);
-                                        ed = this.prefsEditor;
-                                        s = appDirectory + "GPX/" + routePoints.get(0) + ".gpx";
-                                        ed.putString("Dir_gpx", s);
+                                        exportGpx(namesText);
+                                        this.prefsEditor.putString("Dir_gpx", appDirectory + "GPX/" + routePoints.get(0) + ".gpx");
                                     } else if (prefs.getString("Dir_gpx", "").contains(".kml")) {
-                                        saveKml(stringExtra);
-                                        ed = this.prefsEditor;
-                                        s = appDirectory + "GPX/" + routePoints.get(0) + ".kml";
-                                        ed.putString("Dir_gpx", s);
+                                        saveKml(namesText);
+                                        this.prefsEditor.putString("Dir_gpx", appDirectory + "GPX/" + routePoints.get(0) + ".kml");
                                     }
                                     this.prefsEditor.commit();
                                 }
@@ -3351,11 +3337,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 saveRoute();
                             }
                             // A short-route request ends here through `break handled`. The
-                            // clipboard, guidance and list steps are skipped, and intExtra keeps
+                            // clipboard, guidance and list steps are skipped, and chosenPoint keeps
                             // the chosen position.
                             if (intent.getBooleanExtra("short", false)) {
-                                String stringExtra = intent.getStringExtra("nam_sel");
-                                showShortRoute(markerPosition, intExtra, stringExtra);
+                                String namesText = intent.getStringExtra("nam_sel");
+                                showShortRoute(markerPosition, chosenPoint, namesText);
                                 break handled;
                             }
                             // The result must always carry a "Clip" extra, because a missing one
@@ -3368,8 +3354,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 // reformatted as "a b,c"; for example, "P/1.5/2.5" becomes "P
                                 // 1.5,2.5".
                                 if (parts.length == 3) {
-                                    String s = parts[0] + " " + parts[1] + "," + parts[2];
-                                    ((ClipboardManager) getSystemService("clipboard")).setText(s);
+                                    String clipLine = parts[0] + " " + parts[1] + "," + parts[2];
+                                    ((ClipboardManager) getSystemService("clipboard")).setText(clipLine);
                                 }
                             }
                             int startMode = intent.getIntExtra("bi_start", 0);
@@ -3384,7 +3370,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 announceDirection2 = false;
                                 Toast.makeText(this,
                                         "\u0412\u0435\u0434\u0435\u043d\u0438\u0435 \u043f\u043e \u0442\u0440\u0435\u043a\u0443 \u043d\u0435 \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.",
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 startMode = 0;
                             }
                             boolean onMap = intent.getBooleanExtra("na_cartu", false);
@@ -3392,7 +3378,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // When the point is only shown on the map, selectedPoint keeps its
                             // previous value.
                             if (!onMap) {
-                                activeRouteIndex = intExtra;
+                                activeRouteIndex = chosenPoint;
                             }
                             boolean centerGeo = intent.getBooleanExtra("c_geo", false);
                             // Guidance toward a point needs a position above 0. Otherwise the
@@ -3414,37 +3400,37 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             }
                             listenerPosition(startMode, centerGeo, send, true);
                             if (onMap) {
-                                launchNavigator(intExtra, false);
+                                launchNavigator(chosenPoint, false);
                             }
                             if (intent.getBooleanExtra("ovb", false)) {
                                 openRouteEditor();
                             }
-                            // Leaving through `break handled` keeps intExtra so that follow-up
+                            // Leaving through `break handled` keeps chosenPoint so that follow-up
                             // action 2 opens the same point.
                             break handled;
                         }
                     case 12:
                         {
-                            String stringExtra = intent.getStringExtra("ime");
-                            String s;
-                            if (stringExtra.contains("http://")) {
-                                s = "http://";
-                                stringExtra = stringExtra.substring(0, stringExtra.indexOf(s));
-                            } else if (stringExtra.contains("https://")) {
-                                s = "https://";
-                                stringExtra = stringExtra.substring(0, stringExtra.indexOf(s));
+                            String linkName = intent.getStringExtra("ime");
+                            String urlStart;
+                            if (linkName.contains("http://")) {
+                                urlStart = "http://";
+                                linkName = linkName.substring(0, linkName.indexOf(urlStart));
+                            } else if (linkName.contains("https://")) {
+                                urlStart = "https://";
+                                linkName = linkName.substring(0, linkName.indexOf(urlStart));
                             }
                             if (intent.getBooleanExtra("sohranit", false)) {
                                 // parseLink must leave at least four entries in linkParts. Java
                                 // evaluates the arguments left to right, so the entries are
                                 // consumed from the front in order.
                                 if (parseCoordinates(intent.getStringExtra("ime"))) {
-                                    addPoint(stringExtra, matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0),
+                                    addPoint(linkName, matchGroups.remove(0), matchGroups.remove(0), matchGroups.remove(0),
                                             matchGroups.remove(0), false);
                                 }
                                 break;
                             }
-                            destinationName = stringExtra;
+                            destinationName = linkName;
                             targetLat = Double.valueOf(intent.getStringExtra("chirota"));
                             targetLon = Double.valueOf(intent.getStringExtra("dolgota"));
                             updateDistanceInfo(1);
@@ -3461,20 +3447,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
                             // setting21 is forced on only for this updateTarget call. It is
                             // restored only if the call returns normally.
-                            boolean savedSetting21 = this.isSimulating;
+                            boolean wasSimulating = this.isSimulating;
                             this.isSimulating = true;
                             updateDistanceInfo(1);
-                            this.isSimulating = savedSetting21;
+                            this.isSimulating = wasSimulating;
                             break;
                         }
                         openEditActivity(intent);
                         break;
                     case 15:
                         {
-                            String stringExtra = intent.getStringExtra("chirota");
+                            String coordPair = intent.getStringExtra("chirota");
                             // In this result the coordinate extra holds two comma-separated
                             // values. Fewer than two makes remove(0) throw.
-                            List<String> list = new LinkedList<>(Arrays.asList(stringExtra.split("(,)")));
+                            List<String> list = new LinkedList<>(Arrays.asList(coordPair.split("(,)")));
                             saveTrack(intent.getStringExtra("ime") + "/" + list.remove(0) + "/"
                                     + list.remove(0));
                             break;
@@ -3544,7 +3530,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             announceAltitude = intent.getBooleanExtra("nastr59", false);
                             announceRemaining = intent.getBooleanExtra("nastr60", false);
                             announceDistance = intent.getBooleanExtra("nastr61", false);
-                            String stringExtra = intent.getStringExtra("nastr62");
+                            String languagePath = intent.getStringExtra("nastr62");
                             // The old language is read before the new one is put, so the
                             // comparison below can detect a change. Nothing is committed until the
                             // commit further down.
@@ -3559,15 +3545,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 saveSettings("Profili/", profileName);
                                 if (!profileName.equals("")) {
                                     Toast.makeText(this,
-                                            prefs.getString("profil-", "") + profileName + prefs.getString("sohranen", ""), 0).show();
+                                            prefs.getString("profil-", "") + profileName + prefs.getString("sohranen", ""), Toast.LENGTH_SHORT).show();
                                 }
                             }
                             if (intent.getBooleanExtra("ind_vib_prof", false)) {
                                 selectProfile(profileName);
                             }
                             if (intent.getBooleanExtra("upr_sel", false)) {
-                                showMessage(getString(prefs.getBoolean("ru_us", false) ? ru.ixrotor.ayay.R.string.str5
-                                        : ru.ixrotor.ayay.R.string.strus5), 5);
+                                showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5
+                                        : R.string.strus5), 5);
                             }
                             this.prefsEditor.commit();
                             // The defaults are restored before the language's speech rule and the
@@ -3575,36 +3561,36 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // cleared and the profile name becomes the default label.
                             if (bearingLocked) {
                                 setDefaults2();
-                                Toast.makeText(this, prefs.getString("po_umol", ""), 0).show();
+                                Toast.makeText(this, prefs.getString("po_umol", ""), Toast.LENGTH_SHORT).show();
                                 bearingLocked = false;
                                 profileName = prefs.getString("po_umol", "");
                             }
                             // Any language file other than "ru_local.txt" turns setting27 on, even
                             // when the language is unchanged.
-                            if (!stringExtra.contains("ru_local.txt")) {
+                            if (!languagePath.contains("ru_local.txt")) {
                                 ttsEnabled = true;
                             }
-                            if (!stringExtra.equals(oldLanguage)) {
-                                // After this loop, s holds the last path segment; for example,
-                                // "/sd/lang/en.txt" gives "en.txt". A path without "/" leaves s
+                            if (!languagePath.equals(oldLanguage)) {
+                                // After this loop, languageFile holds the last path segment; for example,
+                                // "/sd/lang/en.txt" gives "en.txt". A path without "/" leaves languageFile
                                 // empty, which is stored as ru_us false.
-                                String[] parts = stringExtra.split("/");
-                                String s = "";
-                                String s1 = "";
+                                String[] parts = languagePath.split("/");
+                                String languageFile = "";
+                                String languageDir = "";
                                 for (int index = 0; index < parts.length - 1; index++) {
-                                    s1 = s1 + parts[index] + "/";
+                                    languageDir = languageDir + parts[index] + "/";
                                     if (index == parts.length - 2) {
-                                        s = parts[index + 1];
+                                        languageFile = parts[index + 1];
                                     }
                                 }
-                                if (!s.contains("ru_local.txt")) {
+                                if (!languageFile.contains("ru_local.txt")) {
                                     ttsEnabled = true;
                                     this.prefsEditor.putBoolean("ru_us", false);
                                 } else {
                                     this.prefsEditor.putBoolean("ru_us", true);
                                 }
                                 this.prefsEditor.commit();
-                                loadLanguageStrings(stringExtra, s);
+                                loadLanguageStrings(languagePath, languageFile);
                                 loadRoute();
                                 // This needs the options menu to be created already and to hold at
                                 // least seven items. Items 2 and 4, and items 3 and 5, take the
@@ -3639,7 +3625,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             int flags = intent.getFlags() & 3;
                             // Below API 21 the grant is not made persistent and lasts only as long
                             // as the system keeps it.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 appContext.getContentResolver().takePersistableUriPermission(intent.getData(), flags);
                             }
                             DocumentFile folder = DocumentFile.fromTreeUri(this, intent.getData());
@@ -3683,47 +3669,46 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     default:
                         break;
                 }
-                intExtra = 0;
+                chosenPoint = 0;
             }
-            // intExtra is 0 here unless case 11 ended with `break handled`.
-            int nextAction = this.nextAction;
-            String string;
+            // chosenPoint is 0 here unless case 11 ended with `break handled`.
+            int followUp = this.nextAction;
+            String followUpText;
             int code;
             // Code 1 announces message 9 and code 3 announces message 4, in the language chosen by
             // "ru_us". Code 2 opens the point on the map and is the only code cleared here. Any
             // other code does nothing.
-            if (nextAction == 1) {
-                string = getString(prefs.getBoolean("ru_us", false) ? ru.ixrotor.ayay.R.string.str9
-                        : ru.ixrotor.ayay.R.string.strus9);
+            if (followUp == 1) {
+                followUpText = getString(prefs.getBoolean("ru_us", false) ? R.string.str9
+                        : R.string.strus9);
                 code = 9;
             } else {
-                if (nextAction == 2) {
-                    launchNavigator(intExtra, false);
+                if (followUp == 2) {
+                    launchNavigator(chosenPoint, false);
                     this.nextAction = 0;
                     return;
                 }
-                if (nextAction != 3) {
+                if (followUp != 3) {
                     return;
                 }
                 if (prefs.getBoolean("ru_us", false)) {
-                    string = getString(ru.ixrotor.ayay.R.string.str4);
+                    followUpText = getString(R.string.str4);
                     code = 4;
                 } else {
                     code = 4;
-                    string = getString(ru.ixrotor.ayay.R.string.strus4);
+                    followUpText = getString(R.string.strus4);
                 }
             }
-            showMessage(string, code);
+            showMessage(followUpText, code);
         }
     }
 
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View touchedView, MotionEvent event) {
 
 		FingP = event.getX();
 		
-		double y2 = event.getY();
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 
 		switch (event.getAction()) {
@@ -3739,7 +3724,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			
 		case MotionEvent.ACTION_UP: {
 
-			int id = arg0.getId();
+			int id = touchedView.getId();
 			// a swipe from the left edge opens one help text, from the right edge another
 			if (startX < 40 && FingP > (width / 4)) {
 				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5 : R.string.strus5),
@@ -3903,7 +3888,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	@Override
 	public void onGpsStatusChanged(int event) {
 
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		
@@ -4044,15 +4029,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return true;
 		case R.id.action_settings3:
 			
-			Intent intentmew = new Intent(this, AboutActivity.class);
-			intentmew.putExtra("s_r", ttsEnabled);
+			Intent aboutIntent = new Intent(this, AboutActivity.class);
+			aboutIntent.putExtra("s_r", ttsEnabled);
 
 			if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
-				intentmew.putExtra("ru_us", true);
+				aboutIntent.putExtra("ru_us", true);
 			} else {
-				intentmew.putExtra("ru_us", false);
+				aboutIntent.putExtra("ru_us", false);
 			}
-			startActivityForResult(intentmew, 3);
+			startActivityForResult(aboutIntent, 3);
 			return true;
 
 		case ITEM_ID_FOR_FIRST_ENTRY:
@@ -4068,15 +4053,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return true;
 		case ITEM_ID_FOR_THIRD_ENTRY:
 			
-			Intent intentmew2 = new Intent(this, AboutActivity.class);
-			intentmew2.putExtra("s_r", ttsEnabled);
+			Intent aboutMenuIntent = new Intent(this, AboutActivity.class);
+			aboutMenuIntent.putExtra("s_r", ttsEnabled);
 
 			if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
-				intentmew2.putExtra("ru_us", true);
+				aboutMenuIntent.putExtra("ru_us", true);
 			} else {
-				intentmew2.putExtra("ru_us", false);
+				aboutMenuIntent.putExtra("ru_us", false);
 			}
-			startActivityForResult(intentmew2, 3);
+			startActivityForResult(aboutMenuIntent, 3);
 			return true;
 
 		default:
@@ -4096,7 +4081,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void onProviderEnabled(String provider) {}
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST_LOCATION_PERMISSION) {
 			int index = 0;
@@ -4191,7 +4176,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void requestGpsUpdates() {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Updates are requested if either the fine or the coarse permission is granted.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
 				&& checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			return;
@@ -4332,20 +4317,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 		if (result) {
 			// дублируем первую
-			String checkType = matchGroups.get(0);
-			matchGroups.add(checkType);
+			String groupText = matchGroups.get(0);
+			matchGroups.add(groupText);
 
 			// дублируем вторую
-			checkType = matchGroups.get(1);
-			matchGroups.add(checkType);
+			groupText = matchGroups.get(1);
+			matchGroups.add(groupText);
 
-			checkType = matchGroups.get(0);
-			checkType = MainActivity.parseCoordinate(checkType);
-			matchGroups.set(0, checkType);
+			groupText = matchGroups.get(0);
+			groupText = MainActivity.parseCoordinate(groupText);
+			matchGroups.set(0, groupText);
 
-			checkType = matchGroups.get(1);
-			checkType = MainActivity.parseCoordinate(checkType);
-			matchGroups.set(1, checkType);
+			groupText = matchGroups.get(1);
+			groupText = MainActivity.parseCoordinate(groupText);
+			matchGroups.set(1, groupText);
 
 			return true;
 		}
@@ -4414,9 +4399,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			saveProfile(newProfileName);
 			
 			keepRoutePosition = true;
-			String s=appDirectory;
-			s+="Profili/";
-			loadSettings(s, profileName);
+			loadSettings(appDirectory + "Profili/", profileName);
 			keepRoutePosition = false;
 			Toast.makeText(MainActivity.this,
 					prefs.getString("profil-", "")+profileName,Toast.LENGTH_SHORT).show();
@@ -4425,7 +4408,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 	public void checkLanguageFiles() {
 		if(prefs.getInt("nov_int", 0)!=19){	
-			String lng= getResources().getConfiguration().locale.getLanguage();
 			
 			if(getResources().getConfiguration().locale.getLanguage().contains("ru"))
 			showMessage(getString(R.string.str0),0);
@@ -4435,10 +4417,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			prefsEditor.putInt("nov_int",19);
 			prefsEditor.commit();
 			
-			File f=new File(appDirectory+"freelanguage/ru_local.txt");
-			if(f.exists())deleteFile(f);
-			f=new File(appDirectory+"freelanguage/us_local.txt");
-			if(f.exists())deleteFile(f);
+			File bundledLanguage=new File(appDirectory+"freelanguage/ru_local.txt");
+			if(bundledLanguage.exists())deleteFile(bundledLanguage);
+			bundledLanguage=new File(appDirectory+"freelanguage/us_local.txt");
+			if(bundledLanguage.exists())deleteFile(bundledLanguage);
 		}else initialize();
 	}
 	
@@ -4447,13 +4429,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		 DateFormat dateFormatter = 
 		    new SimpleDateFormat("dd:HH:mm:ss");
 		 Date today = new Date();
-		 String str=dateFormatter.format(today);
-		 List<String>arr=new LinkedList<String>( Arrays.asList(str.split(":")) );
-		 int v=Integer.parseInt(String.valueOf(arr.remove(0)))*86400;
-		 v+=+ Integer.parseInt(String.valueOf(arr.remove(0)))*3600;
-		 v+=+ Integer.parseInt(String.valueOf(arr.remove(0)))*60;
-		 v+= Integer.parseInt(String.valueOf(arr.remove(0)));
-		 return v;
+		 String stamp=dateFormatter.format(today);
+		 List<String>stampParts=new LinkedList<String>( Arrays.asList(stamp.split(":")) );
+		 int secondsOfMonth=Integer.parseInt(String.valueOf(stampParts.remove(0)))*86400;
+		 secondsOfMonth+=+ Integer.parseInt(String.valueOf(stampParts.remove(0)))*3600;
+		 secondsOfMonth+=+ Integer.parseInt(String.valueOf(stampParts.remove(0)))*60;
+		 secondsOfMonth+= Integer.parseInt(String.valueOf(stampParts.remove(0)));
+		 return secondsOfMonth;
 	}
 	public void setDefaults2(){
 		         radius=10;
@@ -4493,64 +4475,64 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		         bearingLocked=false;
 		  }
 	
-	public String formatDuration(int duration2,boolean isFeminine,boolean humanMode) {
-int rem;
-String r="";
-		if(duration2>=86400){
-			rem=duration2/86400;			
-			r+=(rem+" "+pluralForm(rem,prefs.getString("den", ""),
+	public String formatDuration(int secondsLeft,boolean isFeminine,boolean humanMode) {
+int amount;
+String durationText="";
+		if(secondsLeft>=86400){
+			amount=secondsLeft/86400;			
+			durationText+=(amount+" "+pluralForm(amount,prefs.getString("den", ""),
 					prefs.getString("dna", ""),
 					prefs.getString("dnei", "")));
-			if(humanMode)r+=" ";else r+=". ";
+			if(humanMode)durationText+=" ";else durationText+=". ";
 			
-			duration2=duration2-rem*86400;
+			secondsLeft=secondsLeft-amount*86400;
 		}
-		if(duration2>=3600){
-			rem=duration2/3600;
-			r+=(rem+" "+pluralForm(rem,prefs.getString("chas", ""),
+		if(secondsLeft>=3600){
+			amount=secondsLeft/3600;
+			durationText+=(amount+" "+pluralForm(amount,prefs.getString("chas", ""),
 					prefs.getString("chasa", ""),
 					prefs.getString("chasov", "")));
-			if(humanMode)r+=" ";else r+=". ";
-			duration2=duration2-rem*3600;
+			if(humanMode)durationText+=" ";else durationText+=". ";
+			secondsLeft=secondsLeft-amount*3600;
 		}
-		if(duration2>=60){
-			rem=duration2/60;
-			int min2=rem%10;
-			int tens=rem-min2;
+		if(secondsLeft>=60){
+			amount=secondsLeft/60;
+			int lastDigit=amount%10;
+			int tens=amount-lastDigit;
 			String minuteForm;
 			
 			if(humanMode){
 				if(isFeminine)minuteForm=prefs.getString("minuta", "");
 				else minuteForm=prefs.getString("minutu", "");
 				
-				r+=rem;
-				r+=pluralForm(rem,minuteForm,
+				durationText+=amount;
+				durationText+=pluralForm(amount,minuteForm,
 						prefs.getString("minuti", ""),
 						prefs.getString("minut", ""));
 				
-				return r;
+				return durationText;
 			}
 			// "одна"/"одну"/"две" словом, чтобы совпал род с "минута"
 			if(tens==0){
-				if(min2!=1&&min2!=2)r+=min2;
-				else if(min2==2)r+=prefs.getString("dve", "");
-				else if(isFeminine)r+=prefs.getString("odna", "");
-				else r+=prefs.getString("odnu", "");
-			}else if(rem==11||rem==12||!(min2==1||min2==2))r+=rem;
-			else if(min2==2)r+=""+tens+prefs.getString("dve", "");
-			else if(isFeminine)r+=""+tens+prefs.getString("odna", "");
-			else r+=""+tens+prefs.getString("odnu", "");
+				if(lastDigit!=1&&lastDigit!=2)durationText+=lastDigit;
+				else if(lastDigit==2)durationText+=prefs.getString("dve", "");
+				else if(isFeminine)durationText+=prefs.getString("odna", "");
+				else durationText+=prefs.getString("odnu", "");
+			}else if(amount==11||amount==12||!(lastDigit==1||lastDigit==2))durationText+=amount;
+			else if(lastDigit==2)durationText+=""+tens+prefs.getString("dve", "");
+			else if(isFeminine)durationText+=""+tens+prefs.getString("odna", "");
+			else durationText+=""+tens+prefs.getString("odnu", "");
 			
 			if(isFeminine)minuteForm=prefs.getString("minuta", "");
 			else minuteForm=prefs.getString("minutu", "");
 			
-			r+=pluralForm(rem,minuteForm,
+			durationText+=pluralForm(amount,minuteForm,
 					prefs.getString("minuti", ""),
 					prefs.getString("minut", ""));
 			
 		}
 		
-		return r;
+		return durationText;
 	}
 	
 	
@@ -4558,8 +4540,8 @@ String r="";
 		
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		if(clipboard.hasText()) {
-			String pattern = clipboard.getText().toString();
-			if(parseCoordinates(pattern)){
+			String clipContent = clipboard.getText().toString();
+			if(parseCoordinates(clipContent)){
 				
 				addPoint(null,matchGroups.remove(0),matchGroups.remove(0),
 						matchGroups.remove(0),matchGroups.remove(0),false);
@@ -4583,53 +4565,51 @@ String r="";
 			broadcastStatus(statusText, false);
 			return;
 		}
-		List<String> dynamic;
+		List<String> navPoints;
 
 		
 		if(markerPosition==0){
-			String help= this.routePoints.get(0);
-		dynamic = new ArrayList<String>(this.routePoints);}else{
-		LinkedList<String> props2
+			String routeTitle= this.routePoints.get(0);
+		navPoints = new ArrayList<String>(this.routePoints);}else{
+		LinkedList<String> routeParts
 			= new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-		String _routeStr =  props2.get(markerPosition);
-	    props2 = new LinkedList<String>(Arrays.asList(_routeStr.split("(//|;)")));
-	    dynamic = props2;
+		String routeEntry =  routeParts.get(markerPosition);
+	    routeParts = new LinkedList<String>(Arrays.asList(routeEntry.split("(//|;)")));
+	    navPoints = routeParts;
 		}
-		if(dynamic.size() == 1){
+		if(navPoints.size() == 1){
 			Toast.makeText(MainActivity.this,
 					prefs.getString("net_seli", ""),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Intent intent3=getIntent();
+		Intent navIntent=getIntent();
 		if(lastDistance==0){
-			intent3=new Intent("ru.mou.carta.YM");
-			intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+			navIntent=new Intent("ru.mou.carta.YM");
+			navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
 			
-			String s=prefs.getString("cnopci", "");
-			
-			intent3.putExtra("cnopci",prefs.getString("cnopci", ""));}
+			navIntent.putExtra("cnopci",prefs.getString("cnopci", ""));}
 		else if(lastDistance==1) {
 			
-			intent3=new Intent("ru.mou.carta.GM");
-			intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+			navIntent=new Intent("ru.mou.carta.GM");
+			navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
 			}
-		else if(lastDistance==2) {intent3=new Intent("ru.mou.carta.MM");}
+		else if(lastDistance==2) {navIntent=new Intent("ru.mou.carta.MM");}
 		
 		String point= "";
 
 		if(startPoint==0){
 			if(lastDistance==2);
-			else dynamic.remove(0);
-			for (int i = 0; i < dynamic.size(); i++){
-			point += dynamic.get(i) + ";";}
+			else navPoints.remove(0);
+			for (int i = 0; i < navPoints.size(); i++){
+			point += navPoints.get(i) + ";";}
 			
-		}else point =dynamic.get(startPoint);
+		}else point =navPoints.get(startPoint);
 		
-		intent3.putExtra("ime", point);
-		if(selectedOnly){intent3.putExtra("Ind", true);}
-		intent3.putExtra("Dir_language",prefs.getString("Dir_language", ""));
-		startActivityForResult(intent3,14);
+		navIntent.putExtra("ime", point);
+		if(selectedOnly){navIntent.putExtra("Ind", true);}
+		navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
+		startActivityForResult(navIntent,14);
 	}
 	
 	
@@ -4638,54 +4618,54 @@ String r="";
 		
         SdFiles.writeFile("", "profili.txt", name, MainActivity.this);
 	}
-	public void openInMaps(String str22) {
+	public void openInMaps(String geoCoords) {
 		// показ точки в навигаторе
-		String uri = "geo:"+str22+"?z=16";
+		String uri = "geo:"+geoCoords+"?z=16";
 
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+		Intent intent = new Intent(Intent.ACTION_VIEW, 
 		    Uri.parse(uri));
 		startActivity(intent);
 	}
-	public void exportGpx(String routePropsParam){
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		df.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String utc = df.format(new Date());
-		DateFormat df1 = new SimpleDateFormat("dd-MM-yyyy' 'HH:mm:ss");
-		String utc1 = df1.format(new Date());
+	public void exportGpx(String routeSource){
+		DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String utcTime = utcFormat.format(new Date());
+		DateFormat localFormat = new SimpleDateFormat("dd-MM-yyyy' 'HH:mm:ss");
+		String localTime = localFormat.format(new Date());
 		String gpx="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx \nxmlns=\"http://www.topografix.com/GPX/1/1\"" +
 				" version=\"1.1\"\ncreator=\"AyAy\"" +
 				" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
 				"xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 \n" +
 				"http://www.topografix.com/GPX/1/1/gpx.xsd\">\n" +
-				"<time>"+utc+"</time>\n<metadata>\n<name>";
-		  List<String> props2;
-		  String fn="";
+				"<time>"+utcTime+"</time>\n<metadata>\n<name>";
+		  List<String> gpxEntries;
+		  String gpxFileName="";
 		if(markerPosition==0){
-			if(routePropsParam==null)	props2=this.routePoints;
-			else { props2
-					= new LinkedList<String>(Arrays.asList(routePropsParam.split("(,)")));}
+			if(routeSource==null)	gpxEntries=this.routePoints;
+			else { gpxEntries
+					= new LinkedList<String>(Arrays.asList(routeSource.split("(,)")));}
 				}
 			else{
-		 props2
-		= new LinkedList<String>(Arrays.asList(routePropsParam.split("(///)")));
+		 gpxEntries
+		= new LinkedList<String>(Arrays.asList(routeSource.split("(///)")));
 		
-		String _routeStr =  props2.get(markerPosition);
-	    props2 = new LinkedList<String>(Arrays.asList(_routeStr.split("(//|;)")));
+		String routeEntry =  gpxEntries.get(markerPosition);
+	    gpxEntries = new LinkedList<String>(Arrays.asList(routeEntry.split("(//|;)")));
 		}
 		
-		for(int i=0;i<props2.size();i++){
+		for(int i=0;i<gpxEntries.size();i++){
 			
-			if(i==0){fn=props2.get(i)+".gpx";
-			gpx+=props2.get(i)+"</name>\n<desc>"+utc1+"</desc>\n<author><name>nord</name></author>\n" +
+			if(i==0){gpxFileName=gpxEntries.get(i)+".gpx";
+			gpx+=gpxEntries.get(i)+"</name>\n<desc>"+localTime+"</desc>\n<author><name>nord</name></author>\n" +
 					"</metadata>";}
 			else{
-				String[] arr=props2.get(i).split("/");
-				arr[0] = arr[0].replaceAll("\n|\r\n", " "); // Замена разрыва строки
-				gpx+="\n<wpt lat=\""+arr[1]+"\" lon=\""+arr[2]+"\">\n<name>"+arr[0]+"</name>\n<time>"+utc+"</time>\n</wpt>";
+				String[] pointFields=gpxEntries.get(i).split("/");
+				pointFields[0] = pointFields[0].replaceAll("\n|\r\n", " "); // Замена разрыва строки
+				gpx+="\n<wpt lat=\""+pointFields[1]+"\" lon=\""+pointFields[2]+"\">\n<name>"+pointFields[0]+"</name>\n<time>"+utcTime+"</time>\n</wpt>";
 			
 			}
 		}
-		 SdFiles.writeFile("GPX/",""+fn, gpx+"\n</gpx>", MainActivity.this);
+		 SdFiles.writeFile("GPX/",""+gpxFileName, gpx+"\n</gpx>", MainActivity.this);
 			
 		}
 	
@@ -4693,22 +4673,21 @@ String r="";
 		statusReceiver=new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context arg0, Intent mp) {
+			public void onReceive(Context receiverContext, Intent statusIntent) {
 			
-				int key=mp.getIntExtra("status", 0);
+				int statusCode=statusIntent.getIntExtra("status", 0);
 				
-				if(key==200){
+				if(statusCode==200){
 					if(!dayNightFlag){
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("MUSIC", 0), 0);
 					audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, prefs.getInt("SYSTEM", 0), 0);
-					int volume = lastVolume;
 					}
 					if(!active){
 						checkStateOnResume();return;}
 					speakSettingHint(++sampleCount);
 					if(sampleCount==7){active=false;paused=false;}
 				}
-				else if(key==322){
+				else if(statusCode==322){
 					sampleCount=0;
 					if(active){active=false;paused=false;}
 					else {
@@ -4725,7 +4704,7 @@ String r="";
 						}
 						broadcastStatus(statusText, false);
 				}}else 
-					if(key==323){
+					if(statusCode==323){
 					if(!ttsEnabled){
 						statusText=prefs.getString("progr_zacrita", "");
 						exitRequested=true;
@@ -4741,7 +4720,7 @@ String r="";
 						}
 					}
 				}
-				else if(key==300){
+				else if(statusCode==300){
 					if(active){toggleMode(sampleCount);return;}
 					if((latitude==0||longitude==0)) {
 					statusText=prefs.getString("coord_ne_opred", "");
@@ -4763,13 +4742,13 @@ String r="";
 					
 				}
 				
-				}else if(key==400){
-					openEditActivity(mp);
-				}else if(key==532){
+				}else if(statusCode==400){
+					openEditActivity(statusIntent);
+				}else if(statusCode==532){
 					// добавить текущее положение как точку
-					String r=latitude+","+longitude;
+					String hereText=latitude+","+longitude;
 					
-				if(parseCoordinates(r)){
+				if(parseCoordinates(hereText)){
 			addPoint(null,matchGroups.remove(0),matchGroups.remove(0),
 					matchGroups.remove(0),matchGroups.remove(0),false);
 				}
@@ -4784,11 +4763,11 @@ String r="";
 	}
 
 
-    public void shareText(String title, String agree, String timeToReady, String timeToStart) {
+    public void shareText(String title, String linkPrefix, String latText, String lonText) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, agree + timeToReady + "," + timeToStart);
+        intent.putExtra(Intent.EXTRA_TEXT, linkPrefix + latText + "," + lonText);
         // Checking for a handler first avoids the exception startActivity throws when no installed
         // app accepts ACTION_SEND.
         if (intent.resolveActivity(getPackageManager()) != null)
@@ -4814,43 +4793,43 @@ String r="";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
-        List<String> listH;
+        List<String> kmlEntries;
         // Position 0 exports the current route: the comma list in history, or routePoints when
         // history is null. Any other position picks that entry from the "///"-separated history
         // and splits it on "//" or ";".
         if (markerPosition == 0) {
             if (history == null) {
-                listH = routePoints;
+                kmlEntries = routePoints;
             } else {
                 String[] split = history.split("(,)");
-                listH = new LinkedList<>(Arrays.asList(split));
+                kmlEntries = new LinkedList<>(Arrays.asList(split));
             }
         } else {
             String[] historyPoints = history.split("(///)");
-            List<String> listP = new LinkedList<>(Arrays.asList(historyPoints));
-            String[] points = listP.get(markerPosition).split("(//|;)");
-            listH = new LinkedList<>(Arrays.asList(points));
+            List<String> routeList = new LinkedList<>(Arrays.asList(historyPoints));
+            String[] points = routeList.get(markerPosition).split("(//|;)");
+            kmlEntries = new LinkedList<>(Arrays.asList(points));
         }
         // The first element is always the route name; every later element is a point in
         // "name/lat/lon" form.
-        String fileName = listH.get(0) + ".kml";
+        String fileName = kmlEntries.get(0) + ".kml";
         String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<kml xmlns=\"http://earth.google.com/kml/2.2\">\n<Document>\n" +
-                "  <name>" + listH.get(0) + "</name>\n" +
+                "  <name>" + kmlEntries.get(0) + "</name>\n" +
                 "  <visibility>1</visibility>"; // Здесь название маршрута(трека)
-        int pointsLength = listH.size();
+        int pointsLength = kmlEntries.size();
         // Starts at 1 because element 0 is the name, not a point.
         for (int i = 1; i < pointsLength; i++) {
-            String[] geo = listH.get(i).split("/");
+            String[] pointFields = kmlEntries.get(i).split("/");
             content += "\n" +
                     "  <Placemark>\n" +
-                    "    <name>" + geo[0] + "</name>\n" +
+                    "    <name>" + pointFields[0] + "</name>\n" +
                     "" +
                     "    <TimeStamp>" +
                     "<when>" + dateFormat.format(date) + "</when>" +
                     "</TimeStamp>\n" +
                     "    <styleUrl>#placemark-red</styleUrl>\n" +
-                    "    <Point><coordinates>" + geo[2] + "," + geo[1] + "</coordinates></Point>\n" +
+                    "    <Point><coordinates>" + pointFields[2] + "," + pointFields[1] + "</coordinates></Point>\n" +
                     "    <ExtendedData xmlns:AyAy=\"http://AyAy\">\n" +
                     "    </ExtendedData>\n" +
                     "  </Placemark>";
@@ -4868,143 +4847,143 @@ String r="";
         // A zero time or distance would mean dividing by zero in the speed and estimate below, so
         // only the remaining distance is reported.
         if (time != 0 && distance != 0) {
-            // speech goes to text-to-speech and gets extra periods for pauses; speechV is the
+            // speech goes to text-to-speech and gets extra periods for pauses; shownText is the
             // displayed text.
             String speech = "";
-            String speechV = "";
+            String shownText = "";
             if (announcePassed) {
                 speech += prefs.getString("vi_proshli", "");
                 String distanceString = buildDistanceText((int) distance, "", true, true);
                 String distanceString2 = buildDistanceText((int) distance, "", false, true);
                 speech += ". " + distanceString;
-                speechV += prefs.getString("vi_proshli", "") + " " + distanceString2;
+                shownText += prefs.getString("vi_proshli", "") + " " + distanceString2;
                 // This reduces to announceEnabled2. When the time clause follows, the period is
                 // left off so the sentence continues with "za".
                 if (announceEnabled2 || announceEnabled2 && announceSpeedKmh) {
                 } else {
                     speech += ".";
-                    speechV += ".";
+                    shownText += ".";
                 }
             }
             // Each clause picks its lead-in by whether an earlier clause was already said.
             if (announceEnabled2) {
                 if (announcePassed) {
                     speech += " " + prefs.getString("za", "");
-                    speechV += " " + prefs.getString("za", "");
+                    shownText += " " + prefs.getString("za", "");
                 } else {
                     speech += prefs.getString("vi_idete", "");
-                    speechV += prefs.getString("vi_idete", "");
+                    shownText += prefs.getString("vi_idete", "");
                 }
                 speech += ". ";
-                speechV += " ";
+                shownText += " ";
                 // Durations of a minute or more are formatted as a duration; shorter ones are read
                 // as plain seconds.
                 if (time >= 60) {
                     String timeString = formatDuration(time, false, false);
                     String timeStringV = formatDuration(time, false, true);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 } else {
                     String timeString = buildSecondsText(time);
                     String timeStringV = buildSecondsText(time);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 }
                 speech += ".";
                 // When the speed clause follows, the displayed text carries no period here.
                 if (announceSpeedKmh) {
                 } else {
-                    speechV += ".";
+                    shownText += ".";
                 }
             }
             if (announceSpeedKmh) {
                 if (announcePassed || announceEnabled2) {
                     speech += " " + prefs.getString("so_sredne_scor", "");
-                    speechV += " " + prefs.getString("so_sredne_scor", "");
+                    shownText += " " + prefs.getString("so_sredne_scor", "");
                 } else {
                     speech += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
-                    speechV += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
+                    shownText += " " + prefs.getString("vi_idete", "") + " " + prefs.getString("so_sredne_scor", "");
                 }
                 speech += ". ";
-                speechV += " ";
+                shownText += " ";
                 // Metres per second times 3600 gives metres per hour. For example, 500 m in 120 s
                 // gives 15000, which is read as 15 km.
-                int kmsh = (int) (distance / time * 3600);
-                int kilometers = kmsh / 1000;
-                int czses = kmsh % 1000;
+                int metersPerHour = (int) (distance / time * 3600);
+                int kilometers = metersPerHour / 1000;
+                int leftoverMeters = metersPerHour % 1000;
                 if (kilometers > 0) {
                     speech += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
-                    speechV += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
+                    shownText += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
                 } else {
-                    // Below 1 km/h, czses equals kmsh, and it is rounded down to tens of metres.
+                    // Below 1 km/h, leftoverMeters equals metersPerHour, and it is rounded down to tens of metres.
                     // For example, 837 becomes 830.
-                    int czlen = czses - (czses % 10);
-                    speech += czlen + pluralForm(czlen, currentWaypointName, lastRoute, lastLocationText);
-                    speechV += czlen + pluralForm(czlen, currentWaypointName, lastRoute, lastLocationText);
+                    int roundedMeters = leftoverMeters - (leftoverMeters % 10);
+                    speech += roundedMeters + pluralForm(roundedMeters, currentWaypointName, lastRoute, lastLocationText);
+                    shownText += roundedMeters + pluralForm(roundedMeters, currentWaypointName, lastRoute, lastLocationText);
                 }
                 speech += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
-                speechV += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
+                shownText += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
             }
             if (announceAltitude) {
-                int al = (int) currentLocation.getAltitude();
+                int altitudeMeters = (int) currentLocation.getAltitude();
                 if (!announcePassed && !announceEnabled2 && !announceSpeedKmh) {
                     speech += prefs.getString("vi_nahodites", "") + prefs.getString("na_visote", "");
-                    speechV += prefs.getString("vi_nahodites", "");
-                    speechV += prefs.getString("na_visote", "");
+                    shownText += prefs.getString("vi_nahodites", "");
+                    shownText += prefs.getString("na_visote", "");
                 } else {
                     speech += " " + prefs.getString("na_visote", "");
-                    speechV += " " + prefs.getString("na_visote", "");
+                    shownText += " " + prefs.getString("na_visote", "");
                 }
                 speech += ". ";
-                speechV += " ";
-                speech += al + pluralForm(al, currentWaypointName, lastRoute, lastLocationText);
-                speechV += al + pluralForm(al, currentWaypointName, lastRoute, lastLocationText);
+                shownText += " ";
+                speech += altitudeMeters + pluralForm(altitudeMeters, currentWaypointName, lastRoute, lastLocationText);
+                shownText += altitudeMeters + pluralForm(altitudeMeters, currentWaypointName, lastRoute, lastLocationText);
                 speech += ".";
-                speechV += ".";
+                shownText += ".";
             }
             if (announceRemaining) {
                 if (!announcePassed && !announceEnabled2 && !announceSpeedKmh && !announceAltitude) {
                     speech += prefs.getString("vam", "") + prefs.getString("ostalos", "");
-                    speechV += prefs.getString("vam", "");
-                    speechV += prefs.getString("ostalos", "");
+                    shownText += prefs.getString("vam", "");
+                    shownText += prefs.getString("ostalos", "");
                 } else {
                     speech += prefs.getString("ostalos", "");
-                    speechV += prefs.getString("ostalos", "");
+                    shownText += prefs.getString("ostalos", "");
                 }
                 speech += ". ";
-                speechV += " ";
+                shownText += " ";
                 speech += buildDistanceText(totalDistance, "", true, true) + ".";
-                speechV += buildDistanceText(totalDistance, "", false, true) + ".";
+                shownText += buildDistanceText(totalDistance, "", false, true) + ".";
             }
             if (announceDistance) {
                 speech += prefs.getString("primernoe_vrem", "") + ". ";
-                speechV += prefs.getString("primernoe_vrem", "") + " ";
+                shownText += prefs.getString("primernoe_vrem", "") + " ";
                 // Average speed in metres per second from this leg. For example, 1000 m in 200 s
                 // is 5 m/s; with 3000 m remaining, secondsWay is 600.
-                double kmps = distance / time;
-                int secondsWay = (int) (totalDistance / kmps);
+                double metersPerSecond = distance / time;
+                int secondsWay = (int) (totalDistance / metersPerSecond);
                 if (secondsWay >= 60) {
                     String timeString = formatDuration(secondsWay, true, false);
                     String timeStringV = formatDuration(secondsWay, true, true);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 } else {
                     String timeString = buildSecondsText(secondsWay);
                     String timeStringV = buildSecondsText(secondsWay);
                     speech += timeString;
-                    speechV += timeStringV;
+                    shownText += timeStringV;
                 }
                 speech += ".";
-                speechV += ".";
+                shownText += ".";
             }
             speechText = speech;
             // This appends, so statusText accumulates across calls.
-            statusText += speechV;
+            statusText += shownText;
         } else {
             String speech = buildDistanceText(totalDistance, "", true, true) + ".";
-            String speechV = buildDistanceText(totalDistance, "", false, true) + ".";
+            String shownText = buildDistanceText(totalDistance, "", false, true) + ".";
             speechText = speech;
-            statusText += speechV;
+            statusText += shownText;
         }
         return speechText;
     }
