@@ -89,46 +89,46 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     int radius;
     boolean arrived;
     NotificationManager notificationManager;
-    int arrivalDistance;
+    int passedPointMargin;
     boolean autoCenterFlag;
     Notification finalNotification;
     int alertInterval;
     boolean announceDirection;
     private Menu optionsMenu;
     int dataCount;
-    boolean gpsEnabled;
+    boolean directionOnButton;
     String statusText;
     Context appContext;
-    int eventCount;
-    boolean alertOnDeviation;
+    int directionDeviationLimit;
+    boolean azimuthOnButton;
     String unitWordOne;
-    int frameCount;
+    int azimuthDeviationLimit;
     boolean routeActive;
     String unitWordFew;
     int gpsCount;
     boolean gpsFixed;
     String unitWordMany;
     int hitCount;
-    boolean headingMode;
+    boolean guidanceOn;
     String baseDirectory;
     int totalDistance;
     boolean paused;
     String backgroundColor;
     int markerCount;
     String textColor;
-    int markerPosition;
+    int baseIndex;
     boolean turnAnnounced;
     String profileName;
     int recordedPointCount;
     boolean firstPoint;
     String appDirectory;
-    int activeRouteIndex;
+    int pointIndex;
     boolean announceDirection2;
     String dataDir;
-    boolean announceEnabled;
+    boolean nameByDateTime;
     int alertDistance;
     boolean autoPlay;
-    boolean bearingLocked;
+    boolean restoreDefaults;
     float bearingToTarget;
     int bearingDeg;
     boolean announced;
@@ -139,92 +139,92 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     float savedBearing;
     boolean pendingGong;
     boolean arrivalReached;
-    boolean dayNightFlag;
-    int waypointCount;
-    boolean showHints;
+    boolean notificationsOnly;
+    int startZoneInterval;
+    boolean degreeHints;
     double targetLat;
-    int gridOffset;
-    boolean carMode;
+    int farZoneInterval;
+    boolean clockHints;
     double targetLon;
-    int farTolerance;
-    boolean cycleMode;
+    int nearZoneInterval;
+    boolean minuteHints;
     int iconSize;
     boolean numberAsMinutes;
-    int compassSize;
+    int fullHintInterval;
     double distanceKm;
     int announceCounter;
     boolean active;
     Button nextButton;
     boolean exitRequested;
     Button pauseButton;
-    int lastDistance;
-    boolean announceSpeed;
+    int mapApp;
+    boolean rateByDistance;
     Button toggleButton;
-    boolean alertOnTurn;
+    boolean hintsByDirection;
     boolean keepRoutePosition;
     SharedPreferences.Editor prefsEditor;
-    boolean alertOnArrival;
-    boolean fullSoundMode;
+    boolean hintsByAzimuth;
+    boolean fullHints;
     long lastFixTime;
-    boolean autoRecalc;
+    boolean directionByTime;
     boolean announcePassed;
-    boolean autoCommit;
-    boolean announceEnabled2;
+    boolean azimuthByTime;
+    boolean announceElapsedTime;
     Timer timer;
-    boolean batterySaverFlag;
+    boolean azimuthByDistance;
     boolean announceSpeedKmh;
-    boolean announceOn;
+    boolean azimuthByTimeAndDistance;
     boolean announceAltitude;
     Location currentLocation2;
-    boolean alertCaution;
-    boolean announceRemaining;
+    boolean directionOnDeviation;
+    boolean announceDistanceLeft;
     Location targetLocation;
-    boolean alertWarn;
-    boolean announceDistance;
+    boolean azimuthOnDeviation;
+    boolean announceTimeLeft;
     Location lastRecordedLocation;
-    boolean isRecording;
+    boolean calculateAfterHint;
     boolean trackSelected;
     Location startLocation;
-    boolean active2;
+    boolean countdownEnabled;
     boolean waypointAnnounced;
-    int lastVolume;
-    boolean drivingMode;
+    int musicVolume;
+    boolean detectPassedPoints;
     boolean inMedia;
     PowerManager.WakeLock wakeLock;
-    int playIndex;
+    int systemVolume;
     boolean isSoundOn;
-    boolean correctPodsFlag;
+    boolean showExplanations;
     AudioManager audioManager;
-    int gradusSingle;
-    boolean autoCenter;
+    int directionTimeInterval;
+    boolean muteDistance;
     String currentWaypointName;
     ComponentName mediaButtonComponent;
-    int brightness;
+    int azimuthTimeInterval;
     String lastRoute;
     RemoteControlReceiver mediaButtonReceiver;
-    int maxSpeed;
-    boolean enableBeep;
+    int azimuthMixedInterval;
+    boolean exitOnArrival;
     String lastLocationText;
     BroadcastReceiver statusReceiver;
-    int alertDistance2;
+    int azimuthMixedDistance;
     boolean gpsOffEnabled;
     String kmOneForm;
     SharedPreferences prefs;
-    int accuracy;
-    boolean isSimulating;
+    int azimuthHintDistance;
+    boolean skipStartChecks;
     String kmFewForm;
     IntentFilter filter;
-    boolean isAutoSpeak;
+    boolean recordingTrack;
     String clipText;
     LinearLayout buttonLayout;
-    int gradusStep;
-    boolean isSelecting;
+    int directionDeviationInterval;
+    boolean announceSavedPoint;
     String straightText;
-    int chasovMulti;
-    boolean exitWhenDone;
+    int azimuthDeviationInterval;
+    boolean guideToSavedPoint;
     String turnAroundText;
     int lastRemaining;
-    boolean intervalEnabled;
+    boolean ownSoundFiles;
     String rightText;
     TextToSpeech tts;
     int countdown;
@@ -235,14 +235,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     int announcedCount = 0;
     int lastSelection = 0;
     int minMoveDistance = 0;
-    int totalCount = 0;
+    int startZoneDistance = 0;
     int unitCount = 0;
-    int lastSegment = 0;
+    int farZoneDistance = 0;
     // Follow-up action requested by the screen that returned a result
     int nextAction = 0;
     boolean animateFlag = true;
     boolean hasAccuracy = false;
-    boolean continuous = false;
+    boolean speakerOnly = false;
     String announcementText = "";
     String destinationName = "";
     String routeData = "";
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     // Announces the approach to the next route point or the remaining distance.
     private void updateNavigation() {
         if (currentLocation2 == null) currentLocation2 = currentLocation;
-        if (gpsFixed && drivingMode) {
+        if (gpsFixed && detectPassedPoints) {
             checkMovingAway();
         }
 
@@ -317,16 +317,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             if (gpsFixed) {
                 if (isSoundOn) {
                     announcementText = "ab;sel;";
-                    appendAnnouncement(activeRouteIndex);
+                    appendAnnouncement(pointIndex);
                     announcementText = announcementText + "propushena;";
-                    // The announcement token above uses activeRouteIndex as it was before
+                    // The announcement token above uses pointIndex as it was before
                     // changeSelection. The bearing and the text message below are read after it,
                     // so they use whatever index and targetLocation changeSelection leaves.
                     changeSelection();
                     bearingToTarget = Math.round(currentLocation.bearingTo(targetLocation));
                     if (bearingToTarget < 0)
                         bearingToTarget = bearingToTarget + 360;
-                    String message = prefs.getString("sel_propushena", "") + activeRouteIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
+                    String message = prefs.getString("sel_propushena", "") + pointIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
                     announcementText = announcementText + commandSuffix;
                     statusText = message;
                     broadcastStatus(message, true);
@@ -337,18 +337,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     // && binds tighter than ||, so this is (firstPoint at index 1) or
                     // (announceDirection2 at the last index, size - 1). Either case broadcasts the
                     // getVpvMarshText text instead of a turn message.
-                    if (firstPoint && activeRouteIndex == 1 || announceDirection2 && activeRouteIndex == routePoints.size() - 1) {
+                    if (firstPoint && pointIndex == 1 || announceDirection2 && pointIndex == routePoints.size() - 1) {
                         statusText = getVpvMarshText();
                         announced = true;
                         broadcastStatus(statusText, false);
                     } else {
                         announcementText = "vpcs;";
-                        appendAnnouncement(activeRouteIndex);
+                        appendAnnouncement(pointIndex);
                         changeSelection();
                         bearingToTarget = Math.round(currentLocation.bearingTo(targetLocation));
                         if (bearingToTarget < 0)
                             bearingToTarget = bearingToTarget + 360;
-                        String message = prefs.getString("vpc_sel_marsh", "") + activeRouteIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
+                        String message = prefs.getString("vpc_sel_marsh", "") + pointIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
                         announcementText = announcementText + commandSuffix;
                         statusText = message;
                         broadcastStatus(message, false);
@@ -367,12 +367,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         } else {
             // Outside the radius, the distance only counts down once it is within countdown, and
-            // only while active2 is set.
+            // only while countdownEnabled is set.
             updateTargetIndex();
             if (totalDistance > countdown) {
                 autoCenterFlag = false;
             } else {
-                if (active2) {
+                if (countdownEnabled) {
                     // The closer to the point, the fewer calls are skipped between announcements
                     int step = totalDistance <= (countdown - radius) / 2 ? 1 : 2;
                     int callsToSkip = totalDistance <= ((countdown - radius) / 2) / 2 ? 0 : step;
@@ -402,10 +402,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // removing a field changes what every later position means. Booleans are written as
         // true/false, and a null String as "null". A ';' inside backgroundColor or textColor would
         // shift all following positions.
-        String settingsLine = carMode + ";" + alertOnTurn + ";" + alertOnArrival + ";" + isRecording + ";" + cycleMode + ";" + autoRecalc + ";" + autoCommit + ";" + batterySaverFlag + ";" + announceOn + ";" + showHints + ";" + alertCaution + ";" + alertWarn + ";" + announceDirection + ";" + gpsEnabled + ";" + alertOnDeviation + ";" + active2 + ";" + drivingMode + ";" + isAutoSpeak + ";" + autoCenter + ";" + fullSoundMode + ";" + enableBeep + ";" + isSimulating + ";" + gpsOffEnabled + ";" + isSelecting + ";" + announceEnabled + ";" + exitWhenDone + ";" + intervalEnabled + ";" + ttsEnabled + ";" + bearingLocked + ";" + dayNightFlag + ";" + continuous + ";" + playIndex + ";" +
-                lastVolume + ";" + gradusSingle + ";" + brightness + ";" + maxSpeed + ";" + alertDistance2 + ";" + accuracy + ";" + countdown + ";" + radius + ";" + arrivalDistance + ";" + alertInterval + ";" + dataCount + ";" + eventCount + ";" + frameCount + ";" +
-                updateInterval + ";" + gradusStep + ";" + chasovMulti + ";" + markerPosition + ";" + activeRouteIndex + ";" + lastSelection + ";" + totalCount + ";" + unitCount + ";" + lastSegment + ";" + waypointCount + ";" + gridOffset + ";" + farTolerance + ";" + compassSize + ";" + announceSpeed + ";" + headingMode + ";" + backgroundColor + ";" +
-                textColor + ";" + announcePassed + ";" + announceEnabled2 + ";" + announceSpeedKmh + ";" + announceAltitude + ";" + announceRemaining + ";" + announceDistance + ";" + lastDistance + ";" + inMedia + ";" + correctPodsFlag;
+        String settingsLine = clockHints + ";" + hintsByDirection + ";" + hintsByAzimuth + ";" + calculateAfterHint + ";" + minuteHints + ";" + directionByTime + ";" + azimuthByTime + ";" + azimuthByDistance + ";" + azimuthByTimeAndDistance + ";" + degreeHints + ";" + directionOnDeviation + ";" + azimuthOnDeviation + ";" + announceDirection + ";" + directionOnButton + ";" + azimuthOnButton + ";" + countdownEnabled + ";" + detectPassedPoints + ";" + recordingTrack + ";" + muteDistance + ";" + fullHints + ";" + exitOnArrival + ";" + skipStartChecks + ";" + gpsOffEnabled + ";" + announceSavedPoint + ";" + nameByDateTime + ";" + guideToSavedPoint + ";" + ownSoundFiles + ";" + ttsEnabled + ";" + restoreDefaults + ";" + notificationsOnly + ";" + speakerOnly + ";" + systemVolume + ";" +
+                musicVolume + ";" + directionTimeInterval + ";" + azimuthTimeInterval + ";" + azimuthMixedInterval + ";" + azimuthMixedDistance + ";" + azimuthHintDistance + ";" + countdown + ";" + radius + ";" + passedPointMargin + ";" + alertInterval + ";" + dataCount + ";" + directionDeviationLimit + ";" + azimuthDeviationLimit + ";" +
+                updateInterval + ";" + directionDeviationInterval + ";" + azimuthDeviationInterval + ";" + baseIndex + ";" + pointIndex + ";" + lastSelection + ";" + startZoneDistance + ";" + unitCount + ";" + farZoneDistance + ";" + startZoneInterval + ";" + farZoneInterval + ";" + nearZoneInterval + ";" + fullHintInterval + ";" + rateByDistance + ";" + guidanceOn + ";" + backgroundColor + ";" +
+                textColor + ";" + announcePassed + ";" + announceElapsedTime + ";" + announceSpeedKmh + ";" + announceAltitude + ";" + announceDistanceLeft + ";" + announceTimeLeft + ";" + mapApp + ";" + inMedia + ";" + showExplanations;
         SdFiles.writeFile(settingsDir, settingsFile, settingsLine, this);
 
     }
@@ -415,8 +415,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (routeData.length() != 0) {
             Intent intent = new Intent(this, RedactSelMarsh.class);
             intent.putExtra("ime", routeData);
-            intent.putExtra("mar_poz", markerPosition);
-            intent.putExtra("sel_poz", activeRouteIndex);
+            intent.putExtra("mar_poz", baseIndex);
+            intent.putExtra("sel_poz", pointIndex);
             intent.putExtra("Clip", prefs.getString("clip_ed", ""));
             intent.putExtra("chirota", "" + latitude);
             intent.putExtra("dolgota", "" + longitude);
@@ -613,13 +613,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     public void playMedia(String soundList) {
         if (soundList.length() == 0) return;
-        // Without intervalEnabled, the service starts with no file check and also receives
+        // Without ownSoundFiles, the service starts with no file check and also receives
         // in_media.
-        if (!intervalEnabled) {
+        if (!ownSoundFiles) {
             paused = true;
             startService(new Intent(this, MouServicePlauMedia.class)
                     .putExtra("ime", soundList)
-                    .putExtra("ind", intervalEnabled)
+                    .putExtra("ind", ownSoundFiles)
                     .putExtra("Dir", baseDirectory)
                     .putExtra("in_media", inMedia));
             return;
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         paused = true;
         startService(new Intent(this, MouServicePlauMedia.class)
                 .putExtra("ime", soundList)
-                .putExtra("ind", intervalEnabled)
+                .putExtra("ind", ownSoundFiles)
                 .putExtra("Dir", baseDirectory));
     }
 
@@ -686,42 +686,42 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void applySettings(boolean isNavigating) {
 		arrived = gpsOffEnabled;
 
-		if (alertOnTurn) {
-			if (autoRecalc) {
-				announcedCount = gradusSingle;
+		if (hintsByDirection) {
+			if (directionByTime) {
+				announcedCount = directionTimeInterval;
 				announceNext = true;
 				if (isNavigating) {pauseTracking();}
-            } else if (alertCaution) {
-				announcedCount = gradusStep;
+            } else if (directionOnDeviation) {
+				announcedCount = directionDeviationInterval;
 				announceNext = true;
 			} else {
-				if(gpsEnabled) {
+				if(directionOnButton) {
 					announceNext = false;
 					registerMediaButton();
 				}
 			}
 		}
 
-		// This block runs after the alertOnTurn block, so when both flags are set, its
-		// announceInterval wins.
-		if (alertOnArrival) {
-			if (autoCommit) {
-				announcedCount = brightness;
+		// This block runs after the hintsByDirection block, so when both flags are set, its
+		// hintInterval wins.
+		if (hintsByAzimuth) {
+			if (azimuthByTime) {
+				announcedCount = azimuthTimeInterval;
 				alertDistance = 30;
                 announceNext = true;
 				if (isNavigating) {pauseTracking();}
-			} else if (announceOn) {
-				announcedCount = this.maxSpeed;
-				alertDistance = alertDistance2;
+			} else if (azimuthByTimeAndDistance) {
+				announcedCount = this.azimuthMixedInterval;
+				alertDistance = azimuthMixedDistance;
                 announceNext = true;
                 if (isNavigating) {pauseTracking();}
             } else {
-				if (alertWarn) {
-					announcedCount = this.chasovMulti;
+				if (azimuthOnDeviation) {
+					announcedCount = this.azimuthDeviationInterval;
 					alertDistance = 30;
                     announceNext = true;
                 } else {
-					if(alertOnDeviation) {
+					if(azimuthOnButton) {
 						alertDistance = 30;
                         announceNext = false;
                         registerMediaButton();
@@ -729,24 +729,24 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				}
 			}
 
-			if(batterySaverFlag) {
-				// Battery saver runs after the other arrival settings and overrides them.
-				// alertDistance and lastRemaining both take accuracy, and routeActive stays set,
+			if(azimuthByDistance) {
+				// Distance mode runs after the other azimuth settings and overrides them.
+				// alertDistance and lastRemaining both take azimuthHintDistance, and routeActive stays set,
 				// so checkProgress keeps checking instead of announcing once.
-				alertDistance=lastRemaining = accuracy;
+				alertDistance=lastRemaining = azimuthHintDistance;
 				arrived=false;
 				routeActive = true;
 				this.announceNext = false;
 			}
 		} 
 
-		if (showHints) {
+		if (degreeHints) {
 			unitWordOne =  prefs.getString("gradus",  "");
 			unitWordFew =  prefs.getString("gradusa", "");
 			unitWordMany = prefs.getString("gradusov","");
 		} else {
-			if (!carMode) {
-				if (this.cycleMode) {
+			if (!clockHints) {
+				if (this.minuteHints) {
 					if (prefs.getString("Dir_language", "").contains("ru_local.txt")) {
 						unitWordOne =  prefs.getString("minutu", "");
 						unitWordFew =  prefs.getString("minuti", "");
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 		}
 
-		if (this.continuous) {
+		if (this.speakerOnly) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			audioManager.setSpeakerphoneOn(true);
 		}
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return;
 		}
 
-		if (this.headingMode) {
+		if (this.guidanceOn) {
 			showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str7 : R.string.strus7), 7);
 		}
 
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// "Маршрут-3", and then markerCount becomes 3.
 		String segmentName = "Маршрут-"+(markerCount + 1);
 		appendSegment(segmentName);
-		isAutoSpeak = true;
+		recordingTrack = true;
 		lastRecordedLocation = currentLocation;
 		markerCount++;
 		arrived = false;
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		showStartButton();
 
-        if (!dayNightFlag){statusText="Вывести на передний план";showNotification("АуАу",false);}
+        if (!notificationsOnly){statusText="Вывести на передний план";showNotification("АуАу",false);}
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// A partial wake lock is acquired on every call to initialize; the previous one is released.
@@ -983,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				if (openedPath.contains(".gpx")||openedPath.contains(".kml")) {
 				prefsEditor.putString("Dir_gpx", openedPath);
 				prefsEditor.commit();
-				markerPosition = 0;
+				baseIndex = 0;
 				listenerPosition(0,false,false,true);
 
 				}
@@ -997,15 +997,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			String lonText;
 			String latDms;
 			String lonDms;
-			// With exitWhenDone only two groups are taken; otherwise four are, so matchGroups must
+			// With guideToSavedPoint only two groups are taken; otherwise four are, so matchGroups must
 			// hold that many when parseCoordinates returns true.
-			if (exitWhenDone) {
+			if (guideToSavedPoint) {
 				autoPlay = true;
 				latText = matchGroups.remove(0);
 				lonText = matchGroups.remove(0);
 				latDms = null;
 				lonDms = null;
-				saveAtOnce = exitWhenDone;
+				saveAtOnce = guideToSavedPoint;
 			} else {
 				latText = matchGroups.remove(0);
 				lonText = matchGroups.remove(0);
@@ -1036,12 +1036,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				List coordList = new LinkedList(Arrays.asList(coords.split("(,)")));
 				targetLat = Double.valueOf((String) coordList.get(0));
 				targetLon = Double.valueOf((String) coordList.get(1));
-				// isSimulating is forced true only for this update and then put back to its
+				// skipStartChecks is forced true only for this update and then put back to its
 				// earlier value.
-				boolean wasSimulating = isSimulating;
-				isSimulating=true;
+				boolean wasSimulating = skipStartChecks;
+				skipStartChecks=true;
 				updateDistanceInfo(1);
-				isSimulating=wasSimulating;
+				skipStartChecks=wasSimulating;
 				return;
 			}
 		}
@@ -1056,22 +1056,22 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			startLocation = currentLocation;
 		}
 
-			 if (!announceSpeed) {
+			 if (!rateByDistance) {
 			 	return;
 			 }
 
-			// On the first call referenceLocation was just set to currentLocation, so the distance
-			// is 0 and the first band is chosen. Each branch returns early when announceInterval
+			// On the first call startLocation was just set to currentLocation, so the distance
+			// is 0 and the first band is chosen. Each branch returns early when hintInterval
 			// already holds its value.
-			if (Math.round(startLocation.distanceTo(currentLocation)) < totalCount) {
-				if(announcedCount==waypointCount) {return;}
-				announcedCount=waypointCount;
-			} else if (totalDistance>lastSegment){
-				if(announcedCount==gridOffset) {return;}
-				announcedCount=gridOffset;
+			if (Math.round(startLocation.distanceTo(currentLocation)) < startZoneDistance) {
+				if(announcedCount==startZoneInterval) {return;}
+				announcedCount=startZoneInterval;
+			} else if (totalDistance>farZoneDistance){
+				if(announcedCount==farZoneInterval) {return;}
+				announcedCount=farZoneInterval;
 			} else {
-				if(announcedCount==farTolerance) {return;}
-				announcedCount=farTolerance;
+				if(announcedCount==nearZoneInterval) {return;}
+				announcedCount=nearZoneInterval;
 			}
 		}
 
@@ -1090,10 +1090,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 			// button4 toggles: while recording it stops the route; otherwise it starts one only
 			// when TTS is on or tracking is not paused.
-			if (isAutoSpeak) {
+			if (recordingTrack) {
 				showPauseButton();
 				advanceRoutePoint();
-				isAutoSpeak = false;
+				recordingTrack = false;
 				return "";
 			} else {
 				if (ttsEnabled || !paused)
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 			break;
 		case R.id.button5:
-			if (isAutoSpeak) { return "";}
+			if (recordingTrack) { return "";}
             forNewCommand = 7;
             message = getString(inRussian ? R.string.str7 : R.string.strus7);
             break;
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		String lonText = String.format("%.7f", data.getDoubleExtra("dolgota", 0)).replaceAll(",", ".");
 		if (parseCoordinates(latText + "," + lonText)) {
 			recordedPointCount++;
-			if (exitWhenDone) {
+			if (guideToSavedPoint) {
 				autoPlay = true;
 			}
 			if (data.getBooleanExtra("r6", false)) {
@@ -1207,7 +1207,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 
 		if (option == 1) {
-			if (!this.headingMode) {
+			if (!this.guidanceOn) {
 				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str7 : R.string.strus7), 7);
 			}
 		} 
@@ -1230,14 +1230,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		if (firstPoint) {
 			// Moving back stops at index 1; moving forward stops at the last index of routePoints.
-			if(--activeRouteIndex < 1){activeRouteIndex = 1;}
+			if(--pointIndex < 1){pointIndex = 1;}
 		} else {
 
 			if (announceDirection2) {
-				float nextIndex = ++activeRouteIndex;
+				float nextIndex = ++pointIndex;
 
 				if (nextIndex > routePoints.size() - 1) {
-				activeRouteIndex = routePoints.size() - 1;
+				pointIndex = routePoints.size() - 1;
 			}
 		}
 
@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (pendingGong) {
 			currentLocation2 = currentLocation;
 			pendingGong = false;
-			if (!alertWarn) {
+			if (!azimuthOnDeviation) {
 				statusText = prefs.getString("gong", "");
 				announcementText = "pr;";
 				gongCount++;
@@ -1342,7 +1342,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 		}
 
-		if (dayNightFlag) {
+		if (notificationsOnly) {
 			// The counter only runs once an announcement has raised it from 0. A gong makes it 1,
 			// and this block makes it 2 in the same call. It reaches 5 three calls later, and then
 			// notification 1 is cancelled.
@@ -1374,12 +1374,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		int metersMoved = Math.round(currentLocation.distanceTo(currentLocation2));
 
-		if (batterySaverFlag && !isRecording) {
-			// The early gong fires once per leg. With accuracy 100 and 75 m moved, 100 - 75 = 25 ≤
+		if (azimuthByDistance && !calculateAfterHint) {
+			// The early gong fires once per leg. With azimuthHintDistance 100 and 75 m moved, 100 - 75 = 25 ≤
 			// 30, so it sounds and lastRemaining drops to 30, which blocks a repeat until it is
-			// reset to accuracy.
+			// reset to azimuthHintDistance.
 			if (lastRemaining>30) {
-				if ((accuracy-metersMoved)<=30) {
+				if ((azimuthHintDistance-metersMoved)<=30) {
 					currentLocation2 = currentLocation;
 					lastRemaining = 30;
 					statusText = prefs.getString("gong", "");
@@ -1397,9 +1397,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return;
 		}
 
-		// Without battery saver, one turn message is given per activation; routeActive must be set
+		// Without distance mode, one turn message is given per activation; routeActive must be set
 		// again before the next one.
-		if (!batterySaverFlag) {
+		if (!azimuthByDistance) {
 			routeActive = false;
 		}
 
@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 
 		currentLocation2 = currentLocation;
-			lastRemaining = accuracy;
+			lastRemaining = azimuthHintDistance;
 
 		// No turn message within radius + 10 metres of the target.
 		if (totalDistance < radius + 10) {
@@ -1426,8 +1426,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 
 	public void showMessage(String msg, final int forNewCommand) {
-	  if(!correctPodsFlag) {
-		  // When correctPodsFlag is off, any non-zero command runs at once with no dialog; command
+	  if(!showExplanations) {
+		  // When showExplanations is off, any non-zero command runs at once with no dialog; command
 		  // 0 always shows it.
 		  if (forNewCommand != 0) {
 			handleCommand(forNewCommand);
@@ -1466,8 +1466,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (paused) {
             return;
         }
-        // First pass after arrival: the gong plays only when arrivalDistance is nonzero. The
-        // arrival spot becomes the reference for the movement measured below.
+        // First pass when due: the gong plays only when minMoveDistance is nonzero. The
+        // current spot becomes the reference for the movement measured below.
         if (routeActive && !arrivalReached) {
             if (minMoveDistance != 0) {
                 String gong = statusText = prefs.getString("gong", "");
@@ -1484,14 +1484,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }
 
         if (routeActive) {
-            // Below 1.4 km to the target, no turn advice is given.
+            // Below a speed of 1.4 km/h, no turn advice is given.
             if (distanceKm < 1.4) {
                 return;
             }
 
             double movedDistance = currentLocation.distanceTo(currentLocation2);
-            // Act only once the walker has moved at least arrivalDistance meters, rounded, from
-            // the arrival spot. With arrivalDistance 0 this is true on every call.
+            // Act only once the walker has moved at least minMoveDistance meters, rounded, from
+            // the reference spot. With minMoveDistance 0 this is true on every call.
             if (Math.round(movedDistance) >= minMoveDistance) {
             	// Bearings of 355 and above are treated as 0, so readings just below north compare
             	// equal to ones just above it.
@@ -1525,7 +1525,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
                     //бездействие
                     routeActive = false;
-                    // hitCount 3 keeps the next arrival pass on the comparison branch, but
+                    // hitCount 3 keeps the next measuring pass on the comparison branch, but
                     // routeActive is false now, so nothing runs until a route is active again.
                     hitCount = 3;
                 }
@@ -1581,10 +1581,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }
     }
     public void requestSpeech() {
-        if (!alertOnArrival) {
+        if (!hintsByAzimuth) {
             return;
         }
-        if (isRecording) {
+        if (calculateAfterHint) {
             return;
         }
         pendingGong = true;
@@ -1690,10 +1690,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void stopTrackRecording() {
-		if (isAutoSpeak) {
+		if (recordingTrack) {
 			showPauseButton();
 			advanceRoutePoint();
-			isAutoSpeak = false;
+			recordingTrack = false;
 		}
 	}
 
@@ -1765,7 +1765,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 						lon = lon.substring(0, lon.indexOf("\">"));
 				}
 				if (line.contains("<trkpt lat=\"") && line.contains("\" lon=\"") && line.contains("\">")) {
-					// When the flag is set, finding any track point sets gpsFixed2.
+					// When the flag is set, finding any track point sets trackSelected.
 					if (flagTrack == true)
 						trackSelected = true;
 					lat = line.substring(line.indexOf("lat=\"")+"lat=\"".length());
@@ -2050,7 +2050,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void broadcastStatus(String status, boolean important) {
 		String accuracyText = "";
 
-		// The accuracy text is built only when hasAccuracy is set, and currentLocation must be
+		// The accuracy text is built only when hasFix is set, and currentLocation must be
 		// non-null then. Otherwise an empty text is still broadcast.
 		if (hasAccuracy) {
 			accuracyText = prefs.getString("accuracy", "") + " = "
@@ -2063,7 +2063,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		// With this flag set, the status goes out as a notification and broadcast, and nothing is
 		// played or spoken.
-		if (dayNightFlag) {
+		if (notificationsOnly) {
 			showNotification("", true);
 			broadcastIntent = new Intent("ru.mou.ayayay");
 			broadcastIntent.putExtra("status", 200);
@@ -2071,9 +2071,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		} else {
 			// Both stream volumes are reset from the loaded settings before every announcement.
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-					lastVolume, 0);
+					musicVolume, 0);
 			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
-					playIndex, 0);
+					systemVolume, 0);
 
 			// Important messages always use the recorded sound sequence, even when speech is
 			// enabled.
@@ -2091,7 +2091,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (routeData != "") {
 
 			// A placeholder header record is put first, so real routes start at index 1 and
-			// markerPosition 0 means the header.
+			// baseIndex 0 means the header.
 			if (!routeData.contains("Файл GPX//prov/00.0000/00.0000;///")) {
 				routeData = "Файл GPX//prov/00.0000/00.0000;///" + routeData;
 			}
@@ -2110,12 +2110,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public String currentPointName() {
 		// At position 0, routePoints from the previous call is reused. pointIndex must be within
 		// its range, or get fails.
-		if (markerPosition != 0) {
-			String route = new LinkedList<String>(Arrays.asList(routeData.split("(///)"))).get(markerPosition);
+		if (baseIndex != 0) {
+			String route = new LinkedList<String>(Arrays.asList(routeData.split("(///)"))).get(baseIndex);
 			routePoints = new LinkedList<String>(Arrays.asList(route.split("(//|;)")));
 		}
 		// The point name is the first field when the point is split on '/' or ';'.
-		return new LinkedList<String>(Arrays.asList(routePoints.get(activeRouteIndex).split("(/|;)"))).get(0);
+		return new LinkedList<String>(Arrays.asList(routePoints.get(pointIndex).split("(/|;)"))).get(0);
 	}
 
 	// Settings are stored as 71 values separated by ';'
@@ -2129,102 +2129,102 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					.split(";")));
 			profileName = prefs.getString("po_umol", "");
 		}
-		carMode = Boolean.valueOf(list.remove(0));
-		alertOnTurn = Boolean.valueOf(list.remove(0));
-		alertOnArrival = Boolean.valueOf(list.remove(0));
-		isRecording = Boolean.valueOf(list.remove(0));
-		cycleMode = Boolean.valueOf(list.remove(0));
-		autoRecalc = Boolean.valueOf(list.remove(0));
-		autoCommit = Boolean.valueOf(list.remove(0));
-		batterySaverFlag = Boolean.valueOf(list.remove(0));
-		announceOn = Boolean.valueOf(list.remove(0));
-		showHints = Boolean.valueOf(list.remove(0));
-		alertCaution = Boolean.valueOf(list.remove(0));
-		alertWarn = Boolean.valueOf(list.remove(0));
+		clockHints = Boolean.valueOf(list.remove(0));
+		hintsByDirection = Boolean.valueOf(list.remove(0));
+		hintsByAzimuth = Boolean.valueOf(list.remove(0));
+		calculateAfterHint = Boolean.valueOf(list.remove(0));
+		minuteHints = Boolean.valueOf(list.remove(0));
+		directionByTime = Boolean.valueOf(list.remove(0));
+		azimuthByTime = Boolean.valueOf(list.remove(0));
+		azimuthByDistance = Boolean.valueOf(list.remove(0));
+		azimuthByTimeAndDistance = Boolean.valueOf(list.remove(0));
+		degreeHints = Boolean.valueOf(list.remove(0));
+		directionOnDeviation = Boolean.valueOf(list.remove(0));
+		azimuthOnDeviation = Boolean.valueOf(list.remove(0));
 		announceDirection = Boolean.valueOf(list.remove(0));
-		gpsEnabled = Boolean.valueOf(list.remove(0));
-		alertOnDeviation = Boolean.valueOf(list.remove(0));
-		active2 = Boolean.valueOf(list.remove(0));
-		drivingMode = Boolean.valueOf(list.remove(0));
-		isAutoSpeak = Boolean.valueOf(list.remove(0));
-		autoCenter = Boolean.valueOf(list.remove(0));
-		fullSoundMode = Boolean.valueOf(list.remove(0));
-		enableBeep = Boolean.valueOf(list.remove(0));
-		isSimulating = Boolean.valueOf(list.remove(0));
+		directionOnButton = Boolean.valueOf(list.remove(0));
+		azimuthOnButton = Boolean.valueOf(list.remove(0));
+		countdownEnabled = Boolean.valueOf(list.remove(0));
+		detectPassedPoints = Boolean.valueOf(list.remove(0));
+		recordingTrack = Boolean.valueOf(list.remove(0));
+		muteDistance = Boolean.valueOf(list.remove(0));
+		fullHints = Boolean.valueOf(list.remove(0));
+		exitOnArrival = Boolean.valueOf(list.remove(0));
+		skipStartChecks = Boolean.valueOf(list.remove(0));
 		gpsOffEnabled = Boolean.valueOf(list.remove(0));
-		isSelecting = Boolean.valueOf(list.remove(0));
-		announceEnabled = Boolean.valueOf(list.remove(0));
-		exitWhenDone = Boolean.valueOf(list.remove(0));
-		intervalEnabled = Boolean.valueOf(list.remove(0));
+		announceSavedPoint = Boolean.valueOf(list.remove(0));
+		nameByDateTime = Boolean.valueOf(list.remove(0));
+		guideToSavedPoint = Boolean.valueOf(list.remove(0));
+		ownSoundFiles = Boolean.valueOf(list.remove(0));
 		ttsEnabled = Boolean.valueOf(list.remove(0));
-		bearingLocked = Boolean.valueOf(list.remove(0));
-		dayNightFlag = Boolean.valueOf(list.remove(0));
-		continuous = Boolean.valueOf(list.remove(0));
-		playIndex = Integer.parseInt(list.remove(0));
-		lastVolume = Integer.parseInt(list.remove(0));
-		gradusSingle = Integer.parseInt(list.remove(0));
-		brightness = Integer.parseInt(list.remove(0));
-		maxSpeed = Integer.parseInt(list.remove(0));
-		alertDistance2 = Integer.parseInt(list.remove(0));
-		accuracy = Integer.parseInt(list.remove(0));
+		restoreDefaults = Boolean.valueOf(list.remove(0));
+		notificationsOnly = Boolean.valueOf(list.remove(0));
+		speakerOnly = Boolean.valueOf(list.remove(0));
+		systemVolume = Integer.parseInt(list.remove(0));
+		musicVolume = Integer.parseInt(list.remove(0));
+		directionTimeInterval = Integer.parseInt(list.remove(0));
+		azimuthTimeInterval = Integer.parseInt(list.remove(0));
+		azimuthMixedInterval = Integer.parseInt(list.remove(0));
+		azimuthMixedDistance = Integer.parseInt(list.remove(0));
+		azimuthHintDistance = Integer.parseInt(list.remove(0));
 		countdown = Integer.parseInt(list.remove(0));
 		radius = Integer.parseInt(list.remove(0));
-		arrivalDistance = Integer.parseInt(list.remove(0));
+		passedPointMargin = Integer.parseInt(list.remove(0));
 		alertInterval = Integer.parseInt(list.remove(0));
 		dataCount = Integer.parseInt(list.remove(0));
-		eventCount = Integer.parseInt(list.remove(0));
-		frameCount = Integer.parseInt(list.remove(0));
+		directionDeviationLimit = Integer.parseInt(list.remove(0));
+		azimuthDeviationLimit = Integer.parseInt(list.remove(0));
 		updateInterval = Integer.parseInt(list.remove(0));
-		gradusStep = Integer.parseInt(list.remove(0));
-		chasovMulti = Integer.parseInt(list.remove(0));
+		directionDeviationInterval = Integer.parseInt(list.remove(0));
+		azimuthDeviationInterval = Integer.parseInt(list.remove(0));
 		// The two stored route indices are still removed, so later values keep their order.
 		if (keepRoutePosition) {
 			list.remove(0);
 			list.remove(0);
 		} else {
-			markerPosition = Integer.parseInt(list.remove(0));
-			activeRouteIndex = Integer.parseInt(list.remove(0));
+			baseIndex = Integer.parseInt(list.remove(0));
+			pointIndex = Integer.parseInt(list.remove(0));
 		}
 		lastSelection = Integer.parseInt(list.remove(0));
-		totalCount = Integer.parseInt(list.remove(0));
+		startZoneDistance = Integer.parseInt(list.remove(0));
 		unitCount = Integer.parseInt(list.remove(0));
-		lastSegment = Integer.parseInt(list.remove(0));
-		waypointCount = Integer.parseInt(list.remove(0));
-		gridOffset = Integer.parseInt(list.remove(0));
-		farTolerance = Integer.parseInt(list.remove(0));
-		compassSize = Integer.parseInt(list.remove(0));
-		announceSpeed = Boolean.valueOf(list.remove(0));
+		farZoneDistance = Integer.parseInt(list.remove(0));
+		startZoneInterval = Integer.parseInt(list.remove(0));
+		farZoneInterval = Integer.parseInt(list.remove(0));
+		nearZoneInterval = Integer.parseInt(list.remove(0));
+		fullHintInterval = Integer.parseInt(list.remove(0));
+		rateByDistance = Boolean.valueOf(list.remove(0));
 		// This entry is read past and discarded.
 		list.remove(0);
 		backgroundColor = list.remove(0);
 		textColor = list.remove(0);
 		announcePassed = Boolean.valueOf(list.remove(0));
-		announceEnabled2 = Boolean.valueOf(list.remove(0));
+		announceElapsedTime = Boolean.valueOf(list.remove(0));
 		announceSpeedKmh = Boolean.valueOf(list.remove(0));
 		announceAltitude = Boolean.valueOf(list.remove(0));
-		announceRemaining = Boolean.valueOf(list.remove(0));
-		announceDistance = Boolean.valueOf(list.remove(0));
-		lastDistance = Integer.parseInt(list.remove(0));
+		announceDistanceLeft = Boolean.valueOf(list.remove(0));
+		announceTimeLeft = Boolean.valueOf(list.remove(0));
+		mapApp = Integer.parseInt(list.remove(0));
 		inMedia = Boolean.valueOf(list.remove(0));
-		correctPodsFlag = Boolean.valueOf(list.remove(0));
+		showExplanations = Boolean.valueOf(list.remove(0));
 		// The value read from the file is always overridden here.
-		isAutoSpeak = false;
+		recordingTrack = false;
 		List<String> routes = new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
 		// split always returns at least one element, so this clamps to the last route.
-		if (routes.size() <= markerPosition) {
-			markerPosition = routes.size() - 1;
+		if (routes.size() <= baseIndex) {
+			baseIndex = routes.size() - 1;
 		}
-		String route = routes.get(markerPosition);
+		String route = routes.get(baseIndex);
 		List<String> points = new LinkedList<String>(Arrays.asList(route.split("(//|;)")));
 		// An out-of-range point falls back to 1, not 0, because index 0 is not used as a point
 		// here.
-		if (points.size() <= activeRouteIndex) {
-			activeRouteIndex = 1;
+		if (points.size() <= pointIndex) {
+			pointIndex = 1;
 		}
 		if (new LinkedList<String>(Arrays.asList(routeData.split("/"))).size() >= 5) {
 			listenerPosition(0, false, false, true);
 		}
-		if (bearingLocked) {
+		if (restoreDefaults) {
 			setDefaults2();
 		}
 		updateTargetButton();
@@ -2237,7 +2237,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// 180 is the turn-around value. Differences in the near-reverse band leave it unchanged.
 		int angle = 180;
 		String text;
-		if (carMode) {
+		if (clockHints) {
 			int diff;
 			if (heading < targetBearing) {
 				diff = (int) (targetBearing - heading);
@@ -2281,8 +2281,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				text = turnAroundText + ". ";
 				statusText = text;
 			}
-		} else if (!cycleMode) {
-			if (showHints) {
+		} else if (!minuteHints) {
+			if (degreeHints) {
 				String prefix;
 				if (heading < targetBearing) {
 					float diff = targetBearing - heading;
@@ -2391,19 +2391,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 		// Limits are compared with the stepped value, so they are in hours, minutes or degrees
 		// depending on the mode.
-		if (alertOnTurn && alertCaution && angle < eventCount) {
+		if (hintsByDirection && directionOnDeviation && angle < directionDeviationLimit) {
 			maybeResumeNavigation();
 			return "";
 		}
-		if (alertOnArrival && alertWarn && angle < frameCount) {
+		if (hintsByAzimuth && azimuthOnDeviation && angle < azimuthDeviationLimit) {
 			maybeResumeNavigation();
 			return "";
 		}
 		turnAnnounced = true;
-		if (!autoCenter && !autoCenterFlag) {
-			// The counter runs 0 to infoInterval, so with infoInterval 5 the distance is appended
+		if (!muteDistance && !autoCenterFlag) {
+			// The counter runs 0 to fullHintInterval, so with fullHintInterval 5 the distance is appended
 			// five times and every sixth announcement carries the extra info instead.
-			if (ttsEnabled && fullSoundMode && announceCounter >= compassSize) {
+			if (ttsEnabled && fullHints && announceCounter >= fullHintInterval) {
 				text = text + buildSpeech();
 				announceCounter = 0;
 			} else {
@@ -2420,7 +2420,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		Intent intent = new Intent(this, RedactMarshrut.class);
 		intent.putExtra("ime", routeData);
 		intent.putExtra("marnum", markerCount);
-		intent.putExtra("m_poz", markerPosition);
+		intent.putExtra("m_poz", baseIndex);
 		intent.putExtra("fon_c", "" + backgroundColor);
 		intent.putExtra("trxt_c", "" + textColor);
 		intent.putExtra("vbm", prefs.getString("vib_baz_marsh", ""));
@@ -2443,9 +2443,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// This needs targetLocation and currentLocation to be non-null whenever startLocation is
 		// set.
 		int toTarget = Math.round(start.distanceTo(targetLocation));
-		// For example, with the target 300 m from the start and farTolerance 100, being 400 m from
-		// the start sets movingAway.
-		if (Math.round(startLocation.distanceTo(currentLocation)) - toTarget >= arrivalDistance) {
+		// For example, with the target 300 m from the start and passedPointMargin 100, being 400 m from
+		// the start sets pointSkipped.
+		if (Math.round(startLocation.distanceTo(currentLocation)) - toTarget >= passedPointMargin) {
 			totalDistance = 1;
 			isSoundOn = true;
 		}
@@ -2470,7 +2470,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 		String key;
 		// Point index 0 selects the base label, and any other index the target label.
-		if (activeRouteIndex == 0) {
+		if (pointIndex == 0) {
 			key = "vibr_baza";
 		} else {
 			key = "vibr_sel";
@@ -2518,7 +2518,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// prefix plus the counter.
 		if (title != null) {
 			pointName = title;
-		} else if (announceEnabled) {
+		} else if (nameByDateTime) {
 			pointName = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());
 		} else {
 			pointName = prefs.getString("sel", "") + "-" + recordedPointCount;
@@ -2623,8 +2623,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void toggleRoute() {
-		if (!headingMode) {
-			if (!isSimulating) {
+		if (!guidanceOn) {
+			if (!skipStartChecks) {
 				// A 0 in either coordinate counts as not determined. Once paused is set, a second
 				// call skips this check and moves on to the destination check.
 				if ((latitude == 0 || longitude == 0) && !paused) {
@@ -2644,9 +2644,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 			}
 			updateSelectedLocation();
-			headingMode = true;
+			guidanceOn = true;
 			iconSize = getTimeInSeconds();
-			if (!isSimulating) {
+			if (!skipStartChecks) {
 				lastFixTime = SystemClock.elapsedRealtime();
 			}
 			// After a failed start, paused stays true. A later successful start therefore sends no
@@ -2668,7 +2668,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			startLocation = null;
 			currentLocation1 = null;
 			paramDaps = false;
-			headingMode = false;
+			guidanceOn = false;
 			announced = false;
 			paused = false;
 			bearingSmoothed = false;
@@ -2689,21 +2689,21 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	
 	public void appendSegment(String segment) {
-		// sbuff is a "///"-terminated list. view3 becomes the index of the segment just added: ""
-		// plus "a" gives "a///", which splits to ["a"], so view3 is 0.
+		// routeData is a "///"-terminated list. baseIndex becomes the index of the segment just added: ""
+		// plus "a" gives "a///", which splits to ["a"], so baseIndex is 0.
 		routeData = routeData + segment + "///";
 		List<String> parts = new LinkedList<>(Arrays.asList(routeData.split("(///)")));
-		markerPosition = parts.size() - 1;
+		baseIndex = parts.size() - 1;
 	}
 
 	public void checkStateOnResume() {
 		if (arrived && turnAnnounced && !autoCenterFlag) {
 			stopLocationUpdates();
-			if (alertOnArrival) {
-				if (!batterySaverFlag && !alertOnDeviation) {
+			if (hintsByAzimuth) {
+				if (!azimuthByDistance && !azimuthOnButton) {
 					scheduleTimer();
 				}
-			} else if (alertOnTurn && !gpsEnabled) {
+			} else if (hintsByDirection && !directionOnButton) {
 				scheduleTimer();
 			}
 		}
@@ -2713,10 +2713,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		paused = false;
 		turnAnnounced = false;
 		autoCenterFlag = false;
-		if (announced && enableBeep) {
+		if (announced && exitOnArrival) {
 			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str7) : getString(R.string.strus7), 7);
 			finish();
-		} else if (announced && headingMode) {
+		} else if (announced && guidanceOn) {
 			toggleRoute();
 		}
 		announced = false;
@@ -2731,7 +2731,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			announcementText = "vpvnm;";
 		}
 		String text = prefs.getString("vpv_nach_marsh", "");
-		// The route end wins over the start when both flags are set, for both hronom and the text.
+		// The route end wins over the start when both flags are set, for both soundSequence and the text.
 		if (announceDirection2) {
 			announcementText = "vpvcm;";
 			text = prefs.getString("vpv_con_marsh", "");
@@ -2741,7 +2741,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	/**
 	 * Values outside 1..19 return "", so a caller concatenating codes simply gets no word for
-	 * them. compassMode swaps in other codes for 1 and 2 only.
+	 * them. numberAsMinutes swaps in other codes for 1 and 2 only.
 	 */
 	public String getSpeechCode(int value) {
 		String code = "";
@@ -2771,9 +2771,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	public void saveTrack(String entry) {
 		String segment = "";
-		// view3 == 0 stores the entry as a saved name and re-exports to whichever of .gpx or .kml
+		// baseIndex == 0 stores the entry as a saved name and re-exports to whichever of .gpx or .kml
 		// Dir_gpx names. Dir_gpx then points at a file named after the first saved name.
-		if (markerPosition == 0) {
+		if (baseIndex == 0) {
 			routePoints.add(entry);
 			if (prefs.getString("Dir_gpx", "").contains(".gpx")) {
 				exportGpx(joinSavedNames());
@@ -2786,15 +2786,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		} else {
 			if (routeData.length() != 0) {
 				List<String> parts = new LinkedList<>(Arrays.asList(routeData.split("(///)")));
-				String marker = parts.get(markerPosition);
+				String marker = parts.get(baseIndex);
 				// A segment holding no ";" has no points yet, so "//" separates its name from the
 				// first point. For example "r1" plus "p/55.7/37.6" becomes "r1//p/55.7/37.6;".
 				segment = marker.contains(";") ? marker : marker + "//";
 				segment = segment + entry + ";";
-				parts.set(markerPosition, segment);
+				parts.set(baseIndex, segment);
 				int size = parts.size();
 				routeData = "";
-				// This rebuilds sbuff by draining the LinkedList from its head, so every part,
+				// This rebuilds routeData by draining the LinkedList from its head, so every part,
 				// including the rewritten one, gets its "///" terminator back.
 				for (int i = 0; i < size; i++) {
 					routeData = routeData + parts.remove(0) + "///";
@@ -2802,7 +2802,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 			saveRoute();
 		}
-		if (isSelecting && !exitWhenDone) {
+		if (announceSavedPoint && !guideToSavedPoint) {
 			List<String> pieces = new LinkedList<>(Arrays.asList(entry.split("(/)")));
 			statusText = pieces.get(0) + " " + prefs.getString("sel_sohr", "") + ".";
 			announcementText = "sel;";
@@ -2810,33 +2810,33 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			announcementText = announcementText + "sohranena;";
 			broadcastStatus(statusText, false);
 		}
-		// Only autoPlay with ugol_otkluk off gets here. Without exitWhenDone the activity
-		// finishes. With exitWhenDone and no active heading, the entry just saved becomes the
+		// Only autoPlay with ugol_otkluk off gets here. Without guideToSavedPoint the activity
+		// finishes. With guideToSavedPoint and no guidance running, the entry just saved becomes the
 		// destination instead.
 		if (!ugol_otkluk && autoPlay) {
-			if (autoPlay && !exitWhenDone) {
+			if (autoPlay && !guideToSavedPoint) {
 				finish();
 			}
 			// take the saved point as the new target
-			if (exitWhenDone && !headingMode) {
-				// simulating is forced on only around showMessage. It goes back to false only if
-				// it was false before, so an existing simulation is kept.
-				boolean restoreSimulating = !isSimulating;
-				// segment is still "" when view3 was 0, which gives one part and a count of 0.
+			if (guideToSavedPoint && !guidanceOn) {
+				// skipStartChecks is forced on only around showMessage. It goes back to false only if
+				// it was false before, so an existing setting is kept.
+				boolean restoreSimulating = !skipStartChecks;
+				// segment is still "" when baseIndex was 0, which gives one part and a count of 0.
 				// "r1//p/55.7/37.6;" splits to ["r1", "p/55.7/37.6"], because String.split drops
 				// the trailing empty part, so the count is 1.
 				List<String> parts = new LinkedList<>(Arrays.asList(segment.split("(//|;)")));
-				activeRouteIndex = parts.size() - 1;
+				pointIndex = parts.size() - 1;
 				// The entry must read name/lat/lon. With fewer than three parts the get calls
 				// throw, and a non-numeric lat or lon throws NumberFormatException.
 				List<String> wpList = new LinkedList<>(Arrays.asList(entry.split("(/)")));
 				destinationName = wpList.get(0);
 				targetLat = Double.valueOf(wpList.get(1));
 				targetLon = Double.valueOf(wpList.get(2));
-				isSimulating = true;
+				skipStartChecks = true;
 				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str7 : R.string.strus7), 7);
 				if (restoreSimulating) {
-					isSimulating = false;
+					skipStartChecks = false;
 				}
 				nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
 			}
@@ -2870,74 +2870,74 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		Intent settingsIntent;
 		settingsIntent = new Intent(this, Spisoc.class);
 
-		settingsIntent.putExtra("nastr0", carMode);
-		settingsIntent.putExtra("nastr1", alertOnTurn);
-		settingsIntent.putExtra("nastr2", alertOnArrival);
-		settingsIntent.putExtra("nastr3", isRecording);
-		settingsIntent.putExtra("nastr4", cycleMode);
-		settingsIntent.putExtra("nastr5", autoRecalc);
-		settingsIntent.putExtra("nastr6", autoCommit);
-		settingsIntent.putExtra("nastr7", batterySaverFlag);
-		settingsIntent.putExtra("nastr8", announceOn);
-		settingsIntent.putExtra("nastr10", alertCaution);
-		settingsIntent.putExtra("nastr11", alertWarn);
-		settingsIntent.putExtra("nastr12", showHints);
-		settingsIntent.putExtra("nastr13", gpsEnabled);
-		settingsIntent.putExtra("nastr14", alertOnDeviation);
-		settingsIntent.putExtra("nastr15", active2);
-		settingsIntent.putExtra("nastr16", drivingMode);
-		settingsIntent.putExtra("nastr17", continuous);
-		settingsIntent.putExtra("nastr18", autoCenter);
-		settingsIntent.putExtra("nastr19", fullSoundMode);
-		settingsIntent.putExtra("nastr20", enableBeep);
-		settingsIntent.putExtra("nastr21", isSimulating);
+		settingsIntent.putExtra("nastr0", clockHints);
+		settingsIntent.putExtra("nastr1", hintsByDirection);
+		settingsIntent.putExtra("nastr2", hintsByAzimuth);
+		settingsIntent.putExtra("nastr3", calculateAfterHint);
+		settingsIntent.putExtra("nastr4", minuteHints);
+		settingsIntent.putExtra("nastr5", directionByTime);
+		settingsIntent.putExtra("nastr6", azimuthByTime);
+		settingsIntent.putExtra("nastr7", azimuthByDistance);
+		settingsIntent.putExtra("nastr8", azimuthByTimeAndDistance);
+		settingsIntent.putExtra("nastr10", directionOnDeviation);
+		settingsIntent.putExtra("nastr11", azimuthOnDeviation);
+		settingsIntent.putExtra("nastr12", degreeHints);
+		settingsIntent.putExtra("nastr13", directionOnButton);
+		settingsIntent.putExtra("nastr14", azimuthOnButton);
+		settingsIntent.putExtra("nastr15", countdownEnabled);
+		settingsIntent.putExtra("nastr16", detectPassedPoints);
+		settingsIntent.putExtra("nastr17", speakerOnly);
+		settingsIntent.putExtra("nastr18", muteDistance);
+		settingsIntent.putExtra("nastr19", fullHints);
+		settingsIntent.putExtra("nastr20", exitOnArrival);
+		settingsIntent.putExtra("nastr21", skipStartChecks);
 		settingsIntent.putExtra("nastr22", gpsOffEnabled);
-		settingsIntent.putExtra("nastr23", isSelecting);
-		settingsIntent.putExtra("nastr24", announceEnabled);
-		settingsIntent.putExtra("nastr25", exitWhenDone);
-		settingsIntent.putExtra("nastr26", intervalEnabled);
+		settingsIntent.putExtra("nastr23", announceSavedPoint);
+		settingsIntent.putExtra("nastr24", nameByDateTime);
+		settingsIntent.putExtra("nastr25", guideToSavedPoint);
+		settingsIntent.putExtra("nastr26", ownSoundFiles);
 		settingsIntent.putExtra("nastr27", ttsEnabled);
-		settingsIntent.putExtra("nastr28", bearingLocked);
-		settingsIntent.putExtra("nastr9", dayNightFlag);
-		settingsIntent.putExtra("nastr29", playIndex);
-		settingsIntent.putExtra("nastr30", lastVolume);
-		settingsIntent.putExtra("nastr31", announceSpeed);
-		settingsIntent.putExtra("nastr32", gradusSingle);
-		settingsIntent.putExtra("nastr33", brightness);
-		settingsIntent.putExtra("nastr34", alertDistance2);
+		settingsIntent.putExtra("nastr28", restoreDefaults);
+		settingsIntent.putExtra("nastr9", notificationsOnly);
+		settingsIntent.putExtra("nastr29", systemVolume);
+		settingsIntent.putExtra("nastr30", musicVolume);
+		settingsIntent.putExtra("nastr31", rateByDistance);
+		settingsIntent.putExtra("nastr32", directionTimeInterval);
+		settingsIntent.putExtra("nastr33", azimuthTimeInterval);
+		settingsIntent.putExtra("nastr34", azimuthMixedDistance);
 		settingsIntent.putExtra("nastr35", countdown);
 		settingsIntent.putExtra("nastr36", radius);
-		settingsIntent.putExtra("nastr37", arrivalDistance);
+		settingsIntent.putExtra("nastr37", passedPointMargin);
 		settingsIntent.putExtra("nastr38", alertInterval);
 		settingsIntent.putExtra("nastr39", prefs.getString("Dir", ""));
-		settingsIntent.putExtra("nastr40", eventCount);
-		settingsIntent.putExtra("nastr41", frameCount);
+		settingsIntent.putExtra("nastr40", directionDeviationLimit);
+		settingsIntent.putExtra("nastr41", azimuthDeviationLimit);
 		settingsIntent.putExtra("nastr42", updateInterval);
-		settingsIntent.putExtra("nastr43", gradusStep);
-		settingsIntent.putExtra("nastr44", chasovMulti);
-		settingsIntent.putExtra("nastr45", accuracy);
-		settingsIntent.putExtra("nastr46", maxSpeed);
+		settingsIntent.putExtra("nastr43", directionDeviationInterval);
+		settingsIntent.putExtra("nastr44", azimuthDeviationInterval);
+		settingsIntent.putExtra("nastr45", azimuthHintDistance);
+		settingsIntent.putExtra("nastr46", azimuthMixedInterval);
 
 		settingsIntent.putExtra("nastr48", lastSelection);
-		settingsIntent.putExtra("nastr49", totalCount);
+		settingsIntent.putExtra("nastr49", startZoneDistance);
 		settingsIntent.putExtra("nastr50", unitCount);
-		settingsIntent.putExtra("nastr51", lastSegment);
-		settingsIntent.putExtra("nastr52", waypointCount);
-		settingsIntent.putExtra("nastr53", gridOffset);
-		settingsIntent.putExtra("nastr54", farTolerance);
-		settingsIntent.putExtra("nastr55", compassSize);
+		settingsIntent.putExtra("nastr51", farZoneDistance);
+		settingsIntent.putExtra("nastr52", startZoneInterval);
+		settingsIntent.putExtra("nastr53", farZoneInterval);
+		settingsIntent.putExtra("nastr54", nearZoneInterval);
+		settingsIntent.putExtra("nastr55", fullHintInterval);
 		settingsIntent.putExtra("nastr56", announcePassed);
-		settingsIntent.putExtra("nastr57", announceEnabled2);
+		settingsIntent.putExtra("nastr57", announceElapsedTime);
 		settingsIntent.putExtra("nastr58", announceSpeedKmh);
 		settingsIntent.putExtra("nastr59", announceAltitude);
-		settingsIntent.putExtra("nastr60", announceRemaining);
-		settingsIntent.putExtra("nastr61", announceDistance);
+		settingsIntent.putExtra("nastr60", announceDistanceLeft);
+		settingsIntent.putExtra("nastr61", announceTimeLeft);
 		settingsIntent.putExtra("nastr62", prefs.getString("Dir_language", ""));
 		settingsIntent.putExtra("Prof", profileName);
 
-		settingsIntent.putExtra("vibr", lastDistance);
+		settingsIntent.putExtra("vibr", mapApp);
 		settingsIntent.putExtra("in_media", inMedia);
-		settingsIntent.putExtra("ind_cor_pods", correctPodsFlag); 
+		settingsIntent.putExtra("ind_cor_pods", showExplanations); 
 
 		startActivityForResult(settingsIntent, 16);
 	}
@@ -2959,7 +2959,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	/**
-	 * Rounds half up. eventCount 15 over 30 gives 1 and 14 gives 0. For an odd denominator half is
+	 * Rounds half up. directionDeviationLimit 15 over 30 gives 1 and 14 gives 0. For an odd denominator half is
 	 * floored, so 5/3 gives 2. A zero denominator throws ArithmeticException.
 	 */
 	public int divideRounded(int numerator, int denominator) {
@@ -3000,7 +3000,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			hitCount++;
 		} else {
 			routeActive = true;
-			if (alertOnArrival) {
+			if (hintsByAzimuth) {
 				requestSpeech();
 			}
 			hitCount = 0;
@@ -3018,12 +3018,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	/**
-	 * With eventCount 60 the divisor is 2, so distances 0..2 or 10 and above match. 6 never
-	 * matches. With eventCount 0 only 0, or 12 and above, match.
+	 * With directionDeviationLimit 60 the divisor is 2, so distances 0..2 or 10 and above match. 6 never
+	 * matches. With directionDeviationLimit 0 only 0, or 12 and above, match.
 	 */
 	public boolean isAlertDistance(int distance) {
-		if (alertOnTurn && alertCaution) {
-			int divisor = divideRounded(eventCount, 5 * 6);
+		if (hintsByDirection && directionOnDeviation) {
+			int divisor = divideRounded(directionDeviationLimit, 5 * 6);
 			if ((distance < 6 && distance <= divisor) || (distance >= 7 && distance >= 12 - divisor)) {
 				return true;
 			}
@@ -3039,12 +3039,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	/**
-	 * With eventCount 60 the divisor is 10, so distances 0..10 or 50 and above match. 30..34 never
+	 * With directionDeviationLimit 60 the divisor is 10, so distances 0..10 or 50 and above match. 30..34 never
 	 * match.
 	 */
 	public boolean isWarningDistance(int distance) {
-		if (alertOnTurn && alertCaution) {
-			int divisor = divideRounded(eventCount, 6);
+		if (hintsByDirection && directionOnDeviation) {
+			int divisor = divideRounded(directionDeviationLimit, 6);
 			if ((distance < 30 && distance <= divisor) || (distance >= 35 && distance >= 60 - divisor)) {
 				return true;
 			}
@@ -3154,10 +3154,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 stopTrackRecording();
                                 break;
                             case 7:
-                                launchNavigator(activeRouteIndex, true);
+                                launchNavigator(pointIndex, true);
                                 break;
                             case 8:
-                                launchNavigator(activeRouteIndex, false);
+                                launchNavigator(pointIndex, false);
                                 break;
                             case 9:
                                 launchNavigator(0, false);
@@ -3179,7 +3179,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                             break;
                                         }
                                     }
-                                    // The chained assignment keeps the shown text in coordMessage
+                                    // The chained assignment keeps the shown text in statusText
                                     // as well.
                                     String coordMessage = statusText = prefs.getString("coord_ne_opred", "");
                                     announcementText = "snu;";
@@ -3220,7 +3220,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                     parseKmlFile();
                                 }
                                 // The names are appended to whatever routeData already holds. An
-                                // empty pointNames throws here. For example, ["A","B","C"] appends
+                                // empty routePoints throws here. For example, ["A","B","C"] appends
                                 // "A//B;C;///": the first name ends with "//", every later name
                                 // ends with ";", and "///" closes the entry.
                                 routeData = routeData + routePoints.get(0) + "//";
@@ -3272,7 +3272,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         {
                             routeData = intent.getStringExtra("ime");
                             markerCount = intent.getIntExtra("marnum", 0);
-                            markerPosition = intent.getIntExtra("mar_poz", 0);
+                            baseIndex = intent.getIntExtra("mar_poz", 0);
                             this.prefsEditor.putString("virez_marsh", intent.getStringExtra("virezani_marshrut"));
                             this.prefsEditor.commit();
                             saveRoute();
@@ -3290,10 +3290,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 openRedactor();
                             }
                             if (intent.getBooleanExtra("ind_down", false)) {
-                                activeRouteIndex = 0;
+                                pointIndex = 0;
                                 // A non-zero route position only reloads the list; loadRoute runs
                                 // only for position 0.
-                                if (markerPosition != 0) {
+                                if (baseIndex != 0) {
                                     openMarshEditor();
                                     break;
                                 }
@@ -3309,9 +3309,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 break;
                             }
                             routeData = intent.getStringExtra("ime");
-                            markerPosition = intent.getIntExtra("mar_poz", 0);
+                            baseIndex = intent.getIntExtra("mar_poz", 0);
                             chosenPoint = intent.getIntExtra("sel_poz", 0);
-                            if (markerPosition == 0) {
+                            if (baseIndex == 0) {
                                 String namesText = intent.getStringExtra("nam_sel");
                                 // The pattern "(,)" matches a single comma, so this splits on
                                 // commas, and String.split drops trailing empty strings. Wrapping
@@ -3320,8 +3320,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 routePoints = new LinkedList<>(Arrays.asList(namesText.split("(,)")));
                                 if (intent.getBooleanExtra("izm", false)) {
                                     // The stored path's extension chooses the writer. The path is
-                                    // then rewritten as basePath + "GPX/" + first name +
-                                    // extension; for example, basePath "/x/" with first name
+                                    // then rewritten as appDirectory + "GPX/" + first name +
+                                    // extension; for example, appDirectory "/x/" with first name
                                     // "Home" gives "/x/GPX/Home.gpx". If neither extension is
                                     // found, the commit below stores nothing new.
                                     if (prefs.getString("Dir_gpx", "").contains(".gpx")) {
@@ -3341,7 +3341,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // the chosen position.
                             if (intent.getBooleanExtra("short", false)) {
                                 String namesText = intent.getStringExtra("nam_sel");
-                                showShortRoute(markerPosition, chosenPoint, namesText);
+                                showShortRoute(baseIndex, chosenPoint, namesText);
                                 break handled;
                             }
                             // The result must always carry a "Clip" extra, because a missing one
@@ -3375,21 +3375,21 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             }
                             boolean onMap = intent.getBooleanExtra("na_cartu", false);
                             boolean send = intent.getBooleanExtra("otpr", false);
-                            // When the point is only shown on the map, selectedPoint keeps its
+                            // When the point is only shown on the map, pointIndex keeps its
                             // previous value.
                             if (!onMap) {
-                                activeRouteIndex = chosenPoint;
+                                pointIndex = chosenPoint;
                             }
                             boolean centerGeo = intent.getBooleanExtra("c_geo", false);
                             // Guidance toward a point needs a position above 0. Otherwise the
                             // target coordinates are zeroed before guidance begins.
-                            if (activeRouteIndex > 0 && !onMap) {
+                            if (pointIndex > 0 && !onMap) {
                                 if (firstPoint || announceDirection2) {
                                     gpsFixed = true;
                                 }
-                                // With both setting2 and setting7 on, guidanceOption is forced off
-                                // regardless of setting22.
-                                if (alertOnArrival && batterySaverFlag) {
+                                // With both hintsByAzimuth and azimuthByDistance on, gpsOffAllowed is forced off
+                                // regardless of gpsOffEnabled.
+                                if (hintsByAzimuth && azimuthByDistance) {
                                     arrived = false;
                                 } else {
                                     arrived = gpsOffEnabled;
@@ -3421,7 +3421,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 linkName = linkName.substring(0, linkName.indexOf(urlStart));
                             }
                             if (intent.getBooleanExtra("sohranit", false)) {
-                                // parseLink must leave at least four entries in linkParts. Java
+                                // parseCoordinates must leave at least four entries in matchGroups. Java
                                 // evaluates the arguments left to right, so the entries are
                                 // consumed from the front in order.
                                 if (parseCoordinates(intent.getStringExtra("ime"))) {
@@ -3445,12 +3445,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             targetLat = intent.getDoubleExtra("chirota", 0.0);
                             targetLon = intent.getDoubleExtra("dolgota", 0.0);
                             nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
-                            // setting21 is forced on only for this updateTarget call. It is
+                            // skipStartChecks is forced on only for this updateDistanceInfo call. It is
                             // restored only if the call returns normally.
-                            boolean wasSimulating = this.isSimulating;
-                            this.isSimulating = true;
+                            boolean wasSimulating = this.skipStartChecks;
+                            this.skipStartChecks = true;
                             updateDistanceInfo(1);
-                            this.isSimulating = wasSimulating;
+                            this.skipStartChecks = wasSimulating;
                             break;
                         }
                         openEditActivity(intent);
@@ -3468,68 +3468,68 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     case 16:
                         {
                             inMedia = intent.getBooleanExtra("in_media", false);
-                            carMode = intent.getBooleanExtra("nastr0", false);
-                            alertOnTurn = intent.getBooleanExtra("nastr1", false);
-                            alertOnArrival = intent.getBooleanExtra("nastr2", false);
-                            isRecording = intent.getBooleanExtra("nastr3", false);
-                            cycleMode = intent.getBooleanExtra("nastr4", false);
-                            autoRecalc = intent.getBooleanExtra("nastr5", false);
-                            autoCommit = intent.getBooleanExtra("nastr6", false);
-                            batterySaverFlag = intent.getBooleanExtra("nastr7", false);
-                            announceOn = intent.getBooleanExtra("nastr8", false);
-                            dayNightFlag = intent.getBooleanExtra("nastr9", false);
-                            alertCaution = intent.getBooleanExtra("nastr10", false);
-                            alertWarn = intent.getBooleanExtra("nastr11", false);
-                            showHints = intent.getBooleanExtra("nastr12", false);
-                            gpsEnabled = intent.getBooleanExtra("nastr13", false);
-                            alertOnDeviation = intent.getBooleanExtra("nastr14", false);
-                            active2 = intent.getBooleanExtra("nastr15", false);
-                            drivingMode = intent.getBooleanExtra("nastr16", false);
-                            continuous = intent.getBooleanExtra("nastr17", false);
-                            autoCenter = intent.getBooleanExtra("nastr18", false);
-                            fullSoundMode = intent.getBooleanExtra("nastr19", false);
-                            enableBeep = intent.getBooleanExtra("nastr20", false);
-                            this.isSimulating = intent.getBooleanExtra("nastr21", false);
+                            clockHints = intent.getBooleanExtra("nastr0", false);
+                            hintsByDirection = intent.getBooleanExtra("nastr1", false);
+                            hintsByAzimuth = intent.getBooleanExtra("nastr2", false);
+                            calculateAfterHint = intent.getBooleanExtra("nastr3", false);
+                            minuteHints = intent.getBooleanExtra("nastr4", false);
+                            directionByTime = intent.getBooleanExtra("nastr5", false);
+                            azimuthByTime = intent.getBooleanExtra("nastr6", false);
+                            azimuthByDistance = intent.getBooleanExtra("nastr7", false);
+                            azimuthByTimeAndDistance = intent.getBooleanExtra("nastr8", false);
+                            notificationsOnly = intent.getBooleanExtra("nastr9", false);
+                            directionOnDeviation = intent.getBooleanExtra("nastr10", false);
+                            azimuthOnDeviation = intent.getBooleanExtra("nastr11", false);
+                            degreeHints = intent.getBooleanExtra("nastr12", false);
+                            directionOnButton = intent.getBooleanExtra("nastr13", false);
+                            azimuthOnButton = intent.getBooleanExtra("nastr14", false);
+                            countdownEnabled = intent.getBooleanExtra("nastr15", false);
+                            detectPassedPoints = intent.getBooleanExtra("nastr16", false);
+                            speakerOnly = intent.getBooleanExtra("nastr17", false);
+                            muteDistance = intent.getBooleanExtra("nastr18", false);
+                            fullHints = intent.getBooleanExtra("nastr19", false);
+                            exitOnArrival = intent.getBooleanExtra("nastr20", false);
+                            this.skipStartChecks = intent.getBooleanExtra("nastr21", false);
                             gpsOffEnabled = intent.getBooleanExtra("nastr22", false);
-                            isSelecting = intent.getBooleanExtra("nastr23", false);
-                            announceEnabled = intent.getBooleanExtra("nastr24", false);
-                            exitWhenDone = intent.getBooleanExtra("nastr25", false);
-                            intervalEnabled = intent.getBooleanExtra("nastr26", false);
+                            announceSavedPoint = intent.getBooleanExtra("nastr23", false);
+                            nameByDateTime = intent.getBooleanExtra("nastr24", false);
+                            guideToSavedPoint = intent.getBooleanExtra("nastr25", false);
+                            ownSoundFiles = intent.getBooleanExtra("nastr26", false);
                             ttsEnabled = intent.getBooleanExtra("nastr27", false);
-                            bearingLocked = intent.getBooleanExtra("nastr28", false);
-                            this.announceSpeed = intent.getBooleanExtra("nastr31", false);
-                            playIndex = intent.getIntExtra("nastr29", 0);
-                            lastVolume = intent.getIntExtra("nastr30", 0);
-                            gradusSingle = intent.getIntExtra("nastr32", 0);
-                            brightness = intent.getIntExtra("nastr33", 0);
-                            alertDistance2 = intent.getIntExtra("nastr34", 0);
+                            restoreDefaults = intent.getBooleanExtra("nastr28", false);
+                            this.rateByDistance = intent.getBooleanExtra("nastr31", false);
+                            systemVolume = intent.getIntExtra("nastr29", 0);
+                            musicVolume = intent.getIntExtra("nastr30", 0);
+                            directionTimeInterval = intent.getIntExtra("nastr32", 0);
+                            azimuthTimeInterval = intent.getIntExtra("nastr33", 0);
+                            azimuthMixedDistance = intent.getIntExtra("nastr34", 0);
                             this.countdown = intent.getIntExtra("nastr35", 0);
                             radius = intent.getIntExtra("nastr36", 0);
-                            arrivalDistance = intent.getIntExtra("nastr37", 0);
+                            passedPointMargin = intent.getIntExtra("nastr37", 0);
                             alertInterval = intent.getIntExtra("nastr38", 0);
                             baseDirectory = intent.getStringExtra("nastr39");
-                            eventCount = intent.getIntExtra("nastr40", 0);
-                            frameCount = intent.getIntExtra("nastr41", 0);
+                            directionDeviationLimit = intent.getIntExtra("nastr40", 0);
+                            azimuthDeviationLimit = intent.getIntExtra("nastr41", 0);
                             updateInterval = intent.getIntExtra("nastr42", 0);
-                            gradusStep = intent.getIntExtra("nastr43", 0);
-                            chasovMulti = intent.getIntExtra("nastr44", 0);
-                            accuracy = intent.getIntExtra("nastr45", 0);
-                            this.maxSpeed = intent.getIntExtra("nastr46", 0);
+                            directionDeviationInterval = intent.getIntExtra("nastr43", 0);
+                            azimuthDeviationInterval = intent.getIntExtra("nastr44", 0);
+                            azimuthHintDistance = intent.getIntExtra("nastr45", 0);
+                            this.azimuthMixedInterval = intent.getIntExtra("nastr46", 0);
                             profileName = intent.getStringExtra("Prof");
                             lastSelection = intent.getIntExtra("nastr48", 0);
-                            totalCount = intent.getIntExtra("nastr49", 0);
+                            startZoneDistance = intent.getIntExtra("nastr49", 0);
                             unitCount = intent.getIntExtra("nastr50", 0);
-                            lastSegment = intent.getIntExtra("nastr51", 0);
-                            waypointCount = intent.getIntExtra("nastr52", 0);
-                            gridOffset = intent.getIntExtra("nastr53", 0);
-                            farTolerance = intent.getIntExtra("nastr54", 0);
-                            compassSize = intent.getIntExtra("nastr55", 0);
+                            farZoneDistance = intent.getIntExtra("nastr51", 0);
+                            startZoneInterval = intent.getIntExtra("nastr52", 0);
+                            farZoneInterval = intent.getIntExtra("nastr53", 0);
+                            nearZoneInterval = intent.getIntExtra("nastr54", 0);
+                            fullHintInterval = intent.getIntExtra("nastr55", 0);
                             announcePassed = intent.getBooleanExtra("nastr56", false);
-                            announceEnabled2 = intent.getBooleanExtra("nastr57", false);
+                            announceElapsedTime = intent.getBooleanExtra("nastr57", false);
                             this.announceSpeedKmh = intent.getBooleanExtra("nastr58", false);
                             announceAltitude = intent.getBooleanExtra("nastr59", false);
-                            announceRemaining = intent.getBooleanExtra("nastr60", false);
-                            announceDistance = intent.getBooleanExtra("nastr61", false);
+                            announceDistanceLeft = intent.getBooleanExtra("nastr60", false);
+                            announceTimeLeft = intent.getBooleanExtra("nastr61", false);
                             String languagePath = intent.getStringExtra("nastr62");
                             // The old language is read before the new one is put, so the
                             // comparison below can detect a change. Nothing is committed until the
@@ -3537,8 +3537,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             String oldLanguage = prefs.getString("Dir_language", "");
                             this.prefsEditor.putString("Dir_language", intent.getStringExtra("nastr62"));
                             this.nextAction = intent.getIntExtra("sled", 0);
-                            lastDistance = intent.getIntExtra("vibr", 0);
-                            correctPodsFlag = intent.getBooleanExtra("ind_cor_pods", false);
+                            mapApp = intent.getIntExtra("vibr", 0);
+                            showExplanations = intent.getBooleanExtra("ind_cor_pods", false);
                             // The profile is saved even when the name is empty; the toast appears
                             // only for a non-empty name.
                             if (intent.getBooleanExtra("ind_save_prof", false)) {
@@ -3559,13 +3559,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // The defaults are restored before the language's speech rule and the
                             // applying of the settings below, so both act on them. The flag is then
                             // cleared and the profile name becomes the default label.
-                            if (bearingLocked) {
+                            if (restoreDefaults) {
                                 setDefaults2();
                                 Toast.makeText(this, prefs.getString("po_umol", ""), Toast.LENGTH_SHORT).show();
-                                bearingLocked = false;
+                                restoreDefaults = false;
                                 profileName = prefs.getString("po_umol", "");
                             }
-                            // Any language file other than "ru_local.txt" turns setting27 on, even
+                            // Any language file other than "ru_local.txt" turns ttsEnabled on, even
                             // when the language is unchanged.
                             if (!languagePath.contains("ru_local.txt")) {
                                 ttsEnabled = true;
@@ -3855,11 +3855,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		stopLocationUpdates();
 		cancelTimer();
-		if (isAutoSpeak) {
+		if (recordingTrack) {
 			advanceRoutePoint();
 		}
 
-		isAutoSpeak = false;
+		recordingTrack = false;
 
 		if (notificationManager != null)
 			notificationManager.cancelAll();
@@ -3950,12 +3950,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			waypointAnnounced = false;
 		}
 		exportGpxFlag = false;
-		if (isAutoSpeak) {
+		if (recordingTrack) {
 			// store a track point once the distance from the last stored one is large enough
 			if (Math.round(lastRecordedLocation.distanceTo(location)) >= recordInterval || recordedPointCount == 0) {
 				lastRecordedLocation = location;
 				recordedPointCount++;
-				saveTrack(announceEnabled
+				saveTrack(nameByDateTime
 						? new SimpleDateFormat("dd.MM.yyyy  HH:mm:ss").format(new Date()) + "/" + latitude + "/" + longitude
 						: prefs.getString("sel", "") + recordedPointCount + "/" + latitude + "/" + longitude);
 			}
@@ -3994,8 +3994,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 						+ prefs.getString("m", "") + "\n" + prefs.getString("scorost", "") + " = "
 						+ String.valueOf(distanceKm) + " km/h");
 			}
-			if (headingMode) {
-				if (alertOnTurn) {
+			if (guidanceOn) {
+				if (hintsByDirection) {
 					updateNavigation2();
 				} else {
 					checkProgress();
@@ -4192,27 +4192,27 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		Intent broadcastIntent;
 		switch (setting) {
 		case 0:
-			key = autoCenter ? "ozvuch_rast" : "ne_ozvuch_rast";
+			key = muteDistance ? "ozvuch_rast" : "ne_ozvuch_rast";
 			break;
 		case 1:
 			// The short/full hint is not spoken while distance speaking is on; the status 200
 			// broadcast moves on to the next one.
-			if (autoCenter) {
+			if (muteDistance) {
 				broadcastIntent = new Intent(ACTION_MESSAGE_BROADCASTED);
 				broadcastIntent.putExtra("status", 200);
 				sendBroadcast(broadcastIntent);
 				return;
 			}
-			key = fullSoundMode ? "corotca_podsc" : "polna_podsc";
+			key = fullHints ? "corotca_podsc" : "polna_podsc";
 			break;
 		case 2:
 			key = gpsOffEnabled ? "ne_otcluchat_GPS" : "otcluchat_GPS";
 			break;
 		case 3:
-			key = continuous ? "tolco_naushnici" : "tolco_dinamic";
+			key = speakerOnly ? "tolco_naushnici" : "tolco_dinamic";
 			break;
 		case 4:
-			if (!showHints) {
+			if (!degreeHints) {
 				key = "podsc_gradus";
 				break;
 			}
@@ -4223,7 +4223,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			sendBroadcast(broadcastIntent);
 			return;
 		case 5:
-			if (!carMode) {
+			if (!clockHints) {
 				key = "podsc_chasah";
 				break;
 			}
@@ -4232,7 +4232,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			sendBroadcast(broadcastIntent);
 			return;
 		case 6:
-			if (!cycleMode) {
+			if (!minuteHints) {
 				key = "podsc_minut";
 				break;
 			}
@@ -4250,7 +4250,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void listenerPosition(int mode, boolean openInMap, boolean sendMessage, boolean reloadRoute) {
 		if (reloadRoute) {
 			// routes are separated by "///", points inside a route by "//" or ";"
-			if (markerPosition == 0) {
+			if (baseIndex == 0) {
 				File file = new File(prefs.getString("Dir_gpx", ""));
 				// A GPX or KML file at "Dir_gpx" takes precedence over routeData, but only if the
 				// file exists.
@@ -4260,21 +4260,21 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					parseKmlFile();
 				} else {
 					List<String> routes = new LinkedList<>(Arrays.asList(routeData.split("(///)")));
-					markerPosition = 1;
+					baseIndex = 1;
 					String route = routes.get(1);
 					routePoints = new LinkedList<>(Arrays.asList(route.split("(//|;)")));
 				}
 			} else {
-				String route = new LinkedList<>(Arrays.asList(routeData.split("(///)"))).get(markerPosition);
+				String route = new LinkedList<>(Arrays.asList(routeData.split("(///)"))).get(baseIndex);
 				routePoints = new LinkedList<>(Arrays.asList(route.split("(//|;)")));
 			}
 		}
 		// A single-point list or an index past the end falls back to point 0.
-		if (routePoints.size() == 1 || routePoints.size() <= activeRouteIndex) {
-			activeRouteIndex = 0;
+		if (routePoints.size() == 1 || routePoints.size() <= pointIndex) {
+			pointIndex = 0;
 		}
 		// a point is "name/latitude/longitude"
-		List<String> point = new LinkedList<>(Arrays.asList(routePoints.get(activeRouteIndex).split("(/|;)")));
+		List<String> point = new LinkedList<>(Arrays.asList(routePoints.get(pointIndex).split("(/|;)")));
 		// Opening in maps returns before the current waypoint changes.
 		if (openInMap) {
 			openInMaps(point.get(1) + "," + point.get(2));
@@ -4285,7 +4285,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 		destinationName = point.get(0);
 		// Point 0 is only shown as a selection prompt. Navigation starts from index 1.
-		if (activeRouteIndex > 0) {
+		if (pointIndex > 0) {
 			targetLat = Double.valueOf(point.get(1));
 			targetLon = Double.valueOf(point.get(2));
 			updateDistanceInfo(mode);
@@ -4351,16 +4351,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void toggleMode(int which) {
 		switch (which) {
 		case 0:
-			if (!autoCenter)
-				autoCenter = true;
+			if (!muteDistance)
+				muteDistance = true;
 			else
-				autoCenter = false;
+				muteDistance = false;
 			break;
 		case 1:
-			if (!fullSoundMode)
-				fullSoundMode = true;
+			if (!fullHints)
+				fullHints = true;
 			else
-				fullSoundMode = false;
+				fullHints = false;
 			break;
 		case 2:
 			if (!gpsOffEnabled)
@@ -4369,30 +4369,30 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				gpsOffEnabled = false;
 			break;
 		case 3:
-			if (!continuous) {
-				continuous = true;
+			if (!speakerOnly) {
+				speakerOnly = true;
 			} else
-				continuous = false;
+				speakerOnly = false;
 			break;
 		case 4:
-			showHints = true;
-			carMode = false;
-			cycleMode = false;
+			degreeHints = true;
+			clockHints = false;
+			minuteHints = false;
 			break;
 		case 5:
-			carMode = true;
-			showHints = false;
-			cycleMode = false;
+			clockHints = true;
+			degreeHints = false;
+			minuteHints = false;
 			break;
 		case 6:
-			cycleMode = true;//велосипедный режим
-			showHints = false;
-			carMode = false;
+			minuteHints = true;//велосипедный режим
+			degreeHints = false;
+			clockHints = false;
 		}
 	}
 	
 	public void selectProfile(String newProfileName) {
-		bearingLocked = false;
+		restoreDefaults = false;
 		if(profileName==null){profileName=prefs.getString("bez_prof", "");return;}
 		if(!newProfileName.equals(prefs.getString("bez_prof", ""))){
 			profileName = newProfileName;
@@ -4443,36 +4443,36 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		         announcedCount=updateInterval;
 		         alertDistance=30;
 		         alertInterval=60;
-		         eventCount=30;
-		         frameCount=30;
+		         directionDeviationLimit=30;
+		         azimuthDeviationLimit=30;
 		         arrived=true;
 		         gpsOffEnabled=false;
 		         lastSelection=0;
-		         alertCaution=false;
-		         alertOnTurn=false;
-		         autoRecalc=false;
-		         alertOnArrival=true;
-		         isRecording=true;
-		         autoCommit=false;
-		         batterySaverFlag=false;
-		         announceOn=true;
-		         alertWarn=false;
-		         alertOnDeviation=false;
+		         directionOnDeviation=false;
+		         hintsByDirection=false;
+		         directionByTime=false;
+		         hintsByAzimuth=true;
+		         calculateAfterHint=true;
+		         azimuthByTime=false;
+		         azimuthByDistance=false;
+		         azimuthByTimeAndDistance=true;
+		         azimuthOnDeviation=false;
+		         azimuthOnButton=false;
 		         ttsEnabled=false;
-		         active2=true;
-		         intervalEnabled=false;
-		         showHints=false;
-		         carMode=true;
-		         cycleMode=false;
-		         dayNightFlag=false;
-		         isSimulating=false;
-		         enableBeep=true;
-		         lastVolume=3;
-		         playIndex=7;
-		         announceSpeed=false;
-		         fullSoundMode=false;
-		         correctPodsFlag=false;
-		         bearingLocked=false;
+		         countdownEnabled=true;
+		         ownSoundFiles=false;
+		         degreeHints=false;
+		         clockHints=true;
+		         minuteHints=false;
+		         notificationsOnly=false;
+		         skipStartChecks=false;
+		         exitOnArrival=true;
+		         musicVolume=3;
+		         systemVolume=7;
+		         rateByDistance=false;
+		         fullHints=false;
+		         showExplanations=false;
+		         restoreDefaults=false;
 		  }
 	
 	public String formatDuration(int secondsLeft,boolean isFeminine,boolean humanMode) {
@@ -4556,7 +4556,7 @@ String durationText="";
        
         if(!(isPackageInstalled("ru.ay_maps")||isPackageInstalled("ru.shel.gm_ay")||isPackageInstalled("ru.shel.ymk_ay")||isPackageInstalled("ru.shel.mm_ay")))return;
         
-		if(lastDistance == 0&& currentLocation == null) {
+		if(mapApp == 0&& currentLocation == null) {
 			
 			Toast.makeText(MainActivity.this,prefs.getString("coord_ne_opred", ""),
 					Toast.LENGTH_SHORT).show();
@@ -4568,12 +4568,12 @@ String durationText="";
 		List<String> navPoints;
 
 		
-		if(markerPosition==0){
+		if(baseIndex==0){
 			String routeTitle= this.routePoints.get(0);
 		navPoints = new ArrayList<String>(this.routePoints);}else{
 		LinkedList<String> routeParts
 			= new LinkedList<String>(Arrays.asList(routeData.split("(///)")));
-		String routeEntry =  routeParts.get(markerPosition);
+		String routeEntry =  routeParts.get(baseIndex);
 	    routeParts = new LinkedList<String>(Arrays.asList(routeEntry.split("(//|;)")));
 	    navPoints = routeParts;
 		}
@@ -4584,22 +4584,22 @@ String durationText="";
 			return;
 		}
 		Intent navIntent=getIntent();
-		if(lastDistance==0){
+		if(mapApp==0){
 			navIntent=new Intent("ru.mou.carta.YM");
 			navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
 			
 			navIntent.putExtra("cnopci",prefs.getString("cnopci", ""));}
-		else if(lastDistance==1) {
+		else if(mapApp==1) {
 			
 			navIntent=new Intent("ru.mou.carta.GM");
 			navIntent.putExtra("Dir_language",prefs.getString("Dir_language", ""));
 			}
-		else if(lastDistance==2) {navIntent=new Intent("ru.mou.carta.MM");}
+		else if(mapApp==2) {navIntent=new Intent("ru.mou.carta.MM");}
 		
 		String point= "";
 
 		if(startPoint==0){
-			if(lastDistance==2);
+			if(mapApp==2);
 			else navPoints.remove(0);
 			for (int i = 0; i < navPoints.size(); i++){
 			point += navPoints.get(i) + ";";}
@@ -4640,7 +4640,7 @@ String durationText="";
 				"<time>"+utcTime+"</time>\n<metadata>\n<name>";
 		  List<String> gpxEntries;
 		  String gpxFileName="";
-		if(markerPosition==0){
+		if(baseIndex==0){
 			if(routeSource==null)	gpxEntries=this.routePoints;
 			else { gpxEntries
 					= new LinkedList<String>(Arrays.asList(routeSource.split("(,)")));}
@@ -4649,7 +4649,7 @@ String durationText="";
 		 gpxEntries
 		= new LinkedList<String>(Arrays.asList(routeSource.split("(///)")));
 		
-		String routeEntry =  gpxEntries.get(markerPosition);
+		String routeEntry =  gpxEntries.get(baseIndex);
 	    gpxEntries = new LinkedList<String>(Arrays.asList(routeEntry.split("(//|;)")));
 		}
 		
@@ -4678,7 +4678,7 @@ String durationText="";
 				int statusCode=statusIntent.getIntExtra("status", 0);
 				
 				if(statusCode==200){
-					if(!dayNightFlag){
+					if(!notificationsOnly){
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("MUSIC", 0), 0);
 					audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, prefs.getInt("SYSTEM", 0), 0);
 					}
@@ -4691,14 +4691,14 @@ String durationText="";
 					sampleCount=0;
 					if(active){active=false;paused=false;}
 					else {
-						if (alertOnTurn) {
-							alertOnTurn = false;
-							alertOnArrival = true;
+						if (hintsByDirection) {
+							hintsByDirection = false;
+							hintsByAzimuth = true;
 							statusText = prefs.getString("po_azimutu","");
 							announcementText = "po_azim;";
 						} else {
-							alertOnTurn = true;
-							alertOnArrival = false;
+							hintsByDirection = true;
+							hintsByAzimuth = false;
 							statusText = prefs.getString("po_napravlen", "");
 							announcementText="po_napr;";
 						}
@@ -4727,7 +4727,7 @@ String durationText="";
 					announcementText="snu;";
 					broadcastStatus(statusText, false);
 					return;
-				}if(!headingMode){
+				}if(!guidanceOn){
 					if(prefs.getBoolean("ru_us", false))showMessage
 					(getString(R.string.str7), 7);
 					else showMessage(getString(R.string.strus7), 7);
@@ -4797,7 +4797,7 @@ String durationText="";
         // Position 0 exports the current route: the comma list in history, or routePoints when
         // history is null. Any other position picks that entry from the "///"-separated history
         // and splits it on "//" or ";".
-        if (markerPosition == 0) {
+        if (baseIndex == 0) {
             if (history == null) {
                 kmlEntries = routePoints;
             } else {
@@ -4807,7 +4807,7 @@ String durationText="";
         } else {
             String[] historyPoints = history.split("(///)");
             List<String> routeList = new LinkedList<>(Arrays.asList(historyPoints));
-            String[] points = routeList.get(markerPosition).split("(//|;)");
+            String[] points = routeList.get(baseIndex).split("(//|;)");
             kmlEntries = new LinkedList<>(Arrays.asList(points));
         }
         // The first element is always the route name; every later element is a point in
@@ -4857,16 +4857,16 @@ String durationText="";
                 String distanceString2 = buildDistanceText((int) distance, "", false, true);
                 speech += ". " + distanceString;
                 shownText += prefs.getString("vi_proshli", "") + " " + distanceString2;
-                // This reduces to announceEnabled2. When the time clause follows, the period is
+                // This reduces to announceElapsedTime. When the time clause follows, the period is
                 // left off so the sentence continues with "za".
-                if (announceEnabled2 || announceEnabled2 && announceSpeedKmh) {
+                if (announceElapsedTime || announceElapsedTime && announceSpeedKmh) {
                 } else {
                     speech += ".";
                     shownText += ".";
                 }
             }
             // Each clause picks its lead-in by whether an earlier clause was already said.
-            if (announceEnabled2) {
+            if (announceElapsedTime) {
                 if (announcePassed) {
                     speech += " " + prefs.getString("za", "");
                     shownText += " " + prefs.getString("za", "");
@@ -4897,7 +4897,7 @@ String durationText="";
                 }
             }
             if (announceSpeedKmh) {
-                if (announcePassed || announceEnabled2) {
+                if (announcePassed || announceElapsedTime) {
                     speech += " " + prefs.getString("so_sredne_scor", "");
                     shownText += " " + prefs.getString("so_sredne_scor", "");
                 } else {
@@ -4926,7 +4926,7 @@ String durationText="";
             }
             if (announceAltitude) {
                 int altitudeMeters = (int) currentLocation.getAltitude();
-                if (!announcePassed && !announceEnabled2 && !announceSpeedKmh) {
+                if (!announcePassed && !announceElapsedTime && !announceSpeedKmh) {
                     speech += prefs.getString("vi_nahodites", "") + prefs.getString("na_visote", "");
                     shownText += prefs.getString("vi_nahodites", "");
                     shownText += prefs.getString("na_visote", "");
@@ -4941,8 +4941,8 @@ String durationText="";
                 speech += ".";
                 shownText += ".";
             }
-            if (announceRemaining) {
-                if (!announcePassed && !announceEnabled2 && !announceSpeedKmh && !announceAltitude) {
+            if (announceDistanceLeft) {
+                if (!announcePassed && !announceElapsedTime && !announceSpeedKmh && !announceAltitude) {
                     speech += prefs.getString("vam", "") + prefs.getString("ostalos", "");
                     shownText += prefs.getString("vam", "");
                     shownText += prefs.getString("ostalos", "");
@@ -4955,7 +4955,7 @@ String durationText="";
                 speech += buildDistanceText(totalDistance, "", true, true) + ".";
                 shownText += buildDistanceText(totalDistance, "", false, true) + ".";
             }
-            if (announceDistance) {
+            if (announceTimeLeft) {
                 speech += prefs.getString("primernoe_vrem", "") + ". ";
                 shownText += prefs.getString("primernoe_vrem", "") + " ";
                 // Average speed in metres per second from this leg. For example, 1000 m in 200 s
