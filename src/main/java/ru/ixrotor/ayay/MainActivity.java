@@ -80,17 +80,17 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 public class MainActivity extends AppCompatActivity implements LocationListener, GpsStatus.Listener, SensorEventListener,
         TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListener, View.OnTouchListener {
-    private static final int INTERVAL = 1000;
+    private static final int MILLIS_PER_SECOND = 1000;
     /**
-     * This shares the value 124 with ITEM_ID_FOR_FIRST_ENTRY. Each is matched only in its own
+     * This shares the value 124 with ITEM_ID_SETTINGS. Each is matched only in its own
      * callback, so they do not collide.
      */
     private static final int REQUEST_LOCATION_PERMISSION = 124;
     int radius;
-    boolean arrived;
+    boolean gpsOffAllowed;
     NotificationManager notificationManager;
     int passedPointMargin;
-    boolean autoCenterFlag;
+    boolean countingDown;
     Notification finalNotification;
     int alertInterval;
     boolean announceDirection;
@@ -103,42 +103,42 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     boolean azimuthOnButton;
     String unitWordOne;
     int azimuthDeviationLimit;
-    boolean routeActive;
+    boolean hintDue;
     String unitWordFew;
-    int gpsCount;
-    boolean gpsFixed;
+    int countdownSkips;
+    boolean followingRoute;
     String unitWordMany;
-    int hitCount;
+    int tickCount;
     boolean guidanceOn;
-    String baseDirectory;
+    String soundDirectory;
     int totalDistance;
-    boolean paused;
+    boolean announcing;
     String backgroundColor;
-    int markerCount;
+    int baseCount;
     String textColor;
     int baseIndex;
     boolean turnAnnounced;
     String profileName;
     int recordedPointCount;
-    boolean firstPoint;
+    boolean routeBackward;
     String appDirectory;
     int pointIndex;
-    boolean announceDirection2;
+    boolean routeForward;
     String dataDir;
     boolean nameByDateTime;
-    int alertDistance;
-    boolean autoPlay;
+    int hintMoveDistance;
+    boolean actOnSavedPoint;
     boolean restoreDefaults;
     float bearingToTarget;
-    int bearingDeg;
-    boolean announced;
+    int movementBearing;
+    boolean arrivalAnnounced;
     float currentBearing;
-    int gongCount;
-    boolean announceNext;
-    int sampleCount;
+    int ticksSinceGong;
+    boolean periodicHints;
+    int voiceMenuItem;
     float savedBearing;
     boolean pendingGong;
-    boolean arrivalReached;
+    boolean bearingStartSet;
     boolean notificationsOnly;
     int startZoneInterval;
     boolean degreeHints;
@@ -148,18 +148,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     double targetLon;
     int nearZoneInterval;
     boolean minuteHints;
-    int iconSize;
+    int startTimeSeconds;
     boolean numberAsMinutes;
     int fullHintInterval;
-    double distanceKm;
+    double speedKmh;
     int announceCounter;
-    boolean active;
-    Button nextButton;
+    boolean voiceMenuActive;
+    Button targetButton;
     boolean exitRequested;
-    Button pauseButton;
+    Button saveButton;
     int mapApp;
     boolean rateByDistance;
-    Button toggleButton;
+    Button startStopButton;
     boolean hintsByDirection;
     boolean keepRoutePosition;
     SharedPreferences.Editor prefsEditor;
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     boolean announceSpeedKmh;
     boolean azimuthByTimeAndDistance;
     boolean announceAltitude;
-    Location currentLocation2;
+    Location bearingStartLocation;
     boolean directionOnDeviation;
     boolean announceDistanceLeft;
     Location targetLocation;
@@ -192,19 +192,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     boolean inMedia;
     PowerManager.WakeLock wakeLock;
     int systemVolume;
-    boolean isSoundOn;
+    boolean pointSkipped;
     boolean showExplanations;
     AudioManager audioManager;
     int directionTimeInterval;
     boolean muteDistance;
-    String currentWaypointName;
+    String meterOneForm;
     ComponentName mediaButtonComponent;
     int azimuthTimeInterval;
-    String lastRoute;
+    String meterFewForm;
     RemoteControlReceiver mediaButtonReceiver;
     int azimuthMixedInterval;
     boolean exitOnArrival;
-    String lastLocationText;
+    String meterManyForm;
     BroadcastReceiver statusReceiver;
     int azimuthMixedDistance;
     boolean gpsOffEnabled;
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     String kmFewForm;
     IntentFilter filter;
     boolean recordingTrack;
-    String clipText;
+    String kmManyForm;
     LinearLayout buttonLayout;
     int directionDeviationInterval;
     boolean announceSavedPoint;
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     int azimuthDeviationInterval;
     boolean guideToSavedPoint;
     String turnAroundText;
-    int lastRemaining;
+    int earlyGongDistance;
     boolean ownSoundFiles;
     String rightText;
     TextToSpeech tts;
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     String leftText;
     HashMap<String, String> ttsParams;
     int updateInterval = 15;
-    int announcedCount = 0;
+    int hintInterval = 0;
     int lastSelection = 0;
     int minMoveDistance = 0;
     int startZoneDistance = 0;
@@ -240,13 +240,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     int farZoneDistance = 0;
     // Follow-up action requested by the screen that returned a result
     int nextAction = 0;
-    boolean animateFlag = true;
-    boolean hasAccuracy = false;
+    boolean roundLongDistances = true;
+    boolean hasFix = false;
     boolean speakerOnly = false;
-    String announcementText = "";
+    String soundSequence = "";
     String destinationName = "";
     String routeData = "";
-    String commandSuffix = "";
+    String hintSounds = "";
     float shakeSum = 0.0F;
     double latitude = 0.0;
     double longitude = 0.0;
@@ -258,23 +258,23 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     List<String> routePoints = new ArrayList<String>();
     ArrayList<String> matchGroups = new ArrayList<String>();
     boolean gpsUpdatesRemoved;
-    boolean ugol_otkluk, paramDaps, bearingSmoothed;
+    boolean skipSavedPointAction, paramDaps, bearingSmoothed;
     Location currentLocation1;
     long lastbackPressed;
     int moveThreshold;
     int recordInterval;
-    boolean exportGpxFlag;
+    boolean ignoreGpsStatus;
     float sensorValue;
     float shakeSumHigh = 0.0F;
-    float FingP;
+    float touchX;
     float startX;
-    private static final int ITEM_ID_FOR_FIRST_ENTRY = 124;
-    private static final int ITEM_ID_FOR_SECOND_ENTRY = 127;
-    private static final int ITEM_ID_FOR_THIRD_ENTRY = 126;
-    private static final int ABOUT_BUTTON_0_ID = 5;
-    private static final int ABOUT_BUTTON_9 = 9;
-    private static final int ABOUT_BUTTON_1_ID = 6;
-    private static final int ABOUT_BUTTON_2_ID = 4;
+    private static final int ITEM_ID_SETTINGS = 124;
+    private static final int ITEM_ID_EXIT = 127;
+    private static final int ITEM_ID_ABOUT = 126;
+    private static final int COMMAND_CONTROL_MENU = 5;
+    private static final int COMMAND_COMPASS = 9;
+    private static final int COMMAND_ROUTE_EDITOR = 6;
+    private static final int COMMAND_SETTINGS = 4;
     public static final String ACTION_MESSAGE_BROADCASTED = "ru.mou.ayayay";
 
 
@@ -296,29 +296,29 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     // Announces the approach to the next route point or the remaining distance.
     private void updateNavigation() {
-        if (currentLocation2 == null) currentLocation2 = currentLocation;
-        if (gpsFixed && detectPassedPoints) {
+        if (bearingStartLocation == null) bearingStartLocation = currentLocation;
+        if (followingRoute && detectPassedPoints) {
             checkMovingAway();
         }
 
-        // arrived is cleared within 100 of the point, whatever the radius.
+        // gpsOffAllowed is cleared within 100 of the point, whatever the radius.
         if (totalDistance <= 100) {
-            arrived = false;
+            gpsOffAllowed = false;
         }
 
         if (totalDistance <= radius) {
             // Location.bearingTo returns degrees in (-180, 180]. Adding 360 to negatives maps them
             // onto 0..359, so -90 becomes 270.
-            bearingDeg = Math.round(currentLocation2.bearingTo(currentLocation));
-            if (bearingDeg < 0)
-                bearingDeg = bearingDeg + 360;
+            movementBearing = Math.round(bearingStartLocation.bearingTo(currentLocation));
+            if (movementBearing < 0)
+                movementBearing = movementBearing + 360;
 
-            autoCenterFlag = false;
-            if (gpsFixed) {
-                if (isSoundOn) {
-                    announcementText = "ab;sel;";
+            countingDown = false;
+            if (followingRoute) {
+                if (pointSkipped) {
+                    soundSequence = "ab;sel;";
                     appendAnnouncement(pointIndex);
-                    announcementText = announcementText + "propushena;";
+                    soundSequence = soundSequence + "propushena;";
                     // The announcement token above uses pointIndex as it was before
                     // changeSelection. The bearing and the text message below are read after it,
                     // so they use whatever index and targetLocation changeSelection leaves.
@@ -326,68 +326,68 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     bearingToTarget = Math.round(currentLocation.bearingTo(targetLocation));
                     if (bearingToTarget < 0)
                         bearingToTarget = bearingToTarget + 360;
-                    String message = prefs.getString("sel_propushena", "") + pointIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
-                    announcementText = announcementText + commandSuffix;
+                    String message = prefs.getString("sel_propushena", "") + pointIndex + " " + currentPointName() + buildTurnText(bearingToTarget, movementBearing);
+                    soundSequence = soundSequence + hintSounds;
                     statusText = message;
                     broadcastStatus(message, true);
                     // Resetting both here means the sound-on prefix is used only for the first
-                    // announcement after isSoundOn is set.
-                    isSoundOn = false; hitCount = 0;
+                    // announcement after pointSkipped is set.
+                    pointSkipped = false; tickCount = 0;
                 } else {
-                    // && binds tighter than ||, so this is (firstPoint at index 1) or
-                    // (announceDirection2 at the last index, size - 1). Either case broadcasts the
+                    // && binds tighter than ||, so this is (routeBackward at index 1) or
+                    // (routeForward at the last index, size - 1). Either case broadcasts the
                     // getVpvMarshText text instead of a turn message.
-                    if (firstPoint && pointIndex == 1 || announceDirection2 && pointIndex == routePoints.size() - 1) {
+                    if (routeBackward && pointIndex == 1 || routeForward && pointIndex == routePoints.size() - 1) {
                         statusText = getVpvMarshText();
-                        announced = true;
+                        arrivalAnnounced = true;
                         broadcastStatus(statusText, false);
                     } else {
-                        announcementText = "vpcs;";
+                        soundSequence = "vpcs;";
                         appendAnnouncement(pointIndex);
                         changeSelection();
                         bearingToTarget = Math.round(currentLocation.bearingTo(targetLocation));
                         if (bearingToTarget < 0)
                             bearingToTarget = bearingToTarget + 360;
-                        String message = prefs.getString("vpc_sel_marsh", "") + pointIndex + " " + currentPointName() + buildTurnText(bearingToTarget, bearingDeg);
-                        announcementText = announcementText + commandSuffix;
+                        String message = prefs.getString("vpc_sel_marsh", "") + pointIndex + " " + currentPointName() + buildTurnText(bearingToTarget, movementBearing);
+                        soundSequence = soundSequence + hintSounds;
                         statusText = message;
                         broadcastStatus(message, false);
-                        isSoundOn = false; hitCount = 0;
+                        pointSkipped = false; tickCount = 0;
                         waypointAnnounced = true;
                     }
                 }
             } else {
-                announcementText = "vpvmn;";
+                soundSequence = "vpvmn;";
                 statusText = prefs.getString("vpv_mest_nazn", "") + destinationName;
-                // The announced flag limits this broadcast to once, however many fixes arrive
-                // inside the radius without gpsFixed.
-                if (!announced)
+                // The arrivalAnnounced flag limits this broadcast to once, however many fixes arrive
+                // inside the radius without followingRoute.
+                if (!arrivalAnnounced)
                     broadcastStatus(statusText, false);
-                announced = true;
+                arrivalAnnounced = true;
             }
         } else {
             // Outside the radius, the distance only counts down once it is within countdown, and
             // only while countdownEnabled is set.
             updateTargetIndex();
             if (totalDistance > countdown) {
-                autoCenterFlag = false;
+                countingDown = false;
             } else {
                 if (countdownEnabled) {
                     // The closer to the point, the fewer calls are skipped between announcements
                     int step = totalDistance <= (countdown - radius) / 2 ? 1 : 2;
                     int callsToSkip = totalDistance <= ((countdown - radius) / 2) / 2 ? 0 : step;
-                    autoCenterFlag = true;
-                    // gpsCount counts the calls skipped since the last announcement and is reset
+                    countingDown = true;
+                    // countdownSkips counts the calls skipped since the last announcement and is reset
                     // to 0 once one is made.
-                    if (gpsCount < callsToSkip) {
-                        gpsCount++;
+                    if (countdownSkips < callsToSkip) {
+                        countdownSkips++;
                         return;
                     }
-                    gpsCount = 0;
-                    announcementText = formatDistance(totalDistance);
-                    // While paused, announcementText is still refreshed, but nothing is broadcast.
-                    if (!paused) {
-                        statusText = totalDistance + lastLocationText;
+                    countdownSkips = 0;
+                    soundSequence = formatDistance(totalDistance);
+                    // While announcing, soundSequence is still refreshed, but nothing is broadcast.
+                    if (!announcing) {
+                        statusText = totalDistance + meterManyForm;
                         broadcastStatus(totalDistance + "", false);
                     }
                 }
@@ -551,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     private void scheduleTimer() {
         timer = new Timer();
-        // The delay is announcedCount seconds, so 3 gives 3000 ms and 0 runs at once.
-        timer.schedule(new RefreshTask(), announcedCount * INTERVAL);
+        // The delay is hintInterval seconds, so 3 gives 3000 ms and 0 runs at once.
+        timer.schedule(new RefreshTask(), hintInterval * MILLIS_PER_SECOND);
     }
 
     // Converts a degrees/minutes[/seconds] string into decimal degrees, cut to 9 characters.
@@ -616,28 +616,28 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // Without ownSoundFiles, the service starts with no file check and also receives
         // in_media.
         if (!ownSoundFiles) {
-            paused = true;
+            announcing = true;
             startService(new Intent(this, MouServicePlauMedia.class)
                     .putExtra("ime", soundList)
                     .putExtra("ind", ownSoundFiles)
-                    .putExtra("Dir", baseDirectory)
+                    .putExtra("Dir", soundDirectory)
                     .putExtra("in_media", inMedia));
             return;
         }
         // Every token is looked up as the service plays it, without the number prefix "z".
         for (String soundName : soundList.split(";")) {
             if (soundName.startsWith("z")) soundName = soundName.substring(1);
-            if (!new File(baseDirectory + "/" + soundName + ".mp3").exists()) {
+            if (!new File(soundDirectory + "/" + soundName + ".mp3").exists()) {
                 Toast.makeText(MainActivity.this, soundList + ".mp3" + " File not found", Toast.LENGTH_LONG).show();
                 return;
             }
         }
-        // paused is set only when the service is actually started.
-        paused = true;
+        // announcing is set only when the service is actually started.
+        announcing = true;
         startService(new Intent(this, MouServicePlauMedia.class)
                 .putExtra("ime", soundList)
                 .putExtra("ind", ownSoundFiles)
-                .putExtra("Dir", baseDirectory));
+                .putExtra("Dir", soundDirectory));
     }
 
     /**
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     // Cancelling first makes each scheduleTimer call fire this body once.
                     cancelTimer();
                     requestGpsUpdates();
-                    routeActive = true;
+                    hintDue = true;
                     requestSpeech();
                 }
             });
@@ -684,19 +684,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 
 	public void applySettings(boolean isNavigating) {
-		arrived = gpsOffEnabled;
+		gpsOffAllowed = gpsOffEnabled;
 
 		if (hintsByDirection) {
 			if (directionByTime) {
-				announcedCount = directionTimeInterval;
-				announceNext = true;
+				hintInterval = directionTimeInterval;
+				periodicHints = true;
 				if (isNavigating) {pauseTracking();}
             } else if (directionOnDeviation) {
-				announcedCount = directionDeviationInterval;
-				announceNext = true;
+				hintInterval = directionDeviationInterval;
+				periodicHints = true;
 			} else {
 				if(directionOnButton) {
-					announceNext = false;
+					periodicHints = false;
 					registerMediaButton();
 				}
 			}
@@ -706,24 +706,24 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// hintInterval wins.
 		if (hintsByAzimuth) {
 			if (azimuthByTime) {
-				announcedCount = azimuthTimeInterval;
-				alertDistance = 30;
-                announceNext = true;
+				hintInterval = azimuthTimeInterval;
+				hintMoveDistance = 30;
+                periodicHints = true;
 				if (isNavigating) {pauseTracking();}
 			} else if (azimuthByTimeAndDistance) {
-				announcedCount = this.azimuthMixedInterval;
-				alertDistance = azimuthMixedDistance;
-                announceNext = true;
+				hintInterval = this.azimuthMixedInterval;
+				hintMoveDistance = azimuthMixedDistance;
+                periodicHints = true;
                 if (isNavigating) {pauseTracking();}
             } else {
 				if (azimuthOnDeviation) {
-					announcedCount = this.azimuthDeviationInterval;
-					alertDistance = 30;
-                    announceNext = true;
+					hintInterval = this.azimuthDeviationInterval;
+					hintMoveDistance = 30;
+                    periodicHints = true;
                 } else {
 					if(azimuthOnButton) {
-						alertDistance = 30;
-                        announceNext = false;
+						hintMoveDistance = 30;
+                        periodicHints = false;
                         registerMediaButton();
 					}
 				}
@@ -731,12 +731,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 			if(azimuthByDistance) {
 				// Distance mode runs after the other azimuth settings and overrides them.
-				// alertDistance and lastRemaining both take azimuthHintDistance, and routeActive stays set,
+				// hintMoveDistance and earlyGongDistance both take azimuthHintDistance, and hintDue stays set,
 				// so checkProgress keeps checking instead of announcing once.
-				alertDistance=lastRemaining = azimuthHintDistance;
-				arrived=false;
-				routeActive = true;
-				this.announceNext = false;
+				hintMoveDistance=earlyGongDistance = azimuthHintDistance;
+				gpsOffAllowed=false;
+				hintDue = true;
+				this.periodicHints = false;
 			}
 		} 
 
@@ -806,13 +806,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	public void startNextRoute() {
 		if (!ttsEnabled) {
-			if(paused) {return;}
+			if(announcing) {return;}
 		}
 		// Without a position fix no route starts; the status broadcast reports that the
 		// coordinates are not yet known.
-		if (!hasAccuracy) {
+		if (!hasFix) {
 			statusText = prefs.getString("coord_ne_opred", "");
-			announcementText = "snu;";
+			soundSequence = "snu;";
 			broadcastStatus(statusText,false);
 			return;
 		}
@@ -821,26 +821,26 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str7 : R.string.strus7), 7);
 		}
 
-		pauseButton.setTextColor(Color.parseColor("#FFFFFF"));
-		pauseButton.setBackgroundColor(Color.parseColor("#FF0000"));
-		pauseButton.setTextSize(35);
-		pauseButton.setText(prefs.getString("otcl_avto_sel", ""));
+		saveButton.setTextColor(Color.parseColor("#FFFFFF"));
+		saveButton.setBackgroundColor(Color.parseColor("#FF0000"));
+		saveButton.setTextSize(35);
+		saveButton.setText(prefs.getString("otcl_avto_sel", ""));
 
-		// The name uses markerCount + 1 before the increment. With markerCount 2 the segment is
-		// "Маршрут-3", and then markerCount becomes 3.
-		String segmentName = "Маршрут-"+(markerCount + 1);
+		// The name uses baseCount + 1 before the increment. With baseCount 2 the segment is
+		// "Маршрут-3", and then baseCount becomes 3.
+		String segmentName = "Маршрут-"+(baseCount + 1);
 		appendSegment(segmentName);
 		recordingTrack = true;
 		lastRecordedLocation = currentLocation;
-		markerCount++;
-		arrived = false;
+		baseCount++;
+		gpsOffAllowed = false;
 		recordedPointCount = 0;
 		saveRoute();
 	}
 
 	public void maybeResumeNavigation() {
-		if (arrived) {
-		if (!autoCenterFlag) {
+		if (gpsOffAllowed) {
+		if (!countingDown) {
             stopLocationUpdates();
             scheduleTimer();
         }
@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// With guideToSavedPoint only two groups are taken; otherwise four are, so matchGroups must
 			// hold that many when parseCoordinates returns true.
 			if (guideToSavedPoint) {
-				autoPlay = true;
+				actOnSavedPoint = true;
 				latText = matchGroups.remove(0);
 				lonText = matchGroups.remove(0);
 				latDms = null;
@@ -1064,14 +1064,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// is 0 and the first band is chosen. Each branch returns early when hintInterval
 			// already holds its value.
 			if (Math.round(startLocation.distanceTo(currentLocation)) < startZoneDistance) {
-				if(announcedCount==startZoneInterval) {return;}
-				announcedCount=startZoneInterval;
+				if(hintInterval==startZoneInterval) {return;}
+				hintInterval=startZoneInterval;
 			} else if (totalDistance>farZoneDistance){
-				if(announcedCount==farZoneInterval) {return;}
-				announcedCount=farZoneInterval;
+				if(hintInterval==farZoneInterval) {return;}
+				hintInterval=farZoneInterval;
 			} else {
-				if(announcedCount==nearZoneInterval) {return;}
-				announcedCount=nearZoneInterval;
+				if(hintInterval==nearZoneInterval) {return;}
+				hintInterval=nearZoneInterval;
 			}
 		}
 
@@ -1089,14 +1089,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		case R.id.button4:
 
 			// button4 toggles: while recording it stops the route; otherwise it starts one only
-			// when TTS is on or tracking is not paused.
+			// when TTS is on or no announcement is playing.
 			if (recordingTrack) {
 				showPauseButton();
 				advanceRoutePoint();
 				recordingTrack = false;
 				return "";
 			} else {
-				if (ttsEnabled || !paused)
+				if (ttsEnabled || !announcing)
 				{
 					
 				} else {
@@ -1105,10 +1105,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 					// No fix yet: the button pauses tracking and reports it instead of issuing
 					// command 2.
-					if (!hasAccuracy) {
-						paused = true;
+					if (!hasFix) {
+						announcing = true;
 							statusText = prefs.getString("coord_ne_opred", "");
-							announcementText = "snu;";
+							soundSequence = "snu;";
 							broadcastStatus(statusText,false);
 							return "";
 					
@@ -1163,16 +1163,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (parseCoordinates(latText + "," + lonText)) {
 			recordedPointCount++;
 			if (guideToSavedPoint) {
-				autoPlay = true;
+				actOnSavedPoint = true;
 			}
 			if (data.getBooleanExtra("r6", false)) {
-				autoPlay = data.getBooleanExtra("BS", false);
+				actOnSavedPoint = data.getBooleanExtra("BS", false);
 				fromProjection = true;
 			}
 
 		Intent intent = new Intent(this, RedactActivity.class);
 
-		intent.putExtra("geo", autoPlay);
+		intent.putExtra("geo", actOnSavedPoint);
 		intent.putExtra("ime", fromProjection ? prefs.getString("proecsia_nasel", "") : data.getStringExtra("ime"));
 				// The removals depend on parseCoordinates having filled matchGroups: two values
 				// first, then an optional pair joined for DDMMSS1.
@@ -1200,10 +1200,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			updateSelectedLocation();
 
 			totalDistance = Math.round(currentLocation.distanceTo(targetLocation));
-			iconSize = getTimeInSeconds();
-			nextButton.setText(prefs.getString("do_seli", "") + totalDistance + prefs.getString("m", "") + "\n" + destinationName);
+			startTimeSeconds = getTimeInSeconds();
+			targetButton.setText(prefs.getString("do_seli", "") + totalDistance + prefs.getString("m", "") + "\n" + destinationName);
 		} else {
-			nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+			targetButton.setText(prefs.getString("vibr_sel", "") + destinationName);
 		}
 
 		if (option == 1) {
@@ -1228,12 +1228,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	public void changeSelection() {
 
-		if (firstPoint) {
+		if (routeBackward) {
 			// Moving back stops at index 1; moving forward stops at the last index of routePoints.
 			if(--pointIndex < 1){pointIndex = 1;}
 		} else {
 
-			if (announceDirection2) {
+			if (routeForward) {
 				float nextIndex = ++pointIndex;
 
 				if (nextIndex > routePoints.size() - 1) {
@@ -1332,12 +1332,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	public void checkProgress() {
 		if (pendingGong) {
-			currentLocation2 = currentLocation;
+			bearingStartLocation = currentLocation;
 			pendingGong = false;
 			if (!azimuthOnDeviation) {
 				statusText = prefs.getString("gong", "");
-				announcementText = "pr;";
-				gongCount++;
+				soundSequence = "pr;";
+				ticksSinceGong++;
 				broadcastStatus(statusText,true);
 			}
 		}
@@ -1346,72 +1346,72 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// The counter only runs once an announcement has raised it from 0. A gong makes it 1,
 			// and this block makes it 2 in the same call. It reaches 5 three calls later, and then
 			// notification 1 is cancelled.
-			if (gongCount>0) {
-			gongCount++;
+			if (ticksSinceGong>0) {
+			ticksSinceGong++;
 			}
 
-			if (gongCount==5) {
-			gongCount=0;
+			if (ticksSinceGong==5) {
+			ticksSinceGong=0;
 			notificationManager.cancel(1);
 			}
 		}
 
-		if (paused) {
+		if (announcing) {
 			return;
 		}
 
-		if (announceNext && !routeActive) {
+		if (periodicHints && !hintDue) {
 			advanceStep();
-			if (!routeActive) {} else {return;}
+			if (!hintDue) {} else {return;}
 		}
 
 		updateNavigation();
 
-		if (paused) {return;}
+		if (announcing) {return;}
 
-		if (!routeActive)
+		if (!hintDue)
 			return;
 
-		int metersMoved = Math.round(currentLocation.distanceTo(currentLocation2));
+		int metersMoved = Math.round(currentLocation.distanceTo(bearingStartLocation));
 
 		if (azimuthByDistance && !calculateAfterHint) {
 			// The early gong fires once per leg. With azimuthHintDistance 100 and 75 m moved, 100 - 75 = 25 ≤
-			// 30, so it sounds and lastRemaining drops to 30, which blocks a repeat until it is
+			// 30, so it sounds and earlyGongDistance drops to 30, which blocks a repeat until it is
 			// reset to azimuthHintDistance.
-			if (lastRemaining>30) {
+			if (earlyGongDistance>30) {
 				if ((azimuthHintDistance-metersMoved)<=30) {
-					currentLocation2 = currentLocation;
-					lastRemaining = 30;
+					bearingStartLocation = currentLocation;
+					earlyGongDistance = 30;
 					statusText = prefs.getString("gong", "");
-					announcementText = "pr;";
-					gongCount++;
+					soundSequence = "pr;";
+					ticksSinceGong++;
 					broadcastStatus(statusText,true);
 					return;
 				}
 			}
 		}
 
-		// Nothing is announced until the device has moved at least alertDistance metres from
-		// currentLocation2, the point of the last announcement.
-		if (metersMoved < alertDistance) {
+		// Nothing is announced until the device has moved at least hintMoveDistance metres from
+		// bearingStartLocation, the point of the last announcement.
+		if (metersMoved < hintMoveDistance) {
 			return;
 		}
 
-		// Without distance mode, one turn message is given per activation; routeActive must be set
+		// Without distance mode, one turn message is given per activation; hintDue must be set
 		// again before the next one.
 		if (!azimuthByDistance) {
-			routeActive = false;
+			hintDue = false;
 		}
 
 		// bearingTo gives degrees east of true north and can be negative; adding 360 maps it to
 		// 0..359, so -90 becomes 270 before it is compared with bearingToTarget.
-		int bearingChange = Math.round(currentLocation2.bearingTo(currentLocation));
+		int bearingChange = Math.round(bearingStartLocation.bearingTo(currentLocation));
 		if (bearingChange < 0) {
 			bearingChange += 360;
 		}
 
-		currentLocation2 = currentLocation;
-			lastRemaining = azimuthHintDistance;
+		bearingStartLocation = currentLocation;
+			earlyGongDistance = azimuthHintDistance;
 
 		// No turn message within radius + 10 metres of the target.
 		if (totalDistance < radius + 10) {
@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		String message = buildTurnText(bearingToTarget, bearingChange);
 
-		announcementText = commandSuffix;
+		soundSequence = hintSounds;
 
 		broadcastStatus(message,false);
 		}
@@ -1453,43 +1453,43 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 
 	public void updateNavigation2() {
-        if (paused) {
+        if (announcing) {
             return;
         }
 
-        if (announceNext && !routeActive) {
+        if (periodicHints && !hintDue) {
             advanceStep();
         }
 
         updateNavigation();
-        // Checked again because updateNavigation can set paused.
-        if (paused) {
+        // Checked again because updateNavigation can set announcing.
+        if (announcing) {
             return;
         }
         // First pass when due: the gong plays only when minMoveDistance is nonzero. The
         // current spot becomes the reference for the movement measured below.
-        if (routeActive && !arrivalReached) {
+        if (hintDue && !bearingStartSet) {
             if (minMoveDistance != 0) {
                 String gong = statusText = prefs.getString("gong", "");
-                announcementText = "pr;";
+                soundSequence = "pr;";
                 broadcastStatus(gong, true);
             }
-            currentLocation2 = currentLocation;
-            arrivalReached = true;
+            bearingStartLocation = currentLocation;
+            bearingStartSet = true;
             //дополнительное очищение значений
             currentLocation.removeBearing();
             currentLocation.removeSpeed();
-            gongCount++;
+            ticksSinceGong++;
 
         }
 
-        if (routeActive) {
+        if (hintDue) {
             // Below a speed of 1.4 km/h, no turn advice is given.
-            if (distanceKm < 1.4) {
+            if (speedKmh < 1.4) {
                 return;
             }
 
-            double movedDistance = currentLocation.distanceTo(currentLocation2);
+            double movedDistance = currentLocation.distanceTo(bearingStartLocation);
             // Act only once the walker has moved at least minMoveDistance meters, rounded, from
             // the reference spot. With minMoveDistance 0 this is true on every call.
             if (Math.round(movedDistance) >= minMoveDistance) {
@@ -1500,22 +1500,22 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
                 // With fewer than two hits the current bearing is stored for comparison. The
                 // announcement waits for a later call whose bearing still matches it.
-                if (hitCount < 2) {
+                if (tickCount < 2) {
                     savedBearing = currentBearing;
                     advanceStep();
                 }
                 else {
-                    hitCount = 0;
-                    // If the direction changed since it was saved, hitCount is set to 1 and no
+                    tickCount = 0;
+                    // If the direction changed since it was saved, tickCount is set to 1 and no
                     // turn is announced on this call.
                     if (isAngleDifferent(savedBearing, currentBearing)) {
-                        hitCount = 1;
+                        tickCount = 1;
                         return;
                     }
                     String message = buildTurnText(bearingToTarget, currentBearing);
-                    announcementText = commandSuffix;
+                    soundSequence = hintSounds;
                     broadcastStatus(message, false);
-                    arrivalReached = false;
+                    bearingStartSet = false;
 
                     //дополнительное очищение значений
                     currentLocation.removeAccuracy();
@@ -1524,10 +1524,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     currentLocation.removeBearing();
 
                     //бездействие
-                    routeActive = false;
-                    // hitCount 3 keeps the next measuring pass on the comparison branch, but
-                    // routeActive is false now, so nothing runs until a route is active again.
-                    hitCount = 3;
+                    hintDue = false;
+                    // tickCount 3 keeps the next measuring pass on the comparison branch, but
+                    // hintDue is false now, so nothing runs until a hint is due again.
+                    tickCount = 3;
                 }
             }
         }
@@ -1593,7 +1593,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public String buildDistanceText(int value, String prefix, boolean withDot, boolean noCommand) {
         // Above 200 m the value is rounded down to 10 m, for example 237 becomes 230. The rounded
         // value is used for the spoken command too.
-        if (this.animateFlag && value > 200) {
+        if (this.roundLongDistances && value > 200) {
             value -= value % 10;
         }
 
@@ -1604,7 +1604,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             distanceText = prefix + buildKilometersText(value, false);
         }
         if (!noCommand) {
-            this.commandSuffix += formatDistance(value);
+            this.hintSounds += formatDistance(value);
         }
 
         // Whole kilometers get no meter word. 2000 gives prefix plus "2" and the km form, and 0
@@ -1615,11 +1615,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
         // Example: 1230 with withDot gives "1" plus the km form, then ". 230", then the meter form
         // chosen for 1230.
-        distanceText += pluralForm(value, currentWaypointName, lastRoute, lastLocationText);
+        distanceText += pluralForm(value, meterOneForm, meterFewForm, meterManyForm);
         if (!noCommand) {
             // The command string builds up semicolon-terminated tokens. It is only appended to
             // here.
-            this.commandSuffix += pluralForm(value,"metr;", "metra;", "metrov;");
+            this.hintSounds += pluralForm(value,"metr;", "metra;", "metrov;");
         }
         return distanceText;
     }
@@ -1664,7 +1664,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (kilometers == 0) {
             result = "";
         } else {
-            String kmLabel = kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
+            String kmLabel = kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, kmManyForm);
             if (trailingSpaceOnly) {
                 result = kmLabel + ". ";
             } else {
@@ -1686,7 +1686,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// the name, then latitude and longitude.
 		String storedPoint = prefs.getString("sel", "") + recordedPointCount + "/" + latitude + "/" + longitude;
 		saveTrack(storedPoint);
-		arrived = gpsOffEnabled;
+		gpsOffAllowed = gpsOffEnabled;
 	}
 
 	public void stopTrackRecording() {
@@ -1710,9 +1710,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 	
 	public void showPauseButton() {
-	    pauseButton.setTextColor(Color.parseColor("#000000"));
+	    saveButton.setTextColor(Color.parseColor("#000000"));
 	    int pauseColor = Color.parseColor("#FFFF00");
-	    pauseButton.setBackgroundColor(pauseColor);
+	    saveButton.setBackgroundColor(pauseColor);
 	    updateButtonText2();
 	}
 	
@@ -1726,9 +1726,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	
 	public void showStartButton() {
 	    int startColor = Color.parseColor("#7CFC00");
-	    toggleButton.setBackgroundColor(startColor);
-	    toggleButton.setTextColor(Color.parseColor("#000000"));
-	    toggleButton.setText(prefs.getString("start", ""));
+	    startStopButton.setBackgroundColor(startColor);
+	    startStopButton.setTextColor(Color.parseColor("#000000"));
+	    startStopButton.setText(prefs.getString("start", ""));
 	}
 	
 	public void parseGpxFile(boolean flagTrack) {
@@ -1805,10 +1805,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 	
 	public void showStopButton() {
-	    toggleButton.setTextColor(Color.parseColor("#FFFFFF"));
+	    startStopButton.setTextColor(Color.parseColor("#FFFFFF"));
 	    int stopColor = Color.parseColor("#FF0000");
-	    toggleButton.setBackgroundColor(stopColor);
-	    toggleButton.setText(prefs.getString("stop", ""));
+	    startStopButton.setBackgroundColor(stopColor);
+	    startStopButton.setText(prefs.getString("stop", ""));
 	}
 
     public void parseKmlFile() {
@@ -1991,12 +1991,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		this.turnAroundText = entries.get(71);
 		this.rightText = entries.get(72);
 		this.leftText = entries.get(73);
-		this.currentWaypointName = entries.get(74);
-		this.lastRoute = entries.get(75);
-		this.lastLocationText = entries.get(76);
+		this.meterOneForm = entries.get(74);
+		this.meterFewForm = entries.get(75);
+		this.meterManyForm = entries.get(76);
 		this.kmOneForm = entries.get(77);
 		this.kmFewForm = entries.get(78);
-		this.clipText = entries.get(79);
+		this.kmManyForm = entries.get(79);
 		this.prefsEditor.putString("po_napravlen", entries.get(80));
 		this.prefsEditor.putString("po_azimutu", entries.get(81));
 		this.prefsEditor.putString("rasche_posle", entries.get(82));
@@ -2052,7 +2052,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		// The accuracy text is built only when hasFix is set, and currentLocation must be
 		// non-null then. Otherwise an empty text is still broadcast.
-		if (hasAccuracy) {
+		if (hasFix) {
 			accuracyText = prefs.getString("accuracy", "") + " = "
 					+ (int) currentLocation.getAccuracy() + ". " + statusText;
 		}
@@ -2080,7 +2080,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			if (ttsEnabled && !important) {
 				speak(status);
 			} else {
-				playMedia(announcementText);
+				playMedia(soundSequence);
 			}
 		}
 	}
@@ -2099,11 +2099,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			List<String> list = new LinkedList<String>(
 					Arrays.asList(routeData.split("(///)")));
 			// This count includes the header record.
-			markerCount = list.size();
+			baseCount = list.size();
 		} else {
 			routeData = "Файл GPX//prov/00.0000/00.0000;///"
 					+ prefs.getString("baza", "") + "1///";
-			markerCount = 0;
+			baseCount = 0;
 		}
 	}
 
@@ -2233,7 +2233,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	// Builds the spoken turn hint (clock, minute or degree mode) and fills statusText and soundSequence
 	public String buildTurnText(float targetBearing, float heading) {
 		statusText = "";
-		commandSuffix = "";
+		hintSounds = "";
 		// 180 is the turn-around value. Differences in the near-reverse band leave it unchanged.
 		int angle = 180;
 		String text;
@@ -2266,18 +2266,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			statusText = prefs.getString("povernite_na", "") + " " + angle;
 			text = prefix + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
 			statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
-			commandSuffix = "povernite;na;";
-			commandSuffix = commandSuffix + formatDistance(angle);
-			commandSuffix = commandSuffix + pluralForm(angle, "chas;", "chasa;", "chasov;");
+			hintSounds = "povernite;na;";
+			hintSounds = hintSounds + formatDistance(angle);
+			hintSounds = hintSounds + pluralForm(angle, "chas;", "chasa;", "chasov;");
 			// After stepping by 30, 0 means straight ahead and 6 means turn around. These replace
 			// the hour phrase and its sounds.
 			if (angle == 0) {
-				commandSuffix = "vip;";
+				hintSounds = "vip;";
 				text = straightText + ". ";
 				statusText = text;
 			}
 			if (angle == 6) {
-				commandSuffix = "razvernut;";
+				hintSounds = "razvernut;";
 				text = turnAroundText + ". ";
 				statusText = text;
 			}
@@ -2292,14 +2292,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 						angle = (int) diff;
 						prefix = rightText + ". ";
 						statusText = rightText + " ";
-						commandSuffix = "napravo;";
+						hintSounds = "napravo;";
 					} else if (!(diff > 185.0F)) {
 						prefix = "";
 					} else {
 						angle = (int) (360.0F - diff);
 						prefix = leftText + ". ";
 						statusText = leftText + " ";
-						commandSuffix = "nalevo;";
+						hintSounds = "nalevo;";
 					}
 				} else {
 					float diff = heading - targetBearing;
@@ -2309,7 +2309,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 							angle = (int) (360.0F - diff);
 							prefix = rightText + ". ";
 							statusText = rightText + " ";
-							commandSuffix = "napravo;";
+							hintSounds = "napravo;";
 						} else {
 							prefix = "";
 						}
@@ -2317,24 +2317,24 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 						angle = (int) diff;
 						prefix = leftText + ". ";
 						statusText = leftText + " ";
-						commandSuffix = "nalevo;";
+						hintSounds = "nalevo;";
 					}
 				}
 				String withAngle = prefix + ". " + angle + " ";
 				statusText = statusText + " " + angle + " ";
 				text = withAngle + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
 				statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
-				commandSuffix = commandSuffix + formatDistance(angle);
-				commandSuffix = commandSuffix + pluralForm(angle, "gradus;", "gradusa;", "gradusov;");
+				hintSounds = hintSounds + formatDistance(angle);
+				hintSounds = hintSounds + pluralForm(angle, "gradus;", "gradusa;", "gradusov;");
 				// Small angles are spoken as straight ahead, and the band around 180 as turn
 				// around.
 				if (angle >= 255 || angle <= 5) {
-					commandSuffix = "vip;";
+					hintSounds = "vip;";
 					text = straightText + ". ";
 					statusText = text;
 				}
 				if (angle <= 185 && angle >= 175) {
-					commandSuffix = "razvernut;";
+					hintSounds = "razvernut;";
 					text = turnAroundText + ". ";
 					statusText = text;
 				}
@@ -2372,19 +2372,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			statusText = prefs.getString("povernite_na", "") + " " + angle + " ";
 			text = prefix + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
 			statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
-			commandSuffix = "povernite;na;";
+			hintSounds = "povernite;na;";
 			// Set only around this one numberToSounds call, then cleared.
 			numberAsMinutes = true;
-			commandSuffix = commandSuffix + formatDistance(angle);
+			hintSounds = hintSounds + formatDistance(angle);
 			numberAsMinutes = false;
-			commandSuffix = commandSuffix + pluralForm(angle, "minutu;", "minuti;", "minut;");
+			hintSounds = hintSounds + pluralForm(angle, "minutu;", "minuti;", "minut;");
 			if (angle == 0) {
-				commandSuffix = "vip;";
+				hintSounds = "vip;";
 				text = straightText + ". ";
 				statusText = text;
 			}
 			if (angle == 30) {
-				commandSuffix = "razvernut;";
+				hintSounds = "razvernut;";
 				text = turnAroundText + ". ";
 				statusText = text;
 			}
@@ -2400,7 +2400,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return "";
 		}
 		turnAnnounced = true;
-		if (!muteDistance && !autoCenterFlag) {
+		if (!muteDistance && !countingDown) {
 			// The counter runs 0 to fullHintInterval, so with fullHintInterval 5 the distance is appended
 			// five times and every sixth announcement carries the extra info instead.
 			if (ttsEnabled && fullHints && announceCounter >= fullHintInterval) {
@@ -2419,7 +2419,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void openRouteEditor() {
 		Intent intent = new Intent(this, RedactMarshrut.class);
 		intent.putExtra("ime", routeData);
-		intent.putExtra("marnum", markerCount);
+		intent.putExtra("marnum", baseCount);
 		intent.putExtra("m_poz", baseIndex);
 		intent.putExtra("fon_c", "" + backgroundColor);
 		intent.putExtra("trxt_c", "" + textColor);
@@ -2447,7 +2447,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// the start sets pointSkipped.
 		if (Math.round(startLocation.distanceTo(currentLocation)) - toTarget >= passedPointMargin) {
 			totalDistance = 1;
-			isSoundOn = true;
+			pointSkipped = true;
 		}
 	}
 
@@ -2456,7 +2456,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// TextToSpeech.QUEUE_ADD, so earlier utterances finish first.
 		// The speech stream follows inMedia at each call.
 		if (tts != null && ttsParams != null) {
-			paused = true;
+			announcing = true;
 			ttsParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, inMedia ? String.valueOf(AudioManager.STREAM_MUSIC)
 					: String.valueOf(AudioManager.STREAM_SYSTEM));
 			tts.speak(spokenText, TextToSpeech.QUEUE_ADD, ttsParams);
@@ -2465,7 +2465,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	public void updateTargetButton() {
 		if (totalDistance > 0) {
-			nextButton.setText(prefs.getString("do_seli", "") + totalDistance + prefs.getString("m", "") + "\n" + destinationName);
+			targetButton.setText(prefs.getString("do_seli", "") + totalDistance + prefs.getString("m", "") + "\n" + destinationName);
 			return;
 		}
 		String key;
@@ -2475,7 +2475,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		} else {
 			key = "vibr_sel";
 		}
-		nextButton.setText(prefs.getString(key, "") + destinationName);
+		targetButton.setText(prefs.getString(key, "") + destinationName);
 	}
 
 	public void openGpxDirectory() {
@@ -2592,10 +2592,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		Intent editIntent = new Intent(this, RedactActivity.class);
 		// The number uses the counter before the increment below. With base "P", successive calls
 		// give "P1", then "P2".
-		editIntent.putExtra("ime", prefs.getString("baza", "") + (markerCount + 1));
+		editIntent.putExtra("ime", prefs.getString("baza", "") + (baseCount + 1));
 		editIntent.putExtra("no_simvol", prefs.getString("noy_simvol", ""));
 		startActivityForResult(editIntent, 8);
-		markerCount++;
+		baseCount++;
 		recordedPointCount = 0;
 	}
 
@@ -2625,19 +2625,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void toggleRoute() {
 		if (!guidanceOn) {
 			if (!skipStartChecks) {
-				// A 0 in either coordinate counts as not determined. Once paused is set, a second
+				// A 0 in either coordinate counts as not determined. Once announcing is set, a second
 				// call skips this check and moves on to the destination check.
-				if ((latitude == 0 || longitude == 0) && !paused) {
-					paused = true;
+				if ((latitude == 0 || longitude == 0) && !announcing) {
+					announcing = true;
 					statusText = prefs.getString("coord_ne_opred", "");
-					announcementText = "snu;";
+					soundSequence = "snu;";
 					broadcastStatus(statusText, false);
 					return;
 				}
 				if (targetLat == 0 || targetLon == 0) {
-					paused = true;
+					announcing = true;
 					statusText = prefs.getString("coord_sel_ne_opred", "");
-					announcementText = "nvs;";
+					soundSequence = "nvs;";
 					broadcastStatus(statusText, false);
 					return;
 				}
@@ -2645,41 +2645,41 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 			updateSelectedLocation();
 			guidanceOn = true;
-			iconSize = getTimeInSeconds();
+			startTimeSeconds = getTimeInSeconds();
 			if (!skipStartChecks) {
 				lastFixTime = SystemClock.elapsedRealtime();
 			}
-			// After a failed start, paused stays true. A later successful start therefore sends no
+			// After a failed start, announcing stays true. A later successful start therefore sends no
 			// start message and does not show the stop button.
-			if (!paused) {
+			if (!announcing) {
 				statusText = prefs.getString("nach_dvigd", "");
-				announcementText = "nd;";
+				soundSequence = "nd;";
 				broadcastStatus(statusText, false);
 				startActivity(new Intent(this, List_podsc.class).putExtra("nach_dv", statusText));
 				showStopButton();
 			}
-			routeActive = true;
+			hintDue = true;
 		} else {
 			sendBroadcast(new Intent("rupodsc").putExtra("stpodsc", 223));
 			showStartButton();
-			gpsFixed = false;
-			announceDirection2 = false;
-			firstPoint = false;
+			followingRoute = false;
+			routeForward = false;
+			routeBackward = false;
 			startLocation = null;
 			currentLocation1 = null;
 			paramDaps = false;
 			guidanceOn = false;
-			announced = false;
-			paused = false;
+			arrivalAnnounced = false;
+			announcing = false;
 			bearingSmoothed = false;
-			routeActive = false;
+			hintDue = false;
 			if (timer != null) {
 				timer.cancel();
 			}
 			timer = null;
 
-			// gpsFixed is set when updates were removed, so this restarts them.
-			if (gpsUpdatesRemoved || !hasAccuracy) {
+			// gpsUpdatesRemoved is set when updates were removed, so this restarts them.
+			if (gpsUpdatesRemoved || !hasFix) {
 				requestGpsUpdates();
 			}
 		}
@@ -2697,7 +2697,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void checkStateOnResume() {
-		if (arrived && turnAnnounced && !autoCenterFlag) {
+		if (gpsOffAllowed && turnAnnounced && !countingDown) {
 			stopLocationUpdates();
 			if (hintsByAzimuth) {
 				if (!azimuthByDistance && !azimuthOnButton) {
@@ -2708,18 +2708,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 		}
 		if (turnAnnounced) {
-			hitCount = 0;
+			tickCount = 0;
 		}
-		paused = false;
+		announcing = false;
 		turnAnnounced = false;
-		autoCenterFlag = false;
-		if (announced && exitOnArrival) {
+		countingDown = false;
+		if (arrivalAnnounced && exitOnArrival) {
 			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str7) : getString(R.string.strus7), 7);
 			finish();
-		} else if (announced && guidanceOn) {
+		} else if (arrivalAnnounced && guidanceOn) {
 			toggleRoute();
 		}
-		announced = false;
+		arrivalAnnounced = false;
 		if (exitRequested) {
 			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str7) : getString(R.string.strus7), 7);
 			finish();
@@ -2727,13 +2727,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public String getVpvMarshText() {
-		if (firstPoint) {
-			announcementText = "vpvnm;";
+		if (routeBackward) {
+			soundSequence = "vpvnm;";
 		}
 		String text = prefs.getString("vpv_nach_marsh", "");
 		// The route end wins over the start when both flags are set, for both soundSequence and the text.
-		if (announceDirection2) {
-			announcementText = "vpvcm;";
+		if (routeForward) {
+			soundSequence = "vpvcm;";
 			text = prefs.getString("vpv_con_marsh", "");
 		}
 		return text;
@@ -2805,16 +2805,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		if (announceSavedPoint && !guideToSavedPoint) {
 			List<String> pieces = new LinkedList<>(Arrays.asList(entry.split("(/)")));
 			statusText = pieces.get(0) + " " + prefs.getString("sel_sohr", "") + ".";
-			announcementText = "sel;";
+			soundSequence = "sel;";
 			appendAnnouncement(recordedPointCount);
-			announcementText = announcementText + "sohranena;";
+			soundSequence = soundSequence + "sohranena;";
 			broadcastStatus(statusText, false);
 		}
-		// Only autoPlay with ugol_otkluk off gets here. Without guideToSavedPoint the activity
+		// Only actOnSavedPoint with skipSavedPointAction off gets here. Without guideToSavedPoint the activity
 		// finishes. With guideToSavedPoint and no guidance running, the entry just saved becomes the
 		// destination instead.
-		if (!ugol_otkluk && autoPlay) {
-			if (autoPlay && !guideToSavedPoint) {
+		if (!skipSavedPointAction && actOnSavedPoint) {
+			if (actOnSavedPoint && !guideToSavedPoint) {
 				finish();
 			}
 			// take the saved point as the new target
@@ -2838,9 +2838,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				if (restoreSimulating) {
 					skipStartChecks = false;
 				}
-				nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+				targetButton.setText(prefs.getString("vibr_sel", "") + destinationName);
 			}
-			autoPlay = false; 
+			actOnSavedPoint = false; 
 		}
 	}
 
@@ -2972,10 +2972,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void updateButtonText2() {
-		if (hasAccuracy) {
-			pauseButton.setText(prefs.getString("sohr_sel", ""));
+		if (hasFix) {
+			saveButton.setText(prefs.getString("sohr_sel", ""));
 		} else {
-			pauseButton.setText(prefs.getString("coord_ne_opred", ""));
+			saveButton.setText(prefs.getString("coord_ne_opred", ""));
 		}
 	}
 
@@ -2992,18 +2992,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	/**
-	 * Fires once every announcedCount + 1 calls. With 0 it fires on every call, with 2 on every
+	 * Fires once every hintInterval + 1 calls. With 0 it fires on every call, with 2 on every
 	 * third.
 	 */
 	public void advanceStep() {
-		if (hitCount < announcedCount) {
-			hitCount++;
+		if (tickCount < hintInterval) {
+			tickCount++;
 		} else {
-			routeActive = true;
+			hintDue = true;
 			if (hintsByAzimuth) {
 				requestSpeech();
 			}
-			hitCount = 0;
+			tickCount = 0;
 		}
 	}
 
@@ -3077,7 +3077,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			shareText(prefs.getString("a_zdes", ""), prefs.getString("http", ""), String.valueOf(latitude), String.valueOf(longitude));
 		} else {
 			statusText = prefs.getString("coord_ne_opred", "");
-			announcementText = "snu;";
+			soundSequence = "snu;";
 			broadcastStatus(statusText, false);
 		}
 		
@@ -3182,7 +3182,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                     // The chained assignment keeps the shown text in statusText
                                     // as well.
                                     String coordMessage = statusText = prefs.getString("coord_ne_opred", "");
-                                    announcementText = "snu;";
+                                    soundSequence = "snu;";
                                     broadcastStatus(coordMessage, false);
                                     break;
                                 }
@@ -3271,7 +3271,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     case 10:
                         {
                             routeData = intent.getStringExtra("ime");
-                            markerCount = intent.getIntExtra("marnum", 0);
+                            baseCount = intent.getIntExtra("marnum", 0);
                             baseIndex = intent.getIntExtra("mar_poz", 0);
                             this.prefsEditor.putString("virez_marsh", intent.getStringExtra("virezani_marshrut"));
                             this.prefsEditor.commit();
@@ -3359,15 +3359,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 }
                             }
                             int startMode = intent.getIntExtra("bi_start", 0);
-                            firstPoint = intent.getBooleanExtra("p_s_nazad", false);
-                            boolean forward = announceDirection2 = intent.getBooleanExtra("p_s_vpered", false);
+                            routeBackward = intent.getBooleanExtra("p_s_nazad", false);
+                            boolean forward = routeForward = intent.getBooleanExtra("p_s_vpered", false);
                             // Because of short-circuit evaluation, trackSelected is assigned only
                             // when a pass direction was requested; otherwise it keeps its earlier
                             // value. Guidance along a track clears both directions and forces
                             // start mode 0.
-                            if ((firstPoint || forward) && (trackSelected = intent.getBooleanExtra("Trek", false))) {
-                                firstPoint = false;
-                                announceDirection2 = false;
+                            if ((routeBackward || forward) && (trackSelected = intent.getBooleanExtra("Trek", false))) {
+                                routeBackward = false;
+                                routeForward = false;
                                 Toast.makeText(this,
                                         "\u0412\u0435\u0434\u0435\u043d\u0438\u0435 \u043f\u043e \u0442\u0440\u0435\u043a\u0443 \u043d\u0435 \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.",
                                         Toast.LENGTH_SHORT).show();
@@ -3384,15 +3384,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // Guidance toward a point needs a position above 0. Otherwise the
                             // target coordinates are zeroed before guidance begins.
                             if (pointIndex > 0 && !onMap) {
-                                if (firstPoint || announceDirection2) {
-                                    gpsFixed = true;
+                                if (routeBackward || routeForward) {
+                                    followingRoute = true;
                                 }
                                 // With both hintsByAzimuth and azimuthByDistance on, gpsOffAllowed is forced off
                                 // regardless of gpsOffEnabled.
                                 if (hintsByAzimuth && azimuthByDistance) {
-                                    arrived = false;
+                                    gpsOffAllowed = false;
                                 } else {
-                                    arrived = gpsOffEnabled;
+                                    gpsOffAllowed = gpsOffEnabled;
                                 }
                             } else {
                                 targetLat = 0.0;
@@ -3444,7 +3444,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             destinationName = intent.getStringExtra("ime");
                             targetLat = intent.getDoubleExtra("chirota", 0.0);
                             targetLon = intent.getDoubleExtra("dolgota", 0.0);
-                            nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+                            targetButton.setText(prefs.getString("vibr_sel", "") + destinationName);
                             // skipStartChecks is forced on only for this updateDistanceInfo call. It is
                             // restored only if the call returns normally.
                             boolean wasSimulating = this.skipStartChecks;
@@ -3507,7 +3507,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             radius = intent.getIntExtra("nastr36", 0);
                             passedPointMargin = intent.getIntExtra("nastr37", 0);
                             alertInterval = intent.getIntExtra("nastr38", 0);
-                            baseDirectory = intent.getStringExtra("nastr39");
+                            soundDirectory = intent.getStringExtra("nastr39");
                             directionDeviationLimit = intent.getIntExtra("nastr40", 0);
                             azimuthDeviationLimit = intent.getIntExtra("nastr41", 0);
                             updateInterval = intent.getIntExtra("nastr42", 0);
@@ -3607,7 +3607,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             }
                             // Settings are applied before "Dir" is stored.
                             applySettings(true);
-                            this.prefsEditor.putString("Dir", baseDirectory);
+                            this.prefsEditor.putString("Dir", soundDirectory);
                             this.prefsEditor.commit();
                             break;
                         }
@@ -3707,7 +3707,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	@Override
 	public boolean onTouch(View touchedView, MotionEvent event) {
 
-		FingP = event.getX();
+		touchX = event.getX();
 		
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 
@@ -3715,7 +3715,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		case MotionEvent.ACTION_DOWN: {
 			
-			startX = FingP;
+			startX = touchX;
 
 			break;
 
@@ -3726,12 +3726,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 			int id = touchedView.getId();
 			// a swipe from the left edge opens one help text, from the right edge another
-			if (startX < 40 && FingP > (width / 4)) {
+			if (startX < 40 && touchX > (width / 4)) {
 				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5 : R.string.strus5),
-						ABOUT_BUTTON_0_ID);
-			} else if (startX > (width - 40) && FingP < (width - width / 4)) {
+						COMMAND_CONTROL_MENU);
+			} else if (startX > (width - 40) && touchX < (width - width / 4)) {
 				showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str9 : R.string.strus9),
-						ABOUT_BUTTON_9);
+						COMMAND_COMPASS);
 			} else {
 				// Anything that is not an edge swipe is handled as a tap on the touched view's id.
 				handleButton(id);
@@ -3774,12 +3774,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		buttonLayout = (LinearLayout) findViewById(R.id.rl1);
 		buttonLayout.setOnTouchListener(this);
-		nextButton = ((Button) findViewById(R.id.button2));
-		nextButton.setOnTouchListener(this);
-		pauseButton = ((Button) findViewById(R.id.button4));
-		pauseButton.setOnTouchListener(this);
-		toggleButton = ((Button) findViewById(R.id.button5));
-		toggleButton.setOnTouchListener(this);
+		targetButton = ((Button) findViewById(R.id.button2));
+		targetButton.setOnTouchListener(this);
+		saveButton = ((Button) findViewById(R.id.button4));
+		saveButton.setOnTouchListener(this);
+		startStopButton = ((Button) findViewById(R.id.button5));
+		startStopButton.setOnTouchListener(this);
 
 		// get the AudioManager for volume control
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -3795,7 +3795,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		prefsEditor.putInt("oldRM", audioManager.getRingerMode());
 		prefsEditor.putBoolean("PhoneOn", audioManager.isSpeakerphoneOn());
 
-		baseDirectory = prefs.getString("Dir", "");
+		soundDirectory = prefs.getString("Dir", "");
 
 		registerStatusReceiver();
 		prefsEditor.commit();
@@ -3826,9 +3826,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		getMenuInflater().inflate(R.menu.main1, menu);
 		
 		// Titles come from preferences and are empty when a key is missing.
-		menu.add(Menu.NONE, ITEM_ID_FOR_FIRST_ENTRY, Menu.NONE, prefs.getString("nastr", ""));
-		menu.add(Menu.NONE, ITEM_ID_FOR_THIRD_ENTRY, Menu.NONE, prefs.getString("o_proge", ""));
-		menu.add(Menu.NONE, ITEM_ID_FOR_SECOND_ENTRY, Menu.NONE, prefs.getString("vihod", ""));
+		menu.add(Menu.NONE, ITEM_ID_SETTINGS, Menu.NONE, prefs.getString("nastr", ""));
+		menu.add(Menu.NONE, ITEM_ID_ABOUT, Menu.NONE, prefs.getString("o_proge", ""));
+		menu.add(Menu.NONE, ITEM_ID_EXIT, Menu.NONE, prefs.getString("vihod", ""));
 
 		// Items are retitled by position, so this relies on the order in which the inflated and
 		// added items end up in the menu.
@@ -3892,35 +3892,35 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			return;
 		}
 		
-		if (locationManager.getGpsStatus(null) != null && event == GpsStatus.GPS_EVENT_SATELLITE_STATUS && !exportGpxFlag) {
+		if (locationManager.getGpsStatus(null) != null && event == GpsStatus.GPS_EVENT_SATELLITE_STATUS && !ignoreGpsStatus) {
 
 			// This is the time since the last fix in whole seconds, and under 15 counts as recent.
 			// For example, 14999 ms becomes 14, which is recent. With no fix yet, lastFixTime is 0
 			// and the time since boot is measured.
 			boolean lastLocationIsRecent = (SystemClock.elapsedRealtime() - lastFixTime) / 1000 < 15;
 
-			if (!paused) {
+			if (!announcing) {
 				if (!lastLocationIsRecent) {
 
-					// The lost-signal notice is given only once per loss, because hasAccuracy
+					// The lost-signal notice is given only once per loss, because hasFix
 					// flips to false here.
-					if (hasAccuracy && !gpsOffEnabled) {
-						hasAccuracy = false;
+					if (hasFix && !gpsOffEnabled) {
+						hasFix = false;
 						updateButtonText2();
-						announcementText = "sp;";
+						soundSequence = "sp;";
 						broadcastStatus(statusText = prefs.getString("psss", ""), false);
 
-						hitCount = 0;
+						tickCount = 0;
 					}
 				} else {
 
-					if (!hasAccuracy) {
-						hasAccuracy = true;
+					if (!hasFix) {
+						hasFix = true;
 						updateButtonText2();
 
-						if (!autoPlay) {
+						if (!actOnSavedPoint) {
 
-							announcementText = "su;";
+							soundSequence = "su;";
 							broadcastStatus(statusText = prefs.getString("usss", ""), false);
 						}
 					}
@@ -3949,7 +3949,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			startLocation = location;
 			waypointAnnounced = false;
 		}
-		exportGpxFlag = false;
+		ignoreGpsStatus = false;
 		if (recordingTrack) {
 			// store a track point once the distance from the last stored one is large enough
 			if (Math.round(lastRecordedLocation.distanceTo(location)) >= recordInterval || recordedPointCount == 0) {
@@ -3981,18 +3981,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// Speed in m/s times 3600 gives m/h, and times 0.001 gives km/h. For example, 5 m/s
 			// becomes 18000, which becomes 18.0.
 			double speed = location.getSpeed() * 3600.0F;
-			distanceKm = roundToScale(speed * 0.001, 2);
+			speedKmh = roundToScale(speed * 0.001, 2);
 			// For example, 2345 m is shown as 2 km 345 m. Under 1000 m, only metres are shown.
 			int kilometres = totalDistance / 1000;
 			if (kilometres > 0) {
 				int metres = totalDistance % 1000;
-				nextButton.setText("(" + location.getAccuracy() + ") " + destinationName + " " + kilometres
+				targetButton.setText("(" + location.getAccuracy() + ") " + destinationName + " " + kilometres
 						+ prefs.getString("km", "") + metres + prefs.getString("m", "") + "\n"
-						+ prefs.getString("scorost", "") + " = " + String.valueOf(distanceKm) + " km/h");
+						+ prefs.getString("scorost", "") + " = " + String.valueOf(speedKmh) + " km/h");
 			} else {
-				nextButton.setText("(" + location.getAccuracy() + ") " + destinationName + " " + totalDistance
+				targetButton.setText("(" + location.getAccuracy() + ") " + destinationName + " " + totalDistance
 						+ prefs.getString("m", "") + "\n" + prefs.getString("scorost", "") + " = "
-						+ String.valueOf(distanceKm) + " km/h");
+						+ String.valueOf(speedKmh) + " km/h");
 			}
 			if (guidanceOn) {
 				if (hintsByDirection) {
@@ -4014,18 +4014,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		case R.id.action_settings0:
 			
 			showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str5 : R.string.strus5),
-					ABOUT_BUTTON_0_ID);
+					COMMAND_CONTROL_MENU);
 			
 			return true;
 		case R.id.action_settings1:
 			showMessage(getString(prefs.getBoolean("ru_us", false) ? R.string.str6 : R.string.strus6),
-					ABOUT_BUTTON_1_ID);
+					COMMAND_ROUTE_EDITOR);
 
 			return true;
 		case R.id.action_settings2:
 			
 			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str4) : getString(R.string.strus4),
-					ABOUT_BUTTON_2_ID);
+					COMMAND_SETTINGS);
 			return true;
 		case R.id.action_settings3:
 			
@@ -4040,18 +4040,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			startActivityForResult(aboutIntent, 3);
 			return true;
 
-		case ITEM_ID_FOR_FIRST_ENTRY:
+		case ITEM_ID_SETTINGS:
 			
 			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str4) : getString(R.string.strus4),
-					ABOUT_BUTTON_2_ID);
+					COMMAND_SETTINGS);
 			
 			return true;
-		case ITEM_ID_FOR_SECOND_ENTRY:
+		case ITEM_ID_EXIT:
 
 			this.finish();
 			
 			return true;
-		case ITEM_ID_FOR_THIRD_ENTRY:
+		case ITEM_ID_ABOUT:
 			
 			Intent aboutMenuIntent = new Intent(this, AboutActivity.class);
 			aboutMenuIntent.putExtra("s_r", ttsEnabled);
@@ -4148,12 +4148,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// count.
 		if (utteranceId.equals("AyAyAy message ID")) {
 
-			paused = false;
-			hitCount = 0;
+			announcing = false;
+			tickCount = 0;
 
-			if (active) {
+			if (voiceMenuActive) {
 				try {
-					// When active, this waits one second before announcing completion.
+					// When voiceMenuActive, this waits one second before announcing completion.
 					TimeUnit.MILLISECONDS.sleep(1000);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
@@ -4170,7 +4170,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void appendAnnouncement(int code) {
-		announcementText = announcementText + getSpeechCode(code);
+		soundSequence = soundSequence + getSpeechCode(code);
 	}
 
 	public void requestGpsUpdates() {
@@ -4290,7 +4290,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			targetLon = Double.valueOf(point.get(2));
 			updateDistanceInfo(mode);
 		} else {
-			nextButton.setText(prefs.getString("vibr_sel", "") + destinationName);
+			targetButton.setText(prefs.getString("vibr_sel", "") + destinationName);
 		}
 	}
 
@@ -4440,12 +4440,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	public void setDefaults2(){
 		         radius=10;
 		         countdown=50;
-		         announcedCount=updateInterval;
-		         alertDistance=30;
+		         hintInterval=updateInterval;
+		         hintMoveDistance=30;
 		         alertInterval=60;
 		         directionDeviationLimit=30;
 		         azimuthDeviationLimit=30;
-		         arrived=true;
+		         gpsOffAllowed=true;
 		         gpsOffEnabled=false;
 		         lastSelection=0;
 		         directionOnDeviation=false;
@@ -4561,7 +4561,7 @@ String durationText="";
 			Toast.makeText(MainActivity.this,prefs.getString("coord_ne_opred", ""),
 					Toast.LENGTH_SHORT).show();
 			statusText=prefs.getString("coord_ne_opred", "");
-			announcementText = "snu;";
+			soundSequence = "snu;";
 			broadcastStatus(statusText, false);
 			return;
 		}
@@ -4682,25 +4682,25 @@ String durationText="";
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("MUSIC", 0), 0);
 					audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, prefs.getInt("SYSTEM", 0), 0);
 					}
-					if(!active){
+					if(!voiceMenuActive){
 						checkStateOnResume();return;}
-					speakSettingHint(++sampleCount);
-					if(sampleCount==7){active=false;paused=false;}
+					speakSettingHint(++voiceMenuItem);
+					if(voiceMenuItem==7){voiceMenuActive=false;announcing=false;}
 				}
 				else if(statusCode==322){
-					sampleCount=0;
-					if(active){active=false;paused=false;}
+					voiceMenuItem=0;
+					if(voiceMenuActive){voiceMenuActive=false;announcing=false;}
 					else {
 						if (hintsByDirection) {
 							hintsByDirection = false;
 							hintsByAzimuth = true;
 							statusText = prefs.getString("po_azimutu","");
-							announcementText = "po_azim;";
+							soundSequence = "po_azim;";
 						} else {
 							hintsByDirection = true;
 							hintsByAzimuth = false;
 							statusText = prefs.getString("po_napravlen", "");
-							announcementText="po_napr;";
+							soundSequence="po_napr;";
 						}
 						broadcastStatus(statusText, false);
 				}}else 
@@ -4708,23 +4708,23 @@ String durationText="";
 					if(!ttsEnabled){
 						statusText=prefs.getString("progr_zacrita", "");
 						exitRequested=true;
-						announcementText = "vihod;";
+						soundSequence = "vihod;";
 						broadcastStatus(statusText, false);
 					}else{
-					sampleCount=0;
+					voiceMenuItem=0;
 					
-					if(!active){active=true;
+					if(!voiceMenuActive){voiceMenuActive=true;
 					speakSettingHint(0);
-					}else{active=false;
-					paused=false;
+					}else{voiceMenuActive=false;
+					announcing=false;
 						}
 					}
 				}
 				else if(statusCode==300){
-					if(active){toggleMode(sampleCount);return;}
+					if(voiceMenuActive){toggleMode(voiceMenuItem);return;}
 					if((latitude==0||longitude==0)) {
 					statusText=prefs.getString("coord_ne_opred", "");
-					announcementText="snu;";
+					soundSequence="snu;";
 					broadcastStatus(statusText, false);
 					return;
 				}if(!guidanceOn){
@@ -4732,9 +4732,9 @@ String durationText="";
 					(getString(R.string.str7), 7);
 					else showMessage(getString(R.string.strus7), 7);
 				}else{
-					routeActive=true;
-					hitCount=0;
-					if(arrived){
+					hintDue=true;
+					tickCount=0;
+					if(gpsOffAllowed){
 					requestGpsUpdates();
 					}
 				
@@ -4841,8 +4841,8 @@ String durationText="";
     // Returns the text to be spoken and appends its displayed variant to statusText
     public String buildSpeech() {
         String speechText;
-        // Seconds elapsed since the iconSize reference time.
-        int time = getTimeInSeconds() - iconSize;
+        // Seconds elapsed since the startTimeSeconds reference time.
+        int time = getTimeInSeconds() - startTimeSeconds;
         float distance = startLocation.distanceTo(currentLocation);
         // A zero time or distance would mean dividing by zero in the speed and estimate below, so
         // only the remaining distance is reported.
@@ -4912,14 +4912,14 @@ String durationText="";
                 int kilometers = metersPerHour / 1000;
                 int leftoverMeters = metersPerHour % 1000;
                 if (kilometers > 0) {
-                    speech += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
-                    shownText += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, clipText);
+                    speech += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, kmManyForm);
+                    shownText += kilometers + pluralForm(kilometers, kmOneForm, kmFewForm, kmManyForm);
                 } else {
                     // Below 1 km/h, leftoverMeters equals metersPerHour, and it is rounded down to tens of metres.
                     // For example, 837 becomes 830.
                     int roundedMeters = leftoverMeters - (leftoverMeters % 10);
-                    speech += roundedMeters + pluralForm(roundedMeters, currentWaypointName, lastRoute, lastLocationText);
-                    shownText += roundedMeters + pluralForm(roundedMeters, currentWaypointName, lastRoute, lastLocationText);
+                    speech += roundedMeters + pluralForm(roundedMeters, meterOneForm, meterFewForm, meterManyForm);
+                    shownText += roundedMeters + pluralForm(roundedMeters, meterOneForm, meterFewForm, meterManyForm);
                 }
                 speech += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
                 shownText += prefs.getString("v", "") + prefs.getString("chas", "") + ".";
@@ -4936,8 +4936,8 @@ String durationText="";
                 }
                 speech += ". ";
                 shownText += " ";
-                speech += altitudeMeters + pluralForm(altitudeMeters, currentWaypointName, lastRoute, lastLocationText);
-                shownText += altitudeMeters + pluralForm(altitudeMeters, currentWaypointName, lastRoute, lastLocationText);
+                speech += altitudeMeters + pluralForm(altitudeMeters, meterOneForm, meterFewForm, meterManyForm);
+                shownText += altitudeMeters + pluralForm(altitudeMeters, meterOneForm, meterFewForm, meterManyForm);
                 speech += ".";
                 shownText += ".";
             }
