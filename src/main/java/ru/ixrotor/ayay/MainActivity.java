@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             if (followingRoute) {
                 if (pointSkipped) {
                     soundSequence = "ab;sel;";
-                    appendAnnouncement(pointIndex);
+                    appendNumberSound(pointIndex);
                     soundSequence = soundSequence + "propushena;";
                     // The announcement token above uses pointIndex as it was before
                     // changeSelection. The bearing and the text message below are read after it,
@@ -336,14 +336,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 } else {
                     // && binds tighter than ||, so this is (routeBackward at index 1) or
                     // (routeForward at the last index, size - 1). Either case broadcasts the
-                    // getVpvMarshText text instead of a turn message.
+                    // getRouteEndText text instead of a turn message.
                     if (routeBackward && pointIndex == 1 || routeForward && pointIndex == routePoints.size() - 1) {
-                        statusText = getVpvMarshText();
+                        statusText = getRouteEndText();
                         arrivalAnnounced = true;
                         broadcastStatus(statusText, false);
                     } else {
                         soundSequence = "vpcs;";
-                        appendAnnouncement(pointIndex);
+                        appendNumberSound(pointIndex);
                         changeSelection();
                         bearingToTarget = Math.round(currentLocation.bearingTo(targetLocation));
                         if (bearingToTarget < 0)
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         } else {
             // Outside the radius, the distance only counts down once it is within countdown, and
             // only while countdownEnabled is set.
-            updateTargetIndex();
+            updateHintInterval();
             if (totalDistance > countdown) {
                 countingDown = false;
             } else {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         return;
                     }
                     countdownSkips = 0;
-                    soundSequence = formatDistance(totalDistance);
+                    soundSequence = numberToSounds(totalDistance);
                     // While announcing, soundSequence is still refreshed, but nothing is broadcast.
                     if (!announcing) {
                         statusText = totalDistance + meterManyForm;
@@ -545,8 +545,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         startActivityForResult(intent, 2);
     }
 
-    private void resetPlayback() {
-        listenerPosition(0, false, false, false);
+    private void selectCurrentPoint() {
+        selectRoutePoint(0, false, false, false);
     }
 
     private void scheduleTimer() {
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     cancelTimer();
                     requestGpsUpdates();
                     hintDue = true;
-                    requestSpeech();
+                    requestGong();
                 }
             });
         }
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			if (directionByTime) {
 				hintInterval = directionTimeInterval;
 				periodicHints = true;
-				if (isNavigating) {pauseTracking();}
+				if (isNavigating) {restartHintTimer();}
             } else if (directionOnDeviation) {
 				hintInterval = directionDeviationInterval;
 				periodicHints = true;
@@ -709,12 +709,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				hintInterval = azimuthTimeInterval;
 				hintMoveDistance = 30;
                 periodicHints = true;
-				if (isNavigating) {pauseTracking();}
+				if (isNavigating) {restartHintTimer();}
 			} else if (azimuthByTimeAndDistance) {
 				hintInterval = this.azimuthMixedInterval;
 				hintMoveDistance = azimuthMixedDistance;
                 periodicHints = true;
-                if (isNavigating) {pauseTracking();}
+                if (isNavigating) {restartHintTimer();}
             } else {
 				if (azimuthOnDeviation) {
 					hintInterval = this.azimuthDeviationInterval;
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			if(azimuthByDistance) {
 				// Distance mode runs after the other azimuth settings and overrides them.
 				// hintMoveDistance and earlyGongDistance both take azimuthHintDistance, and hintDue stays set,
-				// so checkProgress keeps checking instead of announcing once.
+				// so updateAzimuthHints keeps checking instead of announcing once.
 				hintMoveDistance=earlyGongDistance = azimuthHintDistance;
 				gpsOffAllowed=false;
 				hintDue = true;
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public void startNextRoute() {
+	public void startTrackRecording() {
 		if (!ttsEnabled) {
 			if(announcing) {return;}
 		}
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		saveRoute();
 	}
 
-	public void maybeResumeNavigation() {
+	public void pauseGpsUntilHint() {
 		if (gpsOffAllowed) {
 		if (!countingDown) {
             stopLocationUpdates();
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }
 	}
 
-	public void showMenu(String subDir, String fileName, boolean russian) {
+	public void copyLanguageFile(String subDir, String fileName, boolean russian) {
 		// Copies the built-in language file from the assets over what stands at the path: a
 		// missing file read once before is left there as a directory.
 		File target = new File(appDirectory + subDir + fileName);
@@ -876,14 +876,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		File ruBundled = new File(appDirectory + "freelanguage/ru_local.txt");
 		
 		if (!ruBundled.exists()) {
-			showMenu("freelanguage/", "ru_local.txt", true);
+			copyLanguageFile("freelanguage/", "ru_local.txt", true);
 		}
 
 		File usBundled = new File(appDirectory + "freelanguage/us_local.txt");
 		String langFile = "us_local.txt";
 
 		if (!usBundled.exists()) {
-			showMenu("freelanguage/", "us_local.txt", false);
+			copyLanguageFile("freelanguage/", "us_local.txt", false);
 		}
 
 		File gpxDir = new File(appDirectory + "GPX");
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 		updateSelectedLocation();
 
-		showPauseButton();
+		showSaveButton();
 
 		showStartButton();
 
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				prefsEditor.putString("Dir_gpx", openedPath);
 				prefsEditor.commit();
 				baseIndex = 0;
-				listenerPosition(0,false,false,true);
+				selectRoutePoint(0,false,false,true);
 
 				}
 
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 	}
 
-	public void updateTargetIndex() {
+	public void updateHintInterval() {
 		if (startLocation == null) {
 			startLocation = currentLocation;
 		}
@@ -1091,8 +1091,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// button4 toggles: while recording it stops the route; otherwise it starts one only
 			// when TTS is on or no announcement is playing.
 			if (recordingTrack) {
-				showPauseButton();
-				advanceRoutePoint();
+				showSaveButton();
+				saveTrackPoint();
 				recordingTrack = false;
 				return "";
 			} else {
@@ -1242,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 
 		}
-		resetPlayback();
+		selectCurrentPoint();
 	}
 
 	// Разница направлений больше 5 градусов, с учётом перехода через 0
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	// Текст расстояния для озвучки: километры, затем метры
-	public String formatDistance(int totalDistance) {
+	public String numberToSounds(int totalDistance) {
 		String result = "";
 
 		// Kilometres come first, then the last three digits as metres. For 12345: 12 is below 20,
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public void checkProgress() {
+	public void updateAzimuthHints() {
 		if (pendingGong) {
 			bearingStartLocation = currentLocation;
 			pendingGong = false;
@@ -1361,7 +1361,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 
 		if (periodicHints && !hintDue) {
-			advanceStep();
+			countToHint();
 			if (!hintDue) {} else {return;}
 		}
 
@@ -1452,13 +1452,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 
 
-	public void updateNavigation2() {
+	public void updateDirectionHints() {
         if (announcing) {
             return;
         }
 
         if (periodicHints && !hintDue) {
-            advanceStep();
+            countToHint();
         }
 
         updateNavigation();
@@ -1502,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 // announcement waits for a later call whose bearing still matches it.
                 if (tickCount < 2) {
                     savedBearing = currentBearing;
-                    advanceStep();
+                    countToHint();
                 }
                 else {
                     tickCount = 0;
@@ -1557,14 +1557,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         } else if (command == 6) {
             openRouteEditor();
         } else if (command == 7) {
-            toggleRoute();
+            toggleGuidance();
         } else if (command != 9) {
             if (command != 14) {
                 if (command != 15) {
                     if (command == 16) {
                         sendCoordinates();
                     } else if (command == 17) {
-                        startNextRoute();
+                        startTrackRecording();
                     } else if (command == 18) {
                         pasteCoordinates();
                     } else if (command != 19) {
@@ -1574,13 +1574,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     }
                 }
             } else {
-                openRedactor();
+                createNewBase();
             }
         } else {
             openCompass();
         }
     }
-    public void requestSpeech() {
+    public void requestGong() {
         if (!hintsByAzimuth) {
             return;
         }
@@ -1604,7 +1604,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             distanceText = prefix + buildKilometersText(value, false);
         }
         if (!noCommand) {
-            this.hintSounds += formatDistance(value);
+            this.hintSounds += numberToSounds(value);
         }
 
         // Whole kilometers get no meter word. 2000 gives prefix plus "2" and the km form, and 0
@@ -1680,19 +1680,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
  
  
-	public void advanceRoutePoint() {
+	public void saveTrackPoint() {
 		recordedPointCount++;
 		// Same slash-separated shape as routePoints entries: the "sel" prefix with the index as
 		// the name, then latitude and longitude.
 		String storedPoint = prefs.getString("sel", "") + recordedPointCount + "/" + latitude + "/" + longitude;
-		saveTrack(storedPoint);
+		savePoint(storedPoint);
 		gpsOffAllowed = gpsOffEnabled;
 	}
 
 	public void stopTrackRecording() {
 		if (recordingTrack) {
-			showPauseButton();
-			advanceRoutePoint();
+			showSaveButton();
+			saveTrackPoint();
 			recordingTrack = false;
 		}
 	}
@@ -1709,11 +1709,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }
     }
 	
-	public void showPauseButton() {
+	public void showSaveButton() {
 	    saveButton.setTextColor(Color.parseColor("#000000"));
 	    int pauseColor = Color.parseColor("#FFFF00");
 	    saveButton.setBackgroundColor(pauseColor);
-	    updateButtonText2();
+	    updateSaveButtonText();
 	}
 	
 	public void loadProfile() {		
@@ -1873,7 +1873,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public float getDeclination2() {
+	public float getDeclination() {
 		Double curLat = currentLocation.getLatitude();
 		Double curLon = currentLocation.getLongitude();
 		Double curAlt = currentLocation.getAltitude();
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				prefsEditor.commit();
 				Toast.makeText(MainActivity.this, "Ошибка редактирования " + pathSegments[pathSegments.length - 1], Toast.LENGTH_SHORT).show();
 			}
-			showMenu("freelanguage/", localeFileName, russianLocale);
+			copyLanguageFile("freelanguage/", localeFileName, russianLocale);
 			fileContent = SdFiles.readFile(languageFilePath, "", this);
 			entries = new LinkedList<>(Arrays.asList(fileContent.split(";")));
 		}
@@ -2222,10 +2222,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			pointIndex = 1;
 		}
 		if (new LinkedList<String>(Arrays.asList(routeData.split("/"))).size() >= 5) {
-			listenerPosition(0, false, false, true);
+			selectRoutePoint(0, false, false, true);
 		}
 		if (restoreDefaults) {
-			setDefaults2();
+			restoreDefaultSettings();
 		}
 		updateTargetButton();
 	}
@@ -2258,8 +2258,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				angle = divideRoundedUp(angle, 30);
 			}
 			// A repeat of the previous hour is not announced again.
-			if (isAlertDistance(angle)) {
-				maybeResumeNavigation();
+			if (isSmallClockTurn(angle)) {
+				pauseGpsUntilHint();
 				return "";
 			}
 			String prefix = prefs.getString("povernite_na", "") + ". " + angle;
@@ -2267,7 +2267,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			text = prefix + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
 			statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
 			hintSounds = "povernite;na;";
-			hintSounds = hintSounds + formatDistance(angle);
+			hintSounds = hintSounds + numberToSounds(angle);
 			hintSounds = hintSounds + pluralForm(angle, "chas;", "chasa;", "chasov;");
 			// After stepping by 30, 0 means straight ahead and 6 means turn around. These replace
 			// the hour phrase and its sounds.
@@ -2324,7 +2324,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 				statusText = statusText + " " + angle + " ";
 				text = withAngle + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
 				statusText = statusText + pluralForm(angle, unitWordOne, unitWordFew, unitWordMany) + ". ";
-				hintSounds = hintSounds + formatDistance(angle);
+				hintSounds = hintSounds + numberToSounds(angle);
 				hintSounds = hintSounds + pluralForm(angle, "gradus;", "gradusa;", "gradusov;");
 				// Small angles are spoken as straight ahead, and the band around 180 as turn
 				// around.
@@ -2364,8 +2364,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			} else {
 				angle = divideRoundedUp(angle, 6);
 			}
-			if (isWarningDistance(angle)) {
-				maybeResumeNavigation();
+			if (isSmallMinuteTurn(angle)) {
+				pauseGpsUntilHint();
 				return "";
 			}
 			String prefix = prefs.getString("povernite_na", "") + ". " + angle + " ";
@@ -2375,7 +2375,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			hintSounds = "povernite;na;";
 			// Set only around this one numberToSounds call, then cleared.
 			numberAsMinutes = true;
-			hintSounds = hintSounds + formatDistance(angle);
+			hintSounds = hintSounds + numberToSounds(angle);
 			numberAsMinutes = false;
 			hintSounds = hintSounds + pluralForm(angle, "minutu;", "minuti;", "minut;");
 			if (angle == 0) {
@@ -2392,11 +2392,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		// Limits are compared with the stepped value, so they are in hours, minutes or degrees
 		// depending on the mode.
 		if (hintsByDirection && directionOnDeviation && angle < directionDeviationLimit) {
-			maybeResumeNavigation();
+			pauseGpsUntilHint();
 			return "";
 		}
 		if (hintsByAzimuth && azimuthOnDeviation && angle < azimuthDeviationLimit) {
-			maybeResumeNavigation();
+			pauseGpsUntilHint();
 			return "";
 		}
 		turnAnnounced = true;
@@ -2404,7 +2404,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			// The counter runs 0 to fullHintInterval, so with fullHintInterval 5 the distance is appended
 			// five times and every sixth announcement carries the extra info instead.
 			if (ttsEnabled && fullHints && announceCounter >= fullHintInterval) {
-				text = text + buildSpeech();
+				text = text + buildFullHint();
 				announceCounter = 0;
 			} else {
 				String withDot = text + ". ";
@@ -2478,7 +2478,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		targetButton.setText(prefs.getString(key, "") + destinationName);
 	}
 
-	public void openGpxDirectory() {
+	public void chooseGpxFile() {
 		Intent intent = new Intent(this, Vibor_dir.class);
 		intent.putExtra("nastr39", prefs.getString("Dir_gpx", ""));
 		intent.putExtra("d_v_p", prefs.getString("Vib_file_gpx", ""));
@@ -2581,14 +2581,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public void pauseTracking() {
+	public void restartHintTimer() {
 		if (gpsOffEnabled) {
 			cancelTimer();
 			scheduleTimer();
 		}
 	}
 
-	public void openRedactor() {
+	public void createNewBase() {
 		Intent editIntent = new Intent(this, RedactActivity.class);
 		// The number uses the counter before the increment below. With base "P", successive calls
 		// give "P1", then "P2".
@@ -2622,7 +2622,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return result;
 	}
 
-	public void toggleRoute() {
+	public void toggleGuidance() {
 		if (!guidanceOn) {
 			if (!skipStartChecks) {
 				// A 0 in either coordinate counts as not determined. Once announcing is set, a second
@@ -2696,7 +2696,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		baseIndex = parts.size() - 1;
 	}
 
-	public void checkStateOnResume() {
+	public void onAnnouncementDone() {
 		if (gpsOffAllowed && turnAnnounced && !countingDown) {
 			stopLocationUpdates();
 			if (hintsByAzimuth) {
@@ -2717,7 +2717,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			showMessage(prefs.getBoolean("ru_us", false) ? getString(R.string.str7) : getString(R.string.strus7), 7);
 			finish();
 		} else if (arrivalAnnounced && guidanceOn) {
-			toggleRoute();
+			toggleGuidance();
 		}
 		arrivalAnnounced = false;
 		if (exitRequested) {
@@ -2726,7 +2726,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public String getVpvMarshText() {
+	public String getRouteEndText() {
 		if (routeBackward) {
 			soundSequence = "vpvnm;";
 		}
@@ -2769,7 +2769,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return code;
 	}
 
-	public void saveTrack(String entry) {
+	public void savePoint(String entry) {
 		String segment = "";
 		// baseIndex == 0 stores the entry as a saved name and re-exports to whichever of .gpx or .kml
 		// Dir_gpx names. Dir_gpx then points at a file named after the first saved name.
@@ -2806,7 +2806,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			List<String> pieces = new LinkedList<>(Arrays.asList(entry.split("(/)")));
 			statusText = pieces.get(0) + " " + prefs.getString("sel_sohr", "") + ".";
 			soundSequence = "sel;";
-			appendAnnouncement(recordedPointCount);
+			appendNumberSound(recordedPointCount);
 			soundSequence = soundSequence + "sohranena;";
 			broadcastStatus(statusText, false);
 		}
@@ -2971,7 +2971,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return quotient;
 	}
 
-	public void updateButtonText2() {
+	public void updateSaveButtonText() {
 		if (hasFix) {
 			saveButton.setText(prefs.getString("sohr_sel", ""));
 		} else {
@@ -2995,13 +2995,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	 * Fires once every hintInterval + 1 calls. With 0 it fires on every call, with 2 on every
 	 * third.
 	 */
-	public void advanceStep() {
+	public void countToHint() {
 		if (tickCount < hintInterval) {
 			tickCount++;
 		} else {
 			hintDue = true;
 			if (hintsByAzimuth) {
-				requestSpeech();
+				requestGong();
 			}
 			tickCount = 0;
 		}
@@ -3021,7 +3021,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	 * With directionDeviationLimit 60 the divisor is 2, so distances 0..2 or 10 and above match. 6 never
 	 * matches. With directionDeviationLimit 0 only 0, or 12 and above, match.
 	 */
-	public boolean isAlertDistance(int distance) {
+	public boolean isSmallClockTurn(int distance) {
 		if (hintsByDirection && directionOnDeviation) {
 			int divisor = divideRounded(directionDeviationLimit, 5 * 6);
 			if ((distance < 6 && distance <= divisor) || (distance >= 7 && distance >= 12 - divisor)) {
@@ -3042,7 +3042,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 	 * With directionDeviationLimit 60 the divisor is 10, so distances 0..10 or 50 and above match. 30..34 never
 	 * match.
 	 */
-	public boolean isWarningDistance(int distance) {
+	public boolean isSmallMinuteTurn(int distance) {
 		if (hintsByDirection && directionOnDeviation) {
 			int divisor = divideRounded(directionDeviationLimit, 6);
 			if ((distance < 30 && distance <= divisor) || (distance >= 35 && distance >= 60 - divisor)) {
@@ -3142,25 +3142,25 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 openRouteEditor();
                                 break;
                             case 2:
-                                openRedactor();
+                                createNewBase();
                                 break;
                             case 4:
                                 sendCoordinates();
                                 break;
                             case 5:
-                                startNextRoute();
+                                startTrackRecording();
                                 break;
                             case 6:
                                 stopTrackRecording();
                                 break;
                             case 7:
-                                launchNavigator(pointIndex, true);
+                                showOnMap(pointIndex, true);
                                 break;
                             case 8:
-                                launchNavigator(pointIndex, false);
+                                showOnMap(pointIndex, false);
                                 break;
                             case 9:
-                                launchNavigator(0, false);
+                                showOnMap(0, false);
                                 break;
                             case 10:
                                 openCompass();
@@ -3265,7 +3265,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         saveRoute();
                         break;
                     case 9:
-                        saveTrack(intent.getStringExtra("ime") + "/" + intent.getStringExtra("chirota") + "/"
+                        savePoint(intent.getStringExtra("ime") + "/" + intent.getStringExtra("chirota") + "/"
                                 + intent.getStringExtra("dolgota"));
                         break;
                     case 10:
@@ -3287,7 +3287,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 break;
                             }
                             if (intent.getBooleanExtra("soz_nov_baz", false)) {
-                                openRedactor();
+                                createNewBase();
                             }
                             if (intent.getBooleanExtra("ind_down", false)) {
                                 pointIndex = 0;
@@ -3297,7 +3297,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                     openMarshEditor();
                                     break;
                                 }
-                                openGpxDirectory();
+                                chooseGpxFile();
                             }
                             break;
                         }
@@ -3341,7 +3341,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // the chosen position.
                             if (intent.getBooleanExtra("short", false)) {
                                 String namesText = intent.getStringExtra("nam_sel");
-                                showShortRoute(baseIndex, chosenPoint, namesText);
+                                sharePoint(baseIndex, chosenPoint, namesText);
                                 break handled;
                             }
                             // The result must always carry a "Clip" extra, because a missing one
@@ -3398,9 +3398,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 targetLat = 0.0;
                                 targetLon = 0.0;
                             }
-                            listenerPosition(startMode, centerGeo, send, true);
+                            selectRoutePoint(startMode, centerGeo, send, true);
                             if (onMap) {
-                                launchNavigator(chosenPoint, false);
+                                showOnMap(chosenPoint, false);
                             }
                             if (intent.getBooleanExtra("ovb", false)) {
                                 openRouteEditor();
@@ -3461,7 +3461,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // In this result the coordinate extra holds two comma-separated
                             // values. Fewer than two makes remove(0) throw.
                             List<String> list = new LinkedList<>(Arrays.asList(coordPair.split("(,)")));
-                            saveTrack(intent.getStringExtra("ime") + "/" + list.remove(0) + "/"
+                            savePoint(intent.getStringExtra("ime") + "/" + list.remove(0) + "/"
                                     + list.remove(0));
                             break;
                         }
@@ -3560,7 +3560,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             // applying of the settings below, so both act on them. The flag is then
                             // cleared and the profile name becomes the default label.
                             if (restoreDefaults) {
-                                setDefaults2();
+                                restoreDefaultSettings();
                                 Toast.makeText(this, prefs.getString("po_umol", ""), Toast.LENGTH_SHORT).show();
                                 restoreDefaults = false;
                                 profileName = prefs.getString("po_umol", "");
@@ -3602,7 +3602,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                                 optionsMenu.getItem(4).setTitle(prefs.getString("nastr", ""));
                                 optionsMenu.getItem(5).setTitle(prefs.getString("o_proge", ""));
                                 optionsMenu.getItem(6).setTitle(prefs.getString("vihod", ""));
-                                showPauseButton();
+                                showSaveButton();
                                 showStartButton();
                             }
                             // Settings are applied before "Dir" is stored.
@@ -3684,7 +3684,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 code = 9;
             } else {
                 if (followUp == 2) {
-                    launchNavigator(chosenPoint, false);
+                    showOnMap(chosenPoint, false);
                     this.nextAction = 0;
                     return;
                 }
@@ -3856,7 +3856,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		stopLocationUpdates();
 		cancelTimer();
 		if (recordingTrack) {
-			advanceRoutePoint();
+			saveTrackPoint();
 		}
 
 		recordingTrack = false;
@@ -3906,7 +3906,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 					// flips to false here.
 					if (hasFix && !gpsOffEnabled) {
 						hasFix = false;
-						updateButtonText2();
+						updateSaveButtonText();
 						soundSequence = "sp;";
 						broadcastStatus(statusText = prefs.getString("psss", ""), false);
 
@@ -3916,7 +3916,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
 					if (!hasFix) {
 						hasFix = true;
-						updateButtonText2();
+						updateSaveButtonText();
 
 						if (!actOnSavedPoint) {
 
@@ -3955,7 +3955,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			if (Math.round(lastRecordedLocation.distanceTo(location)) >= recordInterval || recordedPointCount == 0) {
 				lastRecordedLocation = location;
 				recordedPointCount++;
-				saveTrack(nameByDateTime
+				savePoint(nameByDateTime
 						? new SimpleDateFormat("dd.MM.yyyy  HH:mm:ss").format(new Date()) + "/" + latitude + "/" + longitude
 						: prefs.getString("sel", "") + recordedPointCount + "/" + latitude + "/" + longitude);
 			}
@@ -3971,7 +3971,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			if (bearing < 0.0F) {
 				bearingToTarget = bearing + 360.0F;
 			}
-			float azimuth = getDeclination2();
+			float azimuth = getDeclination();
 			if (azimuth < 0.0F) {
 				float sum = bearingToTarget + Math.abs(azimuth);
 			} else {
@@ -3996,9 +3996,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			}
 			if (guidanceOn) {
 				if (hintsByDirection) {
-					updateNavigation2();
+					updateDirectionHints();
 				} else {
-					checkProgress();
+					updateAzimuthHints();
 				}
 			}
 			return;
@@ -4169,7 +4169,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	public void appendAnnouncement(int code) {
+	public void appendNumberSound(int code) {
 		soundSequence = soundSequence + getSpeechCode(code);
 	}
 
@@ -4247,7 +4247,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		broadcastStatus(prefs.getString(key, ""), false);
 	}
 
-	public void listenerPosition(int mode, boolean openInMap, boolean sendMessage, boolean reloadRoute) {
+	public void selectRoutePoint(int mode, boolean openInMap, boolean sendMessage, boolean reloadRoute) {
 		if (reloadRoute) {
 			// routes are separated by "///", points inside a route by "//" or ";"
 			if (baseIndex == 0) {
@@ -4348,7 +4348,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		return false;
 	}
 	
-	public void toggleMode(int which) {
+	public void toggleVoiceSetting(int which) {
 		switch (which) {
 		case 0:
 			if (!muteDistance)
@@ -4437,7 +4437,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		 secondsOfMonth+= Integer.parseInt(String.valueOf(stampParts.remove(0)));
 		 return secondsOfMonth;
 	}
-	public void setDefaults2(){
+	public void restoreDefaultSettings(){
 		         radius=10;
 		         countdown=50;
 		         hintInterval=updateInterval;
@@ -4552,7 +4552,7 @@ String durationText="";
 		
 		
 	}
-	public void launchNavigator(int startPoint, boolean selectedOnly) {
+	public void showOnMap(int startPoint, boolean selectedOnly) {
        
         if(!(isPackageInstalled("ru.ay_maps")||isPackageInstalled("ru.shel.gm_ay")||isPackageInstalled("ru.shel.ymk_ay")||isPackageInstalled("ru.shel.mm_ay")))return;
         
@@ -4683,7 +4683,7 @@ String durationText="";
 					audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, prefs.getInt("SYSTEM", 0), 0);
 					}
 					if(!voiceMenuActive){
-						checkStateOnResume();return;}
+						onAnnouncementDone();return;}
 					speakSettingHint(++voiceMenuItem);
 					if(voiceMenuItem==7){voiceMenuActive=false;announcing=false;}
 				}
@@ -4721,7 +4721,7 @@ String durationText="";
 					}
 				}
 				else if(statusCode==300){
-					if(voiceMenuActive){toggleMode(voiceMenuItem);return;}
+					if(voiceMenuActive){toggleVoiceSetting(voiceMenuItem);return;}
 					if((latitude==0||longitude==0)) {
 					statusText=prefs.getString("coord_ne_opred", "");
 					soundSequence="snu;";
@@ -4738,7 +4738,7 @@ String durationText="";
 					requestGpsUpdates();
 					}
 				
-					requestSpeech();
+					requestGong();
 					
 				}
 				
@@ -4776,7 +4776,7 @@ String durationText="";
             Toast.makeText(this, "На вашем устройстве нет программ для отправки сообщения", Toast.LENGTH_SHORT).show();
     }
 
-    public void showShortRoute(int routePosition, int pointPosition, String names) {
+    public void sharePoint(int routePosition, int pointPosition, String names) {
         // names is the open list: the list name first, then "name/lat/lon" entries.
         String[] entries = names.split(",");
         if (pointPosition < 1 || pointPosition >= entries.length) {
@@ -4839,7 +4839,7 @@ String durationText="";
     }
 
     // Returns the text to be spoken and appends its displayed variant to statusText
-    public String buildSpeech() {
+    public String buildFullHint() {
         String speechText;
         // Seconds elapsed since the startTimeSeconds reference time.
         int time = getTimeInSeconds() - startTimeSeconds;
