@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     HashMap<String, String> ttsParams;
     int updateInterval = 15;
     int hintInterval = 0;
-    int lastSelection = 0;
+    int arrowValue = 0;
     int minMoveDistance = 0;
     int startZoneDistance = 0;
     int unitCount = 0;
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // shift all following positions.
         String settingsLine = clockHints + ";" + hintsByDirection + ";" + hintsByAzimuth + ";" + calculateAfterHint + ";" + minuteHints + ";" + directionByTime + ";" + azimuthByTime + ";" + azimuthByDistance + ";" + azimuthByTimeAndDistance + ";" + degreeHints + ";" + directionOnDeviation + ";" + azimuthOnDeviation + ";" + announceDirection + ";" + directionOnButton + ";" + azimuthOnButton + ";" + countdownEnabled + ";" + detectPassedPoints + ";" + recordingTrack + ";" + muteDistance + ";" + fullHints + ";" + exitOnArrival + ";" + skipStartChecks + ";" + gpsOffEnabled + ";" + announceSavedPoint + ";" + nameByDateTime + ";" + guideToSavedPoint + ";" + ownSoundFiles + ";" + ttsEnabled + ";" + restoreDefaults + ";" + notificationsOnly + ";" + speakerOnly + ";" + systemVolume + ";" +
                 musicVolume + ";" + directionTimeInterval + ";" + azimuthTimeInterval + ";" + azimuthMixedInterval + ";" + azimuthMixedDistance + ";" + azimuthHintDistance + ";" + countdown + ";" + radius + ";" + passedPointMargin + ";" + alertInterval + ";" + dataCount + ";" + directionDeviationLimit + ";" + azimuthDeviationLimit + ";" +
-                updateInterval + ";" + directionDeviationInterval + ";" + azimuthDeviationInterval + ";" + baseIndex + ";" + pointIndex + ";" + lastSelection + ";" + startZoneDistance + ";" + unitCount + ";" + farZoneDistance + ";" + startZoneInterval + ";" + farZoneInterval + ";" + nearZoneInterval + ";" + fullHintInterval + ";" + rateByDistance + ";" + guidanceOn + ";" + backgroundColor + ";" +
+                updateInterval + ";" + directionDeviationInterval + ";" + azimuthDeviationInterval + ";" + baseIndex + ";" + pointIndex + ";" + arrowValue + ";" + startZoneDistance + ";" + unitCount + ";" + farZoneDistance + ";" + startZoneInterval + ";" + farZoneInterval + ";" + nearZoneInterval + ";" + fullHintInterval + ";" + rateByDistance + ";" + guidanceOn + ";" + backgroundColor + ";" +
                 textColor + ";" + announcePassed + ";" + announceElapsedTime + ";" + announceSpeedKmh + ";" + announceAltitude + ";" + announceDistanceLeft + ";" + announceTimeLeft + ";" + mapApp + ";" + inMedia + ";" + showExplanations;
         SdFiles.writeFile(settingsDir, settingsFile, settingsLine, this);
 
@@ -2185,7 +2185,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 			baseIndex = Integer.parseInt(list.remove(0));
 			pointIndex = Integer.parseInt(list.remove(0));
 		}
-		lastSelection = Integer.parseInt(list.remove(0));
+		arrowValue = Integer.parseInt(list.remove(0));
 		startZoneDistance = Integer.parseInt(list.remove(0));
 		unitCount = Integer.parseInt(list.remove(0));
 		farZoneDistance = Integer.parseInt(list.remove(0));
@@ -2918,7 +2918,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		settingsIntent.putExtra("nastr45", azimuthHintDistance);
 		settingsIntent.putExtra("nastr46", azimuthMixedInterval);
 
-		settingsIntent.putExtra("nastr48", lastSelection);
+		settingsIntent.putExtra("nastr48", arrowValue);
 		settingsIntent.putExtra("nastr49", startZoneDistance);
 		settingsIntent.putExtra("nastr50", unitCount);
 		settingsIntent.putExtra("nastr51", farZoneDistance);
@@ -3516,7 +3516,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                             azimuthHintDistance = intent.getIntExtra("nastr45", 0);
                             this.azimuthMixedInterval = intent.getIntExtra("nastr46", 0);
                             profileName = intent.getStringExtra("Prof");
-                            lastSelection = intent.getIntExtra("nastr48", 0);
+                            arrowValue = intent.getIntExtra("nastr48", 0);
                             startZoneDistance = intent.getIntExtra("nastr49", 0);
                             unitCount = intent.getIntExtra("nastr50", 0);
                             farZoneDistance = intent.getIntExtra("nastr51", 0);
@@ -4447,7 +4447,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 		         azimuthDeviationLimit=30;
 		         gpsOffAllowed=true;
 		         gpsOffEnabled=false;
-		         lastSelection=0;
+		         arrowValue=0;
 		         directionOnDeviation=false;
 		         hintsByDirection=false;
 		         directionByTime=false;

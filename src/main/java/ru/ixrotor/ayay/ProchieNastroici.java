@@ -34,7 +34,7 @@ public class ProchieNastroici extends Activity {
 	String fullHintLabel;
 	String countdownLabel;
 	String radiusLabel;
-	String option1Label;
+	String passedPointMarginLabel;
 	String option2Label;
 	String mp3PickPrompt;
 	String s_scor;
@@ -44,8 +44,8 @@ public class ProchieNastroici extends Activity {
 	String zag;
 	String o_rast;
 	String o_vrem;
-	String nastr62;
-	String nastr39;
+	String languageFilePath;
+	String soundDirectory;
 	boolean sayTimeLeft;
 	boolean sayWalked;
 	boolean sayElapsed;
@@ -53,17 +53,17 @@ public class ProchieNastroici extends Activity {
 	boolean sayAltitude;
 	boolean sayRemaining;
 
-	int nastr35;
-	int nastr36;
-	int nastr37;
+	int countdown;
+	int radius;
+	int passedPointMargin;
 	int nastr38;
-	int nastr55;
+	int fullHintInterval;
 
 	/**
 	 * The request code decides which field the result fills in onActivityResult: countdown
-	 * 10→nastr35, radius 12→nastr36, option 1 13→nastr37, option 2 14→nastr38, full hint
-	 * 9→nastr55. The full hint then goes on to Podscazca. Each dialog gets its current value in
-	 * "pr_int1" and its label in "ime1".
+	 * 10→countdown, radius 12→radius, passed point margin 13→passedPointMargin, option 2 14→nastr38,
+	 * full hint 9→fullHintInterval. The full hint then goes on to Podscazca. Each dialog gets its
+	 * current value in "pr_int1" and its label in "ime1".
 	 */
 	public void openOption2Dialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
@@ -75,7 +75,7 @@ public class ProchieNastroici extends Activity {
 
 	public void openCountdownDialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
-		i.putExtra("pr_int1", nastr35);
+		i.putExtra("pr_int1", countdown);
 		i.putExtra("prov", 2);
 		i.putExtra("ime1", countdownLabel);
 		startActivityForResult(i, 10);
@@ -83,23 +83,23 @@ public class ProchieNastroici extends Activity {
 
 	public void openFullHintDialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
-		i.putExtra("pr_int1", nastr55);
+		i.putExtra("pr_int1", fullHintInterval);
 		i.putExtra("prov", 2);
 		i.putExtra("ime1", fullHintLabel);
 		startActivityForResult(i, 9);
 	}
 
-	public void openOption1Dialog() {
+	public void openPassedPointMarginDialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
-		i.putExtra("pr_int1", nastr37);
+		i.putExtra("pr_int1", passedPointMargin);
 		i.putExtra("prov", 2);
-		i.putExtra("ime1", option1Label);
+		i.putExtra("ime1", passedPointMarginLabel);
 		startActivityForResult(i, 13);
 	}
 
 	public void openRadiusDialog() {
 		Intent i = new Intent(this, VremRasstoanie.class);
-		i.putExtra("pr_int1", nastr36);
+		i.putExtra("pr_int1", radius);
 		i.putExtra("prov", 2);
 		i.putExtra("ime1", radiusLabel);
 		startActivityForResult(i, 12);
@@ -110,15 +110,15 @@ public class ProchieNastroici extends Activity {
 	 */
 	public void openDirectoryPicker() {
 		Intent i = new Intent(this, Vibor_dir.class);
-		i.putExtra("nastr39", nastr39);
+		i.putExtra("nastr39", soundDirectory);
 		i.putExtra("d_v_p", mp3PickPrompt);
 		i.putExtra("nf", 2);
 		startActivityForResult(i, 15);
 	}
 
 	/**
-	 * checkStates must already hold 19 entries. loadListItems reads the file at nastr62 and writes
-	 * headerText, so both must be set before this runs.
+	 * checkStates must already hold 19 entries. loadListItems reads the file at languageFilePath and
+	 * writes headerText, so both must be set before this runs.
 	 */
 	public void setupCheckList() {
 		listView = (ListView) findViewById(R.id.lvMain);
@@ -168,7 +168,7 @@ public class ProchieNastroici extends Activity {
 					listView.setItemChecked(1, true);
 					openRadiusDialog();
 				} else if ((position == 2) && (checked.get(position))) {
-					openOption1Dialog();
+					openPassedPointMarginDialog();
 				} else if (position == 3) {
 					// this item always stays checked
 					listView.setItemChecked(3, true);
@@ -216,12 +216,12 @@ public class ProchieNastroici extends Activity {
 	}
 
 	/**
-	 * Reads the whole file at nastr62, creating it empty if absent. Line breaks are dropped, so
+	 * Reads the whole file at languageFilePath, creating it empty if absent. Line breaks are dropped, so
 	 * fields are separated only by ';'. On a read error it returns whatever was read so far,
 	 * possibly "".
 	 */
 	public String readFileContents(Activity activity) {
-		File file = new File(nastr62);
+		File file = new File(languageFilePath);
 		String data = "";
 		File dataFile = new File(file, "");
 		if (!dataFile.exists()) {
@@ -284,7 +284,7 @@ public class ProchieNastroici extends Activity {
 		fullHintLabel = list.get(155);
 		countdownLabel = list.get(156);
 		radiusLabel = list.get(157);
-		option1Label = list.get(158);
+		passedPointMarginLabel = list.get(158);
 		option2Label = list.get(159);
 		zag = list.get(160);
 		p_rast = list.get(161);
@@ -306,7 +306,7 @@ public class ProchieNastroici extends Activity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 9: { // nastr55
-				nastr55 = data.getIntExtra("pr_int1", 0);
+				fullHintInterval = data.getIntExtra("pr_int1", 0);
 				data.getIntExtra("pr_int2", 0);
 				// Request 9 chains into Podscazca with the captions and six flags. Its reply
 				// returns as request 16.
@@ -330,17 +330,17 @@ public class ProchieNastroici extends Activity {
 			}
 				break;
 			case 10: {
-				nastr35 = data.getIntExtra("pr_int1", 0);
+				countdown = data.getIntExtra("pr_int1", 0);
 				data.getIntExtra("pr_int2", 0);
 			}
 				break;
 			case 12: {
-				nastr36 = data.getIntExtra("pr_int1", 0);
+				radius = data.getIntExtra("pr_int1", 0);
 				data.getIntExtra("pr_int2", 0);
 			}
 				break;
 			case 13: {
-				nastr37 = data.getIntExtra("pr_int1", 0);
+				passedPointMargin = data.getIntExtra("pr_int1", 0);
 				data.getIntExtra("pr_int2", 0);
 			}
 				break;
@@ -352,7 +352,7 @@ public class ProchieNastroici extends Activity {
 			}
 				break;
 			case 15: { // nastr39
-				nastr39 = data.getStringExtra("nastr39");
+				soundDirectory = data.getStringExtra("nastr39");
 			}
 				break;
 
@@ -408,12 +408,12 @@ public class ProchieNastroici extends Activity {
 		checkStates.add(intent.getBooleanExtra("nastr4", false));
 		checkStates.add(intent.getBooleanExtra("nastr12", false));
 
-		nastr35 = intent.getIntExtra("nastr35", 0);
-		nastr36 = intent.getIntExtra("nastr36", 0);
-		nastr37 = intent.getIntExtra("nastr37", 0);
+		countdown = intent.getIntExtra("nastr35", 0);
+		radius = intent.getIntExtra("nastr36", 0);
+		passedPointMargin = intent.getIntExtra("nastr37", 0);
 		nastr38 = intent.getIntExtra("nastr38", 0);
-		nastr39 = intent.getStringExtra("nastr39");
-		nastr55 = intent.getIntExtra("nastr55", 0);
+		soundDirectory = intent.getStringExtra("nastr39");
+		fullHintInterval = intent.getIntExtra("nastr55", 0);
 
 		sayWalked = intent.getBooleanExtra("nastr56", false);
 		sayElapsed = intent.getBooleanExtra("nastr57", false);
@@ -422,7 +422,7 @@ public class ProchieNastroici extends Activity {
 		sayRemaining = intent.getBooleanExtra("nastr60", false);
 		sayTimeLeft = intent.getBooleanExtra("nastr61", false);
 		// Must be read before setupCheckList, which loads the labels from this path.
-		nastr62 = intent.getStringExtra("nastr62");
+		languageFilePath = intent.getStringExtra("nastr62");
 		setupCheckList();
 	}
 
@@ -449,12 +449,12 @@ public class ProchieNastroici extends Activity {
 			intent.putExtra("nastr0", checkStates.get(16));
 			intent.putExtra("nastr4", checkStates.get(17));
 			intent.putExtra("nastr12", checkStates.get(18));
-			intent.putExtra("nastr35", nastr35);
-			intent.putExtra("nastr36", nastr36);
-			intent.putExtra("nastr37", nastr37);
+			intent.putExtra("nastr35", countdown);
+			intent.putExtra("nastr36", radius);
+			intent.putExtra("nastr37", passedPointMargin);
 			intent.putExtra("nastr38", nastr38);
-			intent.putExtra("nastr39", nastr39);
-			intent.putExtra("nastr55", nastr55);
+			intent.putExtra("nastr39", soundDirectory);
+			intent.putExtra("nastr55", fullHintInterval);
 			intent.putExtra("nastr56", sayWalked);
 			intent.putExtra("nastr57", sayElapsed);
 			intent.putExtra("nastr58", saySpeed);

@@ -48,7 +48,7 @@ public class SpocobPolucheni extends Activity{
     int deviationInterval;
     int allowedDeviation;
     int itemCount = 5;
-    int setting49,setting50,setting51,setting52,setting53,setting54;
+    int startZoneDistance,setting50,farZoneDistance,startZoneInterval,farZoneInterval,nearZoneInterval;
     TextView headerText;
 
 
@@ -61,12 +61,12 @@ public class SpocobPolucheni extends Activity{
     public void openByTimeWithArrow(){
         Intent intent = new Intent(this, VremRasstoanie.class);
         intent.putExtra ("nastr31", checkedStates.get(5));
-        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr49", startZoneDistance);
         intent.putExtra ("nastr50", setting50);
-        intent.putExtra ("nastr51", setting51);
-        intent.putExtra ("nastr52", setting52);
-        intent.putExtra ("nastr53", setting53);
-        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("nastr51", farZoneDistance);
+        intent.putExtra ("nastr52", startZoneInterval);
+        intent.putExtra ("nastr53", farZoneInterval);
+        intent.putExtra ("nastr54", nearZoneInterval);
         intent.putExtra ("pr_int1", timeInterval);
         intent.putExtra ("pr_int2", arrowValue);
         intent.putExtra ("prov", 6);
@@ -88,12 +88,12 @@ public class SpocobPolucheni extends Activity{
     public void openOnDeviation(){
         Intent intent = new Intent(this, VremRasstoanie.class);
         intent.putExtra ("nastr31", checkedStates.get(5));
-        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr49", startZoneDistance);
         intent.putExtra ("nastr50", setting50);
-        intent.putExtra ("nastr51", setting51);
-        intent.putExtra ("nastr52", setting52);
-        intent.putExtra ("nastr53", setting53);
-        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("nastr51", farZoneDistance);
+        intent.putExtra ("nastr52", startZoneInterval);
+        intent.putExtra ("nastr53", farZoneInterval);
+        intent.putExtra ("nastr54", nearZoneInterval);
         intent.putExtra ("pr_int1", deviationInterval);
         intent.putExtra ("pr_int2", allowedDeviation);
         intent.putExtra ("prov", 5);
@@ -128,12 +128,12 @@ public class SpocobPolucheni extends Activity{
     public void openByTimeAndDistance(){
         Intent intent = new Intent(this, VremRasstoanie.class);
         intent.putExtra ("nastr31", checkedStates.get(5));
-        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr49", startZoneDistance);
         intent.putExtra ("nastr50", setting50);
-        intent.putExtra ("nastr51", setting51);
-        intent.putExtra ("nastr52", setting52);
-        intent.putExtra ("nastr53", setting53);
-        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("nastr51", farZoneDistance);
+        intent.putExtra ("nastr52", startZoneInterval);
+        intent.putExtra ("nastr53", farZoneInterval);
+        intent.putExtra ("nastr54", nearZoneInterval);
         intent.putExtra ("pr_int1", mixedInterval);
         intent.putExtra ("pr_int2", mixedDistance);
         intent.putExtra ("prov", 0);
@@ -156,12 +156,12 @@ public class SpocobPolucheni extends Activity{
     public void openByTime(){
         Intent intent = new Intent(this, VremRasstoanie.class);
         intent.putExtra ("nastr31", checkedStates.get(5));
-        intent.putExtra ("nastr49", setting49);
+        intent.putExtra ("nastr49", startZoneDistance);
         intent.putExtra ("nastr50", setting50);
-        intent.putExtra ("nastr51", setting51);
-        intent.putExtra ("nastr52", setting52);
-        intent.putExtra ("nastr53", setting53);
-        intent.putExtra ("nastr54", setting54);
+        intent.putExtra ("nastr51", farZoneDistance);
+        intent.putExtra ("nastr52", startZoneInterval);
+        intent.putExtra ("nastr53", farZoneInterval);
+        intent.putExtra ("nastr54", nearZoneInterval);
         intent.putExtra ("pr_int1", timeInterval);
         intent.putExtra ("prov", 3);
         intent.putExtra ("ime1", intervalLabel);
@@ -296,12 +296,12 @@ public class SpocobPolucheni extends Activity{
             // and false defaults.
             if(requestCode != 2){
                 checkedStates.set(5,data.getBooleanExtra("nastr31", false));
-                setting49 = data.getIntExtra("nastr49", 0);
+                startZoneDistance = data.getIntExtra("nastr49", 0);
                 setting50 = data.getIntExtra("nastr50", 0);
-                setting51 = data.getIntExtra("nastr51", 0);
-                setting52 = data.getIntExtra("nastr52", 0);
-                setting53 = data.getIntExtra("nastr53", 0);
-                setting54 = data.getIntExtra("nastr54", 0);
+                farZoneDistance = data.getIntExtra("nastr51", 0);
+                startZoneInterval = data.getIntExtra("nastr52", 0);
+                farZoneInterval = data.getIntExtra("nastr53", 0);
+                nearZoneInterval = data.getIntExtra("nastr54", 0);
             }
         }
     }
@@ -325,12 +325,12 @@ public class SpocobPolucheni extends Activity{
         checkedStates = new ArrayList<Boolean>(6);
         Intent intent = getIntent();
         mode = intent.getIntExtra("prov", 0);
-        setting49 = intent.getIntExtra("nastr49", 0);
+        startZoneDistance = intent.getIntExtra("nastr49", 0);
         setting50 = intent.getIntExtra("nastr50", 0);
-        setting51 = intent.getIntExtra("nastr51", 0);
-        setting52 = intent.getIntExtra("nastr52", 0);
-        setting53 = intent.getIntExtra("nastr53", 0);
-        setting54 = intent.getIntExtra("nastr54", 0);
+        farZoneDistance = intent.getIntExtra("nastr51", 0);
+        startZoneInterval = intent.getIntExtra("nastr52", 0);
+        farZoneInterval = intent.getIntExtra("nastr53", 0);
+        nearZoneInterval = intent.getIntExtra("nastr54", 0);
         filePath = intent.getStringExtra("nastr62");
 
         // In mode 0 these keys are the same ones onKeyDown writes back.
@@ -475,12 +475,12 @@ public class SpocobPolucheni extends Activity{
             // This is written again for both modes. The key keeps its last value, which equals the
             // one written above.
             result.putExtra("nastr31", checkedStates.get(5));
-            result.putExtra("nastr49", setting49);
+            result.putExtra("nastr49", startZoneDistance);
             result.putExtra("nastr50", setting50);
-            result.putExtra("nastr51", setting51);
-            result.putExtra("nastr52", setting52);
-            result.putExtra("nastr53", setting53);
-            result.putExtra("nastr54", setting54);
+            result.putExtra("nastr51", farZoneDistance);
+            result.putExtra("nastr52", startZoneInterval);
+            result.putExtra("nastr53", farZoneInterval);
+            result.putExtra("nastr54", nearZoneInterval);
 
             setResult(RESULT_OK, result);
             finish();

@@ -30,8 +30,8 @@ public class SposobRscheta extends Activity {
 	 * nextMode is sent as "prov". It is 2 when row 0 leads straight to SpocobPolucheni, and 0
 	 * when SpocobPolucheni is reached through row 1 and CheckedRaschet.
 	 */
-	int nextMode, setting32, setting33, setting34, setting40, setting41, setting43, setting44,
-			setting45, setting46, setting48, setting49 = 0, setting50 = 0, setting51 = 0, setting52, setting53, setting54;
+	int nextMode, directionTimeInterval, azimuthTimeInterval, azimuthMixedDistance, directionDeviationLimit, setting41, directionDeviationInterval, azimuthDeviationInterval,
+			azimuthHintDistance, azimuthMixedInterval, arrowValue, startZoneDistance = 0, setting50 = 0, farZoneDistance = 0, startZoneInterval, farZoneInterval, nearZoneInterval;
 	boolean explanationsOn;
 	String dataFilePath;
 	ListView lv;
@@ -72,37 +72,37 @@ public class SposobRscheta extends Activity {
 		settingFlags.add(intent.getBooleanExtra("nastr31", false));
 
 		// 32 настройка
-		setting32 = intent.getIntExtra("nastr32", 0);
+		directionTimeInterval = intent.getIntExtra("nastr32", 0);
 		// 33 настройка
-		setting33 = intent.getIntExtra("nastr33", 0);
+		azimuthTimeInterval = intent.getIntExtra("nastr33", 0);
 		// 34 настройка
-		setting34 = intent.getIntExtra("nastr34", 0);
+		azimuthMixedDistance = intent.getIntExtra("nastr34", 0);
 		// 40 настройка
-		setting40 = intent.getIntExtra("nastr40", 0);
+		directionDeviationLimit = intent.getIntExtra("nastr40", 0);
 		// 41 настройка
 		setting41 = intent.getIntExtra("nastr41", 0);
 		// 43 настройка
-		setting43 = intent.getIntExtra("nastr43", 0);
+		directionDeviationInterval = intent.getIntExtra("nastr43", 0);
 		// 44 настройка
-		setting44 = intent.getIntExtra("nastr44", 0);
+		azimuthDeviationInterval = intent.getIntExtra("nastr44", 0);
 		// 45 настройка
-		setting45 = intent.getIntExtra("nastr45", 0);
+		azimuthHintDistance = intent.getIntExtra("nastr45", 0);
 		// 46 настройка
-		setting46 = intent.getIntExtra("nastr46", 0);
+		azimuthMixedInterval = intent.getIntExtra("nastr46", 0);
 		// 48 настройка
-		setting48 = intent.getIntExtra("nastr48", 0);
+		arrowValue = intent.getIntExtra("nastr48", 0);
 		// 49 настройка
-		setting49 = intent.getIntExtra("nastr49", 0);
+		startZoneDistance = intent.getIntExtra("nastr49", 0);
 		// 50 настройка
 		setting50 = intent.getIntExtra("nastr50", 0);
 		// 51 настройка
-		setting51 = intent.getIntExtra("nastr51", 0);
+		farZoneDistance = intent.getIntExtra("nastr51", 0);
 		// 52 настройка
-		setting52 = intent.getIntExtra("nastr52", 0);
+		startZoneInterval = intent.getIntExtra("nastr52", 0);
 		// 53 настройка
-		setting53 = intent.getIntExtra("nastr53", 0);
+		farZoneInterval = intent.getIntExtra("nastr53", 0);
 		// 54 настройка
-		setting54 = intent.getIntExtra("nastr54", 0);
+		nearZoneInterval = intent.getIntExtra("nastr54", 0);
 		// 62 настройка
 		dataFilePath = intent.getStringExtra("nastr62");
 
@@ -208,22 +208,22 @@ public class SposobRscheta extends Activity {
 			result.putExtra("nastr14", settingFlags.get(10));
 			result.putExtra("nastr31", settingFlags.get(11));
 
-			result.putExtra("nastr32", setting32);
-			result.putExtra("nastr33", setting33);
-			result.putExtra("nastr34", setting34);
-			result.putExtra("nastr40", setting40);
+			result.putExtra("nastr32", directionTimeInterval);
+			result.putExtra("nastr33", azimuthTimeInterval);
+			result.putExtra("nastr34", azimuthMixedDistance);
+			result.putExtra("nastr40", directionDeviationLimit);
 			result.putExtra("nastr41", setting41);
-			result.putExtra("nastr43", setting43);
-			result.putExtra("nastr44", setting44);
-			result.putExtra("nastr45", setting45);
-			result.putExtra("nastr46", setting46);
-			result.putExtra("nastr48", setting48);
-			result.putExtra("nastr49", setting49);
+			result.putExtra("nastr43", directionDeviationInterval);
+			result.putExtra("nastr44", azimuthDeviationInterval);
+			result.putExtra("nastr45", azimuthHintDistance);
+			result.putExtra("nastr46", azimuthMixedInterval);
+			result.putExtra("nastr48", arrowValue);
+			result.putExtra("nastr49", startZoneDistance);
 			result.putExtra("nastr50", setting50);
-			result.putExtra("nastr51", setting51);
-			result.putExtra("nastr52", setting52);
-			result.putExtra("nastr53", setting53);
-			result.putExtra("nastr54", setting54);
+			result.putExtra("nastr51", farZoneDistance);
+			result.putExtra("nastr52", startZoneInterval);
+			result.putExtra("nastr53", farZoneInterval);
+			result.putExtra("nastr54", nearZoneInterval);
 
 			setResult(RESULT_OK, result);
 			finish();
@@ -298,21 +298,21 @@ public class SposobRscheta extends Activity {
 		request.putExtra("nastr14", settingFlags.get(10));
 		request.putExtra("nastr31", settingFlags.get(11));
 
-		request.putExtra("nastr33", setting33);
-		request.putExtra("nastr34", setting34);
+		request.putExtra("nastr33", azimuthTimeInterval);
+		request.putExtra("nastr34", azimuthMixedDistance);
 
 		request.putExtra("nastr41", setting41);
 
-		request.putExtra("nastr44", setting44);
-		request.putExtra("nastr45", setting45);
-		request.putExtra("nastr46", setting46);
+		request.putExtra("nastr44", azimuthDeviationInterval);
+		request.putExtra("nastr45", azimuthHintDistance);
+		request.putExtra("nastr46", azimuthMixedInterval);
 
-		request.putExtra("nastr49", setting49);
+		request.putExtra("nastr49", startZoneDistance);
 		request.putExtra("nastr50", setting50);
-		request.putExtra("nastr51", setting51);
-		request.putExtra("nastr52", setting52);
-		request.putExtra("nastr53", setting53);
-		request.putExtra("nastr54", setting54);
+		request.putExtra("nastr51", farZoneDistance);
+		request.putExtra("nastr52", startZoneInterval);
+		request.putExtra("nastr53", farZoneInterval);
+		request.putExtra("nastr54", nearZoneInterval);
 
 		request.putExtra("nastr62", dataFilePath);
 
@@ -328,20 +328,20 @@ public class SposobRscheta extends Activity {
 		request.putExtra("nastr13", settingFlags.get(9));
 		request.putExtra("nastr31", settingFlags.get(11));
 		// 32 настройка
-		request.putExtra("nastr32", setting32);
+		request.putExtra("nastr32", directionTimeInterval);
 		// 40 настройка
-		request.putExtra("nastr40", setting40);
+		request.putExtra("nastr40", directionDeviationLimit);
 		// 43 настройка
-		request.putExtra("nastr43", setting43);
+		request.putExtra("nastr43", directionDeviationInterval);
 		// 48 настройка
-		request.putExtra("nastr48", setting48);
+		request.putExtra("nastr48", arrowValue);
 
-		request.putExtra("nastr49", setting49);
+		request.putExtra("nastr49", startZoneDistance);
 		request.putExtra("nastr50", setting50);
-		request.putExtra("nastr51", setting51);
-		request.putExtra("nastr52", setting52);
-		request.putExtra("nastr53", setting53);
-		request.putExtra("nastr54", setting54);
+		request.putExtra("nastr51", farZoneDistance);
+		request.putExtra("nastr52", startZoneInterval);
+		request.putExtra("nastr53", farZoneInterval);
+		request.putExtra("nastr54", nearZoneInterval);
 		request.putExtra("nastr62", dataFilePath);
 
 		startActivityForResult(request, 3);
@@ -369,8 +369,8 @@ public class SposobRscheta extends Activity {
 				break;
 			case 3:
 				// The reply to request 3 uses different keys than the ones sent: nastr_a→nastr5,
-				// nastr_b→nastr10, nastr_c→nastr13, nastr_d→setting32, nastr_e→setting40, nastr_f→setting48,
-				// nastr_h→setting43.
+				// nastr_b→nastr10, nastr_c→nastr13, nastr_d→nastr32, nastr_e→nastr40, nastr_f→nastr48,
+				// nastr_h→nastr43.
 				b = data.getBooleanExtra("nastr_a", false);
 				settingFlags.set(3, b);
 				b = data.getBooleanExtra("nastr_b", false);
@@ -380,12 +380,12 @@ public class SposobRscheta extends Activity {
 				b = data.getBooleanExtra("nastr31", false);
 				settingFlags.set(11, b);
 				// 32 настройка
-				setting32 = data.getIntExtra("nastr_d", 0);
+				directionTimeInterval = data.getIntExtra("nastr_d", 0);
 				// 40 настройка
-				setting40 = data.getIntExtra("nastr_e", 0);
+				directionDeviationLimit = data.getIntExtra("nastr_e", 0);
 				// 48 настройка
-				setting48 = data.getIntExtra("nastr_f", 0);
-				setting43 = data.getIntExtra("nastr_h", 0);
+				arrowValue = data.getIntExtra("nastr_f", 0);
+				directionDeviationInterval = data.getIntExtra("nastr_h", 0);
 
 				break;
 			case 4:
@@ -402,22 +402,22 @@ public class SposobRscheta extends Activity {
 				b = data.getBooleanExtra("nastr31", false);
 				settingFlags.set(11, b);
 
-				setting33 = data.getIntExtra("nastr33", 0);
-				setting34 = data.getIntExtra("nastr34", 0);
+				azimuthTimeInterval = data.getIntExtra("nastr33", 0);
+				azimuthMixedDistance = data.getIntExtra("nastr34", 0);
 				setting41 = data.getIntExtra("nastr41", 0);
-				setting44 = data.getIntExtra("nastr44", 0);
-				setting45 = data.getIntExtra("nastr45", 0);
-				setting46 = data.getIntExtra("nastr46", 0);
+				azimuthDeviationInterval = data.getIntExtra("nastr44", 0);
+				azimuthHintDistance = data.getIntExtra("nastr45", 0);
+				azimuthMixedInterval = data.getIntExtra("nastr46", 0);
 				break;
 			}
 			// Runs for every OK result, request 1 included. Any of these keys missing from the
 			// reply (CheckedRaschet sends none of them) keeps its value.
-			setting49 = data.getIntExtra("nastr49", setting49);
+			startZoneDistance = data.getIntExtra("nastr49", startZoneDistance);
 			setting50 = data.getIntExtra("nastr50", setting50);
-			setting51 = data.getIntExtra("nastr51", setting51);
-			setting52 = data.getIntExtra("nastr52", setting52);
-			setting53 = data.getIntExtra("nastr53", setting53);
-			setting54 = data.getIntExtra("nastr54", setting54);
+			farZoneDistance = data.getIntExtra("nastr51", farZoneDistance);
+			startZoneInterval = data.getIntExtra("nastr52", startZoneInterval);
+			farZoneInterval = data.getIntExtra("nastr53", farZoneInterval);
+			nearZoneInterval = data.getIntExtra("nastr54", nearZoneInterval);
 
 		}
 	}

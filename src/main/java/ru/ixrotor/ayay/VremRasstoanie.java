@@ -25,12 +25,12 @@ public class VremRasstoanie extends Activity {
 	TextView textView2;
 	EditText editText2;
 
-	int setting49;
+	int startZoneDistance;
 	int setting50;
-	int setting51;
-	int setting52;
-	int setting53;
-	int setting54;
+	int farZoneDistance;
+	int startZoneInterval;
+	int farZoneInterval;
+	int nearZoneInterval;
 
 	boolean rateByDistance; // второстепенный режим
 	int value1;
@@ -47,9 +47,9 @@ public class VremRasstoanie extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vrema_rasstoanie);
 
-		setting49 = 0;
+		startZoneDistance = 0;
 		setting50 = 0;
-		setting51 = 0;
+		farZoneDistance = 0;
 
 		intent = getIntent();
 
@@ -59,12 +59,12 @@ public class VremRasstoanie extends Activity {
 		rateByDistance = intent.getBooleanExtra("nastr31", false);
 		inMedia = intent.getBooleanExtra("in_media", false);
 
-		setting49 = intent.getIntExtra("nastr49", 0);
+		startZoneDistance = intent.getIntExtra("nastr49", 0);
 		setting50 = intent.getIntExtra("nastr50", 0);
-		setting51 = intent.getIntExtra("nastr51", 0);
-		setting52 = intent.getIntExtra("nastr52", 0);
-		setting53 = intent.getIntExtra("nastr53", 0);
-		setting54 = intent.getIntExtra("nastr54", 0);
+		farZoneDistance = intent.getIntExtra("nastr51", 0);
+		startZoneInterval = intent.getIntExtra("nastr52", 0);
+		farZoneInterval = intent.getIntExtra("nastr53", 0);
+		nearZoneInterval = intent.getIntExtra("nastr54", 0);
 
 		mode = intent.getIntExtra("prov", 0);
 
@@ -358,12 +358,12 @@ public class VremRasstoanie extends Activity {
 
 		setRedButton();
 
-		ratesIntent.putExtra("nastr49", setting49);
+		ratesIntent.putExtra("nastr49", startZoneDistance);
 		ratesIntent.putExtra("nastr50", setting50);
-		ratesIntent.putExtra("nastr51", setting51);
-		ratesIntent.putExtra("nastr52", setting52);
-		ratesIntent.putExtra("nastr53", setting53);
-		ratesIntent.putExtra("nastr54", setting54);
+		ratesIntent.putExtra("nastr51", farZoneDistance);
+		ratesIntent.putExtra("nastr52", startZoneInterval);
+		ratesIntent.putExtra("nastr53", farZoneInterval);
+		ratesIntent.putExtra("nastr54", nearZoneInterval);
 
 		ratesIntent.putExtra("ime5", intent.getStringExtra("ime5"));
 		ratesIntent.putExtra("ime6", intent.getStringExtra("ime6"));
@@ -410,13 +410,13 @@ public class VremRasstoanie extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((resultCode == RESULT_OK) && (requestCode == 1)) {
 
-			setting49 = data.getIntExtra("nastr49", 0);
+			startZoneDistance = data.getIntExtra("nastr49", 0);
 			setting50 = data.getIntExtra("nastr50", setting50);
-			setting51 = data.getIntExtra("nastr51", 0);
-			setting52 = data.getIntExtra("nastr52", 0);
-			setting53 = data.getIntExtra("nastr53", 0);
+			farZoneDistance = data.getIntExtra("nastr51", 0);
+			startZoneInterval = data.getIntExtra("nastr52", 0);
+			farZoneInterval = data.getIntExtra("nastr53", 0);
 
-			setting54 = data.getIntExtra("nastr54", 0);
+			nearZoneInterval = data.getIntExtra("nastr54", 0);
 
 		}
 	}
@@ -484,12 +484,12 @@ public class VremRasstoanie extends Activity {
 
 			result.putExtra("nastr31", rateByDistance);
 
-			result.putExtra("nastr49", setting49);
+			result.putExtra("nastr49", startZoneDistance);
 			result.putExtra("nastr50", setting50);
-			result.putExtra("nastr51", setting51);
-			result.putExtra("nastr52", setting52);
-			result.putExtra("nastr53", setting53);
-			result.putExtra("nastr54", setting54);
+			result.putExtra("nastr51", farZoneDistance);
+			result.putExtra("nastr52", startZoneInterval);
+			result.putExtra("nastr53", farZoneInterval);
+			result.putExtra("nastr54", nearZoneInterval);
 
 			setResult(RESULT_OK, result);
 			// setResult is called before finish so the caller receives the values; all six
