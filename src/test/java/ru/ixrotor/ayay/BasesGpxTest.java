@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Bases, GPX/KML files and track recording, each job gone through on the app's screens.
+// Bases, GPX/KML files and track recording, each gone through on the app's screens.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

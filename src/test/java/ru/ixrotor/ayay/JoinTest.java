@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// MainActivity joined from nine pieces: what one piece writes, another reads.
+// What one part of MainActivity writes, another reads.
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Settings, profiles and language, each job gone through on the settings screens.
+// Settings, profiles and language, each gone through on the settings screens.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,6 @@
 package ru.ixrotor.ayay;
 
-// Steps of the job tests: the settings line, the app's files as it reads them, what a user does.
+// Steps of the tests: the settings line, the app's files as it reads them, what a user does.
 
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ixrotor.ayay.Device.read;

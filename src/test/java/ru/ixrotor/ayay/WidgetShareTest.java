@@ -118,8 +118,8 @@ public class WidgetShareTest {
         assertFalse(stored.contains("widget_text_" + id) || stored.contains("widget_color_" + id));
     }
 
-    // shortcut_profil does the same with a picked profile. No screen starts it (see the
-    // report): it gets what openShortcutProfile would give.
+    // shortcut_profil does the same with a picked profile. No screen starts it: it gets what
+    // openShortcutProfile would give.
     @Test
     public void shortcutProfileInstallsShortcut() throws Exception {
         Device device = new Device();
